@@ -108,7 +108,7 @@ public class ActivityDetailFragment extends Fragment{
         prefs = new PrefsHelper(activity);
 
         // Applying typefaces
-        TypefaceCache typefaceCache = app.getTypefaceCache();
+        TypefaceCache typefaceCache = app.getAppConfig();
         noRecordText.setTypeface(typefaceCache.getTypeface("Lato-Regular.ttf", activity));
         usernameText.setTypeface(typefaceCache.getTypeface("Lato-Regular.ttf", activity));
         dateText.setTypeface(typefaceCache.getTypeface("Lato-Regular.ttf", activity));
@@ -150,7 +150,7 @@ public class ActivityDetailFragment extends Fragment{
     private void loadSavedDetail()
     {
         // Get saved activity detail
-        activityDetail=MyApplication.getActivityStore().getActivityDetail(activityId);
+        activityDetail=MyApplication.getDatabase().getActivityDetail(activityId);
         // Cached detail is shown at once when present, and the server fetch below always runs
         // anyway. The screen shows the stored copy until the response replaces it.
         if(activityDetail!=null) {
@@ -238,7 +238,7 @@ public class ActivityDetailFragment extends Fragment{
                 likeDislike();
             else
                 // Launch login screen
-                ((ActivityHome) activity).openLogin(activity.getResources().getString(R.string.backstack_login_sbchallengedetail),
+                ((ActivityHome) activity).showLoginPrompt(activity.getResources().getString(R.string.backstack_login_sbchallengedetail),
                         activity.getResources().getString(R.string.tag_sbchallenge_detail), activity.getResources().getString(R.string.logintolike), false);
         }
     }
@@ -274,10 +274,10 @@ public class ActivityDetailFragment extends Fragment{
             boolean loggedIN = prefs.getBoolean(activity.getResources().getString(R.string.pref_login));
 
             // Fetch activity data
-            app.getApiService().getActivityDetail(activityId,loggedIN ? prefs.getString(activity.getResources().getString(R.string.pref_userid)) : "", "YOUR_API_KEY").enqueue(detailCallback);
+            app.getApiInterface().getActivityDetail(activityId,loggedIN ? prefs.getEncryptedString(activity.getResources().getString(R.string.pref_userid)) : "", "YOUR_API_KEY").enqueue(detailCallback);
         } else {
             // Display no internet connection message
-            UiUtils.showMessage(detailLayout, activity.getResources().getString(R.string.msg_connection));
+            UiUtils.showSnackBar(detailLayout, activity.getResources().getString(R.string.msg_connection));
 
             // Update visibility
             updateNoRecordVisibility();
@@ -498,7 +498,7 @@ public class ActivityDetailFragment extends Fragment{
                     else if (!TextUtils.isEmpty(invitees.get(POSITION).getTitle()))
                         name = invitees.get(POSITION).getTitle();
                     ((TextView) VIEW.findViewById(R.id.textview_sb_activity_invitees)).setText(Html.fromHtml(name));
-                    ((TextView) VIEW.findViewById(R.id.textview_sb_activity_invitees)).setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", activity));
+                    ((TextView) VIEW.findViewById(R.id.textview_sb_activity_invitees)).setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", activity));
 
                     // Get image view
                     ImageView image = VIEW.findViewById(R.id.imageview_sb_activity_invitees);
@@ -532,12 +532,12 @@ public class ActivityDetailFragment extends Fragment{
                             public void onClick(View view) {
                                 // Tapping your own entry does nothing. Only other users open the
                                 // invitee screen.
-                                if (!prefs.getString(activity.getResources().getString(R.string.pref_userid)).equalsIgnoreCase(invitees.get(position).getId())) {
+                                if (!prefs.getEncryptedString(activity.getResources().getString(R.string.pref_userid)).equalsIgnoreCase(invitees.get(position).getId())) {
 
-                                    app.trackEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_participantclick), getString(R.string.ga_label_particpiant));
+                                    app.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_participantclick), getString(R.string.ga_label_particpiant));
 
                                     Bundle BUNDLE = new Bundle();
-                                    ((ActivityHome) activity).setHeaderTitle(activity.getResources().getString(R.string.header_sb_activity_detail));
+                                    ((ActivityHome) activity).setHeaderText(activity.getResources().getString(R.string.header_sb_activity_detail));
                                     // The invitee screen is added on top rather than replacing
                                     // this one, so pressing back returns here with its state
                                     // intact.
@@ -583,18 +583,18 @@ public class ActivityDetailFragment extends Fragment{
             likeProgressBar.setVisibility(View.VISIBLE);
 
             // Fetch session
-            String session = prefs.getString(activity.getResources().getString(R.string.pref_session_name)) + "=" + prefs.getString(activity.getResources().getString(R.string.pref_session_id));
+            String session = prefs.getEncryptedString(activity.getResources().getString(R.string.pref_session_name)) + "=" + prefs.getEncryptedString(activity.getResources().getString(R.string.pref_session_id));
 
 
             // Like this activity
-            app.getApiService().likeDislike(prefs.getString(activity.getResources().getString(R.string.pref_session_name)),
-                    prefs.getString(activity.getResources().getString(R.string.pref_session_token)),session,
-                    prefs.getString(activity.getResources().getString(R.string.pref_userid)),
+            app.getApiInterface().likeDislike(prefs.getEncryptedString(activity.getResources().getString(R.string.pref_session_name)),
+                    prefs.getEncryptedString(activity.getResources().getString(R.string.pref_session_token)),session,
+                    prefs.getEncryptedString(activity.getResources().getString(R.string.pref_userid)),
                     activityDetail.getId(),
                     "YOUR_API_KEY").enqueue(likeCallback);
         } else
             // Show no internet connection message
-            UiUtils.showMessage(detailLayout, activity.getResources().getString(R.string.msg_connection));
+            UiUtils.showSnackBar(detailLayout, activity.getResources().getString(R.string.msg_connection));
 
     }
 
@@ -674,7 +674,7 @@ public class ActivityDetailFragment extends Fragment{
         setListeners();
 
         // Send analytics
-        app.trackEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_onload), getString(R.string.ga_label_create));
+        app.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_onload), getString(R.string.ga_label_create));
 
         // Set data
         loadSavedDetail();
@@ -691,39 +691,39 @@ public class ActivityDetailFragment extends Fragment{
             // opening slot four.
             if (v == image) {
                 // Send analytics
-                app.trackEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_imageclick), getString(R.string.ga_label_imageone));
+                app.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_imageclick), getString(R.string.ga_label_imageone));
                 openFullImage(activity.getResources().getString(R.string.image_activity_img_one));
             } else if (v == imageOneLayout) {
                 // Send analytics
-                app.trackEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_imageclick), getString(R.string.ga_label_imagetwo));
+                app.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_imageclick), getString(R.string.ga_label_imagetwo));
                 openFullImage(activity.getResources().getString(R.string.image_activity_img_two));
             } else if (v == imageTwoLayout) {
                 // Send analytics
-                app.trackEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_imageclick), getString(R.string.ga_label_imagethree));
+                app.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_imageclick), getString(R.string.ga_label_imagethree));
                 openFullImage(activity.getResources().getString(R.string.image_activity_img_three));
             } else if (v == imageThreeLayout) {
                 // Send analytics
-                app.trackEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_imageclick), getString(R.string.ga_label_imagefour));
+                app.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_imageclick), getString(R.string.ga_label_imagefour));
                 openFullImage(activity.getResources().getString(R.string.image_activity_img_four));
             } else if (v == likeButton) {
                 // Send analytics for like
-                app.trackEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_activitylike), getString(R.string.ga_label_likedislike));
+                app.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_activitylike), getString(R.string.ga_label_likedislike));
 
                 // Like activity
                 onLikeClick();
             } else if(v==mapLayout) {
                 // Send analytics
-                app.trackEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_mapclick), getString(R.string.ga_label_map));
+                app.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_mapclick), getString(R.string.ga_label_map));
                 openMap();
             } else if(v==shareButton) {
                 // Send analytics
-                app.trackEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_shareclick), getString(R.string.ga_label_share));
+                app.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_shareclick), getString(R.string.ga_label_share));
                 // Shared text is the title, then the fixed hashtags, then the URL. A missing title
                 // or URL becomes an empty string, so the text is never "null".
                 UiUtils.shareText(activity,(!TextUtils.isEmpty(activityDetail.getTitle())? activityDetail.getTitle():"")+" #MyCleanIndia @MyGovIndia "+(!TextUtils.isEmpty(activityDetail.getUrl())? activityDetail.getUrl():""));
             } else if (v==videoLayout && activityDetail.getVideoURL().length() > 0) {
                 //Send analytics
-                app.trackEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_videoclick), getString(R.string.ga_label_video));
+                app.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_videoclick), getString(R.string.ga_label_video));
                     // Reached only when the video URL is non-empty. It hands the URL to whatever
                     // app handles ACTION_VIEW.
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(activityDetail.getVideoURL())));
@@ -758,27 +758,27 @@ public class ActivityDetailFragment extends Fragment{
                             bindDetail();
 
                             // Update stored activity data
-                            MyApplication.getActivityStore().updateActivity(activityDetail.getId(),"");
+                            MyApplication.getDatabase().updateActivity(activityDetail.getId(),"");
 
                             // Once the detail is bound, the stored activity and the
                             // application-wide detail are updated. Invitees are stored only when
                             // the list is non-empty.
-                            MyApplication.getActivityStore().refreshActivity(activityDetail.getId());
+                            MyApplication.getDatabase().refreshActivity(activityDetail.getId());
 
                             MyApplication.setActivityDetail(activityDetail);
 
                             if(activityDetail.getChallangedusers()!=null&&activityDetail.getChallangedusers().size()>0)
                                 MyApplication.setChallengedUsers(activityDetail.getId(),activityDetail.getChallangedusers(),"");
                         }
-                        else UiUtils.showMessage(detailLayout, getString(R.string.message_something_wrong));
+                        else UiUtils.showSnackBar(detailLayout, getString(R.string.message_something_wrong));
                     }
                     else {
                         if(!TextUtils.isEmpty(detail.getMessage()))
-                            UiUtils.showMessage(detailLayout, detail.getMessage());
-                        else UiUtils.showMessage(detailLayout, getString(R.string.message_something_wrong));
+                            UiUtils.showSnackBar(detailLayout, detail.getMessage());
+                        else UiUtils.showSnackBar(detailLayout, getString(R.string.message_something_wrong));
                     }
                 }
-                else UiUtils.showMessage(detailLayout, getString(R.string.message_something_wrong));
+                else UiUtils.showSnackBar(detailLayout, getString(R.string.message_something_wrong));
 
                 // Hide progress bar
                 progressBar.setVisibility(View.GONE);
@@ -795,7 +795,7 @@ public class ActivityDetailFragment extends Fragment{
                 progressBar.setVisibility(View.GONE);
 
                 // Display error message
-                UiUtils.showMessage(detailLayout, getString(R.string.message_something_wrong));
+                UiUtils.showSnackBar(detailLayout, getString(R.string.message_something_wrong));
 
                 // Update visibility
                 updateNoRecordVisibility();
@@ -816,7 +816,7 @@ public class ActivityDetailFragment extends Fragment{
                     if(response.code()==403)
                         // User session is expired or invalid
                         // Move to login screen
-                        ((ActivityHome) activity).openLogin(activity.getResources().getString(R.string.backstack_login_sbchallengedetail),
+                        ((ActivityHome) activity).showLoginPrompt(activity.getResources().getString(R.string.backstack_login_sbchallengedetail),
                                 activity.getResources().getString(R.string.tag_sbchallenge_detail), activity.getResources().getString(R.string.session_expired), true);
                     else if(response.isSuccessful()&&response.body()!=null){
                         PojoLikeDislike like=response.body();
@@ -832,20 +832,20 @@ public class ActivityDetailFragment extends Fragment{
                             setLikeIcon(like.getIslike());
 
                             // Update stored like state
-                            MyApplication.getActivityStore().updateLikes(activityId,like.getIslike(),like.getCounter());
+                            MyApplication.getDatabase().updateLikes(activityId,like.getIslike(),like.getCounter());
 
                             if(!TextUtils.isEmpty(like.getMessage()))
-                                UiUtils.showMessage(detailLayout, like.getMessage());
+                                UiUtils.showSnackBar(detailLayout, like.getMessage());
                         }
                         else {
                             if(!TextUtils.isEmpty(like.getMessage()))
-                                UiUtils.showMessage(detailLayout, like.getMessage());
-                            else UiUtils.showMessage(detailLayout, activity.getResources().getString(R.string.message_something_wrong));
+                                UiUtils.showSnackBar(detailLayout, like.getMessage());
+                            else UiUtils.showSnackBar(detailLayout, activity.getResources().getString(R.string.message_something_wrong));
                         }
                     }
-                    else UiUtils.showMessage(detailLayout, activity.getResources().getString(R.string.message_something_wrong));
+                    else UiUtils.showSnackBar(detailLayout, activity.getResources().getString(R.string.message_something_wrong));
                 }
-                else UiUtils.showMessage(detailLayout, activity.getResources().getString(R.string.message_something_wrong));
+                else UiUtils.showSnackBar(detailLayout, activity.getResources().getString(R.string.message_something_wrong));
 
                 // Show like button
                 showLikeButton();
@@ -856,7 +856,7 @@ public class ActivityDetailFragment extends Fragment{
         public void onFailure(Call<PojoLikeDislike> call, Throwable t) {
             if (isAdded()) {
                 // Display error message
-                UiUtils.showMessage(detailLayout, activity.getResources().getString(R.string.message_something_wrong));
+                UiUtils.showSnackBar(detailLayout, activity.getResources().getString(R.string.message_something_wrong));
 
                 // Show like button
                 showLikeButton();

@@ -162,29 +162,29 @@ public class ActivityDetailFragment extends Fragment {
             // Views are matched by identity. The large image is image 1, and the three thumbnail
             // rows hold images 2, 3 and 4, so llImageOne opens image two, not image one.
             if (v == ivActivityImage) {
-                df.trackEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_imageclick), getString(R.string.ga_label_imageone));
+                df.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_imageclick), getString(R.string.ga_label_imageone));
                 openFullImage(activity.getResources().getString(R.string.image_activity_img_one));
             } else if (v == llImageOne) {
-                df.trackEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_imageclick), getString(R.string.ga_label_imagetwo));
+                df.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_imageclick), getString(R.string.ga_label_imagetwo));
                 openFullImage(activity.getResources().getString(R.string.image_activity_img_two));
             } else if (v == llImageTwo) {
-                df.trackEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_imageclick), getString(R.string.ga_label_imagethree));
+                df.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_imageclick), getString(R.string.ga_label_imagethree));
                 openFullImage(activity.getResources().getString(R.string.image_activity_img_three));
             } else if (v == llImageThree) {
-                df.trackEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_imageclick), getString(R.string.ga_label_imagefour));
+                df.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_imageclick), getString(R.string.ga_label_imagefour));
                 openFullImage(activity.getResources().getString(R.string.image_activity_img_four));
             } else if (v == ivUserLike) {
-                df.trackEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_activitylike), getString(R.string.ga_label_likedislike));
+                df.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_activitylike), getString(R.string.ga_label_likedislike));
                 onLikeClicked();
             } else if (v == llMap) {
-                df.trackEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_mapclick), getString(R.string.ga_label_map));
+                df.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_mapclick), getString(R.string.ga_label_map));
                 openMap();
             } else if (v == ivShare) {
-                df.trackEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_shareclick), getString(R.string.ga_label_share));
+                df.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_shareclick), getString(R.string.ga_label_share));
                 UiUtils.shareText(activity, (!TextUtils.isEmpty(challenge.getTitle()) ? challenge.getTitle() : "")
                         + " #MyCleanIndia @MyGovIndia " + (!TextUtils.isEmpty(challenge.getUrl()) ? challenge.getUrl() : ""));
             } else if (v == clActivityVideo && challenge.getVideoURL().length() > 0) {
-                df.trackEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_videoclick), getString(R.string.ga_label_video));
+                df.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_videoclick), getString(R.string.ga_label_video));
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(challenge.getVideoURL())));
             }
         }
@@ -213,7 +213,7 @@ public class ActivityDetailFragment extends Fragment {
             if (isLoggedIn) {
                 sendLike();
             } else {
-                ((ActivityHome) activity).openLogin(activity.getResources().getString(R.string.backstack_login_sbchallengedetail),
+                ((ActivityHome) activity).showLoginPrompt(activity.getResources().getString(R.string.backstack_login_sbchallengedetail),
                         activity.getResources().getString(R.string.tag_sbchallenge_detail),
                         activity.getResources().getString(R.string.logintolike), false);
             }
@@ -265,7 +265,7 @@ public class ActivityDetailFragment extends Fragment {
         // title goes to the activity header.
         tvActivityTitle.setText(Html.fromHtml(!TextUtils.isEmpty(challenge.getTitle()) ? challenge.getTitle() : ""));
         tvImageTitle.setText(Html.fromHtml(!TextUtils.isEmpty(challenge.getTitle()) ? challenge.getTitle() : ""));
-        ((ActivityHome) getActivity()).setHeaderTitle(challenge.getTitle());
+        ((ActivityHome) getActivity()).setHeaderText(challenge.getTitle());
 
         // Date row is hidden when the date is empty; otherwise the formatted date follows the
         // "date:" label.
@@ -465,17 +465,17 @@ public class ActivityDetailFragment extends Fragment {
                                     public void onClick(View v) {
                                         // Tapping the entry whose id equals the stored user id
                                         // does nothing; only other users open the invitee screen.
-                                        if (!(prefsHelper.getString(activity.getResources().getString(R
+                                        if (!(prefsHelper.getEncryptedString(activity.getResources().getString(R
                                                         .string.pref_userid)).equalsIgnoreCase
                                                 (invitees.get(pos).getId()))
                                                 ) {
-                                            df.trackEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_participantclick), getString(R.string.ga_label_particpiant));
+                                            df.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_participantclick), getString(R.string.ga_label_particpiant));
                                             Fragment fragment;
                                             Bundle bundleDetail;
                                             bundleDetail = new Bundle();
                                             fragment = new ActivityInviteesFragment();
                                             ((ActivityHome) activity)
-                                                    .setHeaderTitle(activity.getResources().getString(R.string
+                                                    .setHeaderText(activity.getResources().getString(R.string
                                                             .header_sb_activity_detail));
                                             bundleDetail.putString("id", invitees.get(pos).getId
                                                     ());
@@ -519,17 +519,17 @@ public class ActivityDetailFragment extends Fragment {
 
             // Cookie is built as "<session name>=<session id>", e.g. name "SESS" and id "abc" give
             // "SESS=abc"; the session name is also sent on its own as the first argument.
-            String sessionCookie = prefsHelper.getString(activity.getResources().getString(R.string.pref_session_name))
-                    + "=" + prefsHelper.getString(activity.getResources().getString(R.string.pref_session_id));
+            String sessionCookie = prefsHelper.getEncryptedString(activity.getResources().getString(R.string.pref_session_name))
+                    + "=" + prefsHelper.getEncryptedString(activity.getResources().getString(R.string.pref_session_id));
 
             df.getApiInterface().likeDislike(
-                    prefsHelper.getString(activity.getResources().getString(R.string.pref_session_name)),
-                    prefsHelper.getString(activity.getResources().getString(R.string.pref_session_token)),
+                    prefsHelper.getEncryptedString(activity.getResources().getString(R.string.pref_session_name)),
+                    prefsHelper.getEncryptedString(activity.getResources().getString(R.string.pref_session_token)),
                     sessionCookie,
-                    prefsHelper.getString(activity.getResources().getString(R.string.pref_userid)),
+                    prefsHelper.getEncryptedString(activity.getResources().getString(R.string.pref_userid)),
                     challenge.getId(), "YOUR_API_KEY").enqueue(sendCallback);
         } else {
-            UiUtils.showSnackbar(relativeLayout, activity.getResources().getString(R.string.msg_connection));
+            UiUtils.showSnackBar(relativeLayout, activity.getResources().getString(R.string.msg_connection));
         }
     }
 
@@ -576,7 +576,7 @@ public class ActivityDetailFragment extends Fragment {
                         // which passes false.
                         if (response.code() == 403) {
                             // if not authenticated then load login page
-                            ((ActivityHome) activity).openLogin(activity.getResources().getString(R.string.backstack_login_sbchallengedetail),
+                            ((ActivityHome) activity).showLoginPrompt(activity.getResources().getString(R.string.backstack_login_sbchallengedetail),
                                     activity.getResources().getString(R.string.tag_sbchallenge_detail), activity.getResources().getString(R.string.session_expired), true);
                         } else if (response.isSuccessful() && response.body() != null) {
                             // check whether the like was accepted; on success the like count is updated
@@ -594,18 +594,18 @@ public class ActivityDetailFragment extends Fragment {
 
 
                                 if (!TextUtils.isEmpty(likeDislike.getMessage())) {
-                                    UiUtils.showSnackbar(relativeLayout, likeDislike.getMessage());
+                                    UiUtils.showSnackBar(relativeLayout, likeDislike.getMessage());
                                 }
                             } else if (!TextUtils.isEmpty(likeDislike.getMessage())) {
-                                UiUtils.showSnackbar(relativeLayout, likeDislike.getMessage());
+                                UiUtils.showSnackBar(relativeLayout, likeDislike.getMessage());
                             } else {
-                                UiUtils.showSnackbar(relativeLayout, activity.getResources().getString(R.string.message_something_wrong));
+                                UiUtils.showSnackBar(relativeLayout, activity.getResources().getString(R.string.message_something_wrong));
                             }
                         } else {
-                            UiUtils.showSnackbar(relativeLayout, activity.getResources().getString(R.string.message_something_wrong));
+                            UiUtils.showSnackBar(relativeLayout, activity.getResources().getString(R.string.message_something_wrong));
                         }
                     } else {
-                        UiUtils.showSnackbar(relativeLayout, activity.getResources().getString(R.string.message_something_wrong));
+                        UiUtils.showSnackBar(relativeLayout, activity.getResources().getString(R.string.message_something_wrong));
                     }
                     // Runs on every added-path outcome, including the 403 and error branches; on
                     // success updateLikeIcon has already hidden the progress, so this repeats
@@ -617,7 +617,7 @@ public class ActivityDetailFragment extends Fragment {
             @Override
             public void onFailure(Call<PojoLikeDislike> call, Throwable t) {
                 if (isAdded()) {
-                    UiUtils.showSnackbar(relativeLayout, activity.getResources().getString(R.string.message_something_wrong));
+                    UiUtils.showSnackBar(relativeLayout, activity.getResources().getString(R.string.message_something_wrong));
                     hideLikeProgress();
                 }
             }
@@ -651,6 +651,6 @@ public class ActivityDetailFragment extends Fragment {
         bindClickListeners();
         bindChallengeData();
 
-        df.trackEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_onload), getString(R.string.ga_label_create));
+        df.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_onload), getString(R.string.ga_label_create));
     }
 }

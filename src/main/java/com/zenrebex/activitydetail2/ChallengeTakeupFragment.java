@@ -77,7 +77,7 @@ public class ChallengeTakeupFragment extends Fragment implements SwipeRefreshLay
         noRecordText = rootView.findViewById(R.id.textview_challenge_comtake_no_record);
         progressBar = rootView.findViewById(R.id.progressbar_challenge_comtake);
 
-        noRecordText.setTypeface(application.getFontManager().getTypeface("Lato-Regular.ttf", context));
+        noRecordText.setTypeface(application.getAppConfig().getTypeface("Lato-Regular.ttf", context));
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
@@ -164,7 +164,7 @@ public class ChallengeTakeupFragment extends Fragment implements SwipeRefreshLay
             fetchInvitations();
         } else {
             // offline: show the invitations stored locally
-            ArrayList<PojoChallengeInvitationChallenges> invitationlistoffflie =MyApplication.getDatabaseHelper().getChallenges(context.getResources().getString(R.string.typeInviteeFromInvitation));
+            ArrayList<PojoChallengeInvitationChallenges> invitationlistoffflie =MyApplication.getDatabase().getChallenges(context.getResources().getString(R.string.typeInviteeFromInvitation));
             if (invitationlistoffflie.size()>0){
                 invitations.addAll(invitationlistoffflie);
                 adapter.notifyDataSetChanged();
@@ -199,15 +199,15 @@ public class ChallengeTakeupFragment extends Fragment implements SwipeRefreshLay
                 }
 
                 // The session cookie is built as "name=id" from the two stored preferences.
-                String cookie = preferences.getString(context.getResources().getString(R.string.pref_session_name)) + "=" + preferences.getString(context.getResources().getString(R.string.pref_session_id));
+                String cookie = preferences.getEncryptedString(context.getResources().getString(R.string.pref_session_name)) + "=" + preferences.getEncryptedString(context.getResources().getString(R.string.pref_session_id));
                 String loginId = "";
                 // The user id is sent only when the login flag is set, and is otherwise an empty
                 // string.
                 if (preferences.getBoolean(context.getResources().getString(R.string.pref_login)))
-                    loginId = preferences.getString(context.getResources().getString(R.string.pref_userid));
+                    loginId = preferences.getEncryptedString(context.getResources().getString(R.string.pref_userid));
 
                 // Pages are requested 10 rows at a time, with the page index sent as a string.
-                Call<PojoChallengeInvitation> call = application.getApiService().invitedChallenge(preferences.getString(context.getResources().getString(R.string.pref_session_name)), preferences.getString(context.getResources().getString(R.string.pref_session_token)), cookie, String.valueOf(page), "10", "YOUR_API_KEY", "0", loginId);
+                Call<PojoChallengeInvitation> call = application.getApiInterface().invitedChallenge(preferences.getEncryptedString(context.getResources().getString(R.string.pref_session_name)), preferences.getEncryptedString(context.getResources().getString(R.string.pref_session_token)), cookie, String.valueOf(page), "10", "YOUR_API_KEY", "0", loginId);
                 call.enqueue(responseCallback);
             } else {
                 UiUtils.showSnackBar(rootLayout, context.getResources().getString(R.string.msg_connection));
@@ -238,8 +238,8 @@ public class ChallengeTakeupFragment extends Fragment implements SwipeRefreshLay
                             // The cache and the list are cleared only after a successful refresh.
                             // A failed refresh therefore leaves the earlier rows in place.
                             if (refreshing) {
-                                MyApplication.getDatabaseHelper().deleteChallenges(context.getResources().getString(R.string.typeInviteeFromInvitation));
-                                MyApplication.getDatabaseHelper().deleteChallengedUsers("", context.getResources().getString(R.string.typeInviteeFromInvitation));
+                                MyApplication.getDatabase().deleteChallenges(context.getResources().getString(R.string.typeInviteeFromInvitation));
+                                MyApplication.getDatabase().deleteChallengedUsers("", context.getResources().getString(R.string.typeInviteeFromInvitation));
                                 totalCount = 0;
                                 invitations.clear();
                                 adapter.notifyDataSetChanged();

@@ -80,12 +80,12 @@ public class ChallengeAdapter extends RecyclerView.Adapter {
             progressDialog.show();
             // The cookie is "name=id" from the stored session prefs. For example, name "SESS" and
             // id "abc" give "SESS=abc".
-            String cookie = prefManager.getString(activity.getResources().getString(R.string.pref_session_name)) + "=" + prefManager.getString(activity.getResources().getString(R.string.pref_session_id));
+            String cookie = prefManager.getEncryptedString(activity.getResources().getString(R.string.pref_session_name)) + "=" + prefManager.getEncryptedString(activity.getResources().getString(R.string.pref_session_id));
 
-            app.getApiInterface().likeDislike(prefManager.getString(activity.getResources().getString(R.string.pref_session_name)),
-                    prefManager.getString(activity.getResources().getString(R.string.pref_session_token)), cookie, prefManager.getString(activity.getResources().getString(R.string.pref_userid)), challenges.get(selectedPosition).getId(), "YOUR_APPLICATION_KEY").enqueue(likeCallback);
+            app.getApiInterface().likeDislike(prefManager.getEncryptedString(activity.getResources().getString(R.string.pref_session_name)),
+                    prefManager.getEncryptedString(activity.getResources().getString(R.string.pref_session_token)), cookie, prefManager.getEncryptedString(activity.getResources().getString(R.string.pref_userid)), challenges.get(selectedPosition).getId(), "YOUR_APPLICATION_KEY").enqueue(likeCallback);
         }else{
-            ((MyApplication)activity.getApplicationContext()).showMessage(activity.getResources().getString(R.string.msg_connection), activity);
+            ((MyApplication)activity.getApplicationContext()).showToast(activity.getResources().getString(R.string.msg_connection), activity);
         }
     }
 
@@ -100,7 +100,7 @@ public class ChallengeAdapter extends RecyclerView.Adapter {
         @Override
         public void onFailure(Call<PojoLikeDislike> call, Throwable t) {
             if(activity!=null) {
-                ((MyApplication) activity.getApplicationContext()).showMessage(activity.getResources().getString(R.string.message_something_wrong), activity);
+                ((MyApplication) activity.getApplicationContext()).showToast(activity.getResources().getString(R.string.message_something_wrong), activity);
                 hideProgress();
             }
         }
@@ -132,21 +132,21 @@ public class ChallengeAdapter extends RecyclerView.Adapter {
                             // This rebinds every row, not just the one that changed.
                             notifyDataSetChanged();
                             if(activity!=null) {
-                                ((MyApplication)activity.getApplicationContext()).showMessage(data.getMessage(), activity);
+                                ((MyApplication)activity.getApplicationContext()).showToast(data.getMessage(), activity);
                             }
                         }else{
                             if(!TextUtils.isEmpty(data.getMessage())){
-                                ((MyApplication)activity.getApplicationContext()).showMessage(data.getMessage(), activity);
+                                ((MyApplication)activity.getApplicationContext()).showToast(data.getMessage(), activity);
                             }else{
-                                ((MyApplication)activity.getApplicationContext()).showMessage(activity.getResources().getString(R.string.message_something_wrong), activity);
+                                ((MyApplication)activity.getApplicationContext()).showToast(activity.getResources().getString(R.string.message_something_wrong), activity);
                             }
                         }
 
                     } else {
-                        ((MyApplication)activity.getApplicationContext()).showMessage(activity.getResources().getString(R.string.message_something_wrong), activity);
+                        ((MyApplication)activity.getApplicationContext()).showToast(activity.getResources().getString(R.string.message_something_wrong), activity);
                     }
                 } else {
-                    ((MyApplication)activity.getApplicationContext()).showMessage(activity.getResources().getString(R.string.message_something_wrong), activity);
+                    ((MyApplication)activity.getApplicationContext()).showToast(activity.getResources().getString(R.string.message_something_wrong), activity);
                 }
                 // This runs after every response branch, including 403 and failed bodies, so the
                 // blocking dialog always closes.

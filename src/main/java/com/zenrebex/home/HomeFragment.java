@@ -409,12 +409,12 @@ public class HomeFragment extends Fragment{
 
                                 // The formatted strings are stored, and showCachedCounts relies on
                                 // formatCount returning them unchanged.
-                                prefs.saveString(context.getResources().getString(R.string.pref_home_pledge_count), pledgeCount);
-                                prefs.saveString(context.getResources().getString(R.string.pref_home_challenges_done), challengeCount);
-                                prefs.saveString(context.getResources().getString(R.string.pref_home_activities_done), activityCount);
-                                prefs.saveString(context.getResources().getString(R.string.pref_home_active_participants), participantCount);
-                                prefs.saveString(context.getResources().getString(R.string.pref_home_contributed_hours), hourCount);
-                                prefs.saveString(context.getResources().getString(R.string.pref_home_pakhwada_activities), pakhwadaCount);
+                                prefs.putString2(context.getResources().getString(R.string.pref_home_pledge_count), pledgeCount);
+                                prefs.putString2(context.getResources().getString(R.string.pref_home_challenges_done), challengeCount);
+                                prefs.putString2(context.getResources().getString(R.string.pref_home_activities_done), activityCount);
+                                prefs.putString2(context.getResources().getString(R.string.pref_home_active_participants), participantCount);
+                                prefs.putString2(context.getResources().getString(R.string.pref_home_contributed_hours), hourCount);
+                                prefs.putString2(context.getResources().getString(R.string.pref_home_pakhwada_activities), pakhwadaCount);
                             }
                         }
                     } else {

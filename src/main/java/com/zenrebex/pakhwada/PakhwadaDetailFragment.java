@@ -135,7 +135,7 @@ public class PakhwadaDetailFragment extends Fragment {
         imageThreeLayout = (LinearLayout) rootView.findViewById(R.id.linear_activity_image_three);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress_pakhwada_detail);
 
-        TypefaceCache cache = application.getTypefaceCache();
+        TypefaceCache cache = application.getAppConfig();
 
         titleView.setTypeface(cache.getTypeface("Lato-Regular.ttf", activity));
         startDateView.setTypeface(cache.getTypeface("Lato-Regular.ttf", activity));

@@ -154,7 +154,7 @@ public class PakhwadaListFragment extends Fragment implements SwipeRefreshLayout
 
         prefs = new PrefsHelper(context);
         // Search radius comes from settings, "7" when never set.
-        radius = prefs.getStringOrDefault(context.getResources().getString(R.string.pref_settings_radius), "7");
+        radius = prefs.getString(context.getResources().getString(R.string.pref_settings_radius), "7");
     }
 
     /**

@@ -280,7 +280,7 @@ public class RatingRankingFragment2 extends Fragment implements SwipeRefreshLayo
         recyclerView.setAdapter(adapter);
 
         prefs = new PrefsHelper(context);
-        radius = prefs.getString2(context.getResources().getString(R.string.pref_settings_radius), "7");
+        radius = prefs.getString(context.getResources().getString(R.string.pref_settings_radius), "7");
         userId = prefs.getEncryptedString(context.getResources().getString(R.string.pref_userid));
 
         broadcastManager = app.getBroadcastManager();

@@ -27,29 +27,29 @@ public class PrefsHelper {
         prefs = context.getSharedPreferences(context.getResources().getString(R.string.pref_name), Context.MODE_PRIVATE);
     }
 
-    public String getPreferenceString2(String keyString, String defaultValue) {
+    public String getString(String keyString, String defaultValue) {
         return prefs.getString(keyString, defaultValue);
     }
 
-    public void setPreferenceString2(String keyString, String value) {
+    public void putString2(String keyString, String value) {
         prefs.edit().putString(keyString, value).apply();
     }
 
     /**
      * A missing key reads as false.
      */
-    public boolean getPreferenceBool2(String keyString){
+    public boolean getBoolean(String keyString){
         return prefs.getBoolean(keyString, false);
     }
 
     /**
      * A missing key reads as "" rather than null.
      */
-    public String getPreferenceStringOrEmpty(String keyString) {
+    public String getStringOrEmpty(String keyString) {
         return prefs.getString(keyString, "");
     }
 
-    public void setPreferenceBool2(String keyString, boolean value){
+    public void putBoolean2(String keyString, boolean value){
         prefs.edit().putBoolean(keyString, value).apply();
     }
 
@@ -57,7 +57,7 @@ public class PrefsHelper {
      * A missing or empty stored value returns "" without decrypting. The listed checked exceptions
      * are logged, not thrown. A runtime error such as malformed Base64 still propagates.
      */
-    public String getPreferenceStringEncrypted(String keyString) {
+    public String getEncryptedString(String keyString) {
         String result = prefs.getString(keyString, "");
         try {
             if(!TextUtils.isEmpty(result)) {
@@ -75,7 +75,7 @@ public class PrefsHelper {
      * Null and empty values are both stored as "", never encrypted. The listed checked exceptions
      * are logged, not thrown.
      */
-    public void setPreferenceStringEncrypted(String keyString, String value) {
+    public void putEncryptedString(String keyString, String value) {
         try {
             if(!TextUtils.isEmpty(value)) {
                 value = new AesCrypto().encrypt(value);

@@ -1,0 +1,100 @@
+package com.zenrebex.application;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+
+import com.zenrebex.R;
+import com.zenrebex.api.ApiInterface;
+import com.zenrebex.api.MapsInterface;
+import com.zenrebex.database.DatabaseHelper;
+import com.zenrebex.utils.Logger;
+import com.zenrebex.utils.PrefsHelper;
+import com.zenrebex.utils.TypefaceCache;
+
+import java.util.concurrent.Executor;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * <p>The application: opens the local cache once, builds the Retrofit services for the backend
+ * whose address is the server-url setting, and holds the helpers the screens share.</p>
+ */
+public class MyApplication extends Application {
+
+    private static DatabaseHelper database;
+
+    /**
+     * Tag or title of the current top-level section.
+     */
+    public String emptyText;
+
+    private TypefaceCache typefaceCache = new TypefaceCache();
+    private Retrofit retrofit;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        database = new DatabaseHelper(this);
+        database.open();
+    }
+
+    public static DatabaseHelper getDatabase() {
+        return database;
+    }
+
+    public TypefaceCache getAppConfig() {
+        return typefaceCache;
+    }
+
+    public LocalBroadcastManager getBroadcastManager() {
+        return LocalBroadcastManager.getInstance(this);
+    }
+
+    // Built on first use from the server address: the preference pref_server_url when set,
+    // else the resource server_url. Replies are handed to the main thread, as on a phone.
+    private Retrofit getRetrofit() {
+        String url = new PrefsHelper(this).getString(getString(R.string.pref_server_url), getString(R.string.server_url));
+        if (retrofit == null || !retrofit.baseUrl().toString().equals(url)) {
+            final Handler mainHandler = new Handler(Looper.getMainLooper());
+            retrofit = new Retrofit.Builder().baseUrl(url)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Executor() {
+                        @Override
+                        public void execute(Runnable runnable) {
+                            mainHandler.post(runnable);
+                        }
+                    }).build();
+        }
+        return retrofit;
+    }
+
+    public ApiInterface getApiInterface() {
+        return getRetrofit().create(ApiInterface.class);
+    }
+
+    public MapsInterface getMapsInterface() {
+        return getRetrofit().create(MapsInterface.class);
+    }
+
+    public boolean isNetworkAvailable() {
+        ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    // No analytics library is part of the app, so events are only logged.
+    public void sendAnalyticsEvent(String category, String action, String label) {
+        Log.i("Analytics", category + " / " + action + " / " + label);
+    }
+
+    public void logError(Exception e) {
+        Logger.logError(getClass().getSimpleName(), String.valueOf(e));
+    }
+}

@@ -1,0 +1,64 @@
+package com.zenrebex;
+
+import android.os.Looper;
+
+import com.zenrebex.application.MyApplication;
+import com.zenrebex.utils.PrefsHelper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared by the tests: a fresh backend stand-in on a free port with the app pointed at it, and
+ * waiting on the main looper for replies that arrive from the network.
+ */
+public final class AppHarness {
+
+    private AppHarness() {
+    }
+
+    public static MyApplication app() {
+        return (MyApplication) RuntimeEnvironment.getApplication();
+    }
+
+    public static PrefsHelper prefs() {
+        return new PrefsHelper(app());
+    }
+
+    public static String string(int id) {
+        return app().getString(id);
+    }
+
+    /** Starts a freshly seeded server and points the app's server setting at it. */
+    public static StubServer startServer() {
+        StubServer server = StubServer.start(0);
+        prefs().putString2(string(R.string.pref_server_url), server.url());
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("condition not met in time");
+                }
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
