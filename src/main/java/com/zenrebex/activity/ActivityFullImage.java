@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.zenrebex.R;
 import com.zenrebex.application.MyApplication;
 import com.zenrebex.utils.TouchImageView;
@@ -215,11 +215,11 @@ public class ActivityFullImage extends AppCompatActivity {
             inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             imageLayout = inflater.inflate(R.layout.fragment_home_sb_enlargedimage_row, view, false);
             imageView = (TouchImageView) imageLayout.findViewById(R.id.imageview_viewpager_images);
-            c_2
-                    .a(ActivityFullImage.this)
-                    .a(urls.get(position))
-                    .a(myApplication.getBigPlaceholderOptions())
-                    .a(imageView);
+            Glide
+                    .with(ActivityFullImage.this)
+                    .load(urls.get(position))
+                    .apply(myApplication.getBigPlaceholderOptions())
+                    .into(imageView);
             // ViewPager requires the page to be attached to the container before it is returned.
             view.addView(imageLayout);
             return imageLayout;

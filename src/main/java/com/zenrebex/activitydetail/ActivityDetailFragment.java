@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.zenrebex.R;
 import com.zenrebex.activity.ActivityFullImage;
 import com.zenrebex.activity.ActivityHome;
@@ -289,10 +289,10 @@ public class ActivityDetailFragment extends Fragment{
      */
     private void bindDetail() {
         // Set User Image
-        c_2.a(activity)
-                .a(activityDetail.getUserimage())
-                .a(app.getProfileImageOptions())
-                .a(profileImage);
+        Glide.with(activity)
+                .load(activityDetail.getUserimage())
+                .apply(app.getUserGrayCircleOptions())
+                .into(profileImage);
 
         // Set like
         setLikeCount(activityDetail.getLikes());
@@ -328,10 +328,10 @@ public class ActivityDetailFragment extends Fragment{
         // imageThree.
         if (!TextUtils.isEmpty(activityDetail.getVideoURL())) {
             // Load video thumbnail
-            c_2.a(activity)
-                    .a(activityDetail.getVideoImage())
-                    .a(app.getLargeImageOptions())
-                    .a(videoImage);
+            Glide.with(activity)
+                    .load(activityDetail.getVideoImage())
+                    .apply(app.getLargeImageOptions())
+                    .into(videoImage);
 
             // Set video visibility
             videoLayout.setVisibility(View.VISIBLE);
@@ -342,10 +342,10 @@ public class ActivityDetailFragment extends Fragment{
         // Set first image
         if (!TextUtils.isEmpty(activityDetail.getImage1())) {
             // Load image
-            c_2.a(activity)
-                    .a(activityDetail.getImage1())
-                    .a(app.getLargeImageOptions())
-                    .a(image);
+            Glide.with(activity)
+                    .load(activityDetail.getImage1())
+                    .apply(app.getLargeImageOptions())
+                    .into(image);
 
             // Set Image visibility
             imageLayout.setVisibility(View.VISIBLE);
@@ -358,10 +358,10 @@ public class ActivityDetailFragment extends Fragment{
         if(!TextUtils.isEmpty(activityDetail.getImage2()))
         {
             // Load image
-            c_2.a(activity)
-                    .a(activityDetail.getImage2())
-                    .a(app.getThumbnailOptions())
-                    .a(imageOne);
+            Glide.with(activity)
+                    .load(activityDetail.getImage2())
+                    .apply(app.getThumbnailOptions())
+                    .into(imageOne);
 
             // Set visibility
             imageOneLayout.setVisibility(View.VISIBLE);
@@ -373,10 +373,10 @@ public class ActivityDetailFragment extends Fragment{
         if(!TextUtils.isEmpty(activityDetail.getImage3()))
         {
             // Load image
-            c_2.a(activity)
-                    .a(activityDetail.getImage3())
-                    .a(app.getThumbnailOptions())
-                    .a(imageTwo);
+            Glide.with(activity)
+                    .load(activityDetail.getImage3())
+                    .apply(app.getThumbnailOptions())
+                    .into(imageTwo);
 
             // Set visibility
             imageTwoLayout.setVisibility(View.VISIBLE);
@@ -388,10 +388,10 @@ public class ActivityDetailFragment extends Fragment{
         if(!TextUtils.isEmpty(activityDetail.getImage4()))
         {
             // Load image
-            c_2.a(activity)
-                    .a(activityDetail.getImage4())
-                    .a(app.getThumbnailOptions())
-                    .a(imageThree);
+            Glide.with(activity)
+                    .load(activityDetail.getImage4())
+                    .apply(app.getThumbnailOptions())
+                    .into(imageThree);
 
             // Set visibility
             imageThreeLayout.setVisibility(View.VISIBLE);
@@ -515,10 +515,10 @@ public class ActivityDetailFragment extends Fragment{
                         relativeLayout.setLayoutParams(LAYOUT_PARAMS_RELATIVE);
                     }
                     // Set user image
-                    c_2.a(activity)
-                            .a(invitees.get(POSITION).getImage())
-                            .a(app.getInviteeImageOptions())
-                            .a(image);
+                    Glide.with(activity)
+                            .load(invitees.get(POSITION).getImage())
+                            .apply(app.getUserGrayCircleOptions())
+                            .into(image);
 
                     // Invitees with an empty id are shown but get no click listener.
                     if (!invitees.get(POSITION).getId().equalsIgnoreCase("")) {

@@ -253,7 +253,7 @@ public class ActivityDetailFragment extends Fragment {
 
     private void bindChallengeData() {
         // update user profile image
-        Glide.with(activity).load(challenge.getUserimage()).apply(df.getProfileImageOptions()).into(ivAvatar);
+        Glide.with(activity).load(challenge.getUserimage()).apply(df.getUserGrayCircleOptions()).into(ivAvatar);
 
         // update like count and like icon
         updateLikeCount(challenge.getLikes());
@@ -306,7 +306,7 @@ public class ActivityDetailFragment extends Fragment {
 
         if (!TextUtils.isEmpty(challenge.getImage2())) {
             Glide.with(activity).load(challenge.getImage2())
-                    .apply(df.getThumbnailImageOptions()).into(ivEnlargeActivityImageOne);
+                    .apply(df.getThumbnailOptions()).into(ivEnlargeActivityImageOne);
             llImageOne.setVisibility(View.VISIBLE);
         } else {
             llImageOne.setVisibility(View.GONE);
@@ -314,7 +314,7 @@ public class ActivityDetailFragment extends Fragment {
 
         if (!TextUtils.isEmpty(challenge.getImage3())) {
             Glide.with(activity).load(challenge.getImage3())
-                    .apply(df.getThumbnailImageOptions()).into(ivThumbActivityImageTwo);
+                    .apply(df.getThumbnailOptions()).into(ivThumbActivityImageTwo);
             llImageTwo.setVisibility(View.VISIBLE);
         } else {
             llImageTwo.setVisibility(View.GONE);
@@ -322,7 +322,7 @@ public class ActivityDetailFragment extends Fragment {
 
         if (!TextUtils.isEmpty(challenge.getImage4())) {
             Glide.with(activity).load(challenge.getImage4())
-                    .apply(df.getThumbnailImageOptions()).into(ivThumbActivityImageThree);
+                    .apply(df.getThumbnailOptions()).into(ivThumbActivityImageThree);
             llImageThree.setVisibility(View.VISIBLE);
         } else {
             llImageThree.setVisibility(View.GONE);
@@ -454,7 +454,7 @@ public class ActivityDetailFragment extends Fragment {
                     }
 
                     Glide.with(activity).load(invitees.get(i).getImage())
-                            .apply(df.getInviteeImageOptions()).into(ivChallengeInviteeImage);
+                            .apply(df.getUserGrayCircleOptions()).into(ivChallengeInviteeImage);
 
                     // Invitees with an empty id get no click handler and cannot be opened.
                     if (!invitees.get(i).getId().equalsIgnoreCase("")) {

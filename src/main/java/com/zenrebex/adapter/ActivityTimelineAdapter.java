@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.zenrebex.R;
 import com.zenrebex.activity.ActivityHome;
 import com.zenrebex.application.MyApplication;
@@ -198,7 +198,7 @@ public class ActivityTimelineAdapter extends RecyclerView.Adapter {
             ((ActivityItemViewHolder) holder).hours.setText(hours);
 
             ImageView listImage = ((ActivityItemViewHolder) holder).listImage;
-            c_2.a(activity).a(item.getImage1()).a(application.getBigPlaceholderFitOptions()).a(listImage);
+            Glide.with(activity).load(item.getImage1()).apply(application.getBigPlaceholderFitOptions()).into(listImage);
 
             // getIslikes must not return null here. "true" shows the dislike drawable. "false", an
             // empty string, or any other value shows the like drawable.

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.zenrebex.R;
 import com.zenrebex.activity.ActivityHome;
 import com.zenrebex.application.MyApplication;
@@ -205,10 +205,10 @@ public class ChallengeAdapter extends RecyclerView.Adapter {
 
             ImageView challengeImage = ((ChallengeViewHolder) holder).image;
 
-            c_2.a(activity)
-                    .a(challenge.getImage1())
-                    .a(app.getPlaceholder())
-                    .a(challengeImage);
+            Glide.with(activity)
+                    .load(challenge.getImage1())
+                    .apply(app.getBigPlaceholderFitOptions())
+                    .into(challengeImage);
 
             // "true" (any case) means already liked and shows the dislike icon. "false", any other
             // value, or empty shows the like icon.

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.zenrebex.R;
 import com.zenrebex.activity.ActivityHome;
 import com.zenrebex.application.MyApplication;
@@ -214,7 +214,7 @@ public class InviteeAdapter extends RecyclerView.Adapter
 			
 			((InviteeViewHolder) viewholder).likesView.setText(item.getLikes() + " Likes");
 			ImageView view = ((InviteeViewHolder) viewholder).imageView;
-			c_2.a(activity).a(item.getImage1()).a(app.getBigPlaceholderFitOptions()).a(view);
+			Glide.with(activity).load(item.getImage1()).apply(app.getBigPlaceholderFitOptions()).into(view);
 			
 			InviteeViewHolder holder = (InviteeViewHolder) viewholder;
 			// The row position is stored in the tags, and the like listener reads it back from the

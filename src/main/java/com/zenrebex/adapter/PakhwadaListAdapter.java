@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.zenrebex.R;
 import com.zenrebex.activity.ActivityHome;
 import com.zenrebex.application.MyApplication;
@@ -117,10 +117,10 @@ public class PakhwadaListAdapter extends RecyclerView.Adapter {
             ImageView imageView = ((PakhwadaViewHolder) holder).imageView;
             // getImage1() is dereferenced with no null check, so every non-null item must carry an
             // image object.
-            c_2.a(activity)
-                    .a(item.getImage1().getUri())
-                    .a(app.getBigPlaceholderFitOptions())
-                    .a(imageView);
+            Glide.with(activity)
+                    .load(item.getImage1().getUri())
+                    .apply(app.getBigPlaceholderFitOptions())
+                    .into(imageView);
 
             ((PakhwadaViewHolder) holder).mainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.zenrebex.R;
 import com.zenrebex.activity.ActivityHome;
 import com.zenrebex.application.MyApplication;
@@ -62,10 +62,10 @@ public class ParticipantsListAdapter extends RecyclerView.Adapter {
             ((ParticipantViewHolder) holder).nameView.setText(item.getName());
 
             ImageView imageView = ((ParticipantViewHolder) holder).imageView;
-            c_2.b(context)
-                    .a(item.getImage())
-                    .a(((MyApplication) context.getApplicationContext()).getUserPlaceholderOptions())
-                    .a(imageView);
+            Glide.with(context)
+                    .load(item.getImage())
+                    .apply(((MyApplication) context.getApplicationContext()).getUserGrayCircleOptions())
+                    .into(imageView);
         }
 
     }

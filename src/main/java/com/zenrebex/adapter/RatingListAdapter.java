@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.zenrebex.R;
 import com.zenrebex.activity.ActivityHome;
 import com.zenrebex.application.MyApplication;
@@ -186,7 +186,7 @@ public class RatingListAdapter extends RecyclerView.Adapter {
             }
 
             ImageView listImage = ((RatingItemViewHolder) holder).listImage;
-            c_2.a(activity).a(model.getImage1()).a(((MyApplication) activity.getApplicationContext()).getBigPlaceholderFitOptions()).a(listImage);
+            Glide.with(activity).load(model.getImage1()).apply(((MyApplication) activity.getApplicationContext()).getBigPlaceholderFitOptions()).into(listImage);
 
             ((RatingItemViewHolder) holder).mainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

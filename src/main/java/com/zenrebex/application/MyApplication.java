@@ -1,13 +1,20 @@
 package com.zenrebex.application;
 
 import android.app.Application;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
+
+import com.bumptech.glide.request.RequestOptions;
 
 import com.zenrebex.R;
 import com.zenrebex.api.ApiInterface;
@@ -17,6 +24,10 @@ import com.zenrebex.utils.Logger;
 import com.zenrebex.utils.PrefsHelper;
 import com.zenrebex.utils.TypefaceCache;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.Executor;
 
 import retrofit2.Retrofit;
@@ -96,5 +107,69 @@ public class MyApplication extends Application {
 
     public void logError(Exception e) {
         Logger.logError(getClass().getSimpleName(), String.valueOf(e));
+    }
+
+    public boolean isNotEmptyString(String value) {
+        return !TextUtils.isEmpty(value);
+    }
+
+    public void showToast(String message, Context context) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
+
+    public void showAlertDialog(String title, String message, Context context) {
+        new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+                .setPositiveButton(getString(R.string.msg_btn_ok), null).show();
+    }
+
+    // The server sends "yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd"; anything else is shown as it came.
+    private Date parseServerDate(String serverDate) {
+        for (String pattern : new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"}) {
+            try {
+                return new SimpleDateFormat(pattern, Locale.US).parse(serverDate);
+            } catch (ParseException | NullPointerException e) {
+                // try the next pattern
+            }
+        }
+        return null;
+    }
+
+    public String formatDate(String serverDate) {
+        Date date = parseServerDate(serverDate);
+        return date == null ? serverDate : new SimpleDateFormat("dd MMM yyyy", Locale.US).format(date);
+    }
+
+    public String formatDateTime(String serverDate) {
+        Date date = parseServerDate(serverDate);
+        return date == null ? serverDate : new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.US).format(date);
+    }
+
+    // Image options: a plain colour stands in while an image loads or when it fails.
+    private RequestOptions placeholder(int color) {
+        return new RequestOptions().placeholder(new ColorDrawable(color)).error(new ColorDrawable(color));
+    }
+
+    public RequestOptions getBigPlaceholderFitOptions() {
+        return placeholder(Color.LTGRAY).fitCenter();
+    }
+
+    public RequestOptions getBigPlaceholderOptions() {
+        return placeholder(Color.LTGRAY);
+    }
+
+    public RequestOptions getLargeImageOptions() {
+        return placeholder(Color.LTGRAY).centerCrop();
+    }
+
+    public RequestOptions getThumbnailOptions() {
+        return placeholder(Color.LTGRAY).centerCrop().override(200);
+    }
+
+    public RequestOptions getUserGrayCircleOptions() {
+        return placeholder(Color.GRAY).circleCrop();
+    }
+
+    public RequestOptions getUserGreenCircleOptions() {
+        return placeholder(getResources().getColor(R.color.colorPrimary)).circleCrop();
     }
 }

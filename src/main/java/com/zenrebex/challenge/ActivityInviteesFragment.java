@@ -1,6 +1,7 @@
 package com.zenrebex.challenge;
 
 import android.os.Bundle;
+import com.bumptech.glide.Glide;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -173,10 +174,10 @@ public class ActivityInviteesFragment extends Fragment implements SwipeRefreshLa
                         MyApplication.getDatabase().deleteUserProfile(userId);
                         MyApplication.saveUserProfile(profile);
                         usernameText.setText(profile.getName());
-                        com.a.a.c_2.a((android.app.Activity) activity)
-                                .a(profile.getImage())
-                                .a(app.getUserGrayCircleOptions())
-                                .a(profileImage);
+                        Glide.with((android.app.Activity) activity)
+                                .load(profile.getImage())
+                                .apply(app.getUserGrayCircleOptions())
+                                .into(profileImage);
                         if (reloading) {
                             MyApplication.getDatabase().deleteUserProfile(userId);
                             MyApplication.getDatabase().deleteUserTimeline(userId);
@@ -280,10 +281,10 @@ public class ActivityInviteesFragment extends Fragment implements SwipeRefreshLa
      */
     private void showCachedProfile() {
         usernameText.setText(profile.getName());
-        com.a.a.c_2.a(activity)
-                .a(profile.getImage())
-                .a(app.getUserGrayCircleOptions())
-                .a(profileImage);
+        Glide.with(activity)
+                .load(profile.getImage())
+                .apply(app.getUserGrayCircleOptions())
+                .into(profileImage);
         timelineItems.addAll(profile.getUsertimeline());
         adapter.notifyDataSetChanged();
         totalCount = timelineItems.size();

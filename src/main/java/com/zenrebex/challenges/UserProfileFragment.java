@@ -34,7 +34,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.JsonObject;
 import com.zenrebex.R;
 import com.zenrebex.activity.ActivityHome;
@@ -252,7 +252,7 @@ public class UserProfileFragment extends Fragment {
         // The real name wins over the user name; with neither, the header is blanked.
         headerName.setText(TextUtils.isEmpty(realName) ? (TextUtils.isEmpty(name) ? "" : name) : realName);
         nameView.setText(TextUtils.isEmpty(realName) ? (TextUtils.isEmpty(name) ? "" : name) : realName);
-        c_2.b(context).a(image).a(app.getUserGreenCircleOptions()).a(profileImage);
+        Glide.with(context).load(image).apply(app.getUserGreenCircleOptions()).into(profileImage);
     }
 
     /**
@@ -383,7 +383,7 @@ public class UserProfileFragment extends Fragment {
         headerName.setText(profile.getName());
         nameView.setText(profile.getName());
         headerName.setText(profile.getName());
-        c_2.b(context).a(profile.getImage()).a(app.getUserGreenCircleOptions()).a(profileImage);
+        Glide.with(context).load(profile.getImage()).apply(app.getUserGreenCircleOptions()).into(profileImage);
 
         // The remove link shows only when isimage is "true" in any letter case; empty or any other
         // value hides it.
@@ -457,7 +457,7 @@ public class UserProfileFragment extends Fragment {
             encodedImage = Base64.encodeToString(data, Base64.DEFAULT);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bitmap1.compress(Bitmap.CompressFormat.PNG, 100, bos);
-            c_2.b(context).g().a(bos.toByteArray()).a(app.getUserGreenCircleOptions()).a(profileImage);
+            Glide.with(context).asBitmap().load(bos.toByteArray()).apply(app.getUserGreenCircleOptions()).into(profileImage);
         } else {
             UiUtils.showSnackBar(rootLayout, context.getResources().getString(R.string.changeprofile_filesize_exceed_error));
         }
@@ -862,7 +862,7 @@ public class UserProfileFragment extends Fragment {
                         } else {
                             removePicView.setVisibility(View.GONE);
                         }
-                        c_2.b(context).a(userImage).a(app.getUserGreenCircleOptions()).a(profileImage);
+                        Glide.with(context).load(userImage).apply(app.getUserGreenCircleOptions()).into(profileImage);
                         // A missing image is stored as an empty string, so the old stored image is
                         // cleared rather than kept.
                         prefs.putEncryptedString(context.getResources().getString(R.string.pref_userimage), userImage);

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.zenrebex.R;
 import com.zenrebex.activity.ActivityFullImage;
 import com.zenrebex.application.MyApplication;
@@ -319,7 +319,7 @@ public class PakhwadaDetailFragment extends Fragment {
         // Image 1 fills the large main image with the big fit placeholder; images 2 to 4 go into
         // the three gallery thumbnails with the small placeholder.
         if (!TextUtils.isEmpty(detail.getImage1().getUri())) {
-            ImageLoader.with(activity).
+            Glide.with(activity).
                     load(detail.getImage1().getUri()).
                     apply(application.getBigPlaceholderFitOptions()).
                     into(mainImage);
@@ -329,9 +329,9 @@ public class PakhwadaDetailFragment extends Fragment {
         }
 
         if (!TextUtils.isEmpty(detail.getImage2().getUri())) {
-            ImageLoader.with(activity).
+            Glide.with(activity).
                     load(detail.getImage2().getUri()).
-                    apply(application.getSmallPlaceholderOptions()).
+                    apply(application.getThumbnailOptions()).
                     into(imageOne);
             imageOneLayout.setVisibility(View.VISIBLE);
         } else {
@@ -339,9 +339,9 @@ public class PakhwadaDetailFragment extends Fragment {
         }
 
         if (!TextUtils.isEmpty(detail.getImage3().getUri())) {
-            ImageLoader.with(activity).
+            Glide.with(activity).
                     load(detail.getImage3().getUri()).
-                    apply(application.getSmallPlaceholderOptions()).
+                    apply(application.getThumbnailOptions()).
                     into(imageTwo);
             imageTwoLayout.setVisibility(View.VISIBLE);
         } else {
@@ -349,9 +349,9 @@ public class PakhwadaDetailFragment extends Fragment {
         }
 
         if (!TextUtils.isEmpty(detail.getImage4().getUri())) {
-            ImageLoader.with(activity).
+            Glide.with(activity).
                     load(detail.getImage4().getUri()).
-                    apply(application.getSmallPlaceholderOptions()).
+                    apply(application.getThumbnailOptions()).
                     into(imageThree);
             imageThreeLayout.setVisibility(View.VISIBLE);
         } else {

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.zenrebex.R;
 import com.zenrebex.application.MyApplication;
 import com.zenrebex.pojo.activity.PojoActivityData;
@@ -118,15 +118,15 @@ public class ActivityListAdapter extends RecyclerView.Adapter {
             }
             viewHolder.hours.setText(time);
 
-            c_2.a(activity)
-                    .a(listData.getImage1())
-                    .a(app.getBigPlaceholderFitOptions()).a(viewHolder.listImage);
+            Glide.with(activity)
+                    .load(listData.getImage1())
+                    .apply(app.getBigPlaceholderFitOptions()).into(viewHolder.listImage);
 
             // The user's own activities show the user picture and the "my activity" header
             if(listData.getMyActivity().contains("1")){
-                c_2.a(activity)
-                        .a(listData.getUserimage())
-                        .a(app.getUserGrayCircleOptions()).a(viewHolder.userPic);
+                Glide.with(activity)
+                        .load(listData.getUserimage())
+                        .apply(app.getUserGrayCircleOptions()).into(viewHolder.userPic);
                 viewHolder.typeText.setText(activity.getResources().getString(R.string.sb_my_activity_header));
                 viewHolder.myActivityLayout.setVisibility(View.VISIBLE);
             }else if(listData.getMyActivity().contains("0")) {

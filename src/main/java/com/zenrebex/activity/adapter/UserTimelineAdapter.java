@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.zenrebex.R;
 import com.zenrebex.activity.ActivityHome;
 import com.zenrebex.application.MyApplication;
@@ -218,9 +218,9 @@ public class UserTimelineAdapter extends RecyclerView.Adapter {
             }
             ((UserTimelineViewHolder) holder).hours.setText(time);
 
-            c_2.a(activity)
-                    .a(listData.getImage1())
-                    .a(app.getBigPlaceholderFitOptions()).a(((UserTimelineViewHolder) holder).listImage);
+            Glide.with(activity)
+                    .load(listData.getImage1())
+                    .apply(app.getBigPlaceholderFitOptions()).into(((UserTimelineViewHolder) holder).listImage);
 
 
             // Only "true" (any case) shows the dislike drawable. Every other value shows the like
