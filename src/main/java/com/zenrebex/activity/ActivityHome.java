@@ -89,7 +89,15 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawerLayout.closeDrawer(GravityCompat.START);
-        return false;
+        int id = item.getItemId();
+        return true;
+    }
+
+    // A drawer section replaces whatever the content frame shows, with an empty back stack.
+    private void openSection(Fragment fragment, String tag) {
+        clearBackStack();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_content_frame, fragment, tag).commit();
     }
 
     @Override
