@@ -85,7 +85,7 @@ public class SegregatePledgeFragment extends Fragment {
                             submitPledge();
                         }
                     } else {
-                        ((MyApplication) context.getApplicationContext()).showAlertDialog(context.getResources().getString(R.string.msg_header), context.getResources().getString(R.string.msg_server), context.getApplicationContext());
+                        ((MyApplication) context.getApplicationContext()).showAlertDialog(context.getResources().getString(R.string.msg_header), context.getResources().getString(R.string.msg_server), context);
                     }
 
                 } else {

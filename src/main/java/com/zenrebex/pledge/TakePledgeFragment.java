@@ -104,7 +104,7 @@ public class TakePledgeFragment extends Fragment {
                             submitPledge();
                         }
                     } else {
-                        app.showAlertDialog(context.getResources().getString(R.string.msg_header), context.getResources().getString(R.string.msg_server), context.getApplicationContext());
+                        app.showAlertDialog(context.getResources().getString(R.string.msg_header), context.getResources().getString(R.string.msg_server), context);
                     }
 
                 } else {
