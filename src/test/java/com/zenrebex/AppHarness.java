@@ -1,7 +1,11 @@
 package com.zenrebex;
 
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.widget.EditText;
 
+import com.zenrebex.activity.ActivityHome;
 import com.zenrebex.application.MyApplication;
 import com.zenrebex.utils.PrefsHelper;
 
@@ -60,5 +64,16 @@ public final class AppHarness {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Logs in as a user does: the drawer's login entry, the two fields, the button; waits for the reply. */
+    public static void logIn(ActivityHome home, String name, String password) {
+        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.nav_login));
+        shadowOf(Looper.getMainLooper()).idle();
+        View login = home.getSupportFragmentManager().findFragmentByTag(string(R.string.menu_login)).getView();
+        ((EditText) login.findViewById(R.id.edittext_login_username)).setText(name);
+        ((EditText) login.findViewById(R.id.edittext_login_password)).setText(password);
+        login.findViewById(R.id.button_login).performClick();
+        waitFor(() -> home.findViewById(R.id.layout_progress).getVisibility() == View.GONE);
     }
 }

@@ -1,7 +1,11 @@
 package com.zenrebex.activity;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.NavigationView;
@@ -18,10 +22,19 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.zenrebex.R;
 import com.zenrebex.application.MyApplication;
+import com.zenrebex.fragments.LoginFragment;
+import com.zenrebex.pojo.PojoLogout;
+import com.zenrebex.utils.PrefsHelper;
+import com.zenrebex.utils.UiUtils;
 
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * <p>The one main activity: a toolbar with the header text and logo, the navigation drawer with
@@ -44,12 +57,23 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
     private View progressLayout;
     private DrawerLayout drawerLayout;
     private MyApplication app;
+    private PrefsHelper prefs;
+    private NavigationView navigationView;
+
+    // Reloads the drawer's user when the login, the logout or the profile change it.
+    private final BroadcastReceiver navDrawerReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showDrawerUser();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         app = (MyApplication) getApplicationContext();
+        prefs = new PrefsHelper(this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -65,7 +89,10 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
-        ((NavigationView) findViewById(R.id.navigation_view)).setNavigationItemSelectedListener(this);
+        navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        navigationView.setNavigationItemSelectedListener(this);
+        showDrawerUser();
+        app.getBroadcastManager().registerReceiver(navDrawerReceiver, new IntentFilter(getString(R.string.broadcast_nav_drawer)));
 
         setHeaderText(getString(R.string.app_name));
         showNotificationMessage(getIntent());
@@ -90,7 +117,138 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawerLayout.closeDrawer(GravityCompat.START);
         int id = item.getItemId();
+        if (id == R.id.nav_login) {
+            if (prefs.getBoolean(getString(R.string.pref_login))) {
+                logout(true);
+            } else {
+                setHeaderText(getString(R.string.header_login));
+                setLogoVisible(false);
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.fragment_content_frame, new LoginFragment(), getString(R.string.menu_login))
+                        .addToBackStack(getString(R.string.menu_login)).commit();
+            }
+        }
         return true;
+    }
+
+    // The drawer's header shows the logged-in user, and its last entry offers log in or log out.
+    private void showDrawerUser() {
+        boolean loggedIn = prefs.getBoolean(getString(R.string.pref_login));
+        View header = navigationView.getHeaderView(0);
+        String name = prefs.getEncryptedString(getString(R.string.pref_userrealname));
+        ((TextView) header.findViewById(R.id.textview_nav_name)).setText(
+                app.isNotEmptyString(name) ? name : prefs.getEncryptedString(getString(R.string.pref_username)));
+        Glide.with(this).load(prefs.getEncryptedString(getString(R.string.pref_userimage)))
+                .apply(app.getUserGrayCircleOptions()).into((ImageView) header.findViewById(R.id.imageview_nav_user));
+        navigationView.getMenu().findItem(R.id.nav_login).setTitle(getString(loggedIn ? R.string.menu_logout : R.string.menu_login));
+    }
+
+    /**
+     * Asks the user to log in; "yes" opens the login screen over the current content, with the
+     * asking screen's tag. With an expired session the user is logged out first.
+     */
+    public void showLoginPrompt(final String backStackName, final String fragmentTag, String message, boolean sessionExpired) {
+        if (sessionExpired) {
+            logout(false);
+        }
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+        alertDialog.setTitle(getString(R.string.msg_alert));
+        alertDialog.setMessage(message);
+        alertDialog.setIcon(R.drawable.ic_vector_alert);
+        alertDialog.setCancelable(false);
+        alertDialog.setNegativeButton(getString(R.string.msg_yes), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                if (app.isNetworkAvailable()) {
+                    UiUtils.hideKeyboard(ActivityHome.this);
+                    Fragment fr = new LoginFragment();
+                    Bundle bundle = new Bundle();
+                    bundle.putString("fragmentTag", fragmentTag);
+                    fr.setArguments(bundle);
+                    getSupportFragmentManager().beginTransaction()
+                            .add(R.id.fragment_content_frame, fr, getString(R.string.menu_home)).addToBackStack(backStackName).commit();
+                } else {
+                    UiUtils.showSnackBar(findViewById(R.id.fragment_content_frame), getString(R.string.msg_connection));
+                }
+            }
+        });
+        alertDialog.setPositiveButton(getString(R.string.msg_no), null);
+        alertDialog.create().show();
+    }
+
+    // Online the server ends the session too; offline only this device forgets it.
+    private void logout(boolean byUser) {
+        if (app.isNetworkAvailable()) {
+            logoutUser(byUser);
+            logoutSession(byUser);
+        } else {
+            clearPreferences();
+            MyApplication.getDatabase().clearAll();
+        }
+    }
+
+    /**
+     * Ends the stored session on the server; the headers are read now, before logoutSession blanks
+     * them. With showMessage the server's reply is shown.
+     */
+    public void logoutUser(final boolean showMessage) {
+        String cookie = prefs.getEncryptedString(getString(R.string.pref_session_name)) + "=" + prefs.getEncryptedString(getString(R.string.pref_session_id));
+        app.getApiInterface().logout(prefs.getEncryptedString(getString(R.string.pref_session_name)),
+                prefs.getEncryptedString(getString(R.string.pref_session_token)), cookie).enqueue(new Callback<PojoLogout>() {
+            @Override
+            public void onResponse(Call<PojoLogout> call, Response<PojoLogout> response) {
+                if (showMessage && response.body() != null && app.isNotEmptyString(response.body().getMessage())) {
+                    app.showToast(response.body().getMessage(), ActivityHome.this);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<PojoLogout> call, Throwable t) {
+                app.logError(new Exception(t));
+            }
+        });
+    }
+
+    /**
+     * Forgets the session on this device: the stored user and the cached lists. With
+     * clearScreens the screens opened so far are closed as well.
+     */
+    public void logoutSession(boolean clearScreens) {
+        clearPreferences();
+        MyApplication.getDatabase().clearAll();
+        if (clearScreens) {
+            clearBackStack();
+        }
+    }
+
+    /**
+     * Blanks the login, the session and the user's values, as ActivitySplash.resetPreferences
+     * does, and tells the drawer to reload.
+     */
+    public void clearPreferences() {
+        prefs.putBoolean2(getString(R.string.pref_notification), false);
+        prefs.putString2(getString(R.string.pref_challengeinvitation_notification), "0");
+        prefs.putBoolean2(getString(R.string.pref_clearCookie), true);
+        prefs.putBoolean2(getString(R.string.pref_login), false);
+        prefs.putBoolean2(getString(R.string.pref_islisttoupdate), true);
+        prefs.putEncryptedString(getString(R.string.pref_accesstoken), "");
+        prefs.putEncryptedString(getString(R.string.pref_session_id), "");
+        prefs.putEncryptedString(getString(R.string.pref_session_name), "");
+        prefs.putEncryptedString(getString(R.string.pref_session_token), "");
+        prefs.putEncryptedString(getString(R.string.pref_userid), "");
+        prefs.putEncryptedString(getString(R.string.pref_username), "");
+        prefs.putEncryptedString(getString(R.string.pref_userrealname), "");
+        prefs.putEncryptedString(getString(R.string.pref_userphonenumber), "");
+        prefs.putEncryptedString(getString(R.string.pref_useremailid), "");
+        prefs.putEncryptedString(getString(R.string.pref_userimage), "");
+        prefs.putBoolean2(getString(R.string.pref_takepledge), false);
+        prefs.putBoolean2(getString(R.string.pref_segregatepledge), false);
+        prefs.putString2(getString(R.string.pref_rating_status), "");
+        prefs.putString2(getString(R.string.pref_home_pledge_count), "");
+        prefs.putString2(getString(R.string.pref_home_challenges_done), "");
+        prefs.putString2(getString(R.string.pref_home_activities_done), "");
+        prefs.putString2(getString(R.string.pref_home_active_participants), "");
+        prefs.putString2(getString(R.string.pref_home_contributed_hours), "");
+        app.getBroadcastManager().sendBroadcast(new Intent(getString(R.string.broadcast_nav_drawer)));
     }
 
     // A drawer section replaces whatever the content frame shows, with an empty back stack.
@@ -98,6 +256,12 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         clearBackStack();
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_content_frame, fragment, tag).commit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        app.getBroadcastManager().unregisterReceiver(navDrawerReceiver);
+        super.onDestroy();
     }
 
     @Override
