@@ -27,13 +27,16 @@ import org.robolectric.shadows.ShadowPackageManager;
 import stubserver.StubServer;
 
 import static com.zenrebex.AppHarness.app;
+import static com.zenrebex.AppHarness.logIn;
 import static com.zenrebex.AppHarness.prefs;
 import static com.zenrebex.AppHarness.startServer;
 import static com.zenrebex.AppHarness.string;
 import static com.zenrebex.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,18 +55,25 @@ public class PledgeTest {
         server.stop();
     }
 
-    // TEMPORARY until the login issue lands AppHarness.logIn
-    private void logIn(String uid) {
-        prefs().putBoolean2(string(R.string.pref_login), true);
-        prefs().putEncryptedString(string(R.string.pref_userid), uid);
+    private static ActivityHome home() {
+        return Robolectric.buildActivity(ActivityHome.class).setup().get();
     }
 
-    /** Opens the pledge section from the drawer on the given tab. */
-    private ActivityHome openPledge(int tab) {
-        ActivityHome activity = Robolectric.buildActivity(ActivityHome.class).setup().get();
+    private static ActivityHome loggedIn(String name) {
+        ActivityHome activity = home();
+        logIn(activity, name, name + "123");
+        return activity;
+    }
+
+    private static void selectPledge(ActivityHome activity) {
         NavigationView nav = activity.findViewById(R.id.navigation_view);
         activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_pledge));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the pledge section from the drawer on the given tab. */
+    private static ActivityHome openPledge(ActivityHome activity, int tab) {
+        selectPledge(activity);
         ((ViewPager) activity.findViewById(R.id.viewpager_pledge)).setCurrentItem(tab);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -85,7 +95,7 @@ public class PledgeTest {
 
     /** Pledges on the open tab, then reopens the section: the pledge is kept and not sent again. */
     private void pledgeAndReopen(int tab, String kind, int buttonId, int progressId, String before, String after) {
-        ActivityHome activity = openPledge(tab);
+        ActivityHome activity = openPledge(loggedIn("meena"), tab);
         assertEquals(before, text(activity, buttonId));
         activity.findViewById(buttonId).performClick();
         waitFor(() -> activity.findViewById(progressId).getVisibility() == View.GONE);
@@ -93,7 +103,7 @@ public class PledgeTest {
         assertEquals(after, text(activity, buttonId));
         assertTrue(dialogMessage().startsWith("Thank you"));
 
-        ActivityHome reopened = openPledge(tab);
+        ActivityHome reopened = openPledge(home(), tab);
         assertEquals(after, text(reopened, buttonId));
         AlertDialog thanks = ShadowAlertDialog.getLatestAlertDialog();
         reopened.findViewById(buttonId).performClick();
@@ -104,21 +114,31 @@ public class PledgeTest {
 
     @Test
     public void takePledgeIsRecordedAndKept() {
-        logIn("3");
         pledgeAndReopen(0, "pledge", R.id.txt_fragment_takepledge, R.id.progress_fragment_takepledge,
                 string(R.string.takepledge_ipledge_hindi), string(R.string.takepledge_ipledged_hindi));
     }
 
     @Test
     public void segregationPledgeIsRecordedAndKept() {
-        logIn("3");
         pledgeAndReopen(2, "segregation", R.id.txt_fragment_segregatepledge, R.id.progress_fragment_segregatepledge,
                 string(R.string.takepledge_ipledge), string(R.string.takepledge_ipledged));
     }
 
     @Test
+    public void pledgeNeedsLoginAndLoginBringsThePledgesTaken() {
+        ActivityHome activity = home();
+        selectPledge(activity);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(string(R.string.menu_login)));
+        assertNull(activity.findViewById(R.id.viewpager_pledge));
+
+        activity = openPledge(loggedIn("asha"), 2);
+        assertEquals(string(R.string.takepledge_ipledged_hindi), text(activity, R.id.txt_fragment_takepledge));
+        assertEquals(string(R.string.takepledge_ipledge), text(activity, R.id.txt_fragment_segregatepledge));
+    }
+
+    @Test
     public void pledgeTextSwitchesLanguage() {
-        ActivityHome activity = openPledge(0);
+        ActivityHome activity = openPledge(loggedIn("meena"), 0);
         assertEquals(string(R.string.takepledge_text_hindi), text(activity, R.id.txt_fragment_takepledge_text));
         activity.findViewById(R.id.ll_takepledge_language).performClick();
         assertEquals(string(R.string.takepledge_text), text(activity, R.id.txt_fragment_takepledge_text));
@@ -130,8 +150,7 @@ public class PledgeTest {
 
     @Test
     public void failedPledgeStaysUntaken() {
-        logIn("3");
-        ActivityHome activity = openPledge(0);
+        ActivityHome activity = openPledge(loggedIn("meena"), 0);
         server.stop();
         activity.findViewById(R.id.txt_fragment_takepledge).performClick();
         waitFor(() -> activity.findViewById(R.id.progress_fragment_takepledge).getVisibility() == View.GONE);
@@ -155,7 +174,7 @@ public class PledgeTest {
         pm.addServiceIfNotPresent(tabs);
         pm.addIntentFilterForService(tabs, new IntentFilter(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION));
 
-        ActivityHome activity = openPledge(1);
+        ActivityHome activity = openPledge(loggedIn("meena"), 1);
         activity.findViewById(R.id.textview_mass_pledge_url).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
