@@ -242,16 +242,16 @@ public class ActivityFullImage extends AppCompatActivity {
             imageUrls.add(imageFour);
         }
 
-        // imageType picks the starting page. If it matches none of the four keys, setupPager never
-        // runs.
+        // imageType picks the starting page: the tapped image's place in the list. If it matches
+        // none of the four keys, setupPager never runs.
         if (imageType.equalsIgnoreCase(getResources().getString(R.string.image_activity_img_one))) {
             setupPager(0);
         } else if (imageType.equalsIgnoreCase(getResources().getString(R.string.image_activity_img_two))) {
-            setupPager(1);
+            setupPager(imageUrls.indexOf(imageTwo));
         } else if (imageType.equalsIgnoreCase(getResources().getString(R.string.image_activity_img_three))) {
-            setupPager(2);
+            setupPager(imageUrls.indexOf(imageThree));
         } else if (imageType.equalsIgnoreCase(getResources().getString(R.string.image_activity_img_four))) {
-            setupPager(3);
+            setupPager(imageUrls.indexOf(imageFour));
         }
 
         // With no URLs, only the empty-state text is shown and both arrows are removed from

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.zenrebex.R;
 import com.zenrebex.application.MyApplication;
+import com.zenrebex.pakhwada.PakhwadaPagerFragment;
 
 import java.util.List;
 
@@ -90,6 +91,10 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawerLayout.closeDrawer(GravityCompat.START);
         int id = item.getItemId();
+        if (id == R.id.nav_pakhwada) {
+            setHeaderText(getString(R.string.header_sb_pakhwada));
+            openSection(new PakhwadaPagerFragment(), getString(R.string.tag_sb_pakhwada));
+        }
         return true;
     }
 

@@ -47,8 +47,9 @@ public class ActivityPakhwadaFilter extends AppCompatActivity {
     // other variables
     private ProgressDialog progressDialog;
     private ArrayList<String> ministryNames = new ArrayList<>();
+    private ArrayList<String> ministryIds = new ArrayList<>();
     /**
-     * "" means no ministry filter. The value stored is the ministry name as shown in the spinner.
+     * "" means no ministry filter. The value stored is the id of the ministry shown in the spinner.
      */
     private String selectedMinistry = "";
 
@@ -180,7 +181,7 @@ public class ActivityPakhwadaFilter extends AppCompatActivity {
                 if (ministryNames.get(position).equalsIgnoreCase(getString(R.string.spn_select_ministry))) {
                     selectedMinistry = "";
                 } else {
-                    selectedMinistry = ministryNames.get(position);
+                    selectedMinistry = ministryIds.get(position);
                 }
             }
         }
@@ -203,13 +204,17 @@ public class ActivityPakhwadaFilter extends AppCompatActivity {
                     if (pojoPakhwadaMinistry.getDetail() != null && pojoPakhwadaMinistry.getDetail().size() > 0) {
                         // show ministries
                         ministryNames = new ArrayList<>();
+                        ministryIds = new ArrayList<>();
                         // The prompt takes index 0, and blank names are dropped below. Spinner
                         // positions therefore do not line up with detail indices: with three
-                        // details and one blank name, the spinner holds three entries.
+                        // details and one blank name, the spinner holds three entries. The ids
+                        // are kept in step with the names.
                         ministryNames.add(getString(R.string.spn_select_ministry));
+                        ministryIds.add("");
                         for (int i = 0; i < pojoPakhwadaMinistry.getDetail().size(); i++) {
                             if (!TextUtils.isEmpty(pojoPakhwadaMinistry.getDetail().get(i).getMinistryName())) {
                                 ministryNames.add(pojoPakhwadaMinistry.getDetail().get(i).getMinistryName());
+                                ministryIds.add(pojoPakhwadaMinistry.getDetail().get(i).getNid());
                             }
                         }
 

@@ -8,15 +8,16 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 /**
- * A fragment holding one {@link GoogleMap}. Its view is an empty FrameLayout; the map is handed to
- * each getMapAsync callback by a post to the main looper.
+ * A fragment holding one {@link GoogleMap}. Its view is a plain list where the map shows its
+ * markers; the map is handed to each getMapAsync callback by a post to the main looper.
  */
 public class SupportMapFragment extends Fragment {
 
     private GoogleMap map;
+    private LinearLayout mapView;
 
     public SupportMapFragment() {
     }
@@ -24,12 +25,20 @@ public class SupportMapFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+        mapView = new LinearLayout(inflater.getContext());
+        mapView.setOrientation(LinearLayout.VERTICAL);
+        if (map != null) {
+            map.attach(mapView);
+        }
+        return mapView;
     }
 
     public void getMapAsync(final OnMapReadyCallback callback) {
         if (map == null) {
             map = new GoogleMap();
+            if (mapView != null) {
+                map.attach(mapView);
+            }
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
