@@ -11,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -42,7 +41,6 @@ import static com.zenrebex.AppHarness.startServer;
 import static com.zenrebex.AppHarness.string;
 import static com.zenrebex.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,7 +100,7 @@ public class PakhwadaTest {
         waitFor(() -> titles().equals(expected));
     }
 
-    private Store.Pakhwada addEntry(String nid, String title, double lat, double lng) {
+    private void addEntry(String nid, String title, double lat, double lng) {
         Store.Pakhwada p = new Store.Pakhwada();
         p.nid = nid;
         p.title = title;
@@ -114,7 +112,6 @@ public class PakhwadaTest {
         synchronized (server.store()) {
             server.store().pakhwada.put(nid, p);
         }
-        return p;
     }
 
     private PakhwadaListFragment listFragment() {
@@ -181,7 +178,7 @@ public class PakhwadaTest {
                 "Ministry of Drinking Water and Sanitation", "Ministry of Railways", "Ministry of Education"), names);
         ((EditText) filter.findViewById(R.id.edittext_pakhwada_filter_search_by_title)).setText("fortnight");
         ministries.setSelection(names.indexOf("Ministry of Railways"));
-        waitFor(() -> true);
+        waitFor(() -> true); // the spinner reports the selection on the looper
         apply(filter);
         assertEquals("720", prefs().getStringOrEmpty(string(R.string.pakhwada_ministry_id)));
         waitForTitles(Arrays.asList(STATION));
