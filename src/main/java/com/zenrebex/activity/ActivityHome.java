@@ -26,6 +26,7 @@ import com.bumptech.glide.Glide;
 import com.zenrebex.R;
 import com.zenrebex.application.MyApplication;
 import com.zenrebex.fragments.LoginFragment;
+import com.zenrebex.home.HomeFragment;
 import com.zenrebex.pakhwada.PakhwadaPagerFragment;
 import com.zenrebex.pledge.PledgeTabsFragment;
 import com.zenrebex.pojo.PojoLogout;
@@ -97,6 +98,9 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         app.getBroadcastManager().registerReceiver(navDrawerReceiver, new IntentFilter(getString(R.string.broadcast_nav_drawer)));
 
         setHeaderText(getString(R.string.app_name));
+        if (savedInstanceState == null) {
+            openSection(new HomeFragment(), getString(R.string.tag_home));
+        }
         showNotificationMessage(getIntent());
     }
 
@@ -119,7 +123,11 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawerLayout.closeDrawer(GravityCompat.START);
         int id = item.getItemId();
-        if (id == R.id.nav_pakhwada) {
+        if (id == R.id.nav_home) {
+            setHeaderText(getString(R.string.app_name));
+            setLogoVisible(true);
+            openSection(new HomeFragment(), getString(R.string.tag_home));
+        } else if (id == R.id.nav_pakhwada) {
             setHeaderText(getString(R.string.header_sb_pakhwada));
             openSection(new PakhwadaPagerFragment(), getString(R.string.tag_sb_pakhwada));
         } else if (id == R.id.nav_pledge && prefs.getBoolean(getString(R.string.pref_login))) {

@@ -19,6 +19,7 @@ import com.zenrebex.R;
 import com.zenrebex.activity.ActivityHome;
 import com.zenrebex.application.MyApplication;
 import com.zenrebex.challenge.ActivityTabsFragment;
+import com.zenrebex.fragments.LoginFragment;
 import com.zenrebex.pakhwada.PakhwadaPagerFragment;
 import com.zenrebex.pledge.PledgeTabsFragment;
 import com.zenrebex.pojo.PojoHomeCount;
