@@ -41,7 +41,7 @@ final class Rating {
         s.route("GET", "api/rlb/map", r -> {
             JsonArray out = array();
             for (Store.Place p : r.store.places.values()) {
-                if (p.lat != null && p.lng != null && (r.p("tid").isEmpty() || p.rlb.contains(r.p("tid")))) {
+                if (p.lat != null && p.lng != null && (r.p("tid").isEmpty() || p.rlb.contains(r.p("tid"))) && Store.matches(p.title, r.p("title"))) {
                     out.add(obj("nid", p.nid, "title", p.title, "latitude", Activities.coord(p.lat), "longitude", Activities.coord(p.lng)));
                 }
             }

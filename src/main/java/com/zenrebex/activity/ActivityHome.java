@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.zenrebex.R;
 import com.zenrebex.application.MyApplication;
+import com.zenrebex.home.RlbFragment;
 
 import java.util.List;
 
@@ -90,6 +91,10 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawerLayout.closeDrawer(GravityCompat.START);
         int id = item.getItemId();
+        if (id == R.id.nav_rlb) {
+            setHeaderText(getString(R.string.header_rlb));
+            openSection(new RlbFragment(), getString(R.string.tagRlb));
+        }
         return true;
     }
 

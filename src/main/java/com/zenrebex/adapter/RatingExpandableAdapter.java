@@ -116,7 +116,7 @@ public class RatingExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return ratings.get(groupPosition).getDetail().get(groupPosition).getVotes();
+        return ratings.get(groupPosition).getDetail().get(childPosition).getVotes();
     }
 
     @Override
@@ -127,7 +127,8 @@ public class RatingExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return ratings.get(groupPosition).getDetail().get(groupPosition).getVotes().length();
+        // One child row shows the group's five counts.
+        return 1;
     }
 
     @Override

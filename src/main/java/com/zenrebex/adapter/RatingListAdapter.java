@@ -46,8 +46,7 @@ public class RatingListAdapter extends RecyclerView.Adapter {
     private PrefsHelper prefs;
     private RatingSelectionListener listener;
     /**
-     * This holds the last star value chosen in any dialog opened by this adapter, and it is what
-     * OK passes to the listener.
+     * The stars shown in the open dialog, which OK passes to the listener.
      */
     private float selectedRating;
 
@@ -98,8 +97,8 @@ public class RatingListAdapter extends RecyclerView.Adapter {
             rating.setRating(Integer.valueOf("5"));
         }
 
-        // The listener is attached after the initial setRating, so only changes made after that
-        // point update selectedRating.
+        // OK without moving the stars sends the preset (none: 0), not an earlier dialog's stars.
+        selectedRating = rating.getRating();
         rating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {

@@ -291,9 +291,9 @@ public interface ApiInterface {
     @GET("api/rlb")
     Call<PojoRLBState> getRLBOne(@Query("api_key") String apiKey, @Query("type") String type);
 
-    /** Rated places under a state/constituency term (empty: all), for map markers. */
+    /** Rated places under a state/constituency term (empty: all) whose title holds title, for map markers. */
     @GET("api/rlb/map")
-    Call<PojoRLBMap> getRLBMap(@Query("api_key") String apiKey, @Query("tid") String termId);
+    Call<PojoRLBMap> getRLBMap(@Query("api_key") String apiKey, @Query("tid") String termId, @Query("title") String title);
 
     /**
      * Rated places: buildingId is a state or district term, buildingTitle searches the title,

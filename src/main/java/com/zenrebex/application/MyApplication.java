@@ -20,12 +20,14 @@ import com.zenrebex.R;
 import com.zenrebex.api.ApiInterface;
 import com.zenrebex.api.MapsInterface;
 import com.zenrebex.database.DatabaseHelper;
+import com.zenrebex.pojo.PojoRatingAndRankingDetail;
 import com.zenrebex.utils.Logger;
 import com.zenrebex.utils.PrefsHelper;
 import com.zenrebex.utils.TypefaceCache;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.Executor;
@@ -48,6 +50,7 @@ public class MyApplication extends Application {
 
     private TypefaceCache typefaceCache = new TypefaceCache();
     private Retrofit retrofit;
+    private ArrayList<PojoRatingAndRankingDetail> ratingDetails = new ArrayList<>();
 
     @Override
     public void onCreate() {
@@ -171,5 +174,14 @@ public class MyApplication extends Application {
 
     public RequestOptions getUserGreenCircleOptions() {
         return placeholder(getResources().getColor(R.color.colorPrimary)).circleCrop();
+    }
+
+    // The rating list's rows, for the detail screen opened from a row by its position.
+    public void setRatingDetails(ArrayList<PojoRatingAndRankingDetail> ratingDetails) {
+        this.ratingDetails = ratingDetails;
+    }
+
+    public ArrayList<PojoRatingAndRankingDetail> getRatingDetails() {
+        return ratingDetails;
     }
 }

@@ -1,4 +1,4 @@
-package com.zenrebex.rating;
+package com.zenrebex.home;
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,9 +15,11 @@ import android.widget.TextView;
 
 import com.zenrebex.R;
 import com.zenrebex.adapter.TabPagerAdapter;
+import com.zenrebex.rating.RatingRankingListFragment;
+import com.zenrebex.rating.RatingRankingMapFragment;
 import com.zenrebex.utils.FontUtils;
 
-public class RatingRankingFragment extends Fragment {
+public class RlbFragment extends Fragment {
     private View rootView;
     private Context context;
 

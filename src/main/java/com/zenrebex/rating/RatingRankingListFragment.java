@@ -66,7 +66,7 @@ import retrofit2.Response;
  * and per-row voting. Every list request goes through f(), and the flag fields below pick how that
  * request shows progress and what it resets.
  */
-public class RatingRankingFragment2 extends Fragment implements SwipeRefreshLayout.OnRefreshListener, RatingListAdapter.RatingSelectionListener {
+public class RatingRankingListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, RatingListAdapter.RatingSelectionListener {
 
     private RelativeLayout listLayout;
     private SwipeRefreshLayout swipeRefresh;
@@ -129,7 +129,7 @@ public class RatingRankingFragment2 extends Fragment implements SwipeRefreshLayo
                 f();
             } else {
                 h();
-                UiUtils.showSnackBar(listLayout, RatingRankingFragment2.this.context.getResources().getString(R.string.msg_connection));
+                UiUtils.showSnackBar(listLayout, RatingRankingListFragment.this.context.getResources().getString(R.string.msg_connection));
             }
         }
     };
@@ -234,6 +234,9 @@ public class RatingRankingFragment2 extends Fragment implements SwipeRefreshLayo
                         }
 
                         adapter.notifyDataSetChanged();
+                        // The rows are reloaded so that they carry the place's new average and
+                        // star counts.
+                        broadcastManager.sendBroadcast(new Intent(context.getResources().getString(R.string.broadcastRRUpdate)));
                     } else {
                         if (!TextUtils.isEmpty(pojoRatingRankingNode.getMessage())) {
                             UiUtils.showSnackBar(listLayout, pojoRatingRankingNode.getMessage());
@@ -321,7 +324,7 @@ public class RatingRankingFragment2 extends Fragment implements SwipeRefreshLayo
                             pullRefresh = false;
                             f();
                         } else {
-                            UiUtils.showSnackBar(listLayout, RatingRankingFragment2.this.context.getResources().getString(R.string.msg_connection));
+                            UiUtils.showSnackBar(listLayout, RatingRankingListFragment.this.context.getResources().getString(R.string.msg_connection));
                         }
                     }
 
@@ -382,7 +385,7 @@ public class RatingRankingFragment2 extends Fragment implements SwipeRefreshLayo
                     startActivityForResult(new Intent(context, ActivityRatingAndRankingFilter.class)
                             .setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY), 200);
                 } else {
-                    UiUtils.showSnackBar(listLayout, RatingRankingFragment2.this.context.getResources().getString(R.string.msg_connection));
+                    UiUtils.showSnackBar(listLayout, RatingRankingListFragment.this.context.getResources().getString(R.string.msg_connection));
                 }
 
                 status = true;
@@ -470,7 +473,7 @@ public class RatingRankingFragment2 extends Fragment implements SwipeRefreshLayo
                         !TextUtils.isEmpty(buildingType) ? buildingType : "")
                         .enqueue(listCallback);
             } else {
-                UiUtils.showSnackBar(listLayout, RatingRankingFragment2.this.context.getResources().getString(R.string.msg_connection));
+                UiUtils.showSnackBar(listLayout, RatingRankingListFragment.this.context.getResources().getString(R.string.msg_connection));
             }
         }
     }
@@ -609,7 +612,7 @@ public class RatingRankingFragment2 extends Fragment implements SwipeRefreshLayo
                     latitude = lastLocation.getLatitude();
                     longitude = lastLocation.getLongitude();
                 } else {
-                    UiUtils.showSnackBar(listLayout, RatingRankingFragment2.this.context.getResources().getString(R.string.message_unable_to_get_location));
+                    UiUtils.showSnackBar(listLayout, RatingRankingListFragment.this.context.getResources().getString(R.string.message_unable_to_get_location));
                 }
 
                 // Removing the updates right after the load makes the request one-shot. f() does
@@ -673,18 +676,19 @@ public class RatingRankingFragment2 extends Fragment implements SwipeRefreshLayo
             progressBar.setVisibility(View.VISIBLE);
             app.getApiInterface().setRating(b(entityId)).enqueue(voteCallback);
         } else {
-            UiUtils.showSnackBar(listLayout, RatingRankingFragment2.this.context.getResources().getString(R.string.msg_connection));
+            UiUtils.showSnackBar(listLayout, RatingRankingListFragment.this.context.getResources().getString(R.string.msg_connection));
         }
     }
 
     /**
-     * Maps 1 to 5 stars to 0, 25, 50, 75 and 100. Any other rating keeps the previous ratingValue.
-     * Falls back to the nid when the entity id is empty.
+     * Maps 1 to 5 stars to 0, 25, 50, 75 and 100. Any other rating sends an empty value, which the
+     * server refuses. Falls back to the nid when the entity id is empty.
      */
     @Override
     public void onRatingSelected(int position, float rating) {
         selectedPosition = position;
         selectedRating = rating;
+        ratingValue = "";
 
         if (rating == 1) {
             ratingValue = "0";
@@ -784,7 +788,7 @@ public class RatingRankingFragment2 extends Fragment implements SwipeRefreshLayo
         } else {
             // Stops the spinner that the swipe gesture started.
             h();
-            UiUtils.showSnackBar(listLayout, RatingRankingFragment2.this.context.getResources().getString(R.string.msg_connection));
+            UiUtils.showSnackBar(listLayout, RatingRankingListFragment.this.context.getResources().getString(R.string.msg_connection));
         }
     }
 }
