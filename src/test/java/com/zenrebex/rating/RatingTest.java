@@ -1,0 +1,222 @@
+package com.zenrebex.rating;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.RatingBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.zenrebex.R;
+import com.zenrebex.activity.ActivityHome;
+import com.zenrebex.activity.ActivityRatingAndRankingFilter;
+import com.zenrebex.activity.ActivityRlbFilter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import stubserver.StubServer;
+
+import static com.zenrebex.AppHarness.app;
+import static com.zenrebex.AppHarness.startServer;
+import static com.zenrebex.AppHarness.string;
+import static com.zenrebex.AppHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RatingTest {
+
+    private StubServer server;
+    private ActivityHome home;
+
+    @Before
+    public void setUp() {
+        server = startServer();
+        // The device stands at Connaught Place: the Delhi places are within the 7 km radius,
+        // the Noida one is not.
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(28.6315);
+        location.setLongitude(77.2167);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Opens the section from the drawer and returns its pager. */
+    private ViewPager openSection() {
+        home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        NavigationView drawer = (NavigationView) home.findViewById(R.id.navigation_view);
+        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_rlb));
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(string(R.string.tagRlb)) != null);
+        return (ViewPager) home.findViewById(R.id.view_pager_sb_rating_and_ranking);
+    }
+
+    private <T extends Fragment> T page(Class<T> type) {
+        for (Fragment f : home.getSupportFragmentManager().findFragmentByTag(string(R.string.tagRlb)).getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        return null;
+    }
+
+    private RecyclerView list() {
+        return (RecyclerView) page(RatingRankingListFragment.class).getView().findViewById(R.id.recyclerview_rating_ranking);
+    }
+
+    /** Lays the view out on a phone-sized area, so that lists make their rows. */
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 4000);
+    }
+
+    /** The titles of the list's rows. */
+    private List<String> titles() {
+        List<String> out = new ArrayList<>();
+        RecyclerView list = list();
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.add(((TextView) list.getChildAt(i).findViewById(R.id.textview_rating_and_ranking_raw_title)).getText().toString());
+        }
+        return out;
+    }
+
+    /** The row showing a title, or null. */
+    private View row(String title) {
+        int i = titles().indexOf(title);
+        return i < 0 ? null : list().getChildAt(i);
+    }
+
+    private float stars(View row) {
+        return ((RatingBar) row.findViewById(R.id.ratingbar_rating_and_ranking)).getRating();
+    }
+
+    /** Picks the spinner entry with that text, once the spinner holds it. */
+    private static void pick(Activity activity, int spinnerId, String text) {
+        Spinner spinner = (Spinner) activity.findViewById(spinnerId);
+        waitFor(() -> indexOf(spinner, text) >= 0);
+        spinner.setSelection(indexOf(spinner, text));
+        waitFor(() -> true);
+    }
+
+    private static int indexOf(Spinner spinner, String text) {
+        for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
+            if (text.equals(spinner.getAdapter().getItem(i))) return i;
+        }
+        return -1;
+    }
+
+    /** Taps the filter action, runs the filter screen it starts through pick, and hands its result back. */
+    private void filter(Class<? extends Activity> screen, Consumer<Activity> pick, int applyId) {
+        shadowOf(home).clickMenuItem(R.id.action_filter);
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+        ActivityController<? extends Activity> filter = Robolectric.buildActivity(screen, started.intent).setup();
+        pick.accept(filter.get());
+        filter.get().findViewById(applyId).performClick();
+        ShadowActivity shadowFilter = shadowOf(filter.get());
+        shadowOf(home).receiveResult(started.intent, shadowFilter.getResultCode(), shadowFilter.getResultIntent());
+    }
+
+    @Test
+    public void listShowsPlacesNearTheDeviceWithTheirRatingAndTheFilterNarrowsIt() {
+        openSection();
+        waitFor(() -> row("Kendriya Vidyalaya, Gole Market") != null);
+        List<String> near = titles();
+        assertEquals(4, near.size());
+        assertEquals(false, near.contains("Sector 18 Public Toilet"));
+        // A guest sees the average: 75 and 100 give 5 stars, a single 50 gives 3.
+        assertEquals(5f, stars(row("Kendriya Vidyalaya, Gole Market")), 0f);
+        assertEquals(3f, stars(row("Ram Manohar Lohia Hospital")), 0f);
+
+        filter(ActivityRatingAndRankingFilter.class, screen -> {
+            pick(screen, R.id.spinner_others_activity_filter_state, "Delhi");
+            pick(screen, R.id.spinner_others_activity_filter_district, "Central Delhi");
+            pick(screen, R.id.spinner_rating_and_ranking_filter_building, "Bus Stand");
+        }, R.id.button_rating_and_ranking_filter_apply);
+        waitFor(() -> titles().size() == 1);
+        assertEquals("ISBT Kashmere Gate", titles().get(0));
+    }
+
+    @Test
+    public void aRowOpensItsDetailWithTheStarVotesPerDay() {
+        openSection();
+        waitFor(() -> row("Kendriya Vidyalaya, Gole Market") != null);
+        row("Kendriya Vidyalaya, Gole Market").performClick();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(string(R.string.tag_rating_and_ranking)) != null);
+        View detail = home.getSupportFragmentManager().findFragmentByTag(string(R.string.tag_rating_and_ranking)).getView();
+        assertEquals("Kendriya Vidyalaya, Gole Market", ((TextView) detail.findViewById(R.id.textview_rating_detail_title)).getText().toString());
+        assertEquals("Votes: 2", ((TextView) detail.findViewById(R.id.textview_rating_detail_votes)).getText().toString());
+
+        // Two days of votes: on the latest one star 5 got one vote.
+        ExpandableListView days = (ExpandableListView) detail.findViewById(R.id.expandable_rating_detail);
+        assertEquals(2, days.getExpandableListAdapter().getGroupCount());
+        days.expandGroup(0);
+        layout(days);
+        assertEquals(3, days.getChildCount());
+        assertEquals("2024-10-02", ((TextView) days.getChildAt(0).findViewById(R.id.textview_rating_and_ranking_raw_header)).getText().toString());
+        View counts = days.getChildAt(1);
+        assertEquals("0", ((TextView) counts.findViewById(R.id.textview_rating_and_ranking_raw_exp_rate_four)).getText().toString());
+        assertEquals("1", ((TextView) counts.findViewById(R.id.textview_rating_and_ranking_raw_exp_rate_five)).getText().toString());
+    }
+
+    private List<Marker> markers() throws Exception {
+        SupportMapFragment mapView = (SupportMapFragment) page(RatingRankingMapFragment.class).getChildFragmentManager().findFragmentById(R.id.map_rating_ranking);
+        return (List<Marker>) field(field(mapView, "map"), "markers");
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    @Test
+    public void mapShowsThePlacesAndItsFilterNarrowsThem() throws Exception {
+        openSection().setCurrentItem(1);
+        waitFor(() -> page(RatingRankingMapFragment.class) != null && markers().size() == 5);
+
+        filter(ActivityRlbFilter.class, screen -> {
+            pick(screen, R.id.spinner_rlb_filter_state, "Delhi");
+            pick(screen, R.id.spinner_rlb_filter_parconst, "New Delhi");
+            pick(screen, R.id.spinner_rlb_filter_assemblyconst, "Kasturba Nagar");
+        }, R.id.button_rlb_filter_apply);
+        waitFor(() -> markers().size() == 1);
+        assertEquals(true, markers().get(0).toString().contains("title=Ram Manohar Lohia Hospital"));
+
+        // Its info window opens the place's detail, loaded by its id.
+        GoogleMap map = (GoogleMap) field(page(RatingRankingMapFragment.class), "googleMap");
+        ((GoogleMap.OnInfoWindowClickListener) field(map, "infoWindowClickListener")).onInfoWindowClick(markers().get(0));
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(string(R.string.tag_rating_and_ranking)) != null
+                && "Votes: 1".equals(((TextView) home.findViewById(R.id.textview_rating_detail_votes)).getText().toString()));
+        assertEquals("Ram Manohar Lohia Hospital", ((TextView) home.findViewById(R.id.textview_rating_detail_title)).getText().toString());
+    }
+}
