@@ -114,10 +114,6 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    // TEMP: placeholder until the login prompt lands (issue 3); dropped at the merge.
-    public void showLoginPrompt(String backStackName, String fragmentTag, String message, boolean sessionExpired) {
-    }
-
     public void setHeaderText(String text) {
         headerText.setText(text);
     }
