@@ -2,15 +2,18 @@ package com.zenrebex.rating;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -31,19 +34,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
+import stubserver.Store;
 import stubserver.StubServer;
 
 import static com.zenrebex.AppHarness.app;
+import static com.zenrebex.AppHarness.logIn;
 import static com.zenrebex.AppHarness.startServer;
 import static com.zenrebex.AppHarness.string;
 import static com.zenrebex.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,9 +80,10 @@ public class RatingTest {
         server.stop();
     }
 
-    /** Opens the section from the drawer and returns its pager. */
-    private ViewPager openSection() {
+    /** Opens the section from the drawer, logged in first when a user is given, and returns its pager. */
+    private ViewPager openSection(String... user) {
         home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        if (user.length == 2) logIn(home, user[0], user[1]);
         NavigationView drawer = (NavigationView) home.findViewById(R.id.navigation_view);
         home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_rlb));
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(string(R.string.tagRlb)) != null);
@@ -166,26 +175,99 @@ public class RatingTest {
         assertEquals("ISBT Kashmere Gate", titles().get(0));
     }
 
+    /** The stored vote of a user for a place, or null. */
+    private String vote(String nid, String uid) {
+        synchronized (server.store()) {
+            return server.store().votes.containsKey(nid) && server.store().votes.get(nid).containsKey(uid)
+                    ? server.store().votes.get(nid).get(uid).value : null;
+        }
+    }
+
+    /** Taps a row's rate action, sets the dialog's stars unless stars is null, presses OK and waits for the reply. */
+    private void rate(String title, Float stars) {
+        row(title).findViewById(R.id.textview_rating_and_ranking_raw_hours).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (stars != null) ((RatingBar) dialog.findViewById(R.id.ratingbar_raw_rating_and_ranking)).setRating(stars);
+        dialog.findViewById(R.id.button_ok).performClick();
+        ProgressBar progress = (ProgressBar) page(RatingRankingListFragment.class).getView().findViewById(R.id.progressbar_rating_ranking);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aVoteIsStoredAndChangesTheRatingShown() {
+        openSection("asha", "asha123");
+        waitFor(() -> row("New Delhi Railway Station") != null);
+        // Logged in, a row shows the user's own vote: none yet here, 3 stars (50) on the hospital.
+        assertEquals(0f, stars(row("New Delhi Railway Station")), 0f);
+        assertEquals(3f, stars(row("Ram Manohar Lohia Hospital")), 0f);
+
+        rate("New Delhi Railway Station", 4f);
+        assertEquals("75", vote("3003", "1"));
+        waitFor(() -> stars(row("New Delhi Railway Station")) == 4f);
+
+        // OK without moving the stars sends what the dialog shows, not the last dialog's stars:
+        // nothing for an unrated place (the server refuses it), the own vote for a rated one.
+        rate("Kendriya Vidyalaya, Gole Market", null);
+        assertNull(vote("3001", "1"));
+        rate("Ram Manohar Lohia Hospital", null);
+        assertEquals("50", vote("3002", "1"));
+
+        // The list reloads after a vote, so the station's detail counts today's 4-star vote.
+        SwipeRefreshLayout reload = (SwipeRefreshLayout) page(RatingRankingListFragment.class).getView().findViewById(R.id.swiperefresh_rating_ranking);
+        waitFor(() -> !reload.isRefreshing());
+        assertEquals(Arrays.asList("Votes: 1", Store.now().substring(0, 10), "00010"), votes(openDetail("New Delhi Railway Station")));
+    }
+
+    @Test
+    public void aGuestIsOfferedTheLoginPromptInsteadOfTheStars() {
+        openSection();
+        waitFor(() -> row("New Delhi Railway Station") != null);
+        row("New Delhi Railway Station").findViewById(R.id.textview_rating_and_ranking_raw_hours).performClick();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(string(R.string.rating_logintoate), ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+        prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(string(R.string.menu_home)) != null);
+    }
+
+    /** Taps a row and returns the detail it opens. */
+    private View openDetail(String title) {
+        row(title).performClick();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(string(R.string.tag_rating_and_ranking)) != null);
+        View detail = home.getSupportFragmentManager().findFragmentByTag(string(R.string.tag_rating_and_ranking)).getView();
+        assertEquals(title, ((TextView) detail.findViewById(R.id.textview_rating_detail_title)).getText().toString());
+        return detail;
+    }
+
+    /** The detail's number of votes and, per day shown, the day and the counts of the five stars. */
+    private static List<String> votes(View detail) {
+        List<String> out = new ArrayList<>();
+        out.add(((TextView) detail.findViewById(R.id.textview_rating_detail_votes)).getText().toString());
+        ExpandableListView days = (ExpandableListView) detail.findViewById(R.id.expandable_rating_detail);
+        for (int day = 0; day < days.getExpandableListAdapter().getGroupCount(); day++) {
+            days.expandGroup(day);
+        }
+        layout(days);
+        for (int i = 0; i < days.getChildCount(); i++) {
+            View v = days.getChildAt(i);
+            TextView header = (TextView) v.findViewById(R.id.textview_rating_and_ranking_raw_header);
+            String text = header != null ? header.getText().toString() : "";
+            for (int id : new int[]{R.id.textview_rating_and_ranking_raw_exp_rate_one, R.id.textview_rating_and_ranking_raw_exp_rate_two,
+                    R.id.textview_rating_and_ranking_raw_exp_rate_three, R.id.textview_rating_and_ranking_raw_exp_rate_four,
+                    R.id.textview_rating_and_ranking_raw_exp_rate_five}) {
+                text += v.findViewById(id) != null ? ((TextView) v.findViewById(id)).getText().toString() : "";
+            }
+            out.add(text);
+        }
+        return out;
+    }
+
     @Test
     public void aRowOpensItsDetailWithTheStarVotesPerDay() {
         openSection();
         waitFor(() -> row("Kendriya Vidyalaya, Gole Market") != null);
-        row("Kendriya Vidyalaya, Gole Market").performClick();
-        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(string(R.string.tag_rating_and_ranking)) != null);
-        View detail = home.getSupportFragmentManager().findFragmentByTag(string(R.string.tag_rating_and_ranking)).getView();
-        assertEquals("Kendriya Vidyalaya, Gole Market", ((TextView) detail.findViewById(R.id.textview_rating_detail_title)).getText().toString());
-        assertEquals("Votes: 2", ((TextView) detail.findViewById(R.id.textview_rating_detail_votes)).getText().toString());
-
-        // Two days of votes: on the latest one star 5 got one vote.
-        ExpandableListView days = (ExpandableListView) detail.findViewById(R.id.expandable_rating_detail);
-        assertEquals(2, days.getExpandableListAdapter().getGroupCount());
-        days.expandGroup(0);
-        layout(days);
-        assertEquals(3, days.getChildCount());
-        assertEquals("2024-10-02", ((TextView) days.getChildAt(0).findViewById(R.id.textview_rating_and_ranking_raw_header)).getText().toString());
-        View counts = days.getChildAt(1);
-        assertEquals("0", ((TextView) counts.findViewById(R.id.textview_rating_and_ranking_raw_exp_rate_four)).getText().toString());
-        assertEquals("1", ((TextView) counts.findViewById(R.id.textview_rating_and_ranking_raw_exp_rate_five)).getText().toString());
+        // Two days, each with one row of counts: a 5-star vote on the latest, a 4-star one before.
+        assertEquals(Arrays.asList("Votes: 2", "2024-10-02", "00001", "2024-10-01", "00010"),
+                votes(openDetail("Kendriya Vidyalaya, Gole Market")));
     }
 
     private List<Marker> markers() throws Exception {
