@@ -12,15 +12,13 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.Marker;
 import com.zenrebex.R;
 import com.zenrebex.activity.ActivityHome;
 import com.zenrebex.activity.ActivityRatingAndRankingFilter;
@@ -36,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -270,19 +267,18 @@ public class RatingTest {
                 votes(openDetail("Kendriya Vidyalaya, Gole Market")));
     }
 
-    private List<Marker> markers() throws Exception {
-        SupportMapFragment mapView = (SupportMapFragment) page(RatingRankingMapFragment.class).getChildFragmentManager().findFragmentById(R.id.map_rating_ranking);
-        return (List<Marker>) field(field(mapView, "map"), "markers");
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
+    /** The map page's markers, as their info windows show them (title, then position). */
+    private List<String> markers() {
+        List<String> out = new ArrayList<>();
+        ViewGroup map = (ViewGroup) page(RatingRankingMapFragment.class).getView().findViewById(R.id.map_rating_ranking);
+        for (int i = 0; i < map.getChildCount(); i++) {
+            out.add(((TextView) map.getChildAt(i)).getText().toString());
+        }
+        return out;
     }
 
     @Test
-    public void mapShowsThePlacesAndItsFilterNarrowsThem() throws Exception {
+    public void mapShowsThePlacesAndItsFilterNarrowsThem() {
         openSection().setCurrentItem(1);
         waitFor(() -> page(RatingRankingMapFragment.class) != null && markers().size() == 5);
 
@@ -292,11 +288,10 @@ public class RatingTest {
             pick(screen, R.id.spinner_rlb_filter_assemblyconst, "Kasturba Nagar");
         }, R.id.button_rlb_filter_apply);
         waitFor(() -> markers().size() == 1);
-        assertEquals(true, markers().get(0).toString().contains("title=Ram Manohar Lohia Hospital"));
+        assertEquals("Ram Manohar Lohia Hospital\n28.6256, 77.201", markers().get(0));
 
         // Its info window opens the place's detail, loaded by its id.
-        GoogleMap map = (GoogleMap) field(page(RatingRankingMapFragment.class), "googleMap");
-        ((GoogleMap.OnInfoWindowClickListener) field(map, "infoWindowClickListener")).onInfoWindowClick(markers().get(0));
+        ((ViewGroup) page(RatingRankingMapFragment.class).getView().findViewById(R.id.map_rating_ranking)).getChildAt(0).performClick();
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(string(R.string.tag_rating_and_ranking)) != null
                 && "Votes: 1".equals(((TextView) home.findViewById(R.id.textview_rating_detail_votes)).getText().toString()));
         assertEquals("Ram Manohar Lohia Hospital", ((TextView) home.findViewById(R.id.textview_rating_detail_title)).getText().toString());
