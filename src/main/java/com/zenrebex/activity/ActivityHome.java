@@ -109,6 +109,10 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         }
     }
 
+    // Placeholder until the login prompt lands (issue 3); dropped at the merge.
+    public void showLoginPrompt(String backStackName, String fragmentTag, String message, boolean sessionExpired) {
+    }
+
     public void setHeaderText(String text) {
         headerText.setText(text);
     }
