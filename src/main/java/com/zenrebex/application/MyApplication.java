@@ -1,8 +1,11 @@
 package com.zenrebex.application;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -12,6 +15,8 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import com.bumptech.glide.request.RequestOptions;
@@ -20,6 +25,7 @@ import com.zenrebex.R;
 import com.zenrebex.api.ApiInterface;
 import com.zenrebex.api.MapsInterface;
 import com.zenrebex.database.DatabaseHelper;
+import com.zenrebex.pojo.PojoSetSettings;
 import com.zenrebex.utils.Logger;
 import com.zenrebex.utils.PrefsHelper;
 import com.zenrebex.utils.TypefaceCache;
@@ -30,6 +36,9 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.Executor;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -120,6 +129,47 @@ public class MyApplication extends Application {
     public void showAlertDialog(String title, String message, Context context) {
         new AlertDialog.Builder(context).setTitle(title).setMessage(message)
                 .setPositiveButton(getString(R.string.msg_btn_ok), null).show();
+    }
+
+    // An alert whose dismissal puts the keyboard back on the field that was refused.
+    public void showAlertDialogWithKeyboard(String title, String message, Activity activity, final EditText field) {
+        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setPositiveButton(getString(R.string.msg_btn_ok), null).create();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                field.requestFocus();
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(field, InputMethodManager.SHOW_IMPLICIT);
+            }
+        });
+        dialog.show();
+    }
+
+    // Sends the settings saved while offline (radius, push flag) for the logged-in user and this
+    // device. Once the server has them the pending flag is cleared and the settings screen is told
+    // to refetch; on failure they stay pending.
+    public void updatePNSettings() {
+        final PrefsHelper prefs = new PrefsHelper(this);
+        String sessionName = prefs.getEncryptedString(getString(R.string.pref_session_name));
+        getApiInterface().PNOnOff(sessionName,
+                prefs.getEncryptedString(getString(R.string.pref_session_token)),
+                sessionName + "=" + prefs.getEncryptedString(getString(R.string.pref_session_id)),
+                prefs.getStringOrEmpty(getString(R.string.pref_settings_radius)).trim(),
+                prefs.getEncryptedString(getString(R.string.pref_userid)),
+                prefs.getStringOrEmpty(getString(R.string.pref_settings_notification)),
+                prefs.getStringOrEmpty(getString(R.string.pref_device_token))).enqueue(new Callback<PojoSetSettings>() {
+            @Override
+            public void onResponse(Call<PojoSetSettings> call, Response<PojoSetSettings> response) {
+                if (response.isSuccessful() && response.body() != null && "1".equals(response.body().getResultflag())) {
+                    prefs.putBoolean2(getString(R.string.prefSettingsToUpdate), false);
+                    getBroadcastManager().sendBroadcast(new Intent(getString(R.string.broadcastUpdateSettings)));
+                }
+            }
+
+            @Override
+            public void onFailure(Call<PojoSetSettings> call, Throwable t) {
+            }
+        });
     }
 
     // The server sends "yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd"; anything else is shown as it came.

@@ -429,7 +429,6 @@ public class SettingsFragment extends Fragment {
 
         // common to user & app settings
         mPrefs.putString2(mActivity.getResources().getString(R.string.pref_settings_location), address);
-        // Before any location fix these are stored as "" and "0.0".
         mPrefs.putString2(mActivity.getResources().getString(R.string.pref_settings_lat), String.valueOf(latitude));
         mPrefs.putString2(mActivity.getResources().getString(R.string.pref_settings_long), String.valueOf(longitude));
 
@@ -488,6 +487,10 @@ public class SettingsFragment extends Fragment {
 
         // restore location
         mLocationField.setText(mPrefs.getStringOrEmpty(mActivity.getResources().getString(R.string.pref_settings_location)));
+        // Save writes these back, so they start as stored until a new location fix replaces them.
+        address = mLocationField.getText().toString();
+        latitude = Double.parseDouble(mPrefs.getString(mActivity.getResources().getString(R.string.pref_settings_lat), "0"));
+        longitude = Double.parseDouble(mPrefs.getString(mActivity.getResources().getString(R.string.pref_settings_long), "0"));
 
         // restore notification toggle flag
         if ("1".equals(mPrefs.getStringOrEmpty(mActivity.getResources().getString(R.string.pref_settings_notification)))) {
