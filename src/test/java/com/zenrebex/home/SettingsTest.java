@@ -3,8 +3,11 @@ package com.zenrebex.home;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.widget.EditText;
@@ -20,10 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 
 import static com.zenrebex.AppHarness.app;
+import static com.zenrebex.AppHarness.prefs;
 import static com.zenrebex.AppHarness.startServer;
 import static com.zenrebex.AppHarness.string;
 import static com.zenrebex.AppHarness.waitFor;
@@ -58,9 +63,87 @@ public class SettingsTest {
         return (EditText) activity.findViewById(id);
     }
 
+    private String latestAlertTitle() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getTitle().toString();
+    }
+
     private String latestAlertMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    // TEMP until AppHarness.logIn lands with issue 3.
+    private void logIn(String user, String password) throws Exception {
+        com.zenrebex.pojo.PojoMyAccountUserLoginVerification r = app().getApiInterface().login(user, password).execute().body();
+        com.zenrebex.utils.PrefsHelper p = com.zenrebex.AppHarness.prefs();
+        p.putBoolean2(string(R.string.pref_login), true);
+        p.putEncryptedString(string(R.string.pref_session_name), r.getSession_name());
+        p.putEncryptedString(string(R.string.pref_session_id), r.getSessid());
+        p.putEncryptedString(string(R.string.pref_session_token), r.getToken());
+        p.putEncryptedString(string(R.string.pref_userid), r.getUser().getUid());
+    }
+
+    private int toggleShown() {
+        return shadowOf(activity.findViewById(R.id.imageview_notification).getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void loggedInShowsTheServersSettingsAndSavesChanges() throws Exception {
+        logIn("meena", "meena123");
+        synchronized (server.store()) {
+            server.store().settingsFor("3", "").radius = "20";
+            server.store().settingsFor("3", "").push = "1";
+        }
+        prefs().putString2(string(R.string.pref_settings_location), "Janpath, New Delhi");
+        prefs().putString2(string(R.string.pref_settings_lat), "28.61");
+        openSettings();
+        waitFor(() -> field(R.id.edittext_radius).getText().toString().equals("20"));
+        assertEquals(R.drawable.toggle_right, toggleShown());
+
+        field(R.id.edittext_radius).setText("25");
+        activity.findViewById(R.id.imageview_notification).performClick();
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        waitFor(() -> string(R.string.settings_popup_header).equals(latestAlertTitle()));
+        synchronized (server.store()) {
+            assertEquals("25", server.store().settingsFor("3", "").radius);
+            assertEquals("0", server.store().settingsFor("3", "").push);
+        }
+        // Saving without a new location fix keeps the stored one.
+        assertEquals("Janpath, New Delhi", prefs().getStringOrEmpty(string(R.string.pref_settings_location)));
+        assertEquals("28.61", prefs().getStringOrEmpty(string(R.string.pref_settings_lat)));
+    }
+
+    private void setOnline(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+    }
+
+    @Test
+    public void savedOfflineWaitsAndIsSentWhenTheNetworkReturns() throws Exception {
+        logIn("meena", "meena123");
+        openSettings();
+        waitFor(() -> field(R.id.edittext_radius).getText().toString().equals("15"));
+
+        setOnline(false);
+        field(R.id.edittext_radius).setText("30");
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(string(R.string.settings_popup_information), latestAlertMessage());
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        synchronized (server.store()) {
+            assertEquals("15", server.store().settingsFor("3", "").radius);
+        }
+
+        setOnline(true);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> !prefs().getBoolean(string(R.string.prefSettingsToUpdate)));
+        synchronized (server.store()) {
+            assertEquals("30", server.store().settingsFor("3", "").radius);
+        }
     }
 
     @Test
