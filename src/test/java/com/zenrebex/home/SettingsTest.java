@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import stubserver.StubServer;
 
 import static com.zenrebex.AppHarness.app;
+import static com.zenrebex.AppHarness.logIn;
 import static com.zenrebex.AppHarness.prefs;
 import static com.zenrebex.AppHarness.startServer;
 import static com.zenrebex.AppHarness.string;
@@ -73,24 +74,13 @@ public class SettingsTest {
         return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    // TEMP until AppHarness.logIn lands with issue 3.
-    private void logIn(String user, String password) throws Exception {
-        com.zenrebex.pojo.PojoMyAccountUserLoginVerification r = app().getApiInterface().login(user, password).execute().body();
-        com.zenrebex.utils.PrefsHelper p = com.zenrebex.AppHarness.prefs();
-        p.putBoolean2(string(R.string.pref_login), true);
-        p.putEncryptedString(string(R.string.pref_session_name), r.getSession_name());
-        p.putEncryptedString(string(R.string.pref_session_id), r.getSessid());
-        p.putEncryptedString(string(R.string.pref_session_token), r.getToken());
-        p.putEncryptedString(string(R.string.pref_userid), r.getUser().getUid());
-    }
-
     private int toggleShown() {
         return shadowOf(activity.findViewById(R.id.imageview_notification).getBackground()).getCreatedFromResId();
     }
 
     @Test
-    public void loggedInShowsTheServersSettingsAndSavesChanges() throws Exception {
-        logIn("meena", "meena123");
+    public void loggedInShowsTheServersSettingsAndSavesChanges() {
+        logIn(activity, "meena", "meena123");
         synchronized (server.store()) {
             server.store().settingsFor("3", "").radius = "20";
             server.store().settingsFor("3", "").push = "1";
@@ -122,8 +112,8 @@ public class SettingsTest {
     }
 
     @Test
-    public void savedOfflineWaitsAndIsSentWhenTheNetworkReturns() throws Exception {
-        logIn("meena", "meena123");
+    public void savedOfflineWaitsAndIsSentWhenTheNetworkReturns() {
+        logIn(activity, "meena", "meena123");
         openSettings();
         waitFor(() -> field(R.id.edittext_radius).getText().toString().equals("15"));
 
@@ -144,6 +134,15 @@ public class SettingsTest {
         synchronized (server.store()) {
             assertEquals("30", server.store().settingsFor("3", "").radius);
         }
+    }
+
+    @Test
+    public void guestIsOfferedTheLoginPromptForPushNotifications() {
+        openSettings();
+        activity.findViewById(R.id.imageview_notification).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(string(R.string.settings_logintolike), latestAlertMessage());
+        assertEquals(R.drawable.toggle_left, toggleShown());
     }
 
     @Test
