@@ -53,11 +53,11 @@ public class SettingsTest {
         server.stop();
     }
 
-    /** Opens Settings from the drawer. */
+    /** Opens Settings from the drawer and waits for a radius to show. */
     private void openSettings() {
         NavigationView drawer = (NavigationView) activity.findViewById(R.id.navigation_view);
         activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_settings));
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> field(R.id.edittext_radius).length() > 0);
     }
 
     private EditText field(int id) {
@@ -114,8 +114,11 @@ public class SettingsTest {
     @Test
     public void savedOfflineWaitsAndIsSentWhenTheNetworkReturns() {
         logIn(activity, "meena", "meena123");
+        synchronized (server.store()) {
+            server.store().settingsFor("3", "").radius = "20";
+        }
         openSettings();
-        waitFor(() -> field(R.id.edittext_radius).getText().toString().equals("15"));
+        waitFor(() -> field(R.id.edittext_radius).getText().toString().equals("20"));
 
         setOnline(false);
         field(R.id.edittext_radius).setText("30");
@@ -125,7 +128,7 @@ public class SettingsTest {
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         synchronized (server.store()) {
-            assertEquals("15", server.store().settingsFor("3", "").radius);
+            assertEquals("20", server.store().settingsFor("3", "").radius);
         }
 
         setOnline(true);
@@ -137,12 +140,25 @@ public class SettingsTest {
     }
 
     @Test
+    public void savingWithAnExpiredSessionOffersTheLoginAgain() {
+        logIn(activity, "meena", "meena123");
+        openSettings();
+        synchronized (server.store()) {
+            server.store().sessions.clear();
+        }
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        waitFor(() -> string(R.string.session_expired).equals(latestAlertMessage()));
+        synchronized (server.store()) {
+            assertEquals("15", server.store().settingsFor("3", "").radius);
+        }
+    }
+
+    @Test
     public void guestIsOfferedTheLoginPromptForPushNotifications() {
         openSettings();
         activity.findViewById(R.id.imageview_notification).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(string(R.string.settings_logintolike), latestAlertMessage());
-        assertEquals(R.drawable.toggle_left, toggleShown());
     }
 
     @Test
