@@ -27,6 +27,7 @@ import com.zenrebex.R;
 import com.zenrebex.application.MyApplication;
 import com.zenrebex.fragments.LoginFragment;
 import com.zenrebex.home.RlbFragment;
+import com.zenrebex.home.SettingsFragment;
 import com.zenrebex.pakhwada.PakhwadaPagerFragment;
 import com.zenrebex.pledge.PledgeTabsFragment;
 import com.zenrebex.pojo.PojoLogout;
@@ -126,6 +127,9 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.nav_pledge && prefs.getBoolean(getString(R.string.pref_login))) {
             setHeaderText(getString(R.string.header_pledge));
             openSection(new PledgeTabsFragment(), getString(R.string.tag_pledge));
+        } else if (id == R.id.nav_settings) {
+            setHeaderText(getString(R.string.menu_settings));
+            openSection(new SettingsFragment(), getString(R.string.tag_settigs));
         } else if (id == R.id.nav_login || id == R.id.nav_pledge) {
             // The pledge needs a login, as on HomeFragment's tile: logged out, it opens the login screen.
             if (prefs.getBoolean(getString(R.string.pref_login))) {
@@ -137,8 +141,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
                         .add(R.id.fragment_content_frame, new LoginFragment(), getString(R.string.menu_login))
                         .addToBackStack(getString(R.string.menu_login)).commit();
             }
-        }
-        if (id == R.id.nav_rlb) {
+        } else if (id == R.id.nav_rlb) {
             setHeaderText(getString(R.string.header_rlb));
             openSection(new RlbFragment(), getString(R.string.tagRlb));
         }
