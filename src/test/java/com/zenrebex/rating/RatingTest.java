@@ -130,6 +130,8 @@ public class RatingTest {
         Spinner spinner = (Spinner) activity.findViewById(spinnerId);
         waitFor(() -> indexOf(spinner, text) >= 0);
         spinner.setSelection(indexOf(spinner, text));
+        // A layout pass reports the selection to the spinner's listener.
+        layout(spinner);
         waitFor(() -> true);
     }
 
