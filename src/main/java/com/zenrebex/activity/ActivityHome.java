@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.zenrebex.R;
 import com.zenrebex.application.MyApplication;
+import com.zenrebex.challenge.ActivityTabsFragment;
 
 import java.util.List;
 
@@ -90,6 +91,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawerLayout.closeDrawer(GravityCompat.START);
         int id = item.getItemId();
+        if (id == R.id.nav_activities) openSection(new ActivityTabsFragment(), getString(R.string.menu_sb_activity));
         return true;
     }
 

@@ -150,7 +150,7 @@ public class ActivityDetailFragment extends Fragment{
     private void loadSavedDetail()
     {
         // Get saved activity detail
-        activityDetail=MyApplication.getDatabase().getActivityDetail(activityId);
+        activityDetail=MyApplication.getDatabase().loadActivityDetail(activityId);
         // Cached detail is shown at once when present, and the server fetch below always runs
         // anyway. The screen shows the stored copy until the response replaces it.
         if(activityDetail!=null) {
@@ -758,17 +758,17 @@ public class ActivityDetailFragment extends Fragment{
                             bindDetail();
 
                             // Update stored activity data
-                            MyApplication.getDatabase().updateActivity(activityDetail.getId(),"");
+                            MyApplication.getDatabase().deleteInvitees(activityDetail.getId(),"");
 
                             // Once the detail is bound, the stored activity and the
                             // application-wide detail are updated. Invitees are stored only when
                             // the list is non-empty.
-                            MyApplication.getDatabase().refreshActivity(activityDetail.getId());
+                            MyApplication.getDatabase().deleteActivityDetail(activityDetail.getId());
 
                             MyApplication.setActivityDetail(activityDetail);
 
                             if(activityDetail.getChallangedusers()!=null&&activityDetail.getChallangedusers().size()>0)
-                                MyApplication.setChallengedUsers(activityDetail.getId(),activityDetail.getChallangedusers(),"");
+                                MyApplication.saveChallengedUsers(activityDetail.getId(),activityDetail.getChallangedusers(),"");
                         }
                         else UiUtils.showSnackBar(detailLayout, getString(R.string.message_something_wrong));
                     }
@@ -832,7 +832,7 @@ public class ActivityDetailFragment extends Fragment{
                             setLikeIcon(like.getIslike());
 
                             // Update stored like state
-                            MyApplication.getDatabase().updateLikes(activityId,like.getIslike(),like.getCounter());
+                            MyApplication.getDatabase().updateLikes(activityId,like.getCounter(),like.getIslike());
 
                             if(!TextUtils.isEmpty(like.getMessage()))
                                 UiUtils.showSnackBar(detailLayout, like.getMessage());

@@ -239,7 +239,7 @@ public class AllActivityFragment extends Fragment implements SwipeRefreshLayout.
         } else {
             // The offline path reads the cache directly and skips the permission and location
             // steps.
-            ArrayList<PojoActivityData> activitiesFromDatabase = MyApplication.getDatabase().getAllActivities();
+            ArrayList<PojoActivityData> activitiesFromDatabase = MyApplication.getDatabase().getActivities();
             if (activitiesFromDatabase.size() > 0) {
                 activities.addAll(activitiesFromDatabase);
                 adapter.notifyDataSetChanged();
@@ -339,7 +339,7 @@ public class AllActivityFragment extends Fragment implements SwipeRefreshLayout.
                                 // The database cache mirrors only unfiltered lists. Search results
                                 // are neither saved nor allowed to clear it, so the offline path
                                 // always shows the last plain list.
-                                MyApplication.getDatabase().clearActivities();
+                                MyApplication.getDatabase().deleteActivities();
                             }
                         }
 
@@ -756,9 +756,9 @@ public class AllActivityFragment extends Fragment implements SwipeRefreshLayout.
                             activities.get(position).setIslikes(likeDislike.getIslike());
 
                             // Update database.
-                            MyApplication.getDatabase().updateLike(activities.get(position).getId(),
-                                    likeDislike.getIslike(),
-                                    likeDislike.getCounter());
+                            MyApplication.getDatabase().updateLikes(activities.get(position).getId(),
+                                    likeDislike.getCounter(),
+                                    likeDislike.getIslike());
 
                             if (context != null)
                                 UiUtils.showToast(context, likeDislike.getMessage());
@@ -962,7 +962,8 @@ public class AllActivityFragment extends Fragment implements SwipeRefreshLayout.
                 // If permission granted then fetch location and load activities.
                 fetchActivities();
             } else {
-                // If permission has been denied, show a snackbar leading to the app settings.
+                // If permission has been denied, show a snackbar leading to the app settings
+                // and load activities without a location.
                 showSnackbar(R.string.rationale_finelocation, R.string.msg_settings, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -976,6 +977,7 @@ public class AllActivityFragment extends Fragment implements SwipeRefreshLayout.
                         startActivity(intent);
                     }
                 });
+                setDefaultLocationAndFetchActivities();
             }
         }
     }

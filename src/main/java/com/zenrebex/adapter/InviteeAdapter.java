@@ -93,7 +93,7 @@ public class InviteeAdapter extends RecyclerView.Adapter
 							// order, so a rebind shows the server's count and like state.
 							items.get(selectedPosition).setLikes(result.getCounter());
 							items.get(selectedPosition).setIslikes(result.getIslike());
-							MyApplication.getDatabase().updateLikeStatus(items.get(selectedPosition).getId(), result.getIslike(), result.getCounter());
+							MyApplication.getDatabase().updateLikes(items.get(selectedPosition).getId(), result.getCounter(), result.getIslike());
 							notifyDataSetChanged();
 							
 							if(activity != null)

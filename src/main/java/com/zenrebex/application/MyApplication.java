@@ -1,35 +1,57 @@
 package com.zenrebex.application;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.Patterns;
 import android.widget.Toast;
 
 import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.JsonObject;
 
 import com.zenrebex.R;
 import com.zenrebex.api.ApiInterface;
 import com.zenrebex.api.MapsInterface;
 import com.zenrebex.database.DatabaseHelper;
+import com.zenrebex.pojo.PojoSendPN;
+import com.zenrebex.pojo.PojoUserProfile;
+import com.zenrebex.pojo.PojoUserTimeline;
+import com.zenrebex.pojo.activity.PojoActivity;
+import com.zenrebex.pojo.activity.PojoActivityData;
+import com.zenrebex.pojo.activity.PojoActivityInvitees;
+import com.zenrebex.pojo.activity.detail.PojoActivityDetailData;
+import com.zenrebex.utils.AppConfig;
 import com.zenrebex.utils.Logger;
 import com.zenrebex.utils.PrefsHelper;
 import com.zenrebex.utils.TypefaceCache;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.Executor;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -171,5 +193,109 @@ public class MyApplication extends Application {
 
     public RequestOptions getUserGreenCircleOptions() {
         return placeholder(getResources().getColor(R.color.colorPrimary)).circleCrop();
+    }
+
+    // The cache of the activities section: list rows, a detail and its invitees, a user's profile
+    // and timeline.
+    public static void saveActivities(PojoActivity activities) {
+        for (PojoActivityData activity : activities.getSbactivities()) {
+            database.insertActivity(activity);
+        }
+    }
+
+    public static void setActivityDetail(PojoActivityDetailData detail) {
+        database.insertActivityDetail(detail);
+    }
+
+    public static void saveChallengedUsers(String id, ArrayList<PojoActivityInvitees> invitees, String type) {
+        for (PojoActivityInvitees invitee : invitees) {
+            database.insertInvitee(invitee, id, type);
+        }
+    }
+
+    public static void saveUserProfile(PojoUserProfile profile) {
+        database.insertUserProfile(profile);
+    }
+
+    public static void saveUserTimeline(PojoUserProfile profile, String userId) {
+        for (PojoUserTimeline item : profile.getUsertimeline()) {
+            database.insertUserTimeline(item, userId);
+        }
+    }
+
+    // Image files for upload: scaled to at most 1000 pixels a side, written under the app's
+    // storage folder, sent as base64 with their size in bytes.
+    public Bitmap scaleBitmap(Bitmap bitmap) {
+        float scale = 1000f / Math.max(bitmap.getWidth(), bitmap.getHeight());
+        return Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale),
+                Math.round(bitmap.getHeight() * scale), true);
+    }
+
+    public File saveBitmap(Bitmap bitmap) {
+        File folder = new File(AppConfig.storageDir);
+        File file = new File(folder, "image_" + System.currentTimeMillis() + ".jpg");
+        folder.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            return file;
+        } catch (IOException e) {
+            logError(e);
+            return null;
+        }
+    }
+
+    public String getFileSize(String path) {
+        return String.valueOf((float) new File(path).length());
+    }
+
+    public boolean isImageFile(String extension) {
+        return extension.equalsIgnoreCase(".jpg") || extension.equalsIgnoreCase(".jpeg") || extension.equalsIgnoreCase(".png");
+    }
+
+    public JsonObject createUploadPayload(String fileName, String encodedImage, String fileSize) {
+        JsonObject payload = new JsonObject();
+        payload.addProperty("filename", fileName);
+        payload.addProperty("target_uri", "public://" + fileName);
+        payload.addProperty("filemime", fileName.toLowerCase(Locale.US).endsWith(".png") ? "image/png" : "image/jpeg");
+        payload.addProperty("file", encodedImage);
+        payload.addProperty("filesize", fileSize);
+        payload.addProperty("token", "YOUR_API_TOKEN");
+        return payload;
+    }
+
+    public boolean isValidEmail(String email) {
+        return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    public boolean isValidYoutubeUrl(String url) {
+        return url.matches("^(https?://)?(www\\.|m\\.)?(youtube\\.com/(watch\\?v=|embed/|v/)|youtu\\.be/)[\\w-]{11}.*$");
+    }
+
+    // Tells the users with these comma-separated e-mails; the reply is only logged.
+    public void sendPushNotification(String emails, String sessionName, String sessionToken, String sessionId, String message) {
+        getApiInterface().sendPushNotification(sessionName, sessionToken, sessionName + "=" + sessionId, emails, message)
+                .enqueue(new Callback<PojoSendPN>() {
+                    @Override
+                    public void onResponse(Call<PojoSendPN> call, Response<PojoSendPN> response) {
+                        Log.i("Push", response.body() == null ? String.valueOf(response.code()) : response.body().getMessage());
+                    }
+
+                    @Override
+                    public void onFailure(Call<PojoSendPN> call, Throwable t) {
+                        Logger.logError("Push", String.valueOf(t));
+                    }
+                });
+    }
+
+    // Offers the device's location settings.
+    public void showLocationSettingsDialog(String message, final Activity activity) {
+        new AlertDialog.Builder(activity).setTitle(getString(R.string.msg_alert)).setMessage(message)
+                .setPositiveButton(getString(R.string.msg_settings), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                    }
+                })
+                .setNegativeButton(getString(R.string.msg_cancel), null).show();
     }
 }

@@ -331,7 +331,7 @@ public class ActivityInviteesFragment extends Fragment implements SwipeRefreshLa
         if (app.isNetworkAvailable()) {
             loadTimeline();
         } else {
-            profile = MyApplication.getDatabase().getUserProfile(userId);
+            profile = MyApplication.getDatabase().loadUserProfile(userId);
             // Runs before the null check so a missing cache hides the header.
             updateProfileVisibility();
             if (profile != null) {

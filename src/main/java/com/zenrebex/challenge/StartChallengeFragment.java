@@ -3066,7 +3066,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
                 // The rotation read from the saved file is applied through the matrix, so the
                 // upright image is what gets sized, encoded and shown.
-                int rotation = app.getImageRotation(filePath);
+                int rotation = ExifUtils.getExifRotation(filePath);
                 matrix.postRotate(rotation);
 
                 Bitmap bm = Bitmap.createBitmap(orgImage, 0, 0, orgImage.getWidth(), orgImage.getHeight(), matrix, true);

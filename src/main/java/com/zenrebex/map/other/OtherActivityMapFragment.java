@@ -66,7 +66,7 @@ public class OtherActivityMapFragment extends Fragment implements
      * Running sum of page sizes, compared with totalCount to decide whether more pages exist.
      */
     private int loadedCount = 0;
-    private String totalCount = "";
+    private String totalCount = "0";
     private List<PojoActivityData> activities = new ArrayList<>();
 
     @Override

@@ -255,7 +255,7 @@ public class ThemeActivityFragment extends Fragment implements
         @Override
         public void onResponse(Call<PojoLikeDislike> call, Response<PojoLikeDislike> response) {
             if (isAdded()) {
-                int itemPosition = 0;
+                int itemPosition = clickedPosition;
                 if (response != null) {
                     // 403 means the session is no longer valid, so the login prompt is shown
                     // instead of updating the like.
@@ -284,8 +284,8 @@ public class ThemeActivityFragment extends Fragment implements
 
                                 // Keeps the local database copy of the like count and state in
                                 // step with the server.
-                                MyApplication.getDatabase().updateLikeStatus(activities.get(itemPosition).getId(),
-                                        pojoLikeDislike.getIslike(), pojoLikeDislike.getCounter());
+                                MyApplication.getDatabase().updateLikes(activities.get(itemPosition).getId(),
+                                        pojoLikeDislike.getCounter(), pojoLikeDislike.getIslike());
                                 if (hostContext != null) {
                                     UiUtils.showToast(hostContext, pojoLikeDislike.getMessage());
                                 }
@@ -463,7 +463,7 @@ public class ThemeActivityFragment extends Fragment implements
         }
     }
 
-    private void loadThemes() {
+    protected void loadThemes() {
         if (app.isNetworkAvailable()) {
 
             fetchTheme();
@@ -474,7 +474,7 @@ public class ThemeActivityFragment extends Fragment implements
         }
     }
 
-    private void ensureLocation() {
+    protected void ensureLocation() {
         if (hasLocationPermission()) {
             checkLocationSettings();
         } else {
@@ -536,14 +536,22 @@ public class ThemeActivityFragment extends Fragment implements
 
             // Requests pages of 10. A coordinate of exactly 0.0 means no fix and is sent as an
             // empty string, as is a blank radius; themeNid is empty when no theme has been chosen.
-            app.getApiInterface()
-                    .getActivitiesTheme(String.valueOf(page), "10", "8e05ef03752a2bb03b844a3bf2d1a06e", userId, searchQuery,latitude
+            getActivities(String.valueOf(page), userId, searchQuery,latitude
                             == 0.0D ? "" : String.valueOf(latitude), longitude == 0.0D ? "" : String
-                            .valueOf(longitude),!TextUtils.isEmpty(radius.trim())?radius:"",themeNid)
+                            .valueOf(longitude),!TextUtils.isEmpty(radius.trim())?radius:"")
                     .enqueue(activityCallback);
         } else {
             UiUtils.showSnackBar(listLayout, hostContext.getResources().getString(R.string.msg_connection));
         }
+    }
+
+    /**
+     * The page request; OtherActivitiesFragment asks for the activities under no theme instead.
+     */
+    protected Call<PojoActivity> getActivities(String page, String userId, String searchQuery, String latitude, String longitude,
+                                              String radius) {
+        return app.getApiInterface()
+                .getActivitiesTheme(page, "10", "8e05ef03752a2bb03b844a3bf2d1a06e", userId, searchQuery, latitude, longitude, radius, themeNid);
     }
 
     private void removeLoadingItem() {
@@ -953,6 +961,7 @@ public class ThemeActivityFragment extends Fragment implements
                         startActivity(intent);
                     }
                 });
+                resetLocation();
             }
         }
     }

@@ -66,8 +66,12 @@ public class ThemeActivityMapFragment extends Fragment implements
      * Running sum of page sizes, compared with totalCount to decide whether more pages exist.
      */
     private int loadedCount = 0;
-    private String totalCount = "";
+    private String totalCount = "0";
     private List<PojoActivityData> activities = new ArrayList<>();
+    /**
+     * The kind of activities asked for: "theme" here, "all" in AllActivityMapFragment.
+     */
+    protected String type = "theme";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -164,7 +168,7 @@ public class ThemeActivityMapFragment extends Fragment implements
             progressBar.setVisibility(View.VISIBLE);
 
             application.getApiInterface().getActivitiesMap("YOUR_API_KEY",
-                    "theme",
+                    type,
                     String.valueOf(page),
                     "500")
                     .enqueue(activitiesCallback);
