@@ -111,20 +111,6 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    // TEMP placeholders until the login issue (3) lands; reverted before merging main.
-    public void showLoginPrompt(String backStackName, String fragmentTag, String message, boolean sessionExpired) {
-        new AlertDialog.Builder(this).setMessage(message).show();
-    }
-
-    public void logoutUser(boolean b) {
-    }
-
-    public void logoutSession(boolean b) {
-    }
-
-    public void clearPreferences() {
-    }
-
     public void setHeaderText(String text) {
         headerText.setText(text);
     }
