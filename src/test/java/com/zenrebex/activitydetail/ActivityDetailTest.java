@@ -1,0 +1,169 @@
+package com.zenrebex.activitydetail;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.zenrebex.R;
+import com.zenrebex.activity.ActivityFullImage;
+import com.zenrebex.activity.ActivityHome;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static com.zenrebex.AppHarness.app;
+import static com.zenrebex.AppHarness.deviceAt;
+import static com.zenrebex.AppHarness.field;
+import static com.zenrebex.AppHarness.logIn;
+import static com.zenrebex.AppHarness.openDrawerEntry;
+import static com.zenrebex.AppHarness.startServer;
+import static com.zenrebex.AppHarness.string;
+import static com.zenrebex.AppHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** An activity's detail from a list row, its images, place and invitees; likes and sharing. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2400dp")
+public class ActivityDetailTest {
+
+    private StubServer server;
+    private ActivityHome home;
+
+    @Before
+    public void setUp() {
+        server = startServer();
+        deviceAt(28.6129, 77.2295);
+        home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Opens the Activities section and waits for its first row (India Gate, 1001). */
+    private View firstRow() {
+        openDrawerEntry(home, R.id.nav_activities);
+        waitFor(() -> list().getChildCount() > 0);
+        return list().getChildAt(0);
+    }
+
+    private RecyclerView list() {
+        return home.findViewById(R.id.recyclerview_all_activity);
+    }
+
+    private View screen(int tagId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.getSupportFragmentManager().findFragmentByTag(string(tagId)).getView();
+    }
+
+    private String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private void offline() {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    @Test
+    public void aRowOpensTheDetailWithItsImagesPlaceAndInvitees() {
+        firstRow().performClick();
+        View detail = screen(R.string.tagActivityDetail);
+        waitFor(() -> text(detail, R.id.textview_sb_activity_detail_title).equals("Cleaning drive at India Gate lawns"));
+        assertEquals("Asha Verma", text(detail, R.id.textview_sb_activity_detail_username));
+        assertTrue(text(detail, R.id.textview_sb_activity_detail_description).startsWith("Residents swept the lawns"));
+
+        detail.findViewById(R.id.linear_activity_image_one).performClick();
+        Intent fullImage = shadowOf(home).getNextStartedActivity();
+        assertEquals(ActivityFullImage.class.getName(), fullImage.getComponent().getClassName());
+        assertEquals(server.url() + "files/act-1001-b.png", fullImage.getStringExtra(string(R.string.image_activity_img_two)));
+        assertEquals(string(R.string.image_activity_img_two), fullImage.getStringExtra(string(R.string.image_activity_img_type)));
+
+        ViewGroup invitees = detail.findViewById(R.id.linear_sb_activity_detail_invitees);
+        assertEquals(2, invitees.getChildCount());
+        assertEquals("Ravi Kumar", text(invitees.getChildAt(0), R.id.textview_sb_activity_invitees));
+        invitees.getChildAt(0).performClick();
+        View profile = screen(R.string.tag_sb_challenge_invitee_listview);
+        RecyclerView timeline = profile.findViewById(R.id.recyclerview_activity_invitees);
+        waitFor(() -> timeline.getChildCount() == 3);
+        assertEquals("Ravi Kumar", text(profile, R.id.textview_activity_invitees_username));
+        assertEquals("Took up the India Gate challenge", text(timeline.getChildAt(0), R.id.textview_sb_activity_invitee_raw_title));
+
+        home.onBackPressed();
+        detail.findViewById(R.id.linear_activity_image_map).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment map = home.getSupportFragmentManager().findFragmentByTag(string(R.string.tagActivityMap));
+        SupportMapFragment mapView = (SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.map_sb_all_activity);
+        waitFor(() -> field(mapView, "map") != null && !((List<?>) field(field(mapView, "map"), "markers")).isEmpty());
+        assertTrue(((List<?>) field(field(mapView, "map"), "markers")).get(0).toString().contains("(28.6129,77.2295)"));
+    }
+
+    @Test
+    public void offlineTheDetailComesFromTheCache() {
+        firstRow().performClick();
+        View online = screen(R.string.tagActivityDetail);
+        waitFor(() -> text(online, R.id.textview_sb_activity_detail_title).length() > 0);
+        home.onBackPressed();
+        offline();
+
+        list().getChildAt(0).performClick();
+        View detail = screen(R.string.tagActivityDetail);
+        assertEquals("Cleaning drive at India Gate lawns", text(detail, R.id.textview_sb_activity_detail_title));
+        assertEquals(2, ((ViewGroup) detail.findViewById(R.id.linear_sb_activity_detail_invitees)).getChildCount());
+    }
+
+    @Test
+    public void likeTogglesTheCountOnTheServerAndTheRowAndTheCacheKeepsIt() {
+        logIn(home, "asha", "asha123");
+        View likes = firstRow().findViewById(R.id.textview_sb_activity_raw_likes);
+        assertEquals("2 Likes", ((TextView) likes).getText().toString());
+
+        list().getChildAt(0).findViewById(R.id.imageview_sb_activity_raw_like).performClick();
+        waitFor(() -> text(list().getChildAt(0), R.id.textview_sb_activity_raw_likes).equals("3 Likes"));
+        synchronized (server.store()) {
+            assertTrue(server.store().likesOf("1001").contains("1"));
+        }
+        list().getChildAt(0).findViewById(R.id.imageview_sb_activity_raw_like).performClick();
+        waitFor(() -> text(list().getChildAt(0), R.id.textview_sb_activity_raw_likes).equals("2 Likes"));
+        synchronized (server.store()) {
+            assertFalse(server.store().likesOf("1001").contains("1"));
+        }
+
+        list().getChildAt(0).findViewById(R.id.imageview_sb_activity_raw_like).performClick();
+        waitFor(() -> text(list().getChildAt(0), R.id.textview_sb_activity_raw_likes).equals("3 Likes"));
+        offline();
+        assertEquals("3 Likes", text(firstRow(), R.id.textview_sb_activity_raw_likes));
+    }
+
+    @Test
+    public void aGuestIsOfferedTheLoginAndShareSendsTheText() {
+        View row = firstRow();
+        row.findViewById(R.id.imageview_sb_activity_raw_like).performClick();
+        assertEquals(string(R.string.logintolike), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        row.findViewById(R.id.imageview_sb_activity_raw_share).performClick();
+        Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Cleaning drive at India Gate lawns #MyCleanIndia @MyGovIndia " + server.url() + "node/1001",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
