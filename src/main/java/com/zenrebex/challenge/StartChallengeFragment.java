@@ -4151,11 +4151,13 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                 dialog.dismiss();
                 ((ActivityHome) activity).setHeaderText(activity.getResources().getString(R.string.header_sb_activities));
                 app.emptyText = getResources().getString(R.string.menu_sb_activity);
-                ((ActivityHome) activity).clearBackStack();
+                // Clearing the back stack detaches this fragment, so the activity's manager is
+                // taken first.
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                ((ActivityHome) activity).clearBackStack();
                 // The tag is the menu title string, so the tabs fragment can be found by that
                 // name.
-                fragmentManager.beginTransaction().replace(R.id.fragment_content_frame, new ActivityTabsFragment(), getString(R.string.menu_sb_activity)).commit();
+                fragmentManager.beginTransaction().replace(R.id.fragment_content_frame, new ActivityTabsFragment(), activity.getString(R.string.menu_sb_activity)).commit();
             }
         });
         AlertDialog stateAlertDialog = stateDialogBuilder.create();

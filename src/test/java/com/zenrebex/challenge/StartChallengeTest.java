@@ -1,0 +1,223 @@
+package com.zenrebex.challenge;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.zenrebex.R;
+import com.zenrebex.activity.ActivityHome;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+import stubserver.Store;
+
+import static com.zenrebex.AppHarness.app;
+import static com.zenrebex.AppHarness.deviceAt;
+import static com.zenrebex.AppHarness.logIn;
+import static com.zenrebex.AppHarness.openDrawerEntry;
+import static com.zenrebex.AppHarness.startServer;
+import static com.zenrebex.AppHarness.string;
+import static com.zenrebex.AppHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Adding an activity: the form's fields, server choices, image, place and invitees, then submit. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2400dp")
+public class StartChallengeTest {
+
+    private StubServer server;
+    private ActivityHome home;
+    private View form;
+
+    @Before
+    public void setUp() {
+        server = startServer();
+        deviceAt(28.6129, 77.2295);
+        home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        logIn(home, "asha", "asha123");
+        openDrawerEntry(home, R.id.nav_activities);
+        home.findViewById(R.id.fab_addactivity).performClick();
+        idle();
+        form = home.getSupportFragmentManager().findFragmentByTag(string(R.string.tag_sb_activity)).getView();
+        waitFor(() -> home.findViewById(R.id.layout_progress).getVisibility() == View.GONE);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) form.findViewById(id)).setText(text);
+    }
+
+    private void click(int id) {
+        form.findViewById(id).performClick();
+        idle();
+    }
+
+    private void choose(int spinnerId, String item) {
+        Spinner spinner = form.findViewById(spinnerId);
+        waitFor(() -> spinner.getCount() > 1);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).equals(item)) spinner.setSelection(i);
+        }
+        idle();
+        waitFor(() -> home.findViewById(R.id.layout_progress).getVisibility() == View.GONE);
+    }
+
+    private void answer(int radioGroupId, int child) {
+        ((RadioGroup) form.findViewById(radioGroupId)).getChildAt(child).performClick();
+        idle();
+    }
+
+    private List<String> snackbars() {
+        List<String> texts = new ArrayList<>();
+        collect(home.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private void collect(View view, List<String> texts) {
+        if (view.getId() == android.support.design.R.id.snackbar_text) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    private ListView invitees() {
+        return form.findViewById(R.id.lst_fragment_start_challenge_next_invitees);
+    }
+
+    private void invitee(String name, String email) {
+        type(R.id.edt_fragment_start_challenge_next_name, name);
+        type(R.id.edt_fragment_start_challenge_next_email, email);
+        click(R.id.txt_fragment_start_challenge_next_addmore);
+        waitFor(() -> home.findViewById(R.id.layout_progress).getVisibility() == View.GONE);
+    }
+
+    private void inviteeRowButton(int row, int id) {
+        waitFor(() -> invitees().getChildCount() > row);
+        invitees().getChildAt(row).findViewById(id).performClick();
+        idle();
+    }
+
+    /** Picks a photo in the gallery for the first image slot. */
+    private void pickGalleryImage() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "Gallery";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(pick, gallery);
+        File photo = File.createTempFile("park", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        click(R.id.imgUpload1);
+        AlertDialog source = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(source).clickOnItem(1);
+        source.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent started = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, started.getAction());
+        shadowOf(home).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> form.findViewById(R.id.progressBar1).getVisibility() == View.GONE && !snackbars().isEmpty());
+    }
+
+    @Test
+    public void aLoggedInUserAddsAnActivityWithImagePlaceAndInviteesAndTheListShowsIt() throws Exception {
+        type(R.id.edtAddTitle, "Park clean-up at Nehru Park");
+        choose(R.id.spn_fragment_submit_activity_next_organizationinfo_type, string(R.string.spn_central_gov));
+        choose(R.id.spn_fragment_submit_activity_next_organizationinfo_ministry, "Ministry of Railways");
+        pickGalleryImage();
+        click(R.id.btnCurLocation);
+        waitFor(() -> ((EditText) form.findViewById(R.id.edtLocation)).getText().toString()
+                .equals("Rajpath, India Gate, New Delhi, Delhi 110001, India"));
+
+        answer(R.id.rgCompaign, 1);
+        answer(R.id.rgChallengeInvitees, 0);
+        invitee("Ravi", "ravi@example.org");
+        invitee("Meena Iyer", "meena@example.org");
+        inviteeRowButton(0, R.id.imageview_start_the_challenge_invitee_edit);
+        invitee("Ravi Kumar", "ravi@example.org");
+        inviteeRowButton(1, R.id.imageview_start_the_challenge_invitee_remove);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> invitees().getAdapter().getCount() == 1);
+        assertEquals("Ravi Kumar", ((TextView) invitees().getChildAt(0).findViewById(R.id.textview_start_the_challenge_invitee_name)).getText().toString());
+
+        shadowOf(home).clickMenuItem(R.id.action_save);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && string(R.string.message_addactivity_success).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        synchronized (server.store()) {
+            Store.Activity added = server.store().activities.get(server.store().submitted.get(0));
+            assertEquals("Park clean-up at Nehru Park", added.title);
+            assertEquals("720", added.ministry);
+            assertEquals(28.6129, added.lat, 1e-6);
+            assertEquals(1, added.images.size());
+            assertEquals("1", server.store().fileByName(added.images.get(0)).owner);
+            assertEquals(1, added.invitees.size());
+            assertEquals("Ravi Kumar", server.store().invitees.get(added.invitees.get(0)).name);
+            assertEquals(1, server.store().challengesFor(server.store().users.get("2")).stream().filter(a -> a == added).count());
+        }
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        RecyclerView list = home.findViewById(R.id.recyclerview_all_activity);
+        waitFor(() -> list.getChildCount() > 0 && ((TextView) list.getChildAt(0).findViewById(R.id.textview_sb_activity_raw_title))
+                .getText().toString().equals("Park clean-up at Nehru Park"));
+        synchronized (server.store()) {
+            assertEquals("ravi@example.org", server.store().pushes.get(0).email);
+        }
+    }
+
+    @Test
+    public void aMissingTitleOrImageIsRefusedBeforeAnyCall() {
+        shadowOf(home).clickMenuItem(R.id.action_save);
+        idle();
+        assertTrue(snackbars().contains(string(R.string.sbactivity_errormsg_titleblank)));
+        type(R.id.edtAddTitle, "Park clean-up");
+        shadowOf(home).clickMenuItem(R.id.action_save);
+        idle();
+        assertTrue(snackbars().contains(string(R.string.sbactivity_errormsg_imageblank)));
+        synchronized (server.store()) {
+            assertTrue(server.store().submitted.isEmpty());
+        }
+    }
+}
