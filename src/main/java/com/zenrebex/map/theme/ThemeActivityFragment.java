@@ -348,6 +348,8 @@ public class ThemeActivityFragment extends Fragment implements
         adapter.setOnItemClickListener(this);
         adapter.setOnLikeClickListener(this);
         adapter.setOnShareClickListener(this);
+        // Made once, so the themes added when they arrive stay when the menu is prepared again.
+        filterMenu = new PopupMenu(hostContext, ((ActivityHome) getActivity()).dummyImage);
 
         prefs = new PrefsHelper(hostContext);
 
@@ -827,7 +829,6 @@ public class ThemeActivityFragment extends Fragment implements
         SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
 
         searchView = (SearchView) searchMenuItem.getActionView();
-        filterMenu = new PopupMenu(hostContext, ((ActivityHome) getActivity()).dummyImage);
 
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         searchView.setSubmitButtonEnabled(false);
