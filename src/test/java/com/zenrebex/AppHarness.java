@@ -98,16 +98,4 @@ public final class AppHarness {
         home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().findItem(itemId));
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    /** A private field's value, for what the stand-ins keep without showing (a map's markers). */
-    @SuppressWarnings("unchecked")
-    public static <T> T field(Object owner, String name) {
-        try {
-            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return (T) field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

@@ -27,6 +27,9 @@ import com.zenrebex.R;
 import com.zenrebex.application.MyApplication;
 import com.zenrebex.challenge.ActivityTabsFragment;
 import com.zenrebex.fragments.LoginFragment;
+import com.zenrebex.home.SettingsFragment;
+import com.zenrebex.pakhwada.PakhwadaPagerFragment;
+import com.zenrebex.pledge.PledgeTabsFragment;
 import com.zenrebex.pojo.PojoLogout;
 import com.zenrebex.utils.PrefsHelper;
 import com.zenrebex.utils.UiUtils;
@@ -119,7 +122,17 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         drawerLayout.closeDrawer(GravityCompat.START);
         int id = item.getItemId();
         if (id == R.id.nav_activities) openSection(new ActivityTabsFragment(), getString(R.string.menu_sb_activity));
-        if (id == R.id.nav_login) {
+        if (id == R.id.nav_pakhwada) {
+            setHeaderText(getString(R.string.header_sb_pakhwada));
+            openSection(new PakhwadaPagerFragment(), getString(R.string.tag_sb_pakhwada));
+        } else if (id == R.id.nav_pledge && prefs.getBoolean(getString(R.string.pref_login))) {
+            setHeaderText(getString(R.string.header_pledge));
+            openSection(new PledgeTabsFragment(), getString(R.string.tag_pledge));
+        } else if (id == R.id.nav_settings) {
+            setHeaderText(getString(R.string.menu_settings));
+            openSection(new SettingsFragment(), getString(R.string.tag_settigs));
+        } else if (id == R.id.nav_login || id == R.id.nav_pledge) {
+            // The pledge needs a login, as on HomeFragment's tile: logged out, it opens the login screen.
             if (prefs.getBoolean(getString(R.string.pref_login))) {
                 logout(true);
             } else {

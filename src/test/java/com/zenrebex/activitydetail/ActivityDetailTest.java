@@ -4,13 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.SupportMapFragment;
 import com.zenrebex.R;
 import com.zenrebex.activity.ActivityFullImage;
 import com.zenrebex.activity.ActivityHome;
@@ -24,13 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.List;
-
 import stubserver.StubServer;
 
 import static com.zenrebex.AppHarness.app;
 import static com.zenrebex.AppHarness.deviceAt;
-import static com.zenrebex.AppHarness.field;
 import static com.zenrebex.AppHarness.logIn;
 import static com.zenrebex.AppHarness.openDrawerEntry;
 import static com.zenrebex.AppHarness.startServer;
@@ -111,11 +106,9 @@ public class ActivityDetailTest {
 
         home.onBackPressed();
         detail.findViewById(R.id.linear_activity_image_map).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment map = home.getSupportFragmentManager().findFragmentByTag(string(R.string.tagActivityMap));
-        SupportMapFragment mapView = (SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.map_sb_all_activity);
-        waitFor(() -> field(mapView, "map") != null && !((List<?>) field(field(mapView, "map"), "markers")).isEmpty());
-        assertTrue(((List<?>) field(field(mapView, "map"), "markers")).get(0).toString().contains("(28.6129,77.2295)"));
+        ViewGroup map = screen(R.string.tagActivityMap).findViewById(R.id.map_sb_all_activity);
+        waitFor(() -> map.getChildCount() == 1);
+        assertEquals("Cleaning drive at India Gate lawns\n28.6129, 77.2295", ((TextView) map.getChildAt(0)).getText().toString());
     }
 
     @Test

@@ -11,15 +11,13 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.Marker;
 import com.zenrebex.R;
 import com.zenrebex.activity.ActivityHome;
 import com.zenrebex.activity.ActivitySelectStateByOthers;
-import com.zenrebex.activitydetail.ActivityDetailFragment;
 import com.zenrebex.adapter.TabPagerAdapter;
 
 import org.junit.After;
@@ -40,7 +38,6 @@ import stubserver.Store;
 
 import static com.zenrebex.AppHarness.app;
 import static com.zenrebex.AppHarness.deviceAt;
-import static com.zenrebex.AppHarness.field;
 import static com.zenrebex.AppHarness.openDrawerEntry;
 import static com.zenrebex.AppHarness.startServer;
 import static com.zenrebex.AppHarness.string;
@@ -100,12 +97,13 @@ public class ActivityListsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The markers of the map page once it shows some. */
-    private List<Marker> markers(int mapId) {
+    /** The map page's markers (their info windows) once it shows some. */
+    private ViewGroup markers(int mapId) {
         ((TabLayout) home.findViewById(R.id.tablayout_sb_all_activity)).getTabAt(1).select();
-        SupportMapFragment map = (SupportMapFragment) page(1).getChildFragmentManager().findFragmentById(mapId);
-        waitFor(() -> field(map, "map") != null && !((List<?>) field(field(map, "map"), "markers")).isEmpty());
-        return field(field(map, "map"), "markers");
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup map = page(1).getView().findViewById(mapId);
+        waitFor(() -> map.getChildCount() > 0);
+        return map;
     }
 
     private void addFarActivities(int count) {
@@ -153,10 +151,10 @@ public class ActivityListsTest {
         Spinner states = filter.findViewById(R.id.spinner_others_activity_filter_state);
         Spinner districts = filter.findViewById(R.id.spinner_others_activity_filter_district);
         waitFor(() -> states.getCount() > 1);
-        states.setSelection(1); // Delhi
+        states.setSelection(1, false); // Delhi
         waitFor(() -> districts.getCount() > 1);
-        districts.setSelection(3); // South Delhi
-        waitFor(() -> true);
+        districts.setSelection(3, false); // South Delhi
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(filter).clickMenuItem(R.id.action_save);
         assertTrue(filter.isFinishing());
         shadowOf(home).receiveResult(filterIntent, 200, shadowOf(filter).getResultIntent());
@@ -166,20 +164,20 @@ public class ActivityListsTest {
     @Test
     public void eachMapShowsItsActivitiesAndAMarkerOpensTheDetail() {
         openDrawerEntry(home, R.id.nav_activities);
-        assertEquals(6, markers(R.id.map_sb_theme_activity).size());
+        assertEquals(6, markers(R.id.map_sb_theme_activity).getChildCount());
         tab(R.id.button_sb_activity_theme);
-        assertEquals(3, markers(R.id.map_sb_theme_activity).size());
+        assertEquals(3, markers(R.id.map_sb_theme_activity).getChildCount());
         tab(R.id.button_sb_activity_others);
-        List<Marker> others = markers(R.id.map_sb_other_activity);
-        assertEquals(3, others.size());
-        assertTrue(others.get(0).toString().contains("title=Took up the India Gate challenge"));
+        ViewGroup others = markers(R.id.map_sb_other_activity);
+        assertEquals(3, others.getChildCount());
+        TextView marker = (TextView) others.getChildAt(0);
+        assertEquals("Took up the India Gate challenge\n28.6135, 77.229", marker.getText().toString());
 
-        SupportMapFragment map = (SupportMapFragment) page(1).getChildFragmentManager().findFragmentById(R.id.map_sb_other_activity);
-        ((com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener) field(field(map, "map"), "infoWindowClickListener"))
-                .onInfoWindowClick(others.get(0));
-        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(string(R.string.tagActivityDetail)) != null);
-        ActivityDetailFragment detail = (ActivityDetailFragment) home.getSupportFragmentManager().findFragmentByTag(string(R.string.tagActivityDetail));
-        assertEquals("1006", detail.getArguments().getString("id"));
+        marker.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = home.getSupportFragmentManager().findFragmentByTag(string(R.string.tagActivityDetail)).getView()
+                .findViewById(R.id.textview_sb_activity_detail_title);
+        waitFor(() -> title.getText().toString().equals("Took up the India Gate challenge"));
     }
 
     @Test

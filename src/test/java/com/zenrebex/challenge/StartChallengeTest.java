@@ -95,7 +95,7 @@ public class StartChallengeTest {
         Spinner spinner = form.findViewById(spinnerId);
         waitFor(() -> spinner.getCount() > 1);
         for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).equals(item)) spinner.setSelection(i);
+            if (spinner.getItemAtPosition(i).equals(item)) spinner.setSelection(i, false);
         }
         idle();
         waitFor(() -> home.findViewById(R.id.layout_progress).getVisibility() == View.GONE);

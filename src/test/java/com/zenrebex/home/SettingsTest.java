@@ -1,0 +1,188 @@
+package com.zenrebex.home;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zenrebex.R;
+import com.zenrebex.activity.ActivityHome;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubserver.StubServer;
+
+import static com.zenrebex.AppHarness.app;
+import static com.zenrebex.AppHarness.logIn;
+import static com.zenrebex.AppHarness.prefs;
+import static com.zenrebex.AppHarness.startServer;
+import static com.zenrebex.AppHarness.string;
+import static com.zenrebex.AppHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private StubServer server;
+    private ActivityHome activity;
+
+    @Before
+    public void setUp() {
+        server = startServer();
+        activity = Robolectric.buildActivity(ActivityHome.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Opens Settings from the drawer and waits for a radius to show. */
+    private void openSettings() {
+        NavigationView drawer = (NavigationView) activity.findViewById(R.id.navigation_view);
+        activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_settings));
+        waitFor(() -> field(R.id.edittext_radius).length() > 0);
+    }
+
+    private EditText field(int id) {
+        return (EditText) activity.findViewById(id);
+    }
+
+    private String latestAlertTitle() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getTitle().toString();
+    }
+
+    private String latestAlertMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private int toggleShown() {
+        return shadowOf(activity.findViewById(R.id.imageview_notification).getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void loggedInShowsTheServersSettingsAndSavesChanges() {
+        logIn(activity, "meena", "meena123");
+        synchronized (server.store()) {
+            server.store().settingsFor("3", "").radius = "20";
+            server.store().settingsFor("3", "").push = "1";
+        }
+        prefs().putString2(string(R.string.pref_settings_location), "Janpath, New Delhi");
+        prefs().putString2(string(R.string.pref_settings_lat), "28.61");
+        openSettings();
+        waitFor(() -> field(R.id.edittext_radius).getText().toString().equals("20"));
+        assertEquals(R.drawable.toggle_right, toggleShown());
+
+        field(R.id.edittext_radius).setText("25");
+        activity.findViewById(R.id.imageview_notification).performClick();
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        waitFor(() -> string(R.string.settings_popup_header).equals(latestAlertTitle()));
+        synchronized (server.store()) {
+            assertEquals("25", server.store().settingsFor("3", "").radius);
+            assertEquals("0", server.store().settingsFor("3", "").push);
+        }
+        // Saving without a new location fix keeps the stored one.
+        assertEquals("Janpath, New Delhi", prefs().getStringOrEmpty(string(R.string.pref_settings_location)));
+        assertEquals("28.61", prefs().getStringOrEmpty(string(R.string.pref_settings_lat)));
+    }
+
+    private void setOnline(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+    }
+
+    @Test
+    public void savedOfflineWaitsAndIsSentWhenTheNetworkReturns() {
+        logIn(activity, "meena", "meena123");
+        synchronized (server.store()) {
+            server.store().settingsFor("3", "").radius = "20";
+        }
+        openSettings();
+        waitFor(() -> field(R.id.edittext_radius).getText().toString().equals("20"));
+
+        setOnline(false);
+        field(R.id.edittext_radius).setText("30");
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(string(R.string.settings_popup_information), latestAlertMessage());
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        synchronized (server.store()) {
+            assertEquals("20", server.store().settingsFor("3", "").radius);
+        }
+
+        setOnline(true);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> !prefs().getBoolean(string(R.string.prefSettingsToUpdate)));
+        synchronized (server.store()) {
+            assertEquals("30", server.store().settingsFor("3", "").radius);
+        }
+    }
+
+    @Test
+    public void savingWithAnExpiredSessionOffersTheLoginAgain() {
+        logIn(activity, "meena", "meena123");
+        openSettings();
+        synchronized (server.store()) {
+            server.store().sessions.clear();
+        }
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        waitFor(() -> string(R.string.session_expired).equals(latestAlertMessage()));
+        synchronized (server.store()) {
+            assertEquals("15", server.store().settingsFor("3", "").radius);
+        }
+    }
+
+    @Test
+    public void guestIsOfferedTheLoginPromptForPushNotifications() {
+        openSettings();
+        activity.findViewById(R.id.imageview_notification).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(string(R.string.settings_logintolike), latestAlertMessage());
+    }
+
+    @Test
+    public void emptyRadiusIsRefusedWithItsMessage() {
+        openSettings();
+        field(R.id.edittext_radius).setText("  ");
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(string(R.string.sbactivity_errormsg_radiusfield), latestAlertMessage());
+    }
+
+    @Test
+    public void currentLocationFillsTheAddressFromTheDevice() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(28.6131);
+        here.setLongitude(77.2290);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        openSettings();
+        activity.findViewById(R.id.imageview_location).performClick();
+        waitFor(() -> field(R.id.edittext_location).getText().length() > 0);
+        assertEquals("Rajpath, India Gate, New Delhi, Delhi 110001, India", field(R.id.edittext_location).getText().toString());
+    }
+}
