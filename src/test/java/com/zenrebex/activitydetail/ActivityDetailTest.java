@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
+import stubserver.Store;
 
 import static com.zenrebex.AppHarness.app;
 import static com.zenrebex.AppHarness.deviceAt;
@@ -146,6 +147,31 @@ public class ActivityDetailTest {
         waitFor(() -> text(list().getChildAt(0), R.id.textview_sb_activity_raw_likes).equals("3 Likes"));
         offline();
         assertEquals("3 Likes", text(firstRow(), R.id.textview_sb_activity_raw_likes));
+    }
+
+    @Test
+    public void anExpiredSessionOnALikeStopsTheClickedRowsSpinner() {
+        synchronized (server.store()) {
+            Store.Activity near = new Store.Activity();
+            near.nid = server.store().newNid();
+            near.title = "Gate lawns again";
+            near.theme = "34841";
+            near.lat = 28.6140;
+            near.lng = 77.2295;
+            server.store().activities.put(near.nid, near);
+        }
+        logIn(home, "asha", "asha123");
+        synchronized (server.store()) {
+            server.store().sessions.clear();
+        }
+        openDrawerEntry(home, R.id.nav_activities);
+        home.findViewById(R.id.button_sb_activity_theme).performClick();
+        waitFor(() -> list() != null && list().getChildCount() == 2);
+        View second = list().getChildAt(1);
+        second.findViewById(R.id.imageview_sb_activity_raw_like).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(string(R.string.session_expired), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        waitFor(() -> list().getChildAt(1).findViewById(R.id.progress_activity_row_like).getVisibility() == View.GONE);
     }
 
     @Test
