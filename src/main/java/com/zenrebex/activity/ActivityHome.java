@@ -27,6 +27,7 @@ import com.zenrebex.R;
 import com.zenrebex.application.MyApplication;
 import com.zenrebex.challenge.ActivityTabsFragment;
 import com.zenrebex.fragments.LoginFragment;
+import com.zenrebex.home.RlbFragment;
 import com.zenrebex.home.SettingsFragment;
 import com.zenrebex.pakhwada.PakhwadaPagerFragment;
 import com.zenrebex.pledge.PledgeTabsFragment;
@@ -142,6 +143,9 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
                         .add(R.id.fragment_content_frame, new LoginFragment(), getString(R.string.menu_login))
                         .addToBackStack(getString(R.string.menu_login)).commit();
             }
+        } else if (id == R.id.nav_rlb) {
+            setHeaderText(getString(R.string.header_rlb));
+            openSection(new RlbFragment(), getString(R.string.tagRlb));
         }
         return true;
     }

@@ -37,6 +37,7 @@ import com.zenrebex.pojo.activity.PojoActivityData;
 import com.zenrebex.pojo.activity.PojoActivityInvitees;
 import com.zenrebex.pojo.activity.detail.PojoActivityDetailData;
 import com.zenrebex.utils.AppConfig;
+import com.zenrebex.pojo.PojoRatingAndRankingDetail;
 import com.zenrebex.pojo.PojoSetSettings;
 import com.zenrebex.utils.Logger;
 import com.zenrebex.utils.PrefsHelper;
@@ -73,6 +74,7 @@ public class MyApplication extends Application {
 
     private TypefaceCache typefaceCache = new TypefaceCache();
     private Retrofit retrofit;
+    private ArrayList<PojoRatingAndRankingDetail> ratingDetails = new ArrayList<>();
 
     @Override
     public void onCreate() {
@@ -341,5 +343,14 @@ public class MyApplication extends Application {
                     }
                 })
                 .setNegativeButton(getString(R.string.msg_cancel), null).show();
+    }
+
+    // The rating list's rows, for the detail screen opened from a row by its position.
+    public void setRatingDetails(ArrayList<PojoRatingAndRankingDetail> ratingDetails) {
+        this.ratingDetails = ratingDetails;
+    }
+
+    public ArrayList<PojoRatingAndRankingDetail> getRatingDetails() {
+        return ratingDetails;
     }
 }
