@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zenrebex.R;
 import com.zenrebex.application.MyApplication;
+import com.zenrebex.challenge.ActivityTabsFragment;
 import com.zenrebex.fragments.LoginFragment;
 import com.zenrebex.home.HomeFragment;
 import com.zenrebex.home.RlbFragment;
@@ -125,6 +126,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawerLayout.closeDrawer(GravityCompat.START);
         int id = item.getItemId();
+        if (id == R.id.nav_activities) openSection(new ActivityTabsFragment(), getString(R.string.menu_sb_activity));
         if (id == R.id.nav_home) {
             setHeaderText(getString(R.string.app_name));
             setLogoVisible(true);
