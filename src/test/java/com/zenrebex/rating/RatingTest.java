@@ -129,9 +129,9 @@ public class RatingTest {
     private static void pick(Activity activity, int spinnerId, String text) {
         Spinner spinner = (Spinner) activity.findViewById(spinnerId);
         waitFor(() -> indexOf(spinner, text) >= 0);
-        spinner.setSelection(indexOf(spinner, text));
-        // A layout pass reports the selection to the spinner's listener.
-        layout(spinner);
+        // As a user's pick: the spinner lays the selection out and reports it once, on the looper.
+        // (Robolectric's setSelection(int) also reports it at once: twice, with two requests.)
+        spinner.setSelection(indexOf(spinner, text), false);
         waitFor(() -> true);
     }
 
