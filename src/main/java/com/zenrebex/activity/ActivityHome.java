@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.zenrebex.R;
 import com.zenrebex.application.MyApplication;
+import com.zenrebex.participants.ParticipantsFragment;
 
 import java.util.List;
 
@@ -90,6 +91,10 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawerLayout.closeDrawer(GravityCompat.START);
         int id = item.getItemId();
+        if (id == R.id.nav_participants) {
+            setHeaderText(getString(R.string.menu_participants));
+            openSection(new ParticipantsFragment(), getString(R.string.tag_participants));
+        }
         return true;
     }
 
@@ -111,6 +116,10 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
 
     public void setHeaderText(String text) {
         headerText.setText(text);
+    }
+
+    public void setHeaderSingleLine(boolean singleLine) {
+        headerText.setSingleLine(singleLine);
     }
 
     public void setLogoVisible(boolean visible) {

@@ -126,7 +126,7 @@ public class ActivityTimelineAdapter extends RecyclerView.Adapter {
                                 items.get(selectedPosition).setIslikes(resp.getIslike());
                                 // The local database gets the same like state and counter as the
                                 // in-memory item, so a reload shows the server's values.
-                                MyApplication.getDatabase().updateLikeStatus(items.get(selectedPosition).getId(), resp.getIslike(), resp.getCounter());
+                                MyApplication.getDatabase().updateLikes(items.get(selectedPosition).getId(), resp.getCounter(), resp.getIslike());
                                 notifyDataSetChanged();
                                 if (activity != null) {
                                     ((MyApplication) activity.getApplicationContext()).showToast(resp.getMessage(), activity);

@@ -20,6 +20,9 @@ import com.zenrebex.R;
 import com.zenrebex.api.ApiInterface;
 import com.zenrebex.api.MapsInterface;
 import com.zenrebex.database.DatabaseHelper;
+import com.zenrebex.pojo.PojoParticipantsList;
+import com.zenrebex.pojo.PojoUserProfile;
+import com.zenrebex.pojo.PojoUserTimeline;
 import com.zenrebex.utils.Logger;
 import com.zenrebex.utils.PrefsHelper;
 import com.zenrebex.utils.TypefaceCache;
@@ -27,6 +30,7 @@ import com.zenrebex.utils.TypefaceCache;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executor;
 
@@ -171,5 +175,22 @@ public class MyApplication extends Application {
 
     public RequestOptions getUserGreenCircleOptions() {
         return placeholder(getResources().getColor(R.color.colorPrimary)).circleCrop();
+    }
+
+    // The cache writers: each row goes through the database's insert for it.
+    public static void saveParticipants(List<PojoParticipantsList> participants) {
+        for (PojoParticipantsList participant : participants) {
+            database.insertParticipant(participant);
+        }
+    }
+
+    public static void saveUserProfile(PojoUserProfile profile) {
+        database.insertUserProfile(profile);
+    }
+
+    public static void saveUserTimeline(PojoUserProfile profile, String userId) {
+        for (PojoUserTimeline item : profile.getUsertimeline()) {
+            database.insertUserTimeline(item, userId);
+        }
     }
 }

@@ -120,7 +120,6 @@ public class ParticipantDetailFragment extends Fragment implements SwipeRefreshL
         } else {
             ((ActivityHome) activity).setHeaderText(activity.getResources().getString(R.string.Sb_Participant));
         }
-        ((ActivityHome) activity).setHeaderText(name);
     }
 
     private void initViews() {
@@ -147,7 +146,7 @@ public class ParticipantDetailFragment extends Fragment implements SwipeRefreshL
             fetchTimeline();
         } else {
             // Offline, the cached timeline is shown. totalCount equal to its size stops paging.
-            PojoUserProfile profile = MyApplication.getDatabase().getUserProfile(userId);
+            PojoUserProfile profile = MyApplication.getDatabase().loadUserProfile(userId);
             if (profile != null) {
                 timeline.addAll(profile.getUsertimeline());
                 adapter.notifyDataSetChanged();
@@ -159,7 +158,7 @@ public class ParticipantDetailFragment extends Fragment implements SwipeRefreshL
         }
         // With no cached profile the empty text is shown even while a network load runs.
         // updateEmptyView in hideLoading sets it from the list size once a response arrives.
-        PojoUserProfile userProfile = MyApplication.getDatabase().getUserProfile(userId);
+        PojoUserProfile userProfile = MyApplication.getDatabase().loadUserProfile(userId);
         if (userProfile == null) {
             noRecordsText.setVisibility(View.VISIBLE);
         }
@@ -276,8 +275,8 @@ public class ParticipantDetailFragment extends Fragment implements SwipeRefreshL
                         // On a reset, the cached timeline and profile for this user are deleted
                         // only once a good first page arrives, so a failed refresh keeps them.
                         if (resetList) {
-                            MyApplication.getDatabase().clearUserTimeline(userId);
-                            MyApplication.getDatabase().clearUserProfile(userId);
+                            MyApplication.getDatabase().deleteUserTimeline(userId);
+                            MyApplication.getDatabase().deleteUserProfile(userId);
                             timeline.clear();
                             adapter.notifyDataSetChanged();
                         }

@@ -339,7 +339,7 @@ public class ParticipantsFragment extends Fragment implements SwipeRefreshLayout
                             participants.clear();
                             adapter.notifyDataSetChanged();
                             if (!searching)
-                                MyApplication.getDatabase().clearParticipants();
+                                MyApplication.getDatabase().deleteParticipants();
                         }
                         if (participants1.getParticipantsuserlist().size() > 0) {
                             participants.addAll(participants1.getParticipantsuserlist());
