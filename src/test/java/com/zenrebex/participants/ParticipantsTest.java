@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,10 +30,13 @@ import stubserver.Store;
 import stubserver.StubServer;
 
 import static com.zenrebex.AppHarness.app;
+import static com.zenrebex.AppHarness.logIn;
+import static com.zenrebex.AppHarness.prefs;
 import static com.zenrebex.AppHarness.startServer;
 import static com.zenrebex.AppHarness.string;
 import static com.zenrebex.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,20 +160,6 @@ public class ParticipantsTest {
         assertEquals(string(R.string.Sb_Participant), ((TextView) home.findViewById(R.id.textview_header)).getText().toString());
     }
 
-    // TEMPORARY until AppHarness.logIn lands (issue 3)
-    private void logIn(ActivityHome home, String name, String password) {
-        Store.Session s;
-        synchronized (server.store()) {
-            s = server.store().login(name, password);
-        }
-        com.zenrebex.utils.PrefsHelper p = com.zenrebex.AppHarness.prefs();
-        p.putBoolean2(string(R.string.pref_login), true);
-        p.putEncryptedString(string(R.string.pref_session_name), s.name);
-        p.putEncryptedString(string(R.string.pref_session_id), s.id);
-        p.putEncryptedString(string(R.string.pref_session_token), s.token);
-        p.putEncryptedString(string(R.string.pref_userid), s.uid);
-    }
-
     @Test
     public void likeFromTheRowIsStoredCountedAndCached() {
         logIn(home, "asha", "asha123");
@@ -185,5 +175,29 @@ public class ParticipantsTest {
         RecyclerView cached = openTimelineOf("Ravi Kumar");
         assertEquals("1 Like", ((TextView) row(cached, R.id.textview_sb_activity_raw_title, "Took up the India Gate challenge")
                 .findViewById(R.id.textview_sb_activity_raw_likes)).getText().toString());
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void likeWithAnExpiredSessionOrLoggedOutAsksToLogIn() {
+        logIn(home, "asha", "asha123");
+        synchronized (server.store()) {
+            server.store().sessions.clear();
+        }
+        RecyclerView timeline = openTimelineOf("Ravi Kumar");
+        View like = timeline.getChildAt(0).findViewById(R.id.imageview_sb_activity_raw_like);
+        like.performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && dialogMessage().equals(string(R.string.session_expired)));
+        assertFalse(prefs().getBoolean(string(R.string.pref_login)));
+
+        like.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(string(R.string.logintolike), dialogMessage());
+        synchronized (server.store()) {
+            assertTrue(server.store().likesOf("1006").isEmpty());
+        }
     }
 }
