@@ -26,7 +26,10 @@ import com.bumptech.glide.Glide;
 import com.zenrebex.R;
 import com.zenrebex.application.MyApplication;
 import com.zenrebex.fragments.LoginFragment;
+import com.zenrebex.home.SettingsFragment;
+import com.zenrebex.pakhwada.PakhwadaPagerFragment;
 import com.zenrebex.participants.ParticipantsFragment;
+import com.zenrebex.pledge.PledgeTabsFragment;
 import com.zenrebex.pojo.PojoLogout;
 import com.zenrebex.utils.PrefsHelper;
 import com.zenrebex.utils.UiUtils;
@@ -118,7 +121,20 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawerLayout.closeDrawer(GravityCompat.START);
         int id = item.getItemId();
-        if (id == R.id.nav_login) {
+        if (id == R.id.nav_pakhwada) {
+            setHeaderText(getString(R.string.header_sb_pakhwada));
+            openSection(new PakhwadaPagerFragment(), getString(R.string.tag_sb_pakhwada));
+        } else if (id == R.id.nav_pledge && prefs.getBoolean(getString(R.string.pref_login))) {
+            setHeaderText(getString(R.string.header_pledge));
+            openSection(new PledgeTabsFragment(), getString(R.string.tag_pledge));
+        } else if (id == R.id.nav_settings) {
+            setHeaderText(getString(R.string.menu_settings));
+            openSection(new SettingsFragment(), getString(R.string.tag_settigs));
+        } else if (id == R.id.nav_participants) {
+            setHeaderText(getString(R.string.menu_participants));
+            openSection(new ParticipantsFragment(), getString(R.string.tag_participants));
+        } else if (id == R.id.nav_login || id == R.id.nav_pledge) {
+            // The pledge needs a login, as on HomeFragment's tile: logged out, it opens the login screen.
             if (prefs.getBoolean(getString(R.string.pref_login))) {
                 logout(true);
             } else {
@@ -128,10 +144,6 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
                         .add(R.id.fragment_content_frame, new LoginFragment(), getString(R.string.menu_login))
                         .addToBackStack(getString(R.string.menu_login)).commit();
             }
-        }
-        if (id == R.id.nav_participants) {
-            setHeaderText(getString(R.string.menu_participants));
-            openSection(new ParticipantsFragment(), getString(R.string.tag_participants));
         }
         return true;
     }
