@@ -25,7 +25,9 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zenrebex.R;
 import com.zenrebex.application.MyApplication;
+import com.zenrebex.challenge.ActivityTabsFragment;
 import com.zenrebex.fragments.LoginFragment;
+import com.zenrebex.home.RlbFragment;
 import com.zenrebex.home.SettingsFragment;
 import com.zenrebex.pakhwada.PakhwadaPagerFragment;
 import com.zenrebex.participants.ParticipantsFragment;
@@ -121,6 +123,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawerLayout.closeDrawer(GravityCompat.START);
         int id = item.getItemId();
+        if (id == R.id.nav_activities) openSection(new ActivityTabsFragment(), getString(R.string.menu_sb_activity));
         if (id == R.id.nav_pakhwada) {
             setHeaderText(getString(R.string.header_sb_pakhwada));
             openSection(new PakhwadaPagerFragment(), getString(R.string.tag_sb_pakhwada));
@@ -144,6 +147,9 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
                         .add(R.id.fragment_content_frame, new LoginFragment(), getString(R.string.menu_login))
                         .addToBackStack(getString(R.string.menu_login)).commit();
             }
+        } else if (id == R.id.nav_rlb) {
+            setHeaderText(getString(R.string.header_rlb));
+            openSection(new RlbFragment(), getString(R.string.tagRlb));
         }
         return true;
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -141,8 +140,9 @@ public class ParticipantsTest {
         row(timeline, R.id.textview_sb_activity_raw_title, "Took up the India Gate challenge")
                 .findViewById(R.id.linear_sb_activity_raw_main).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment activityDetail = home.getSupportFragmentManager().findFragmentByTag(string(R.string.tag_sbactivity_detail));
-        assertEquals("1006", activityDetail.getArguments().getString("id"));
+        TextView title = (TextView) home.getSupportFragmentManager().findFragmentByTag(string(R.string.tag_sbactivity_detail))
+                .getView().findViewById(R.id.textview_sb_activity_detail_title);
+        waitFor(() -> title.getText().toString().equals("Took up the India Gate challenge"));
     }
 
     @Test

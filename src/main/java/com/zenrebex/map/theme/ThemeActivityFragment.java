@@ -255,7 +255,7 @@ public class ThemeActivityFragment extends Fragment implements
         @Override
         public void onResponse(Call<PojoLikeDislike> call, Response<PojoLikeDislike> response) {
             if (isAdded()) {
-                int itemPosition = 0;
+                int itemPosition = clickedPosition;
                 if (response != null) {
                     // 403 means the session is no longer valid, so the login prompt is shown
                     // instead of updating the like.
@@ -284,8 +284,8 @@ public class ThemeActivityFragment extends Fragment implements
 
                                 // Keeps the local database copy of the like count and state in
                                 // step with the server.
-                                MyApplication.getDatabase().updateLikeStatus(activities.get(itemPosition).getId(),
-                                        pojoLikeDislike.getIslike(), pojoLikeDislike.getCounter());
+                                MyApplication.getDatabase().updateLikes(activities.get(itemPosition).getId(),
+                                        pojoLikeDislike.getCounter(), pojoLikeDislike.getIslike());
                                 if (hostContext != null) {
                                     UiUtils.showToast(hostContext, pojoLikeDislike.getMessage());
                                 }
@@ -348,6 +348,8 @@ public class ThemeActivityFragment extends Fragment implements
         adapter.setOnItemClickListener(this);
         adapter.setOnLikeClickListener(this);
         adapter.setOnShareClickListener(this);
+        // Made once, so the themes added when they arrive stay when the menu is prepared again.
+        filterMenu = new PopupMenu(hostContext, ((ActivityHome) getActivity()).dummyImage);
 
         prefs = new PrefsHelper(hostContext);
 
@@ -463,7 +465,7 @@ public class ThemeActivityFragment extends Fragment implements
         }
     }
 
-    private void loadThemes() {
+    protected void loadThemes() {
         if (app.isNetworkAvailable()) {
 
             fetchTheme();
@@ -474,7 +476,7 @@ public class ThemeActivityFragment extends Fragment implements
         }
     }
 
-    private void ensureLocation() {
+    protected void ensureLocation() {
         if (hasLocationPermission()) {
             checkLocationSettings();
         } else {
@@ -536,14 +538,22 @@ public class ThemeActivityFragment extends Fragment implements
 
             // Requests pages of 10. A coordinate of exactly 0.0 means no fix and is sent as an
             // empty string, as is a blank radius; themeNid is empty when no theme has been chosen.
-            app.getApiInterface()
-                    .getActivitiesTheme(String.valueOf(page), "10", "8e05ef03752a2bb03b844a3bf2d1a06e", userId, searchQuery,latitude
+            getActivities(String.valueOf(page), userId, searchQuery,latitude
                             == 0.0D ? "" : String.valueOf(latitude), longitude == 0.0D ? "" : String
-                            .valueOf(longitude),!TextUtils.isEmpty(radius.trim())?radius:"",themeNid)
+                            .valueOf(longitude),!TextUtils.isEmpty(radius.trim())?radius:"")
                     .enqueue(activityCallback);
         } else {
             UiUtils.showSnackBar(listLayout, hostContext.getResources().getString(R.string.msg_connection));
         }
+    }
+
+    /**
+     * The page request; OtherActivitiesFragment asks for the activities under no theme instead.
+     */
+    protected Call<PojoActivity> getActivities(String page, String userId, String searchQuery, String latitude, String longitude,
+                                              String radius) {
+        return app.getApiInterface()
+                .getActivitiesTheme(page, "10", "8e05ef03752a2bb03b844a3bf2d1a06e", userId, searchQuery, latitude, longitude, radius, themeNid);
     }
 
     private void removeLoadingItem() {
@@ -819,7 +829,6 @@ public class ThemeActivityFragment extends Fragment implements
         SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
 
         searchView = (SearchView) searchMenuItem.getActionView();
-        filterMenu = new PopupMenu(hostContext, ((ActivityHome) getActivity()).dummyImage);
 
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         searchView.setSubmitButtonEnabled(false);
@@ -953,6 +962,7 @@ public class ThemeActivityFragment extends Fragment implements
                         startActivity(intent);
                     }
                 });
+                resetLocation();
             }
         }
     }
