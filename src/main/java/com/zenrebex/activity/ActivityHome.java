@@ -27,6 +27,7 @@ import com.zenrebex.R;
 import com.zenrebex.application.MyApplication;
 import com.zenrebex.challenge.ActivityTabsFragment;
 import com.zenrebex.fragments.LoginFragment;
+import com.zenrebex.home.HomeFragment;
 import com.zenrebex.home.RlbFragment;
 import com.zenrebex.home.SettingsFragment;
 import com.zenrebex.pakhwada.PakhwadaPagerFragment;
@@ -101,6 +102,9 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         app.getBroadcastManager().registerReceiver(navDrawerReceiver, new IntentFilter(getString(R.string.broadcast_nav_drawer)));
 
         setHeaderText(getString(R.string.app_name));
+        if (savedInstanceState == null) {
+            openSection(new HomeFragment(), getString(R.string.tag_home));
+        }
         showNotificationMessage(getIntent());
     }
 
@@ -124,7 +128,11 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         drawerLayout.closeDrawer(GravityCompat.START);
         int id = item.getItemId();
         if (id == R.id.nav_activities) openSection(new ActivityTabsFragment(), getString(R.string.menu_sb_activity));
-        if (id == R.id.nav_pakhwada) {
+        if (id == R.id.nav_home) {
+            setHeaderText(getString(R.string.app_name));
+            setLogoVisible(true);
+            openSection(new HomeFragment(), getString(R.string.tag_home));
+        } else if (id == R.id.nav_pakhwada) {
             setHeaderText(getString(R.string.header_sb_pakhwada));
             openSection(new PakhwadaPagerFragment(), getString(R.string.tag_sb_pakhwada));
         } else if (id == R.id.nav_pledge && prefs.getBoolean(getString(R.string.pref_login))) {
