@@ -40,8 +40,6 @@ import com.zenrebex.pojo.activity.detail.PojoActivityDetailData;
 import com.zenrebex.utils.AppConfig;
 import com.zenrebex.pojo.PojoRatingAndRankingDetail;
 import com.zenrebex.pojo.PojoSetSettings;
-import com.zenrebex.pojo.PojoUserProfile;
-import com.zenrebex.pojo.PojoUserTimeline;
 import com.zenrebex.utils.Logger;
 import com.zenrebex.utils.PrefsHelper;
 import com.zenrebex.utils.TypefaceCache;
