@@ -20,8 +20,16 @@ import android.widget.TextView;
 
 import com.zenrebex.R;
 import com.zenrebex.application.MyApplication;
+import com.zenrebex.challenges.ProfileFragment;
+import com.zenrebex.challenges.UserChallengesFragment;
+import com.zenrebex.pojo.PojoChallengeInvitationNotification;
+import com.zenrebex.utils.PrefsHelper;
 
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * <p>The one main activity: a toolbar with the header text and logo, the navigation drawer with
@@ -69,6 +77,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
 
         setHeaderText(getString(R.string.app_name));
         showNotificationMessage(getIntent());
+        updateChallengeInvitationCount();
     }
 
     @Override
@@ -90,6 +99,13 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawerLayout.closeDrawer(GravityCompat.START);
         int id = item.getItemId();
+        if (id == R.id.nav_profile) {
+            setHeaderText(getString(R.string.header_user_profile));
+            openSection(new ProfileFragment(), getString(R.string.changeprofile_fragment_tag));
+        } else if (id == R.id.nav_challenge_invitations) {
+            setHeaderText(getString(R.string.header_challenges));
+            openSection(new UserChallengesFragment(), getString(R.string.menu_challenge_invitations));
+        }
         return true;
     }
 
@@ -100,6 +116,41 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
                 .replace(R.id.fragment_content_frame, fragment, tag).commit();
     }
 
+    // The drawer's challenge-invitations entry carries the count of invitations not yet taken up,
+    // as the server last reported it for the logged-in user (pref_challengeinvitation_notification).
+    private void updateChallengeInvitationCount() {
+        final PrefsHelper prefs = new PrefsHelper(this);
+        if (prefs.getBoolean(getString(R.string.pref_login)) && app.isNetworkAvailable()) {
+            String sessionName = prefs.getEncryptedString(getString(R.string.pref_session_name));
+            app.getApiInterface().getChallengeInvitationCount(sessionName,
+                    prefs.getEncryptedString(getString(R.string.pref_session_token)),
+                    sessionName + "=" + prefs.getEncryptedString(getString(R.string.pref_session_id)),
+                    prefs.getEncryptedString(getString(R.string.pref_userid))).enqueue(new Callback<PojoChallengeInvitationNotification>() {
+                @Override
+                public void onResponse(Call<PojoChallengeInvitationNotification> call, Response<PojoChallengeInvitationNotification> response) {
+                    PojoChallengeInvitationNotification count = response.body();
+                    if (count != null && "1".equals(count.get_resultflag()) && !TextUtils.isEmpty(count.getPendingInvitation())) {
+                        prefs.putString2(getString(R.string.pref_challengeinvitation_notification), count.getPendingInvitation());
+                    }
+                    showChallengeInvitationCount();
+                }
+
+                @Override
+                public void onFailure(Call<PojoChallengeInvitationNotification> call, Throwable t) {
+                    showChallengeInvitationCount();
+                }
+            });
+        } else {
+            showChallengeInvitationCount();
+        }
+    }
+
+    private void showChallengeInvitationCount() {
+        String count = new PrefsHelper(this).getString(getString(R.string.pref_challengeinvitation_notification), "0");
+        ((NavigationView) findViewById(R.id.navigation_view)).getMenu().findItem(R.id.nav_challenge_invitations)
+                .setTitle(getString(R.string.menu_challenge_invitations) + (TextUtils.isEmpty(count) || count.equals("0") ? "" : " (" + count + ")"));
+    }
+
     @Override
     public void onBackPressed() {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
@@ -107,6 +158,10 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         } else {
             super.onBackPressed();
         }
+    }
+
+    // Placeholder until the login prompt lands (issue 3); dropped at the merge.
+    public void showLoginPrompt(String backStackName, String fragmentTag, String message, boolean sessionExpired) {
     }
 
     public void setHeaderText(String text) {

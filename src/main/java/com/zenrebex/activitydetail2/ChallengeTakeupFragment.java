@@ -239,7 +239,7 @@ public class ChallengeTakeupFragment extends Fragment implements SwipeRefreshLay
                             // A failed refresh therefore leaves the earlier rows in place.
                             if (refreshing) {
                                 MyApplication.getDatabase().deleteChallenges(context.getResources().getString(R.string.typeInviteeFromInvitation));
-                                MyApplication.getDatabase().deleteChallengedUsers("", context.getResources().getString(R.string.typeInviteeFromInvitation));
+                                MyApplication.getDatabase().deleteInvitees("", context.getResources().getString(R.string.typeInviteeFromInvitation));
                                 totalCount = 0;
                                 invitations.clear();
                                 adapter.notifyDataSetChanged();

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenrebex.R;
-import com.zenrebex.adapter.ChallengeListAdapter;
+import com.zenrebex.adapter.ChallengeAdapter;
 import com.zenrebex.activity.ActivityHome;
 import com.zenrebex.application.MyApplication;
 import com.zenrebex.pojo.PojoChallengeInvitation;
@@ -47,7 +47,7 @@ public class CompletedChallengesFragment extends Fragment implements SwipeRefres
     private ProgressBar progressBar;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
-    private ChallengeListAdapter adapter;
+    private ChallengeAdapter adapter;
     private ArrayList<PojoChallengeInvitationChallenges> challenges = new ArrayList<>();
     /**
      * Page index sent to the server. It is raised before a next-page request and lowered again by
@@ -91,7 +91,7 @@ public class CompletedChallengesFragment extends Fragment implements SwipeRefres
         recyclerView.setLayoutManager(layoutManager);
         // The adapter holds this same list object, so every change to challenges needs a matching
         // notify call.
-        adapter = new ChallengeListAdapter(getActivity(), challenges);
+        adapter = new ChallengeAdapter(getActivity(), challenges);
 
         recyclerView.setAdapter(adapter);
 
@@ -228,8 +228,8 @@ public class CompletedChallengesFragment extends Fragment implements SwipeRefres
                                     // A successful first page replaces both the stored rows and
                                     // the list. A failed refresh keeps the old rows.
                                     if (firstPage) {
-                                        MyApplication.getDatabase().clearChallenges(context.getResources().getString(R.string.typeInviteeFromCompleted));
-                                        MyApplication.getDatabase().saveChallenges("", context.getResources().getString(R.string.typeInviteeFromCompleted));
+                                        MyApplication.getDatabase().deleteChallenges(context.getResources().getString(R.string.typeInviteeFromCompleted));
+                                        MyApplication.getDatabase().deleteInvitees("", context.getResources().getString(R.string.typeInviteeFromCompleted));
 
                                         totalCount = 0;
                                         challenges.clear();
@@ -255,7 +255,7 @@ public class CompletedChallengesFragment extends Fragment implements SwipeRefres
                                         for (int i = 0; i < invitation.getSbchallenges().size(); i++) {
                                             if (invitation.getSbchallenges().get(i).getChallangedusers() != null && invitation.getSbchallenges().get(i).getChallangedusers().size() > 0) {
 
-                                                MyApplication.saveActivityInvitees(invitation.getSbchallenges().get(i).getId(), invitation.getSbchallenges().get(i).getChallangedusers(), context.getResources().getString(R.string.typeInviteeFromCompleted));
+                                                MyApplication.saveChallengedUsers(invitation.getSbchallenges().get(i).getId(), invitation.getSbchallenges().get(i).getChallangedusers(), context.getResources().getString(R.string.typeInviteeFromCompleted));
 
                                             }
                                         }

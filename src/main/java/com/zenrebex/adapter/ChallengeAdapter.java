@@ -271,7 +271,9 @@ public class ChallengeAdapter extends RecyclerView.Adapter {
                         arguments.putInt("position", position);
 
 
-                        arguments.putBoolean(activity.getResources().getString(R.string.bundleChallengeIsCompleted), false);
+                        // A row of the completed list (the one kept as the invitation challenges)
+                        // opens the detail on that list; a take-up row on the pending one.
+                        arguments.putBoolean(activity.getResources().getString(R.string.bundleChallengeIsCompleted), challenges == app.getInvitationChallenges());
                         fragment.setArguments(arguments);
                         ((ActivityHome) activity).getSupportFragmentManager().beginTransaction().add(
                                 R.id.fragment_content_frame, fragment, activity.getResources()

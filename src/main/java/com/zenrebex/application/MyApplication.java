@@ -20,12 +20,17 @@ import com.zenrebex.R;
 import com.zenrebex.api.ApiInterface;
 import com.zenrebex.api.MapsInterface;
 import com.zenrebex.database.DatabaseHelper;
+import com.zenrebex.pojo.PojoChallengeInvitation;
+import com.zenrebex.pojo.PojoChallengeInvitationChallenges;
+import com.zenrebex.pojo.PojoUserProfile;
+import com.zenrebex.pojo.activity.PojoActivityInvitees;
 import com.zenrebex.utils.Logger;
 import com.zenrebex.utils.PrefsHelper;
 import com.zenrebex.utils.TypefaceCache;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.Executor;
@@ -47,6 +52,13 @@ public class MyApplication extends Application {
     public String emptyText;
 
     private TypefaceCache typefaceCache = new TypefaceCache();
+    /**
+     * The user's challenge lists as last shown, which the challenge detail reads by position: the
+     * take-up list (stored as the challenge invitations, read as the pending challenges) and the
+     * completed list.
+     */
+    private ArrayList<PojoChallengeInvitationChallenges> pendingChallenges = new ArrayList<>();
+    private ArrayList<PojoChallengeInvitationChallenges> invitationChallenges = new ArrayList<>();
     private Retrofit retrofit;
 
     @Override
@@ -171,5 +183,38 @@ public class MyApplication extends Application {
 
     public RequestOptions getUserGreenCircleOptions() {
         return placeholder(getResources().getColor(R.color.colorPrimary)).circleCrop();
+    }
+
+    public void setChallengeInvitations(ArrayList<PojoChallengeInvitationChallenges> challenges) {
+        pendingChallenges = challenges;
+    }
+
+    public ArrayList<PojoChallengeInvitationChallenges> getPendingChallenges() {
+        return pendingChallenges;
+    }
+
+    public void setInvitationChallenges(ArrayList<PojoChallengeInvitationChallenges> challenges) {
+        invitationChallenges = challenges;
+    }
+
+    public ArrayList<PojoChallengeInvitationChallenges> getInvitationChallenges() {
+        return invitationChallenges;
+    }
+
+    // The cache of the user's challenges and profile; type picks the take-up or completed tables.
+    public static void saveChallengeInvitation(PojoChallengeInvitation invitation, String type) {
+        for (PojoChallengeInvitationChallenges challenge : invitation.getSbchallenges()) {
+            database.insertChallenge(challenge, type);
+        }
+    }
+
+    public static void saveChallengedUsers(String id, ArrayList<PojoActivityInvitees> invitees, String type) {
+        for (PojoActivityInvitees invitee : invitees) {
+            database.insertInvitee(invitee, id, type);
+        }
+    }
+
+    public static void saveUserProfile(PojoUserProfile profile) {
+        database.insertUserProfile(profile);
     }
 }

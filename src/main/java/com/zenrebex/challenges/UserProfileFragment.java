@@ -589,8 +589,8 @@ public class UserProfileFragment extends Fragment {
         // Saving needs a logged-in user; otherwise the host's login prompt is shown and nothing is
         // uploaded. context is cast to ActivityHome, so the fragment has to be hosted there.
         if (!prefs.getBoolean(context.getResources().getString(R.string.pref_login))) {
-            ((ActivityHome) context).showLoginPrompt(context.getResources().getString(R.string.backstack_login_challengeinvitation),
-                    context.getResources().getString(R.string.menu_challenge_invitations),
+            ((ActivityHome) context).showLoginPrompt(context.getResources().getString(R.string.backstack_login_changeprofile),
+                    context.getResources().getString(R.string.changeprofile_fragment_tag),
                     context.getResources().getString(R.string.sbchallenge_logintolike), false);
         } else {
             uploadProfile();

@@ -224,7 +224,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * @param pojoUserProfile
 	 */
 	public void insertUserProfile(PojoUserProfile pojoUserProfile) {
-		// Inserting the same user twice gives two rows. loadUserProfile reads only the first,
+		// Inserting the same user twice gives two rows. getUserProfile reads only the first,
 		// while deleteUserProfile removes all rows for the id.
 		String insertQuery = "insert into " + TABLE_USERPROFILE + " (userId, userName, userImage, userTotalActivity, userImageExist, userEfforts) values (?,?,?,?,?,?)";
 		SQLiteStatement insertStmt = database.compileStatement(insertQuery);
@@ -572,7 +572,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * 
 	 * @param userId
 	 */
-	public PojoUserProfile loadUserProfile(String userId) {
+	public PojoUserProfile getUserProfile(String userId) {
 		Cursor cursor = null;
 		PojoUserProfile pojoUserProfile = null;
 		try {
