@@ -590,7 +590,7 @@ public class ActivityDetailFragment extends Fragment {
                                 updateLikeIcon(likeDislike.getIslike());
 
                                 // update database values
-                                MyApplication.getDatabase().updateLikeStatus(challenge.getId(), likeDislike.getIslike(), likeDislike.getCounter());
+                                MyApplication.getDatabase().updateLikes(challenge.getId(), likeDislike.getCounter(), likeDislike.getIslike());
 
 
                                 if (!TextUtils.isEmpty(likeDislike.getMessage())) {

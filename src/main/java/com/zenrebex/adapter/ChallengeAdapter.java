@@ -127,7 +127,7 @@ public class ChallengeAdapter extends RecyclerView.Adapter {
 
                                 // The new state is also written to the local database so a
                                 // reloaded list matches what the server returned.
-                                MyApplication.getDatabase().updateLike(challenges.get(selectedPosition).getId(), data.getIslike(), data.getCounter());
+                                MyApplication.getDatabase().updateLikes(challenges.get(selectedPosition).getId(), data.getCounter(), data.getIslike());
 
                             // This rebinds every row, not just the one that changed.
                             notifyDataSetChanged();

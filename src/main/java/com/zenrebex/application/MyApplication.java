@@ -22,8 +22,6 @@ import com.zenrebex.api.MapsInterface;
 import com.zenrebex.database.DatabaseHelper;
 import com.zenrebex.pojo.PojoChallengeInvitation;
 import com.zenrebex.pojo.PojoChallengeInvitationChallenges;
-import com.zenrebex.pojo.PojoUserProfile;
-import com.zenrebex.pojo.activity.PojoActivityInvitees;
 import com.zenrebex.utils.Logger;
 import com.zenrebex.utils.PrefsHelper;
 import com.zenrebex.utils.TypefaceCache;
@@ -201,20 +199,10 @@ public class MyApplication extends Application {
         return invitationChallenges;
     }
 
-    // The cache of the user's challenges and profile; type picks the take-up or completed tables.
+    // The cache of the user's challenges; type picks the take-up or completed tables.
     public static void saveChallengeInvitation(PojoChallengeInvitation invitation, String type) {
         for (PojoChallengeInvitationChallenges challenge : invitation.getSbchallenges()) {
             database.insertChallenge(challenge, type);
         }
-    }
-
-    public static void saveChallengedUsers(String id, ArrayList<PojoActivityInvitees> invitees, String type) {
-        for (PojoActivityInvitees invitee : invitees) {
-            database.insertInvitee(invitee, id, type);
-        }
-    }
-
-    public static void saveUserProfile(PojoUserProfile profile) {
-        database.insertUserProfile(profile);
     }
 }

@@ -284,7 +284,7 @@ public class UserProfileFragment extends Fragment {
                 options.inSampleSize = 2;
                 InputStream inputStream = context.getContentResolver().openInputStream(uri);
                 Bitmap bmp = BitmapFactory.decodeStream(inputStream, null, options);
-                int angle = app.getImageRotation(imagePath);
+                int angle = ExifUtils.getExifRotation(imagePath);
                 matrix.postRotate(angle);
                 Bitmap bitmap1 = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
                 // An image with a side over 1000 px goes through app.scaleBitmap; at 1000 px or
@@ -574,7 +574,7 @@ public class UserProfileFragment extends Fragment {
         } else {
             UiUtils.showSnackBar(rootLayout, context.getResources().getString(R.string.msg_connection));
             // offline: fall back to the locally cached profile
-            profile = MyApplication.getDatabase().getUserProfile(userId);
+            profile = MyApplication.getDatabase().loadUserProfile(userId);
             // This finds only a profile saved by an earlier successful fetch for this userId. With
             // none, the views keep the values from prefs.
             if (profile != null)
@@ -773,7 +773,7 @@ public class UserProfileFragment extends Fragment {
                             options.inPreferredConfig = Bitmap.Config.RGB_565;
                             options.inSampleSize = 2;
                             Bitmap bitmap1 = BitmapFactory.decodeFile(imagePath, options);
-                            int angle = ExifUtils.getRotation(imagePath);
+                            int angle = ExifUtils.getExifRotation(imagePath);
                             matrix.postRotate(angle);
                             Bitmap bitmap2 = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(), bitmap1.getHeight(), matrix, true);
                             if (bitmap2.getWidth() > 1000 || bitmap2.getHeight() > 1000) {

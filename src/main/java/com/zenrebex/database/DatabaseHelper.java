@@ -224,7 +224,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * @param pojoUserProfile
 	 */
 	public void insertUserProfile(PojoUserProfile pojoUserProfile) {
-		// Inserting the same user twice gives two rows. getUserProfile reads only the first,
+		// Inserting the same user twice gives two rows. loadUserProfile reads only the first,
 		// while deleteUserProfile removes all rows for the id.
 		String insertQuery = "insert into " + TABLE_USERPROFILE + " (userId, userName, userImage, userTotalActivity, userImageExist, userEfforts) values (?,?,?,?,?,?)";
 		SQLiteStatement insertStmt = database.compileStatement(insertQuery);
@@ -572,7 +572,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * 
 	 * @param userId
 	 */
-	public PojoUserProfile getUserProfile(String userId) {
+	public PojoUserProfile loadUserProfile(String userId) {
 		Cursor cursor = null;
 		PojoUserProfile pojoUserProfile = null;
 		try {
@@ -826,6 +826,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					handleException(exception);
 				}
 			}
+		}
+		// The user's challenge lists hold the same likes; their like flag is the isLiked column,
+		// read back as isaccepted.
+		for (String challengeTable : new String[] { TABLE_CHALLENGEINVITATION, TABLE_CHALLENGE }) {
+			SQLiteStatement challengeStmt = database.compileStatement("UPDATE " + challengeTable + " SET likes = ?, isLiked = ? WHERE id = ?");
+			challengeStmt.bindString(1, !TextUtils.isEmpty(likes) ? likes : "");
+			challengeStmt.bindString(2, !TextUtils.isEmpty(islikes) ? islikes : "");
+			challengeStmt.bindString(3, activityId);
+			challengeStmt.executeUpdateDelete();
 		}
 	}
 

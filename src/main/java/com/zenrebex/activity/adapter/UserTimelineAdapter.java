@@ -141,8 +141,8 @@ public class UserTimelineAdapter extends RecyclerView.Adapter {
 
                             timeline.get(selectedPosition).setLikes(result.getCounter());
                             timeline.get(selectedPosition).setIslikes(result.getIslike());
-                            MyApplication.getDatabase().updateLikeStatus(timeline.get(selectedPosition).getId(),
-                                    result.getIslike(), result.getCounter());
+                            MyApplication.getDatabase().updateLikes(timeline.get(selectedPosition).getId(),
+                                    result.getCounter(), result.getIslike());
                             UserTimelineAdapter.this.notifyDataSetChanged();
 
                             if (activity != null) {
