@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zenrebex.R;
 import com.zenrebex.application.MyApplication;
+import com.zenrebex.challenge.ActivityInviteesFragment;
 import com.zenrebex.challenges.ProfileFragment;
 import com.zenrebex.challenges.UserChallengesFragment;
 import com.zenrebex.fragments.LoginFragment;
@@ -126,6 +127,13 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.nav_challenge_invitations) {
             setHeaderText(getString(R.string.header_challenges));
             openSection(new UserChallengesFragment(), getString(R.string.menu_challenge_invitations));
+        } else if (id == R.id.nav_my_activities) {
+            Fragment fragment = new ActivityInviteesFragment();
+            Bundle arguments = new Bundle();
+            arguments.putString("id", prefs.getEncryptedString(getString(R.string.pref_userid)));
+            fragment.setArguments(arguments);
+            setHeaderText(getString(R.string.menu_my_activities));
+            openSection(fragment, getString(R.string.menu_my_activities));
         }
         if (id == R.id.nav_login) {
             if (prefs.getBoolean(getString(R.string.pref_login))) {

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenrebex.R;
+import com.zenrebex.activity.adapter.UserTimelineAdapter;
 import com.zenrebex.adapter.InviteeAdapter;
 import com.zenrebex.application.MyApplication;
 import com.zenrebex.pojo.PojoUserProfile;
@@ -42,7 +43,7 @@ public class ActivityInviteesFragment extends Fragment implements SwipeRefreshLa
     private TextView noRecordsText, usernameText, noListRecordsText;
     private SwipeRefreshLayout swipeRefresh;
     private RecyclerView recyclerView;
-    private InviteeAdapter adapter;
+    private RecyclerView.Adapter adapter;
     private ProgressBar progressBar;
     private LinearLayoutManager layoutManager;
     private ImageView profileImage;
@@ -85,7 +86,10 @@ public class ActivityInviteesFragment extends Fragment implements SwipeRefreshLa
         layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         timelineItems = new ArrayList<>();
-        adapter = new InviteeAdapter(activity, timelineItems);
+        // The logged-in user's own timeline is the drawer's "my activities"; anyone else's is an
+        // invitee's.
+        adapter = userId.equals(prefs.getEncryptedString(activity.getResources().getString(R.string.pref_userid)))
+                ? new UserTimelineAdapter(activity, timelineItems) : new InviteeAdapter(activity, timelineItems);
         recyclerView.setAdapter(adapter);
 
         usernameText.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", getActivity()));

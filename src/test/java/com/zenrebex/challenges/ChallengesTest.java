@@ -1,0 +1,120 @@
+package com.zenrebex.challenges;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.zenrebex.R;
+import com.zenrebex.activity.ActivityHome;
+import com.zenrebex.activitydetail2.ChallengeTakeupFragment;
+import com.zenrebex.activitydetail2.CompletedChallengesFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+import static com.zenrebex.AppHarness.app;
+import static com.zenrebex.AppHarness.logIn;
+import static com.zenrebex.AppHarness.prefs;
+import static com.zenrebex.AppHarness.startServer;
+import static com.zenrebex.AppHarness.string;
+import static com.zenrebex.AppHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChallengesTest {
+
+    private StubServer server;
+    private ActivityHome home;
+
+    @Before
+    public void setUp() {
+        server = startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Opens Challenge Invitations from the drawer of a new home screen. */
+    private void openChallengeInvitations() {
+        home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        if (!prefs().getBoolean(string(R.string.pref_login))) {
+            logIn(home, "ravi", "ravi123");
+        }
+        NavigationView drawer = (NavigationView) home.findViewById(R.id.navigation_view);
+        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_challenge_invitations));
+        waitFor(() -> true);
+    }
+
+    private RecyclerView list(Class<? extends Fragment> page) {
+        Fragment tabs = home.getSupportFragmentManager().findFragmentByTag(string(R.string.menu_challenge_invitations));
+        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
+            if (page.isInstance(f)) {
+                return (RecyclerView) f.getView().findViewById(R.id.recyclerview_challenge_comtake);
+            }
+        }
+        throw new AssertionError("no page " + page);
+    }
+
+    private String rowTitle(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        return row == null ? "" : ((TextView) row.itemView.findViewById(R.id.textview_sb_activity_raw_title)).getText().toString();
+    }
+
+    private String text(int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void takeUpAndCompletedListsOpenTheDetailWhereLikeWorksAndComeFromTheCacheOffline() {
+        synchronized (server.store()) {
+            // ravi completed the India Gate challenge (seed); he is also invited to the market one.
+            Store.Invitation invitation = new Store.Invitation();
+            invitation.challenge = "1004";
+            invitation.email = "ravi@example.org";
+            server.store().invitations.add(invitation);
+        }
+        openChallengeInvitations();
+        // The drawer's entry counts the one not taken up yet.
+        NavigationView drawer = (NavigationView) home.findViewById(R.id.navigation_view);
+        assertEquals(string(R.string.menu_challenge_invitations) + " (1)",
+                drawer.getMenu().findItem(R.id.nav_challenge_invitations).getTitle().toString());
+        waitFor(() -> rowTitle(list(ChallengeTakeupFragment.class), 0).equals("Market waste segregation demo"));
+        waitFor(() -> rowTitle(list(CompletedChallengesFragment.class), 0).equals("Cleaning drive at India Gate lawns"));
+
+        RecyclerView completed = list(CompletedChallengesFragment.class);
+        completed.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> home.findViewById(R.id.textview_sb_activity_detail_title) != null);
+        assertEquals("Cleaning drive at India Gate lawns", text(R.id.textview_sb_activity_detail_title));
+        assertEquals("2 " + string(R.string.sbchallenge_likes), text(R.id.textview_sb_activity_detail_likes));
+
+        home.findViewById(R.id.imageview_sb_activity_detail_like).performClick();
+        waitFor(() -> text(R.id.textview_sb_activity_detail_likes).equals("1 " + string(R.string.sbchallenge_like)));
+        synchronized (server.store()) {
+            assertFalse(server.store().likesOf("1001").contains("2"));
+        }
+
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        openChallengeInvitations();
+        assertEquals("Market waste segregation demo", rowTitle(list(ChallengeTakeupFragment.class), 0));
+        RecyclerView cached = list(CompletedChallengesFragment.class);
+        assertEquals("Cleaning drive at India Gate lawns", rowTitle(cached, 0));
+        assertEquals("1 " + string(R.string.sbchallenge_like), ((TextView) cached.findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.textview_sb_activity_raw_likes)).getText().toString());
+    }
+}

@@ -1,0 +1,63 @@
+package com.zenrebex.challenges;
+
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.zenrebex.R;
+import com.zenrebex.activity.ActivityHome;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+import static com.zenrebex.AppHarness.logIn;
+import static com.zenrebex.AppHarness.startServer;
+import static com.zenrebex.AppHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyActivitiesTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String title(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        return row == null ? "" : ((TextView) row.itemView.findViewById(R.id.textview_sb_activity_raw_title)).getText().toString();
+    }
+
+    @Test
+    public void myActivitiesListsTheUsersOwnActivitiesAndOpensTheirDetail() {
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        logIn(home, "asha", "asha123");
+        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.nav_my_activities));
+        waitFor(() -> home.findViewById(R.id.recyclerview_activity_invitees) != null);
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.recyclerview_activity_invitees);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("Cleaning drive at India Gate lawns", title(list, 0));
+        assertEquals("Market waste segregation demo", title(list, 1));
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> home.findViewById(R.id.textview_sb_activity_detail_title) != null
+                && ((TextView) home.findViewById(R.id.textview_sb_activity_detail_title)).getText().length() > 0);
+        assertEquals("Market waste segregation demo",
+                ((TextView) home.findViewById(R.id.textview_sb_activity_detail_title)).getText().toString());
+    }
+}

@@ -1,0 +1,152 @@
+package com.zenrebex.challenges;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenrebex.R;
+import com.zenrebex.activity.ActivityHome;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+import static com.zenrebex.AppHarness.app;
+import static com.zenrebex.AppHarness.logIn;
+import static com.zenrebex.AppHarness.prefs;
+import static com.zenrebex.AppHarness.startServer;
+import static com.zenrebex.AppHarness.string;
+import static com.zenrebex.AppHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfileTest {
+
+    private StubServer server;
+    private ActivityHome home;
+
+    @Before
+    public void setUp() {
+        server = startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private TextView text(int id) {
+        return (TextView) home.findViewById(id);
+    }
+
+    /** Logs in as asha, opens My Profile from the drawer and waits for the server's profile. */
+    private void openProfile() {
+        home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        logIn(home, "asha", "asha123");
+        NavigationView drawer = (NavigationView) home.findViewById(R.id.navigation_view);
+        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_profile));
+        waitFor(() -> text(R.id.textview_user_profile_activity) != null
+                && !text(R.id.textview_user_profile_activity).getText().toString().isEmpty());
+    }
+
+    private void clickMenu() {
+        Toolbar toolbar = (Toolbar) home.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_userprofile, 0);
+    }
+
+    /** Edit mode, then "change picture" from the gallery, answered with the given file. */
+    private void pickFromGallery(byte[] content, String name) throws IOException {
+        clickMenu();
+        File file = new File(app().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content);
+        }
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new android.content.pm.ActivityInfo();
+        gallery.activityInfo.packageName = "gallery";
+        gallery.activityInfo.name = "gallery.Pick";
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
+        text(R.id.textview_user_profile_user_pic).performClick();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView rows = chooser.getListView();
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        waitFor(() -> true);
+    }
+
+    private String snackbarText() {
+        TextView snack = (TextView) home.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        return snack == null ? "" : snack.getText().toString();
+    }
+
+    @Test
+    public void profileShowsTheServersDataSavesNameAndPictureAndRemovesThePicture() throws IOException {
+        openProfile();
+        assertEquals("Asha Verma", text(R.id.textview_user_profile_name).getText().toString());
+        assertEquals("asha@example.org", text(R.id.textview_user_profile_email).getText().toString());
+        assertEquals("7 " + string(R.string.text_hours), text(R.id.textview_user_profile_hours).getText().toString());
+        assertEquals("2", text(R.id.textview_user_profile_activity).getText().toString());
+        assertEquals(View.VISIBLE, text(R.id.textview_user_profile_user_pic_remove).getVisibility());
+        waitFor(() -> ((ImageView) home.findViewById(R.id.imageview_user_profile_pic)).getDrawable() != null);
+
+        pickFromGallery(Store.png(40, 30, 0x3366aa), "photo.png");
+        text(R.id.textview_user_profile_name).setText("Asha Rani");
+        clickMenu();
+        waitFor(() -> snackbarText().equals("Your profile has been updated."));
+        synchronized (server.store()) {
+            Store.User asha = server.store().users.get("1");
+            assertEquals("Asha Rani", asha.realname);
+            assertTrue(asha.picture.endsWith(".jpg"));
+        }
+        assertEquals("Asha Rani", prefs().getEncryptedString(string(R.string.pref_userrealname)));
+        NavigationView drawer = (NavigationView) home.findViewById(R.id.navigation_view);
+        assertEquals("Asha Rani", ((TextView) drawer.getHeaderView(0).findViewById(R.id.textview_nav_name)).getText().toString());
+
+        text(R.id.textview_user_profile_user_pic_remove).performClick();
+        waitFor(() -> text(R.id.textview_user_profile_user_pic_remove).getVisibility() == View.GONE);
+        synchronized (server.store()) {
+            assertEquals("", server.store().users.get("1").picture);
+        }
+    }
+
+    @Test
+    public void aFileThatIsNotAnImageIsRefused() throws IOException {
+        openProfile();
+        pickFromGallery("not an image".getBytes(), "notes.txt");
+        assertEquals(string(R.string.sbchallenge_unabletoChooseImage), snackbarText());
+    }
+}
