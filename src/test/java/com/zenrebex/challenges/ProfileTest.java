@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -148,5 +149,24 @@ public class ProfileTest {
         openProfile();
         pickFromGallery("not an image".getBytes(), "notes.txt");
         assertEquals(string(R.string.sbchallenge_unabletoChooseImage), snackbarText());
+    }
+
+    @Test
+    public void aGuestSavingIsAskedToLogInAndThenSeesTheirProfile() {
+        home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        NavigationView drawer = (NavigationView) home.findViewById(R.id.navigation_view);
+        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_profile));
+        waitFor(() -> text(R.id.textview_user_profile_name) != null);
+        clickMenu();
+        clickMenu();
+        android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(string(R.string.sbchallenge_logintolike), shadowOf(prompt).getMessage().toString());
+        prompt.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> home.findViewById(R.id.edittext_login_username) != null);
+        ((TextView) home.findViewById(R.id.edittext_login_username)).setText("asha");
+        ((TextView) home.findViewById(R.id.edittext_login_password)).setText("asha123");
+        home.findViewById(R.id.button_login).performClick();
+        waitFor(() -> text(R.id.textview_user_profile_activity).getText().toString().equals("2"));
+        assertEquals("Asha Verma", text(R.id.textview_user_profile_name).getText().toString());
     }
 }
