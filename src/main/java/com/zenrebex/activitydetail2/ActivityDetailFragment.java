@@ -142,10 +142,6 @@ public class ActivityDetailFragment extends Fragment {
         }
     }
 
-    /**
-     * llMap gets no listener here, so the map branch in mClickListener is reached only if one is
-     * attached elsewhere.
-     */
     private void bindClickListeners() {
         ivActivityImage.setOnClickListener(mClickListener);
         ivShare.setOnClickListener(mClickListener);
@@ -154,6 +150,7 @@ public class ActivityDetailFragment extends Fragment {
         llImageThree.setOnClickListener(mClickListener);
         ivUserLike.setOnClickListener(mClickListener);
         clActivityVideo.setOnClickListener(mClickListener);
+        llMap.setOnClickListener(mClickListener);
     }
 
     private View.OnClickListener mClickListener = new View.OnClickListener() {

@@ -108,6 +108,8 @@ public class ChallengesTest {
         synchronized (server.store()) {
             assertFalse(server.store().likesOf("1001").contains("2"));
         }
+        home.findViewById(R.id.linear_activity_image_map).performClick();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(string(R.string.tagActivityMap)) != null);
 
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         openChallengeInvitations();
