@@ -29,6 +29,9 @@ import com.zenrebex.challenge.ActivityInviteesFragment;
 import com.zenrebex.challenges.ProfileFragment;
 import com.zenrebex.challenges.UserChallengesFragment;
 import com.zenrebex.fragments.LoginFragment;
+import com.zenrebex.home.SettingsFragment;
+import com.zenrebex.pakhwada.PakhwadaPagerFragment;
+import com.zenrebex.pledge.PledgeTabsFragment;
 import com.zenrebex.pojo.PojoChallengeInvitationNotification;
 import com.zenrebex.pojo.PojoLogout;
 import com.zenrebex.utils.PrefsHelper;
@@ -121,7 +124,16 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawerLayout.closeDrawer(GravityCompat.START);
         int id = item.getItemId();
-        if (id == R.id.nav_profile) {
+        if (id == R.id.nav_pakhwada) {
+            setHeaderText(getString(R.string.header_sb_pakhwada));
+            openSection(new PakhwadaPagerFragment(), getString(R.string.tag_sb_pakhwada));
+        } else if (id == R.id.nav_pledge && prefs.getBoolean(getString(R.string.pref_login))) {
+            setHeaderText(getString(R.string.header_pledge));
+            openSection(new PledgeTabsFragment(), getString(R.string.tag_pledge));
+        } else if (id == R.id.nav_settings) {
+            setHeaderText(getString(R.string.menu_settings));
+            openSection(new SettingsFragment(), getString(R.string.tag_settigs));
+        } else if (id == R.id.nav_profile) {
             setHeaderText(getString(R.string.header_user_profile));
             openSection(new ProfileFragment(), getString(R.string.changeprofile_fragment_tag));
         } else if (id == R.id.nav_challenge_invitations) {
@@ -134,8 +146,8 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
             fragment.setArguments(arguments);
             setHeaderText(getString(R.string.menu_my_activities));
             openSection(fragment, getString(R.string.menu_my_activities));
-        }
-        if (id == R.id.nav_login) {
+        } else if (id == R.id.nav_login || id == R.id.nav_pledge) {
+            // The pledge needs a login, as on HomeFragment's tile: logged out, it opens the login screen.
             if (prefs.getBoolean(getString(R.string.pref_login))) {
                 logout(true);
             } else {
