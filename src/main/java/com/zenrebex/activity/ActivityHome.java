@@ -29,6 +29,7 @@ import com.zenrebex.challenge.ActivityInviteesFragment;
 import com.zenrebex.challenges.ProfileFragment;
 import com.zenrebex.challenges.UserChallengesFragment;
 import com.zenrebex.fragments.LoginFragment;
+import com.zenrebex.home.RlbFragment;
 import com.zenrebex.home.SettingsFragment;
 import com.zenrebex.pakhwada.PakhwadaPagerFragment;
 import com.zenrebex.pledge.PledgeTabsFragment;
@@ -157,6 +158,9 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
                         .add(R.id.fragment_content_frame, new LoginFragment(), getString(R.string.menu_login))
                         .addToBackStack(getString(R.string.menu_login)).commit();
             }
+        } else if (id == R.id.nav_rlb) {
+            setHeaderText(getString(R.string.header_rlb));
+            openSection(new RlbFragment(), getString(R.string.tagRlb));
         }
         return true;
     }

@@ -27,6 +27,7 @@ import com.zenrebex.api.MapsInterface;
 import com.zenrebex.database.DatabaseHelper;
 import com.zenrebex.pojo.PojoChallengeInvitation;
 import com.zenrebex.pojo.PojoChallengeInvitationChallenges;
+import com.zenrebex.pojo.PojoRatingAndRankingDetail;
 import com.zenrebex.pojo.PojoSetSettings;
 import com.zenrebex.utils.Logger;
 import com.zenrebex.utils.PrefsHelper;
@@ -67,6 +68,7 @@ public class MyApplication extends Application {
     private ArrayList<PojoChallengeInvitationChallenges> pendingChallenges = new ArrayList<>();
     private ArrayList<PojoChallengeInvitationChallenges> invitationChallenges = new ArrayList<>();
     private Retrofit retrofit;
+    private ArrayList<PojoRatingAndRankingDetail> ratingDetails = new ArrayList<>();
 
     @Override
     public void onCreate() {
@@ -231,6 +233,15 @@ public class MyApplication extends Application {
 
     public RequestOptions getUserGreenCircleOptions() {
         return placeholder(getResources().getColor(R.color.colorPrimary)).circleCrop();
+    }
+
+    // The rating list's rows, for the detail screen opened from a row by its position.
+    public void setRatingDetails(ArrayList<PojoRatingAndRankingDetail> ratingDetails) {
+        this.ratingDetails = ratingDetails;
+    }
+
+    public ArrayList<PojoRatingAndRankingDetail> getRatingDetails() {
+        return ratingDetails;
     }
 
     public void setChallengeInvitations(ArrayList<PojoChallengeInvitationChallenges> challenges) {
