@@ -24,6 +24,7 @@ import stubserver.StubServer;
 
 import static com.zenrebex.AppHarness.app;
 import static com.zenrebex.AppHarness.logIn;
+import static com.zenrebex.AppHarness.openDrawerEntry;
 import static com.zenrebex.AppHarness.prefs;
 import static com.zenrebex.AppHarness.startServer;
 import static com.zenrebex.AppHarness.string;
@@ -54,9 +55,7 @@ public class ChallengesTest {
         if (!prefs().getBoolean(string(R.string.pref_login))) {
             logIn(home, "ravi", "ravi123");
         }
-        NavigationView drawer = (NavigationView) home.findViewById(R.id.navigation_view);
-        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_challenge_invitations));
-        waitFor(() -> true);
+        openDrawerEntry(home, R.id.nav_challenge_invitations);
     }
 
     private RecyclerView list(Class<? extends Fragment> page) {

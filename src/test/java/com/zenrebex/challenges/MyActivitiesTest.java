@@ -1,6 +1,5 @@
 package com.zenrebex.challenges;
 
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -17,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 import static com.zenrebex.AppHarness.logIn;
+import static com.zenrebex.AppHarness.openDrawerEntry;
 import static com.zenrebex.AppHarness.startServer;
 import static com.zenrebex.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -47,8 +47,7 @@ public class MyActivitiesTest {
     public void myActivitiesListsTheUsersOwnActivitiesAndOpensTheirDetail() {
         ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
         logIn(home, "asha", "asha123");
-        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.nav_my_activities));
-        waitFor(() -> home.findViewById(R.id.recyclerview_activity_invitees) != null);
+        openDrawerEntry(home, R.id.nav_my_activities);
         RecyclerView list = (RecyclerView) home.findViewById(R.id.recyclerview_activity_invitees);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("Cleaning drive at India Gate lawns", title(list, 0));

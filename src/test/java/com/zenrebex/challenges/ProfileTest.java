@@ -39,6 +39,7 @@ import stubserver.StubServer;
 
 import static com.zenrebex.AppHarness.app;
 import static com.zenrebex.AppHarness.logIn;
+import static com.zenrebex.AppHarness.openDrawerEntry;
 import static com.zenrebex.AppHarness.prefs;
 import static com.zenrebex.AppHarness.startServer;
 import static com.zenrebex.AppHarness.string;
@@ -72,8 +73,7 @@ public class ProfileTest {
     private void openProfile() {
         home = Robolectric.buildActivity(ActivityHome.class).setup().get();
         logIn(home, "asha", "asha123");
-        NavigationView drawer = (NavigationView) home.findViewById(R.id.navigation_view);
-        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_profile));
+        openDrawerEntry(home, R.id.nav_profile);
         waitFor(() -> text(R.id.textview_user_profile_activity) != null
                 && !text(R.id.textview_user_profile_activity).getText().toString().isEmpty());
     }
@@ -154,9 +154,7 @@ public class ProfileTest {
     @Test
     public void aGuestSavingIsAskedToLogInAndThenSeesTheirProfile() {
         home = Robolectric.buildActivity(ActivityHome.class).setup().get();
-        NavigationView drawer = (NavigationView) home.findViewById(R.id.navigation_view);
-        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_profile));
-        waitFor(() -> text(R.id.textview_user_profile_name) != null);
+        openDrawerEntry(home, R.id.nav_profile);
         clickMenu();
         clickMenu();
         android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
