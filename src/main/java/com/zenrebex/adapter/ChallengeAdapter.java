@@ -127,7 +127,7 @@ public class ChallengeAdapter extends RecyclerView.Adapter {
 
                                 // The new state is also written to the local database so a
                                 // reloaded list matches what the server returned.
-                                MyApplication.getDatabase().updateLike(challenges.get(selectedPosition).getId(), data.getIslike(), data.getCounter());
+                                MyApplication.getDatabase().updateLikes(challenges.get(selectedPosition).getId(), data.getCounter(), data.getIslike());
 
                             // This rebinds every row, not just the one that changed.
                             notifyDataSetChanged();
@@ -271,7 +271,9 @@ public class ChallengeAdapter extends RecyclerView.Adapter {
                         arguments.putInt("position", position);
 
 
-                        arguments.putBoolean(activity.getResources().getString(R.string.bundleChallengeIsCompleted), false);
+                        // A row of the completed list (the one kept as the invitation challenges)
+                        // opens the detail on that list; a take-up row on the pending one.
+                        arguments.putBoolean(activity.getResources().getString(R.string.bundleChallengeIsCompleted), challenges == app.getInvitationChallenges());
                         fragment.setArguments(arguments);
                         ((ActivityHome) activity).getSupportFragmentManager().beginTransaction().add(
                                 R.id.fragment_content_frame, fragment, activity.getResources()

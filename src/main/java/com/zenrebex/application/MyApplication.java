@@ -30,6 +30,8 @@ import com.zenrebex.api.ApiInterface;
 import com.zenrebex.api.MapsInterface;
 import com.zenrebex.database.DatabaseHelper;
 import com.zenrebex.pojo.PojoParticipantsList;
+import com.zenrebex.pojo.PojoChallengeInvitation;
+import com.zenrebex.pojo.PojoChallengeInvitationChallenges;
 import com.zenrebex.pojo.PojoSendPN;
 import com.zenrebex.pojo.PojoUserProfile;
 import com.zenrebex.pojo.PojoUserTimeline;
@@ -75,6 +77,13 @@ public class MyApplication extends Application {
     public String emptyText;
 
     private TypefaceCache typefaceCache = new TypefaceCache();
+    /**
+     * The user's challenge lists as last shown, which the challenge detail reads by position: the
+     * take-up list (stored as the challenge invitations, read as the pending challenges) and the
+     * completed list.
+     */
+    private ArrayList<PojoChallengeInvitationChallenges> pendingChallenges = new ArrayList<>();
+    private ArrayList<PojoChallengeInvitationChallenges> invitationChallenges = new ArrayList<>();
     private Retrofit retrofit;
     private ArrayList<PojoRatingAndRankingDetail> ratingDetails = new ArrayList<>();
 
@@ -360,5 +369,28 @@ public class MyApplication extends Application {
 
     public ArrayList<PojoRatingAndRankingDetail> getRatingDetails() {
         return ratingDetails;
+    }
+
+    public void setChallengeInvitations(ArrayList<PojoChallengeInvitationChallenges> challenges) {
+        pendingChallenges = challenges;
+    }
+
+    public ArrayList<PojoChallengeInvitationChallenges> getPendingChallenges() {
+        return pendingChallenges;
+    }
+
+    public void setInvitationChallenges(ArrayList<PojoChallengeInvitationChallenges> challenges) {
+        invitationChallenges = challenges;
+    }
+
+    public ArrayList<PojoChallengeInvitationChallenges> getInvitationChallenges() {
+        return invitationChallenges;
+    }
+
+    // The cache of the user's challenges; type picks the take-up or completed tables.
+    public static void saveChallengeInvitation(PojoChallengeInvitation invitation, String type) {
+        for (PojoChallengeInvitationChallenges challenge : invitation.getSbchallenges()) {
+            database.insertChallenge(challenge, type);
+        }
     }
 }

@@ -827,6 +827,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				}
 			}
 		}
+		// The user's challenge lists hold the same likes; their like flag is the isLiked column,
+		// read back as isaccepted.
+		for (String challengeTable : new String[] { TABLE_CHALLENGEINVITATION, TABLE_CHALLENGE }) {
+			SQLiteStatement challengeStmt = database.compileStatement("UPDATE " + challengeTable + " SET likes = ?, isLiked = ? WHERE id = ?");
+			challengeStmt.bindString(1, !TextUtils.isEmpty(likes) ? likes : "");
+			challengeStmt.bindString(2, !TextUtils.isEmpty(islikes) ? islikes : "");
+			challengeStmt.bindString(3, activityId);
+			challengeStmt.executeUpdateDelete();
+		}
 	}
 
 	/**
