@@ -25,13 +25,18 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zenrebex.R;
 import com.zenrebex.application.MyApplication;
+import com.zenrebex.challenge.ActivityInviteesFragment;
 import com.zenrebex.challenge.ActivityTabsFragment;
+import com.zenrebex.challenges.ProfileFragment;
+import com.zenrebex.challenges.UserChallengesFragment;
 import com.zenrebex.fragments.LoginFragment;
 import com.zenrebex.home.HomeFragment;
 import com.zenrebex.home.RlbFragment;
 import com.zenrebex.home.SettingsFragment;
 import com.zenrebex.pakhwada.PakhwadaPagerFragment;
+import com.zenrebex.participants.ParticipantsFragment;
 import com.zenrebex.pledge.PledgeTabsFragment;
+import com.zenrebex.pojo.PojoChallengeInvitationNotification;
 import com.zenrebex.pojo.PojoLogout;
 import com.zenrebex.utils.PrefsHelper;
 import com.zenrebex.utils.UiUtils;
@@ -140,6 +145,22 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.nav_settings) {
             setHeaderText(getString(R.string.menu_settings));
             openSection(new SettingsFragment(), getString(R.string.tag_settigs));
+        } else if (id == R.id.nav_participants) {
+            setHeaderText(getString(R.string.menu_participants));
+            openSection(new ParticipantsFragment(), getString(R.string.tag_participants));
+        } else if (id == R.id.nav_profile) {
+            setHeaderText(getString(R.string.header_user_profile));
+            openSection(new ProfileFragment(), getString(R.string.changeprofile_fragment_tag));
+        } else if (id == R.id.nav_challenge_invitations) {
+            setHeaderText(getString(R.string.header_challenges));
+            openSection(new UserChallengesFragment(), getString(R.string.menu_challenge_invitations));
+        } else if (id == R.id.nav_my_activities) {
+            Fragment fragment = new ActivityInviteesFragment();
+            Bundle arguments = new Bundle();
+            arguments.putString("id", prefs.getEncryptedString(getString(R.string.pref_userid)));
+            fragment.setArguments(arguments);
+            setHeaderText(getString(R.string.menu_my_activities));
+            openSection(fragment, getString(R.string.menu_my_activities));
         } else if (id == R.id.nav_login || id == R.id.nav_pledge) {
             // The pledge needs a login, as on HomeFragment's tile: logged out, it opens the login screen.
             if (prefs.getBoolean(getString(R.string.pref_login))) {
@@ -168,6 +189,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         Glide.with(this).load(prefs.getEncryptedString(getString(R.string.pref_userimage)))
                 .apply(app.getUserGrayCircleOptions()).into((ImageView) header.findViewById(R.id.imageview_nav_user));
         navigationView.getMenu().findItem(R.id.nav_login).setTitle(getString(loggedIn ? R.string.menu_logout : R.string.menu_login));
+        updateChallengeInvitationCount();
     }
 
     /**
@@ -285,6 +307,40 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
                 .replace(R.id.fragment_content_frame, fragment, tag).commit();
     }
 
+    // The drawer's challenge-invitations entry carries the count of invitations not yet taken up,
+    // as the server last reported it for the logged-in user (pref_challengeinvitation_notification).
+    private void updateChallengeInvitationCount() {
+        if (prefs.getBoolean(getString(R.string.pref_login)) && app.isNetworkAvailable()) {
+            String sessionName = prefs.getEncryptedString(getString(R.string.pref_session_name));
+            app.getApiInterface().getChallengeInvitationCount(sessionName,
+                    prefs.getEncryptedString(getString(R.string.pref_session_token)),
+                    sessionName + "=" + prefs.getEncryptedString(getString(R.string.pref_session_id)),
+                    prefs.getEncryptedString(getString(R.string.pref_userid))).enqueue(new Callback<PojoChallengeInvitationNotification>() {
+                @Override
+                public void onResponse(Call<PojoChallengeInvitationNotification> call, Response<PojoChallengeInvitationNotification> response) {
+                    PojoChallengeInvitationNotification count = response.body();
+                    if (count != null && "1".equals(count.get_resultflag()) && !TextUtils.isEmpty(count.getPendingInvitation())) {
+                        prefs.putString2(getString(R.string.pref_challengeinvitation_notification), count.getPendingInvitation());
+                    }
+                    showChallengeInvitationCount();
+                }
+
+                @Override
+                public void onFailure(Call<PojoChallengeInvitationNotification> call, Throwable t) {
+                    showChallengeInvitationCount();
+                }
+            });
+        } else {
+            showChallengeInvitationCount();
+        }
+    }
+
+    private void showChallengeInvitationCount() {
+        String count = prefs.getString(getString(R.string.pref_challengeinvitation_notification), "0");
+        navigationView.getMenu().findItem(R.id.nav_challenge_invitations)
+                .setTitle(getString(R.string.menu_challenge_invitations) + (TextUtils.isEmpty(count) || count.equals("0") ? "" : " (" + count + ")"));
+    }
+
     @Override
     protected void onDestroy() {
         app.getBroadcastManager().unregisterReceiver(navDrawerReceiver);
@@ -302,6 +358,10 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
 
     public void setHeaderText(String text) {
         headerText.setText(text);
+    }
+
+    public void setHeaderSingleLine(boolean singleLine) {
+        headerText.setSingleLine(singleLine);
     }
 
     public void setLogoVisible(boolean visible) {

@@ -284,7 +284,7 @@ public class UserProfileFragment extends Fragment {
                 options.inSampleSize = 2;
                 InputStream inputStream = context.getContentResolver().openInputStream(uri);
                 Bitmap bmp = BitmapFactory.decodeStream(inputStream, null, options);
-                int angle = app.getImageRotation(imagePath);
+                int angle = ExifUtils.getExifRotation(imagePath);
                 matrix.postRotate(angle);
                 Bitmap bitmap1 = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
                 // An image with a side over 1000 px goes through app.scaleBitmap; at 1000 px or
@@ -574,7 +574,7 @@ public class UserProfileFragment extends Fragment {
         } else {
             UiUtils.showSnackBar(rootLayout, context.getResources().getString(R.string.msg_connection));
             // offline: fall back to the locally cached profile
-            profile = MyApplication.getDatabase().getUserProfile(userId);
+            profile = MyApplication.getDatabase().loadUserProfile(userId);
             // This finds only a profile saved by an earlier successful fetch for this userId. With
             // none, the views keep the values from prefs.
             if (profile != null)
@@ -589,8 +589,8 @@ public class UserProfileFragment extends Fragment {
         // Saving needs a logged-in user; otherwise the host's login prompt is shown and nothing is
         // uploaded. context is cast to ActivityHome, so the fragment has to be hosted there.
         if (!prefs.getBoolean(context.getResources().getString(R.string.pref_login))) {
-            ((ActivityHome) context).showLoginPrompt(context.getResources().getString(R.string.backstack_login_challengeinvitation),
-                    context.getResources().getString(R.string.menu_challenge_invitations),
+            ((ActivityHome) context).showLoginPrompt(context.getResources().getString(R.string.backstack_login_changeprofile),
+                    context.getResources().getString(R.string.changeprofile_fragment_tag),
                     context.getResources().getString(R.string.sbchallenge_logintolike), false);
         } else {
             uploadProfile();
@@ -773,7 +773,7 @@ public class UserProfileFragment extends Fragment {
                             options.inPreferredConfig = Bitmap.Config.RGB_565;
                             options.inSampleSize = 2;
                             Bitmap bitmap1 = BitmapFactory.decodeFile(imagePath, options);
-                            int angle = ExifUtils.getRotation(imagePath);
+                            int angle = ExifUtils.getExifRotation(imagePath);
                             matrix.postRotate(angle);
                             Bitmap bitmap2 = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(), bitmap1.getHeight(), matrix, true);
                             if (bitmap2.getWidth() > 1000 || bitmap2.getHeight() > 1000) {
