@@ -131,8 +131,9 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawerLayout.closeDrawer(GravityCompat.START);
         int id = item.getItemId();
-        if (id == R.id.nav_activities) openSection(new ActivityTabsFragment(), getString(R.string.menu_sb_activity));
-        if (id == R.id.nav_home) {
+        if (id == R.id.nav_activities) {
+            openSection(new ActivityTabsFragment(), getString(R.string.menu_sb_activity));
+        } else if (id == R.id.nav_home) {
             setHeaderText(getString(R.string.app_name));
             setLogoVisible(true);
             openSection(new HomeFragment(), getString(R.string.tag_home));
