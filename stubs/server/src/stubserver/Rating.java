@@ -29,10 +29,6 @@ final class Rating {
             if (!r.store.terms.containsKey(r.p("parent"))) return fail("No such state or constituency.");
             return ok("Districts", "districtlist", terms(r.store, r.store.children(r.p("parent"), null), true));
         });
-        s.route("GET", "api/terms/children", r -> {
-            if (!r.store.terms.containsKey(r.p("parent"))) return fail("No such state or constituency.");
-            return ok("Districts", "list", terms(r.store, r.store.children(r.p("parent"), null), false));
-        });
         s.route("GET", "api/buildings", r -> ok("Building types", "typeofbuilding", terms(r.store, r.store.children("", "building"), false)));
         s.route("GET", "api/rlb", r -> {
             if (!r.p("type").equals("rlb")) return fail("Unknown type " + r.p("type") + ".");

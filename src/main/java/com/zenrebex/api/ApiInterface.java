@@ -28,7 +28,6 @@ import com.zenrebex.pojo.PojoSbTheme;
 import com.zenrebex.pojo.PojoSendPN;
 import com.zenrebex.pojo.PojoSetSettings;
 import com.zenrebex.pojo.PojoSettingsGet;
-import com.zenrebex.pojo.PojoStateDistrictList;
 import com.zenrebex.pojo.PojoStateList;
 import com.zenrebex.pojo.PojoSubmitActivity;
 import com.zenrebex.pojo.PojoTakePledge;
@@ -278,10 +277,6 @@ public interface ApiInterface {
     /** Children of a state or constituency term: districts, parliamentary or assembly constituencies. */
     @GET("api/districts")
     Call<PojoDistrictList> getDistrictList(@Query("parent") String parentId, @Query("api_key") String apiKey);
-
-    /** The same children under the "list" key. */
-    @GET("api/terms/children")
-    Call<PojoStateDistrictList> getStateDistrictList(@Query("parent") String parentId, @Query("api_key") String apiKey);
 
     /** Building types for the rating filter. */
     @GET("api/buildings")
