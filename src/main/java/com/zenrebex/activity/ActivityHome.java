@@ -271,33 +271,11 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Blanks the login, the session and the user's values, as ActivitySplash.resetPreferences
-     * does, and tells the drawer to reload.
+     * Blanks the login, the session and the user's values (ActivitySplash.resetPreferences), and
+     * tells the drawer to reload.
      */
     public void clearPreferences() {
-        prefs.putBoolean2(getString(R.string.pref_notification), false);
-        prefs.putString2(getString(R.string.pref_challengeinvitation_notification), "0");
-        prefs.putBoolean2(getString(R.string.pref_clearCookie), true);
-        prefs.putBoolean2(getString(R.string.pref_login), false);
-        prefs.putBoolean2(getString(R.string.pref_islisttoupdate), true);
-        prefs.putEncryptedString(getString(R.string.pref_accesstoken), "");
-        prefs.putEncryptedString(getString(R.string.pref_session_id), "");
-        prefs.putEncryptedString(getString(R.string.pref_session_name), "");
-        prefs.putEncryptedString(getString(R.string.pref_session_token), "");
-        prefs.putEncryptedString(getString(R.string.pref_userid), "");
-        prefs.putEncryptedString(getString(R.string.pref_username), "");
-        prefs.putEncryptedString(getString(R.string.pref_userrealname), "");
-        prefs.putEncryptedString(getString(R.string.pref_userphonenumber), "");
-        prefs.putEncryptedString(getString(R.string.pref_useremailid), "");
-        prefs.putEncryptedString(getString(R.string.pref_userimage), "");
-        prefs.putBoolean2(getString(R.string.pref_takepledge), false);
-        prefs.putBoolean2(getString(R.string.pref_segregatepledge), false);
-        prefs.putString2(getString(R.string.pref_rating_status), "");
-        prefs.putString2(getString(R.string.pref_home_pledge_count), "");
-        prefs.putString2(getString(R.string.pref_home_challenges_done), "");
-        prefs.putString2(getString(R.string.pref_home_activities_done), "");
-        prefs.putString2(getString(R.string.pref_home_active_participants), "");
-        prefs.putString2(getString(R.string.pref_home_contributed_hours), "");
+        ActivitySplash.resetPreferences(this, prefs);
         app.getBroadcastManager().sendBroadcast(new Intent(getString(R.string.broadcast_nav_drawer)));
     }
 

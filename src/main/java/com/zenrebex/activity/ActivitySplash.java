@@ -2,6 +2,7 @@ package com.zenrebex.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -46,17 +47,15 @@ public class ActivitySplash extends Activity {
     private boolean firstResume = true;
 
     /**
-     * Runs until the migration flag is set. A logged-in user is logged out by resetPreferences,
-     * which also sets the flag.
+     * Runs until the migration flag is set. A logged-in user is logged out by resetPreferences.
      */
     private void migratePreferences() {
         if (!prefs.getBoolean(getString(R.string.prefMigrationDone))) {
             boolean isLoggedIn = prefs.getBoolean(getString(R.string.pref_login));
             if (isLoggedIn) {
-                resetPreferences();
-            } else {
-                prefs.putBoolean2(getString(R.string.prefMigrationDone), true);
+                resetPreferences(this, prefs);
             }
+            prefs.putBoolean2(getString(R.string.prefMigrationDone), true);
         }
     }
 
@@ -184,36 +183,34 @@ public class ActivitySplash extends Activity {
 
 
     /**
-     * Logs the user out by blanking the stored session and profile values, and marks the migration
-     * as done.
+     * Logs the user out by blanking the stored session and profile values.
      */
-    public void resetPreferences() {
+    public static void resetPreferences(Context context, PrefsHelper prefs) {
         //All old version settings are moved to default
-        prefs.putBoolean2(getString(R.string.pref_notification), false);
-        prefs.putString2(getString(R.string.pref_challengeinvitation_notification), "0");
-        prefs.putBoolean2(getString(R.string.pref_clearCookie), true);
-        prefs.putBoolean2(getString(R.string.pref_login), false);
-        prefs.putBoolean2(getString(R.string.pref_islisttoupdate), true);
+        prefs.putBoolean2(context.getString(R.string.pref_notification), false);
+        prefs.putString2(context.getString(R.string.pref_challengeinvitation_notification), "0");
+        prefs.putBoolean2(context.getString(R.string.pref_clearCookie), true);
+        prefs.putBoolean2(context.getString(R.string.pref_login), false);
+        prefs.putBoolean2(context.getString(R.string.pref_islisttoupdate), true);
         //Login details
-        prefs.putEncryptedString(getString(R.string.pref_accesstoken), "");
-        prefs.putEncryptedString(getString(R.string.pref_session_id), "");
-        prefs.putEncryptedString(getString(R.string.pref_session_name), "");
-        prefs.putEncryptedString(getString(R.string.pref_session_token), "");
-        prefs.putEncryptedString(getString(R.string.pref_userid), "");
-        prefs.putEncryptedString(getString(R.string.pref_username), "");
-        prefs.putEncryptedString(getString(R.string.pref_userrealname), "");
-        prefs.putEncryptedString(getString(R.string.pref_userphonenumber), "");
-        prefs.putEncryptedString(getString(R.string.pref_useremailid), "");
-        prefs.putEncryptedString(getString(R.string.pref_userimage), "");
-        prefs.putBoolean2(getString(R.string.pref_takepledge), false);
-        prefs.putBoolean2(getString(R.string.pref_segregatepledge), false);
-        prefs.putString2(getString(R.string.pref_rating_status), "");
-        prefs.putString2(getString(R.string.pref_home_pledge_count), "");
-        prefs.putString2(getString(R.string.pref_home_challenges_done), "");
-        prefs.putString2(getString(R.string.pref_home_activities_done), "");
-        prefs.putString2(getString(R.string.pref_home_active_participants), "");
-        prefs.putString2(getString(R.string.pref_home_contributed_hours), "");
-        prefs.putBoolean2(getString(R.string.prefMigrationDone), true);
+        prefs.putEncryptedString(context.getString(R.string.pref_accesstoken), "");
+        prefs.putEncryptedString(context.getString(R.string.pref_session_id), "");
+        prefs.putEncryptedString(context.getString(R.string.pref_session_name), "");
+        prefs.putEncryptedString(context.getString(R.string.pref_session_token), "");
+        prefs.putEncryptedString(context.getString(R.string.pref_userid), "");
+        prefs.putEncryptedString(context.getString(R.string.pref_username), "");
+        prefs.putEncryptedString(context.getString(R.string.pref_userrealname), "");
+        prefs.putEncryptedString(context.getString(R.string.pref_userphonenumber), "");
+        prefs.putEncryptedString(context.getString(R.string.pref_useremailid), "");
+        prefs.putEncryptedString(context.getString(R.string.pref_userimage), "");
+        prefs.putBoolean2(context.getString(R.string.pref_takepledge), false);
+        prefs.putBoolean2(context.getString(R.string.pref_segregatepledge), false);
+        prefs.putString2(context.getString(R.string.pref_rating_status), "");
+        prefs.putString2(context.getString(R.string.pref_home_pledge_count), "");
+        prefs.putString2(context.getString(R.string.pref_home_challenges_done), "");
+        prefs.putString2(context.getString(R.string.pref_home_activities_done), "");
+        prefs.putString2(context.getString(R.string.pref_home_active_participants), "");
+        prefs.putString2(context.getString(R.string.pref_home_contributed_hours), "");
     }
 
     @Override
