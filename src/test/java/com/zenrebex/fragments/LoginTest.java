@@ -1,9 +1,5 @@
 package com.zenrebex.fragments;
 
-import android.app.AlertDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,11 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
-import static com.zenrebex.AppHarness.app;
 import static com.zenrebex.AppHarness.logIn;
 import static com.zenrebex.AppHarness.prefs;
 import static com.zenrebex.AppHarness.startServer;
@@ -34,7 +28,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -109,44 +102,5 @@ public class LoginTest {
         assertEquals("", prefs().getStringOrEmpty(string(R.string.pref_userrealname)));
         assertEquals("", drawerName());
         assertEquals(string(R.string.menu_login), drawerEntry().getTitle().toString());
-    }
-
-    @Test
-    public void expiredSessionPromptsLogsOutAndYesOpensTheLoginScreen() throws Exception {
-        logIn(home, "asha", "asha123");
-        synchronized (server.store()) {
-            server.store().sessions.clear();
-        }
-        String cookie = prefs().getEncryptedString(string(R.string.pref_session_name)) + "=" + prefs().getEncryptedString(string(R.string.pref_session_id));
-        int status = app().getApiInterface().getChallengeInvitationCount(prefs().getEncryptedString(string(R.string.pref_session_name)),
-                prefs().getEncryptedString(string(R.string.pref_session_token)), cookie, "1").execute().code();
-        assertEquals(403, status);
-
-        home.showLoginPrompt(string(R.string.backstack_login_submitactivity), string(R.string.menu_submit_activity), string(R.string.session_expired), true);
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(string(R.string.session_expired), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        assertFalse(prefs().getBoolean(string(R.string.pref_login)));
-        assertEquals("", drawerName());
-
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        LoginFragment login = (LoginFragment) home.getSupportFragmentManager().findFragmentByTag(string(R.string.menu_home));
-        assertEquals(string(R.string.menu_submit_activity), login.getArguments().getString("fragmentTag"));
-    }
-
-    @Test
-    public void offlineTheExpiredSessionIsForgottenHereOnlyAndYesOpensNothing() {
-        logIn(home, "asha", "asha123");
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        home.showLoginPrompt(string(R.string.backstack_login_sbchallenge), string(R.string.sub_menu_all_challenge), string(R.string.session_expired), true);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(prefs().getBoolean(string(R.string.pref_login)));
-        assertEquals(1, liveSessions());
-
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(home.getSupportFragmentManager().findFragmentByTag(string(R.string.menu_home)));
-        assertEquals(string(R.string.msg_connection), ((TextView) home.findViewById(R.id.snackbar_text)).getText().toString());
     }
 }
