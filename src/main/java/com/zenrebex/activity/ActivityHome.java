@@ -41,6 +41,7 @@ import com.zenrebex.pojo.PojoLogout;
 import com.zenrebex.utils.PrefsHelper;
 import com.zenrebex.utils.UiUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
@@ -70,6 +71,10 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
     private MyApplication app;
     private PrefsHelper prefs;
     private NavigationView navigationView;
+    // The header of each screen under the top one; and the header shown before the last change,
+    // since a screen opened over another gets its header before it is added.
+    private final ArrayList<String> coveredHeaders = new ArrayList<>();
+    private String previousHeader;
 
     // Reloads the drawer's user when the login, the logout or the profile change it.
     private final BroadcastReceiver navDrawerReceiver = new BroadcastReceiver() {
@@ -106,6 +111,22 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         app.getBroadcastManager().registerReceiver(navDrawerReceiver, new IntentFilter(getString(R.string.broadcast_nav_drawer)));
 
         setHeaderText(getString(R.string.app_name));
+        // Back shows again the header of the screen now on top, and the logo on the home screen.
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                int count = getSupportFragmentManager().getBackStackEntryCount();
+                while (coveredHeaders.size() < count) {
+                    coveredHeaders.add(previousHeader);
+                }
+                if (coveredHeaders.size() > count) {
+                    setHeaderText(coveredHeaders.get(count));
+                    setLogoVisible(getString(R.string.app_name).equals(coveredHeaders.get(count)));
+                    coveredHeaders.subList(count, coveredHeaders.size()).clear();
+                }
+                previousHeader = headerText.getText().toString();
+            }
+        });
         if (savedInstanceState == null) {
             openSection(new HomeFragment(), getString(R.string.tag_home));
         }
@@ -135,7 +156,6 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
             openSection(new ActivityTabsFragment(), getString(R.string.menu_sb_activity));
         } else if (id == R.id.nav_home) {
             setHeaderText(getString(R.string.app_name));
-            setLogoVisible(true);
             openSection(new HomeFragment(), getString(R.string.tag_home));
         } else if (id == R.id.nav_pakhwada) {
             setHeaderText(getString(R.string.header_sb_pakhwada));
@@ -167,8 +187,6 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
             if (prefs.getBoolean(getString(R.string.pref_login))) {
                 logout(true);
             } else {
-                setHeaderText(getString(R.string.header_login));
-                setLogoVisible(false);
                 getSupportFragmentManager().beginTransaction()
                         .add(R.id.fragment_content_frame, new LoginFragment(), getString(R.string.menu_login))
                         .addToBackStack(getString(R.string.menu_login)).commit();
@@ -301,9 +319,12 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         app.getBroadcastManager().sendBroadcast(new Intent(getString(R.string.broadcast_nav_drawer)));
     }
 
-    // A drawer section replaces whatever the content frame shows, with an empty back stack.
+    // A drawer section replaces whatever the content frame shows, with an empty back stack; the
+    // logo shows on the home screen only.
     private void openSection(Fragment fragment, String tag) {
+        coveredHeaders.clear();
         clearBackStack();
+        setLogoVisible(fragment instanceof HomeFragment);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_content_frame, fragment, tag).commit();
     }
@@ -358,6 +379,9 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
     }
 
     public void setHeaderText(String text) {
+        if (!headerText.getText().toString().equals(text)) {
+            previousHeader = headerText.getText().toString();
+        }
         headerText.setText(text);
     }
 

@@ -54,6 +54,9 @@ public class LoginFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layout = inflater.inflate(R.layout.fragment_login, container, false);
+        // Whoever opens it, the login screen shows under its own header.
+        ((ActivityHome) getActivity()).setHeaderText(getString(R.string.header_login));
+        ((ActivityHome) getActivity()).setLogoVisible(false);
         userNameField = (EditText) layout.findViewById(R.id.edittext_login_username);
         passwordField = (EditText) layout.findViewById(R.id.edittext_login_password);
         layout.findViewById(R.id.button_login).setOnClickListener(new View.OnClickListener() {

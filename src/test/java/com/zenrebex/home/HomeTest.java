@@ -134,7 +134,7 @@ public class HomeTest {
         assertEquals("[1.5K, 12, 40, 9, 2M, 3]", Arrays.toString(shown(offline)));
     }
 
-    /** Clicks the tile, checks the section on top and its header, then goes back to the home screen. */
+    /** Clicks the tile, checks the section on top and its header, then goes back to the home screen and its header. */
     private static Fragment tile(ActivityHome home, int tile, String tag, String header) {
         home.findViewById(tile).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -145,6 +145,8 @@ public class HomeTest {
         home.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_content_frame) instanceof HomeFragment);
+        assertEquals(string(R.string.app_name), header(home));
+        assertTrue(logoShown(home));
         return section;
     }
 
