@@ -133,8 +133,8 @@ public class UiUtils {
     }
 
     /**
-     * Opens the url only when some installed app's package name equals the package from
-     * CustomTabsHelper. Otherwise nothing opens and there is no browser fallback.
+     * Opens the url in a custom tab when some installed app's package name equals the package from
+     * CustomTabsHelper, otherwise in a browser.
      */
     private static void openCustomTab(String url, Context context) {
         String packageName = CustomTabsHelper.getCustomTabsPackage(context);
@@ -164,6 +164,8 @@ public class UiUtils {
 
         if (isChrome) {
             customTabsIntent.launchUrl(context, Uri.parse(url));
+        } else {
+            openInBrowser(url, context);
         }
     }
 }

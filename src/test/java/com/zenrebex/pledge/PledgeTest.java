@@ -158,8 +158,8 @@ public class PledgeTest {
         assertFalse(prefs().getBoolean(string(R.string.pref_takepledge)));
     }
 
-    @Test
-    public void massPledgeLinkOpensInABrowser() {
+    /** Installs a browser, offering Custom Tabs or not, taps the mass pledge link and returns what it opened. */
+    private static Intent massPledgeLinkOpened(boolean customTabs) {
         String browser = "org.example.browser";
         ShadowPackageManager pm = shadowOf(app().getPackageManager());
         PackageInfo info = new PackageInfo();
@@ -168,17 +168,31 @@ public class PledgeTest {
         ComponentName page = new ComponentName(browser, browser + ".Page");
         pm.addActivityIfNotPresent(page);
         IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
         web.addDataScheme("http");
         pm.addIntentFilterForActivity(page, web);
-        ComponentName tabs = new ComponentName(browser, browser + ".Tabs");
-        pm.addServiceIfNotPresent(tabs);
-        pm.addIntentFilterForService(tabs, new IntentFilter(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION));
+        if (customTabs) {
+            ComponentName tabs = new ComponentName(browser, browser + ".Tabs");
+            pm.addServiceIfNotPresent(tabs);
+            pm.addIntentFilterForService(tabs, new IntentFilter(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION));
+        }
 
         ActivityHome activity = openPledge(loggedIn("meena"), 1);
         activity.findViewById(R.id.textview_mass_pledge_url).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(opened);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://bit.ly/2a9O4dS", opened.getDataString());
-        assertEquals(browser, opened.getPackage());
+        return opened;
+    }
+
+    @Test
+    public void massPledgeLinkOpensInACustomTab() {
+        assertEquals("org.example.browser", massPledgeLinkOpened(true).getPackage());
+    }
+
+    @Test
+    public void massPledgeLinkOpensInABrowserWithoutCustomTabs() {
+        assertNull(massPledgeLinkOpened(false).getPackage());
     }
 }
