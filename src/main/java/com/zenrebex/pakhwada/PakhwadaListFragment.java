@@ -474,8 +474,8 @@ public class PakhwadaListFragment extends Fragment implements SwipeRefreshLayout
             } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 fetchLocation();
             } else {
-                // After a denial no load is started here; the snackbar offers a shortcut to the
-                // app details settings screen.
+                // After a denial the list loads without location; the snackbar offers a shortcut
+                // to the app details settings screen.
                 showSnackbar(R.string.rationale_finelocation, R.string.msg_settings,
                         new View.OnClickListener() {
                             @Override
@@ -490,6 +490,7 @@ public class PakhwadaListFragment extends Fragment implements SwipeRefreshLayout
                                 startActivity(intent);
                             }
                         });
+                useDefaultLocation();
             }
         }
     }

@@ -3,6 +3,7 @@ package com.zenrebex.pakhwada;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.NavigationView;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -145,6 +147,15 @@ public class PakhwadaTest {
         waitFor(() -> list().getChildCount() > 0);
         list().scrollBy(0, 100000);
         waitForTitles(all);
+    }
+
+    @Test
+    public void aRefusedLocationStillLoadsTheWholeList() {
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        openSection();
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        waitForTitles(Arrays.asList(HOUSING, VILLAGE, STATION, SCHOOLS));
     }
 
     private ActivityPakhwadaFilter openFilter() {
