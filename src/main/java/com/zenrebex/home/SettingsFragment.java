@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.IntentSender;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.net.Uri;
@@ -34,6 +35,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
@@ -41,7 +44,9 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.zenrebex.R;
 import com.zenrebex.activity.ActivityHome;
@@ -634,13 +639,24 @@ public class SettingsFragment extends Fragment {
     /* Check location settings on device  */
     private void checkLocationSettings() {
 
-        // Location updates start only when the device settings satisfy locationRequest. No failure
-        // listener is attached, so otherwise nothing further happens here.
+        // Location updates start only when the device settings satisfy locationRequest; otherwise
+        // the settings dialog is shown, answered in onActivityResult with code 35.
         settingsClient.checkLocationSettings(mSettingsRequest)
                 .addOnSuccessListener(getActivity(), new OnSuccessListener<LocationSettingsResponse>() {
                     @Override public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                         //noinspection MissingPermission
                         fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
+                    }
+                })
+                .addOnFailureListener(getActivity(), new OnFailureListener() {
+                    @Override public void onFailure(@NonNull Exception e) {
+                        if (((ApiException) e).getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
+                            try {
+                                ((ResolvableApiException) e).startResolutionForResult(getActivity(), 35);
+                            } catch (IntentSender.SendIntentException sie) {
+                                UiUtils.showSnackBar(mSettingsLayout, mActivity.getResources().getString(R.string.message_unable_to_get_location));
+                            }
+                        }
                     }
                 });
     }

@@ -1,6 +1,7 @@
 package com.zenrebex.home;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -22,12 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 
 import static com.zenrebex.AppHarness.app;
+import static com.zenrebex.AppHarness.deviceAt;
 import static com.zenrebex.AppHarness.logIn;
 import static com.zenrebex.AppHarness.prefs;
 import static com.zenrebex.AppHarness.startServer;
@@ -182,6 +185,26 @@ public class SettingsTest {
 
         openSettings();
         activity.findViewById(R.id.imageview_location).performClick();
+        waitFor(() -> field(R.id.edittext_location).getText().length() > 0);
+        assertEquals("Rajpath, India Gate, New Delhi, Delhi 110001, India", field(R.id.edittext_location).getText().toString());
+    }
+
+    @Test
+    public void currentLocationWithLocationOffOpensTheDeviceSettingsThenFillsTheAddress() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+
+        openSettings();
+        activity.findViewById(R.id.imageview_location).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
+
+        // The user switches location on and comes back.
+        deviceAt(28.6131, 77.2290);
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
         waitFor(() -> field(R.id.edittext_location).getText().length() > 0);
         assertEquals("Rajpath, India Gate, New Delhi, Delhi 110001, India", field(R.id.edittext_location).getText().toString());
     }
