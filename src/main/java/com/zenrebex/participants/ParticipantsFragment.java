@@ -65,9 +65,10 @@ public class ParticipantsFragment extends Fragment implements SwipeRefreshLayout
     private ImageView searchButton, clearButton;
     /**
      * These flags describe the pending request. Each caller sets them before fetchParticipants,
-     * and the callback reads them when the response arrives.
+     * and the callback reads them when the response arrives. resetList starts true, so the first
+     * load replaces the cached participants.
      */
-    private boolean loadingInProgress = false, resetList = false, loadingMore = false, showProgress = true, searching = false;
+    private boolean loadingInProgress = false, resetList = true, loadingMore = false, showProgress = true, searching = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {

@@ -118,6 +118,18 @@ public class ParticipantsTest {
         assertEquals("Asha Verma", shown(cached, R.id.textview_participants_raw_username).get(0));
     }
 
+    @Test
+    public void openedTwiceOnlineEachParticipantShowsOnceOffline() {
+        for (int i = 0; i < 2; i++) {
+            RecyclerView list = (RecyclerView) openParticipants().findViewById(R.id.recycler_participants);
+            waitFor(() -> list.getAdapter().getItemCount() == 4);
+        }
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        RecyclerView cached = (RecyclerView) openParticipants().findViewById(R.id.recycler_participants);
+        waitFor(() -> cached.getChildCount() > 0);
+        assertEquals(4, cached.getAdapter().getItemCount());
+    }
+
     /** Opens Participants from the drawer and the named participant from the grid. */
     private RecyclerView openTimelineOf(String name) {
         RecyclerView list = (RecyclerView) openParticipants().findViewById(R.id.recycler_participants);
