@@ -80,9 +80,8 @@ public class ParticipantsTest {
         throw new AssertionError("no row " + text + " in " + shown(list, textId));
     }
 
-    @Test
-    @Config(qualifiers = "w320dp-h320dp")
-    public void listPagesSearchesClearsAndComesFromTheCacheOffline() {
+    /** Eleven more participants, walker10 to walker20: fifteen in all, more than the first page of twelve. */
+    private void addWalkers() {
         synchronized (server.store()) {
             for (int i = 10; i < 21; i++) {
                 Store.User u = new Store.User();
@@ -91,6 +90,12 @@ public class ParticipantsTest {
                 server.store().users.put(u.uid, u);
             }
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h320dp")
+    public void listPagesSearchesClearsAndComesFromTheCacheOffline() {
+        addWalkers();
         View screen = openParticipants();
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_participants);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
@@ -116,6 +121,19 @@ public class ParticipantsTest {
         waitFor(() -> cached.getChildCount() > 0);
         assertEquals(15, cached.getAdapter().getItemCount());
         assertEquals("Asha Verma", shown(cached, R.id.textview_participants_raw_username).get(0));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void onAPhoneEachCardShowsThePictureAboveTheNameAndScrollingLoadsTheNextPage() {
+        addWalkers();
+        RecyclerView list = (RecyclerView) openParticipants().findViewById(R.id.recycler_participants);
+        waitFor(() -> list.getAdapter().getItemCount() == 12 && list.getChildCount() > 0);
+        View card = list.getChildAt(0);
+        assertTrue(card.findViewById(R.id.imageview_participants_raw_user_pic).getBottom()
+                <= card.findViewById(R.id.textview_participants_raw_username).getTop());
+        list.scrollBy(0, 2000);
+        waitFor(() -> list.getAdapter().getItemCount() == 15);
     }
 
     @Test
