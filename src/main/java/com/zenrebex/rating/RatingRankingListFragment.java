@@ -755,7 +755,7 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
                 } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     e();
                 } else {
-                    // On denial, a settings shortcut is shown and no list load starts here.
+                    // On denial, a settings shortcut is shown and the list loads without location.
                     a(R.string.rationale_finelocation, R.string.msg_settings, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -766,6 +766,7 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
                             startActivity(intent);
                         }
                     });
+                    r();
                 }
         }
     }

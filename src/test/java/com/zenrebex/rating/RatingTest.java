@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.NavigationView;
@@ -172,6 +173,16 @@ public class RatingTest {
         }, R.id.button_rating_and_ranking_filter_apply);
         waitFor(() -> titles().size() == 1);
         assertEquals("ISBT Kashmere Gate", titles().get(0));
+    }
+
+    @Test
+    public void aRefusedLocationStillLoadsTheList() {
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        openSection();
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        // Without a location every place is listed, the Noida one too.
+        waitFor(() -> titles().size() == 5);
     }
 
     /** The stored vote of a user for a place, or null. */
