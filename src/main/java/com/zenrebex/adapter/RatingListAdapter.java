@@ -215,7 +215,7 @@ public class RatingListAdapter extends RecyclerView.Adapter {
                     if (prefs.getBoolean(activity.getResources().getString(R.string.pref_login))) {
                         showRatingDialog(index);
                     } else {
-                        ((ActivityHome) activity).showLoginPrompt(activity.getResources().getString(R.string.backstack_login_sbchallenge), activity.getResources().getString(R.string.sub_menu_all_challenge), activity.getResources().getString(R.string.rating_logintoate), false);
+                        ((ActivityHome) activity).showLoginPrompt(activity.getResources().getString(R.string.backstack_login_sbchallenge), activity.getResources().getString(R.string.tagRlb), activity.getResources().getString(R.string.rating_logintoate), false);
                     }
                 }
             });

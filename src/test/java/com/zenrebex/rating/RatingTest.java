@@ -14,6 +14,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
@@ -229,7 +230,7 @@ public class RatingTest {
     }
 
     @Test
-    public void aGuestIsOfferedTheLoginPromptInsteadOfTheStars() {
+    public void aGuestIsOfferedTheLoginPromptInsteadOfTheStarsAndVotesOnceLoggedIn() {
         openSection();
         waitFor(() -> row("New Delhi Railway Station") != null);
         row("New Delhi Railway Station").findViewById(R.id.textview_rating_and_ranking_raw_hours).performClick();
@@ -237,6 +238,15 @@ public class RatingTest {
         assertEquals(string(R.string.rating_logintoate), ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
         prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(string(R.string.menu_home)) != null);
+
+        // Logged in there, the user is back on the list, which takes the vote.
+        View login = home.getSupportFragmentManager().findFragmentByTag(string(R.string.menu_home)).getView();
+        ((EditText) login.findViewById(R.id.edittext_login_username)).setText("asha");
+        ((EditText) login.findViewById(R.id.edittext_login_password)).setText("asha123");
+        login.findViewById(R.id.button_login).performClick();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(string(R.string.menu_home)) == null && row("New Delhi Railway Station") != null);
+        rate("New Delhi Railway Station", 4f);
+        assertEquals("75", vote("3003", "1"));
     }
 
     /** Taps a row and returns the detail it opens. */
