@@ -234,9 +234,6 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
                         }
 
                         adapter.notifyDataSetChanged();
-                        // The rows are reloaded so that they carry the place's new average and
-                        // star counts.
-                        broadcastManager.sendBroadcast(new Intent(context.getResources().getString(R.string.broadcastRRUpdate)));
                     } else {
                         if (!TextUtils.isEmpty(pojoRatingRankingNode.getMessage())) {
                             UiUtils.showSnackBar(listLayout, pojoRatingRankingNode.getMessage());

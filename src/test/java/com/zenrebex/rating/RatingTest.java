@@ -156,6 +156,15 @@ public class RatingTest {
         shadowOf(home).receiveResult(started.intent, shadowFilter.getResultCode(), shadowFilter.getResultIntent());
     }
 
+    /** Filters the list to the bus stands of Central Delhi. */
+    private void filterBusStands() {
+        filter(ActivityRatingAndRankingFilter.class, screen -> {
+            pick(screen, R.id.spinner_others_activity_filter_state, "Delhi");
+            pick(screen, R.id.spinner_others_activity_filter_district, "Central Delhi");
+            pick(screen, R.id.spinner_rating_and_ranking_filter_building, "Bus Stand");
+        }, R.id.button_rating_and_ranking_filter_apply);
+    }
+
     @Test
     public void listShowsPlacesNearTheDeviceWithTheirRatingAndTheFilterNarrowsIt() {
         openSection();
@@ -167,11 +176,7 @@ public class RatingTest {
         assertEquals(5f, stars(row("Kendriya Vidyalaya, Gole Market")), 0f);
         assertEquals(3f, stars(row("Ram Manohar Lohia Hospital")), 0f);
 
-        filter(ActivityRatingAndRankingFilter.class, screen -> {
-            pick(screen, R.id.spinner_others_activity_filter_state, "Delhi");
-            pick(screen, R.id.spinner_others_activity_filter_district, "Central Delhi");
-            pick(screen, R.id.spinner_rating_and_ranking_filter_building, "Bus Stand");
-        }, R.id.button_rating_and_ranking_filter_apply);
+        filterBusStands();
         waitFor(() -> titles().size() == 1);
         assertEquals("ISBT Kashmere Gate", titles().get(0));
     }
@@ -223,10 +228,15 @@ public class RatingTest {
         rate("Ram Manohar Lohia Hospital", null);
         assertEquals("50", vote("3002", "1"));
 
-        // The list reloads after a vote, so the station's detail counts today's 4-star vote.
+        // A vote keeps the filter the user set: the list is not reloaded.
+        filterBusStands();
+        waitFor(() -> titles().size() == 1);
+        rate("ISBT Kashmere Gate", 5f);
+        assertEquals("100", vote("3004", "1"));
         SwipeRefreshLayout reload = (SwipeRefreshLayout) page(RatingRankingListFragment.class).getView().findViewById(R.id.swiperefresh_rating_ranking);
         waitFor(() -> !reload.isRefreshing());
-        assertEquals(Arrays.asList("Votes: 1", Store.now().substring(0, 10), "00010"), votes(openDetail("New Delhi Railway Station")));
+        assertEquals(Arrays.asList("ISBT Kashmere Gate"), titles());
+        assertEquals(5f, stars(row("ISBT Kashmere Gate")), 0f);
     }
 
     @Test
