@@ -142,7 +142,7 @@ public class RatingListAdapter extends RecyclerView.Adapter {
             PojoRatingAndRankingDetail model = items.get(position);
 
             // formatDateTime runs even when the start date is empty. The result is only shown when
-            // the date is non-empty, and otherwise the date view keeps whatever text it had.
+            // the date is non-empty, and otherwise the date view is cleared.
             String date = ((MyApplication) activity.getApplicationContext()).formatDateTime(model.getStartDate());
 
             ((RatingItemViewHolder) holder).shareButton.setTag(position);
@@ -153,6 +153,8 @@ public class RatingListAdapter extends RecyclerView.Adapter {
             ((RatingItemViewHolder) holder).title.setText(model.getTitle());
             if (model.getStartDate().length() != 0) {
                 ((RatingItemViewHolder) holder).date.setText(activity.getResources().getString(R.string.text_date_colon) + " " + date);
+            } else {
+                ((RatingItemViewHolder) holder).date.setText("");
             }
 
             // Logged-in users see their own vote, and others see the overall value. An empty

@@ -191,6 +191,27 @@ public class RatingTest {
         waitFor(() -> titles().size() == 5);
     }
 
+    @Test
+    public void aPlaceWithoutAStartDateShowsNoDate() {
+        synchronized (server.store()) {
+            Store.Place stop = new Store.Place();
+            stop.nid = "3006";
+            stop.title = "Kashmere Gate Metro Bus Stop";
+            stop.state = "10";
+            stop.district = "102";
+            stop.buildingType = "804";
+            stop.lat = 28.6668;
+            stop.lng = 77.2283;
+            server.store().places.put(stop.nid, stop);
+        }
+        openSection();
+        waitFor(() -> titles().size() == 5);
+        filterBusStands();
+        waitFor(() -> titles().size() == 2);
+        // Its row, reused from the first list, shows no other place's date.
+        assertEquals("", ((TextView) row("Kashmere Gate Metro Bus Stop").findViewById(R.id.textview_rating_and_ranking_raw_date)).getText().toString());
+    }
+
     /** The stored vote of a user for a place, or null. */
     private String vote(String nid, String uid) {
         synchronized (server.store()) {
