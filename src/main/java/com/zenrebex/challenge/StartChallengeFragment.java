@@ -2757,7 +2757,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     }
 
     /**
-     * Formats a timestamp as yyyy-MM-dd hh:mm:ss
+     * Formats a timestamp as yyyy-MM-dd HH:mm:ss
      * * @param timeValue
      *
      * @return String of the formated date, or an empty string on failure
@@ -2767,9 +2767,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         String formated_date;
         try {
             selected_date.setTimeInMillis(timeValue);
-            // The "hh" pattern is a 12-hour clock with no AM/PM marker, so 13:05:00 and 01:05:00
-            // both give "01:05:00".
-            formated_date = DateFormat.format("yyyy-MM-dd hh:mm:ss", selected_date).toString();
+            formated_date = DateFormat.format("yyyy-MM-dd HH:mm:ss", selected_date).toString();
         } catch (Exception e) {
             ((MyApplication) activity.getApplicationContext()).logError(e);
             formated_date = "";

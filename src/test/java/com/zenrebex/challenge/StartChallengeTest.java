@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.format.DateUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,8 +35,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import stubserver.StubServer;
 import stubserver.Store;
@@ -218,6 +225,29 @@ public class StartChallengeTest {
         assertTrue(snackbars().contains(string(R.string.sbactivity_errormsg_imageblank)));
         synchronized (server.store()) {
             assertTrue(server.store().submitted.isEmpty());
+        }
+    }
+
+    @Test
+    public void anActivityAddedAfterNoonIsSentWithItsTwentyFourHourTime() throws Exception {
+        // The device's clock is in a zone where it is now afternoon (15 h or later).
+        TimeZone zone = TimeZone.getDefault();
+        int offset = Math.floorMod(15 - ZonedDateTime.now(ZoneOffset.UTC).getHour(), 24);
+        TimeZone.setDefault(new SimpleTimeZone((offset > 11 ? offset - 24 : offset) * 3600000, "afternoon"));
+        try {
+            type(R.id.edtAddTitle, "Evening clean-up");
+            pickGalleryImage();
+            answer(R.id.rgCompaign, 1);
+            long end = System.currentTimeMillis() + DateUtils.WEEK_IN_MILLIS;
+            shadowOf(home).clickMenuItem(R.id.action_save);
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && string(R.string.message_addactivity_success).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+            synchronized (server.store()) {
+                String sent = server.store().activities.get(server.store().submitted.get(0)).targetDate;
+                assertEquals(end, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(sent).getTime(), 60000);
+            }
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 }
