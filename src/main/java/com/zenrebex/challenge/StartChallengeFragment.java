@@ -1796,8 +1796,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     if (pdl.get_resultflag().equalsIgnoreCase("1"))
                     {
                         // The list is local and captured by the listener below. Each successful
-                        // response inflates another spinner and adds it to rlbThreeLayout.
-                        // Nothing in this method removes earlier spinners.
+                        // response replaces the spinner in rlbThreeLayout with a new one.
                         final ArrayList<PojoDistrictListDetail> tempPojoDistrictListDetail = new ArrayList<PojoDistrictListDetail>();
                         PojoDistrictListDetail districtListItem = new PojoDistrictListDetail();
                         final ArrayList<String> assemblyConstituencyValues = new ArrayList<String>();
@@ -1818,6 +1817,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                         final ArrayAdapter<String> districtAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_textview, assemblyConstituencyValues);
                         districtAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                        rlbThreeLayout.removeAllViews();
                         rlbThreeLayout.addView(spinnerView, layoutParams);
 
                         Spinner spinner = (Spinner)spinnerView.findViewById(R.id.spn_fragment_submit_activity_next_organizationinfo_type_extended);

@@ -250,4 +250,16 @@ public class StartChallengeTest {
             TimeZone.setDefault(zone);
         }
     }
+
+    @Test
+    public void anotherParliamentaryConstituencyReplacesTheAssemblySpinner() {
+        choose(R.id.spn_fragment_submit_activity_next_organizationinfo_type, string(R.string.spn_rlb));
+        choose(R.id.spinner_addactivity_orgcat_rlb_one, "Delhi");
+        choose(R.id.spinner_addactivity_orgcat_rlb_two, "New Delhi");
+        choose(R.id.spinner_addactivity_orgcat_rlb_two, "Chandni Chowk");
+        ViewGroup assemblies = form.findViewById(R.id.linear_addactivity_orgcat_rlb_three);
+        assertEquals(1, assemblies.getChildCount());
+        Spinner spinner = assemblies.getChildAt(0).findViewById(R.id.spn_fragment_submit_activity_next_organizationinfo_type_extended);
+        assertEquals("Matia Mahal", spinner.getItemAtPosition(2));
+    }
 }
