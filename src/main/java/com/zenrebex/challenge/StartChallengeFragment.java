@@ -1796,8 +1796,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     if (pdl.get_resultflag().equalsIgnoreCase("1"))
                     {
                         // The list is local and captured by the listener below. Each successful
-                        // response inflates another spinner and adds it to rlbThreeLayout.
-                        // Nothing in this method removes earlier spinners.
+                        // response replaces the spinner in rlbThreeLayout with a new one.
                         final ArrayList<PojoDistrictListDetail> tempPojoDistrictListDetail = new ArrayList<PojoDistrictListDetail>();
                         PojoDistrictListDetail districtListItem = new PojoDistrictListDetail();
                         final ArrayList<String> assemblyConstituencyValues = new ArrayList<String>();
@@ -1818,6 +1817,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                         final ArrayAdapter<String> districtAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_textview, assemblyConstituencyValues);
                         districtAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                        rlbThreeLayout.removeAllViews();
                         rlbThreeLayout.addView(spinnerView, layoutParams);
 
                         Spinner spinner = (Spinner)spinnerView.findViewById(R.id.spn_fragment_submit_activity_next_organizationinfo_type_extended);
@@ -2757,7 +2757,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     }
 
     /**
-     * Formats a timestamp as yyyy-MM-dd hh:mm:ss
+     * Formats a timestamp as yyyy-MM-dd HH:mm:ss
      * * @param timeValue
      *
      * @return String of the formated date, or an empty string on failure
@@ -2767,9 +2767,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         String formated_date;
         try {
             selected_date.setTimeInMillis(timeValue);
-            // The "hh" pattern is a 12-hour clock with no AM/PM marker, so 13:05:00 and 01:05:00
-            // both give "01:05:00".
-            formated_date = DateFormat.format("yyyy-MM-dd hh:mm:ss", selected_date).toString();
+            formated_date = DateFormat.format("yyyy-MM-dd HH:mm:ss", selected_date).toString();
         } catch (Exception e) {
             ((MyApplication) activity.getApplicationContext()).logError(e);
             formated_date = "";

@@ -234,9 +234,6 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
                         }
 
                         adapter.notifyDataSetChanged();
-                        // The rows are reloaded so that they carry the place's new average and
-                        // star counts.
-                        broadcastManager.sendBroadcast(new Intent(context.getResources().getString(R.string.broadcastRRUpdate)));
                     } else {
                         if (!TextUtils.isEmpty(pojoRatingRankingNode.getMessage())) {
                             UiUtils.showSnackBar(listLayout, pojoRatingRankingNode.getMessage());
@@ -755,7 +752,7 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
                 } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     e();
                 } else {
-                    // On denial, a settings shortcut is shown and no list load starts here.
+                    // On denial, a settings shortcut is shown and the list loads without location.
                     a(R.string.rationale_finelocation, R.string.msg_settings, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -766,6 +763,7 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
                             startActivity(intent);
                         }
                     });
+                    r();
                 }
         }
     }

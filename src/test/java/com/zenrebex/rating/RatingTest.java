@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.NavigationView;
@@ -13,6 +14,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
@@ -154,6 +156,15 @@ public class RatingTest {
         shadowOf(home).receiveResult(started.intent, shadowFilter.getResultCode(), shadowFilter.getResultIntent());
     }
 
+    /** Filters the list to the bus stands of Central Delhi. */
+    private void filterBusStands() {
+        filter(ActivityRatingAndRankingFilter.class, screen -> {
+            pick(screen, R.id.spinner_others_activity_filter_state, "Delhi");
+            pick(screen, R.id.spinner_others_activity_filter_district, "Central Delhi");
+            pick(screen, R.id.spinner_rating_and_ranking_filter_building, "Bus Stand");
+        }, R.id.button_rating_and_ranking_filter_apply);
+    }
+
     @Test
     public void listShowsPlacesNearTheDeviceWithTheirRatingAndTheFilterNarrowsIt() {
         openSection();
@@ -165,13 +176,40 @@ public class RatingTest {
         assertEquals(5f, stars(row("Kendriya Vidyalaya, Gole Market")), 0f);
         assertEquals(3f, stars(row("Ram Manohar Lohia Hospital")), 0f);
 
-        filter(ActivityRatingAndRankingFilter.class, screen -> {
-            pick(screen, R.id.spinner_others_activity_filter_state, "Delhi");
-            pick(screen, R.id.spinner_others_activity_filter_district, "Central Delhi");
-            pick(screen, R.id.spinner_rating_and_ranking_filter_building, "Bus Stand");
-        }, R.id.button_rating_and_ranking_filter_apply);
+        filterBusStands();
         waitFor(() -> titles().size() == 1);
         assertEquals("ISBT Kashmere Gate", titles().get(0));
+    }
+
+    @Test
+    public void aRefusedLocationStillLoadsTheList() {
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        openSection();
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        // Without a location every place is listed, the Noida one too.
+        waitFor(() -> titles().size() == 5);
+    }
+
+    @Test
+    public void aPlaceWithoutAStartDateShowsNoDate() {
+        synchronized (server.store()) {
+            Store.Place stop = new Store.Place();
+            stop.nid = "3006";
+            stop.title = "Kashmere Gate Metro Bus Stop";
+            stop.state = "10";
+            stop.district = "102";
+            stop.buildingType = "804";
+            stop.lat = 28.6668;
+            stop.lng = 77.2283;
+            server.store().places.put(stop.nid, stop);
+        }
+        openSection();
+        waitFor(() -> titles().size() == 5);
+        filterBusStands();
+        waitFor(() -> titles().size() == 2);
+        // Its row, reused from the first list, shows no other place's date.
+        assertEquals("", ((TextView) row("Kashmere Gate Metro Bus Stop").findViewById(R.id.textview_rating_and_ranking_raw_date)).getText().toString());
     }
 
     /** The stored vote of a user for a place, or null. */
@@ -211,14 +249,19 @@ public class RatingTest {
         rate("Ram Manohar Lohia Hospital", null);
         assertEquals("50", vote("3002", "1"));
 
-        // The list reloads after a vote, so the station's detail counts today's 4-star vote.
+        // A vote keeps the filter the user set: the list is not reloaded.
+        filterBusStands();
+        waitFor(() -> titles().size() == 1);
+        rate("ISBT Kashmere Gate", 5f);
+        assertEquals("100", vote("3004", "1"));
         SwipeRefreshLayout reload = (SwipeRefreshLayout) page(RatingRankingListFragment.class).getView().findViewById(R.id.swiperefresh_rating_ranking);
         waitFor(() -> !reload.isRefreshing());
-        assertEquals(Arrays.asList("Votes: 1", Store.now().substring(0, 10), "00010"), votes(openDetail("New Delhi Railway Station")));
+        assertEquals(Arrays.asList("ISBT Kashmere Gate"), titles());
+        assertEquals(5f, stars(row("ISBT Kashmere Gate")), 0f);
     }
 
     @Test
-    public void aGuestIsOfferedTheLoginPromptInsteadOfTheStars() {
+    public void aGuestIsOfferedTheLoginPromptInsteadOfTheStarsAndVotesOnceLoggedIn() {
         openSection();
         waitFor(() -> row("New Delhi Railway Station") != null);
         row("New Delhi Railway Station").findViewById(R.id.textview_rating_and_ranking_raw_hours).performClick();
@@ -226,6 +269,15 @@ public class RatingTest {
         assertEquals(string(R.string.rating_logintoate), ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
         prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(string(R.string.menu_home)) != null);
+
+        // Logged in there, the user is back on the list, which takes the vote.
+        View login = home.getSupportFragmentManager().findFragmentByTag(string(R.string.menu_home)).getView();
+        ((EditText) login.findViewById(R.id.edittext_login_username)).setText("asha");
+        ((EditText) login.findViewById(R.id.edittext_login_password)).setText("asha123");
+        login.findViewById(R.id.button_login).performClick();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(string(R.string.menu_home)) == null && row("New Delhi Railway Station") != null);
+        rate("New Delhi Railway Station", 4f);
+        assertEquals("75", vote("3003", "1"));
     }
 
     /** Taps a row and returns the detail it opens. */
