@@ -111,7 +111,8 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         app.getBroadcastManager().registerReceiver(navDrawerReceiver, new IntentFilter(getString(R.string.broadcast_nav_drawer)));
 
         setHeaderText(getString(R.string.app_name));
-        // Back shows again the header of the screen now on top, and the logo on the home screen.
+        // Back shows again the header and the actions of the screen now on top, and the logo on
+        // the home screen.
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
@@ -123,6 +124,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
                     setHeaderText(coveredHeaders.get(count));
                     setLogoVisible(getString(R.string.app_name).equals(coveredHeaders.get(count)));
                     coveredHeaders.subList(count, coveredHeaders.size()).clear();
+                    supportInvalidateOptionsMenu();
                 }
                 previousHeader = headerText.getText().toString();
             }
