@@ -6,17 +6,21 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zenrebex.activity.ActivityHome;
 import com.zenrebex.application.MyApplication;
 import com.zenrebex.utils.PrefsHelper;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
+import stubserver.Store;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +53,27 @@ public final class AppHarness {
         return server;
     }
 
+    /** A rule: a freshly seeded server (startServer) for each test, stopped after it. */
+    public static final class Server extends ExternalResource {
+        private StubServer server;
+
+        @Override
+        protected void before() {
+            server = startServer();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+
+        public Store store() { return server.store(); }
+
+        public String url() { return server.url(); }
+
+        public void stop() { server.stop(); }
+    }
+
     /** Runs the main looper until the condition holds, for at most thirty seconds. */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 30000;
@@ -72,8 +97,7 @@ public final class AppHarness {
 
     /** Logs in as a user does: the drawer's login entry, the two fields, the button; waits for the reply. */
     public static void logIn(ActivityHome home, String name, String password) {
-        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.nav_login));
-        shadowOf(Looper.getMainLooper()).idle();
+        openDrawerEntry(home, R.id.nav_login);
         View login = home.getSupportFragmentManager().findFragmentByTag(string(R.string.menu_login)).getView();
         ((EditText) login.findViewById(R.id.edittext_login_username)).setText(name);
         ((EditText) login.findViewById(R.id.edittext_login_password)).setText(password);
@@ -97,5 +121,13 @@ public final class AppHarness {
     public static void openDrawerEntry(ActivityHome home, int itemId) {
         home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().findItem(itemId));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The title shown in a list's activity row at that position, the list laid out first ("" when none). */
+    public static String rowTitle(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        return row == null ? "" : ((TextView) row.itemView.findViewById(R.id.textview_sb_activity_raw_title)).getText().toString();
     }
 }

@@ -15,13 +15,14 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.zenrebex.AppHarness;
 import com.zenrebex.R;
 import com.zenrebex.activity.ActivityHome;
 import com.zenrebex.activity.ActivitySelectStateByOthers;
 import com.zenrebex.adapter.TabPagerAdapter;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,13 +34,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServer;
 import stubserver.Store;
 
 import static com.zenrebex.AppHarness.app;
 import static com.zenrebex.AppHarness.deviceAt;
 import static com.zenrebex.AppHarness.openDrawerEntry;
-import static com.zenrebex.AppHarness.startServer;
 import static com.zenrebex.AppHarness.string;
 import static com.zenrebex.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -51,19 +50,14 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h2400dp")
 public class ActivityListsTest {
 
-    private StubServer server;
+    @Rule
+    public final AppHarness.Server server = new AppHarness.Server();
     private ActivityHome home;
 
     @Before
     public void setUp() {
-        server = startServer();
         deviceAt(28.6129, 77.2295);
         home = Robolectric.buildActivity(ActivityHome.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private Fragment page(int index) {

@@ -7,26 +7,25 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.zenrebex.AppHarness;
 import com.zenrebex.R;
 import com.zenrebex.activity.ActivityHome;
 import com.zenrebex.activitydetail2.ChallengeTakeupFragment;
 import com.zenrebex.activitydetail2.CompletedChallengesFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.Store;
-import stubserver.StubServer;
 
 import static com.zenrebex.AppHarness.app;
 import static com.zenrebex.AppHarness.logIn;
 import static com.zenrebex.AppHarness.openDrawerEntry;
 import static com.zenrebex.AppHarness.prefs;
-import static com.zenrebex.AppHarness.startServer;
+import static com.zenrebex.AppHarness.rowTitle;
 import static com.zenrebex.AppHarness.string;
 import static com.zenrebex.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -36,18 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChallengesTest {
 
-    private StubServer server;
+    @Rule
+    public final AppHarness.Server server = new AppHarness.Server();
     private ActivityHome home;
-
-    @Before
-    public void setUp() {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** Opens Challenge Invitations from the drawer of a new home screen. */
     private void openChallengeInvitations() {
@@ -66,13 +56,6 @@ public class ChallengesTest {
             }
         }
         throw new AssertionError("no page " + page);
-    }
-
-    private String rowTitle(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
-        return row == null ? "" : ((TextView) row.itemView.findViewById(R.id.textview_sb_activity_raw_title)).getText().toString();
     }
 
     private String text(int id) {

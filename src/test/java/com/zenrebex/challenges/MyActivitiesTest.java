@@ -3,45 +3,27 @@ package com.zenrebex.challenges;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.zenrebex.AppHarness;
 import com.zenrebex.R;
 import com.zenrebex.activity.ActivityHome;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 import static com.zenrebex.AppHarness.logIn;
 import static com.zenrebex.AppHarness.openDrawerEntry;
-import static com.zenrebex.AppHarness.startServer;
+import static com.zenrebex.AppHarness.rowTitle;
 import static com.zenrebex.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyActivitiesTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static String title(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
-        return row == null ? "" : ((TextView) row.itemView.findViewById(R.id.textview_sb_activity_raw_title)).getText().toString();
-    }
+    @Rule
+    public final AppHarness.Server server = new AppHarness.Server();
 
     @Test
     public void myActivitiesListsTheUsersOwnActivitiesAndOpensTheirDetail() {
@@ -50,8 +32,8 @@ public class MyActivitiesTest {
         openDrawerEntry(home, R.id.nav_my_activities);
         RecyclerView list = (RecyclerView) home.findViewById(R.id.recyclerview_activity_invitees);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals("Cleaning drive at India Gate lawns", title(list, 0));
-        assertEquals("Market waste segregation demo", title(list, 1));
+        assertEquals("Cleaning drive at India Gate lawns", rowTitle(list, 0));
+        assertEquals("Market waste segregation demo", rowTitle(list, 1));
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         waitFor(() -> home.findViewById(R.id.textview_sb_activity_detail_title) != null

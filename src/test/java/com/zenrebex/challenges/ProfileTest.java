@@ -16,11 +16,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenrebex.AppHarness;
 import com.zenrebex.R;
 import com.zenrebex.activity.ActivityHome;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,13 +35,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import stubserver.Store;
-import stubserver.StubServer;
 
 import static com.zenrebex.AppHarness.app;
 import static com.zenrebex.AppHarness.logIn;
 import static com.zenrebex.AppHarness.openDrawerEntry;
 import static com.zenrebex.AppHarness.prefs;
-import static com.zenrebex.AppHarness.startServer;
 import static com.zenrebex.AppHarness.string;
 import static com.zenrebex.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -52,18 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {
 
-    private StubServer server;
+    @Rule
+    public final AppHarness.Server server = new AppHarness.Server();
     private ActivityHome home;
-
-    @Before
-    public void setUp() {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private TextView text(int id) {
         return (TextView) home.findViewById(id);

@@ -5,21 +5,20 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zenrebex.AppHarness;
 import com.zenrebex.R;
 import com.zenrebex.activity.ActivityHome;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 import static com.zenrebex.AppHarness.logIn;
+import static com.zenrebex.AppHarness.openDrawerEntry;
 import static com.zenrebex.AppHarness.prefs;
-import static com.zenrebex.AppHarness.startServer;
 import static com.zenrebex.AppHarness.string;
 import static com.zenrebex.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -32,18 +31,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    private StubServer server;
+    @Rule
+    public final AppHarness.Server server = new AppHarness.Server();
     private ActivityHome home;
 
     @Before
     public void setUp() {
-        server = startServer();
         home = Robolectric.buildActivity(ActivityHome.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private String drawerName() {
@@ -95,7 +89,7 @@ public class LoginTest {
     @Test
     public void logOutEndsTheSessionOnTheServerAndBlanksThePreferences() {
         logIn(home, "asha", "asha123");
-        home.onNavigationItemSelected(drawerEntry());
+        openDrawerEntry(home, R.id.nav_login);
         waitFor(() -> liveSessions() == 0);
         assertFalse(prefs().getBoolean(string(R.string.pref_login)));
         assertEquals("", prefs().getStringOrEmpty(string(R.string.pref_session_id)));

@@ -3,11 +3,11 @@ package com.zenrebex.home;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zenrebex.AppHarness;
 import com.zenrebex.R;
 import com.zenrebex.activity.ActivityHome;
 import com.zenrebex.challenge.ActivityTabsFragment;
@@ -15,8 +15,7 @@ import com.zenrebex.fragments.LoginFragment;
 import com.zenrebex.pakhwada.PakhwadaPagerFragment;
 import com.zenrebex.pledge.PledgeTabsFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,13 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import stubserver.StubServer;
 import stubserver.Store;
 
 import static com.zenrebex.AppHarness.app;
 import static com.zenrebex.AppHarness.logIn;
+import static com.zenrebex.AppHarness.openDrawerEntry;
 import static com.zenrebex.AppHarness.prefs;
-import static com.zenrebex.AppHarness.startServer;
 import static com.zenrebex.AppHarness.string;
 import static com.zenrebex.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -48,17 +46,8 @@ public class HomeTest {
             R.string.pref_home_activities_done, R.string.pref_home_active_participants,
             R.string.pref_home_contributed_hours, R.string.pref_home_pakhwada_activities};
 
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppHarness.Server server = new AppHarness.Server();
 
     private static String[] shown(ActivityHome home) {
         String[] texts = new String[COUNTS.length];
@@ -159,8 +148,7 @@ public class HomeTest {
         assertTrue(tile(home, R.id.linear_pledge, string(R.string.menu_login), string(R.string.header_login)) instanceof LoginFragment);
 
         logIn(home, "asha", "asha123");
-        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.nav_home));
-        shadowOf(Looper.getMainLooper()).idle();
+        openDrawerEntry(home, R.id.nav_home);
         assertEquals(string(R.string.app_name), header(home));
         assertTrue(logoShown(home));
         assertTrue(tile(home, R.id.linear_pledge, string(R.string.tag_pledge), string(R.string.header_pledge)) instanceof PledgeTabsFragment);

@@ -1,12 +1,8 @@
 package com.zenrebex.pakhwada;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -17,13 +13,14 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.zenrebex.AppHarness;
 import com.zenrebex.R;
 import com.zenrebex.activity.ActivityFullImage;
 import com.zenrebex.activity.ActivityHome;
 import com.zenrebex.activity.ActivityPakhwadaFilter;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,12 +31,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServer;
 import stubserver.Store;
 
 import static com.zenrebex.AppHarness.app;
+import static com.zenrebex.AppHarness.deviceAt;
+import static com.zenrebex.AppHarness.openDrawerEntry;
 import static com.zenrebex.AppHarness.prefs;
-import static com.zenrebex.AppHarness.startServer;
 import static com.zenrebex.AppHarness.string;
 import static com.zenrebex.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -54,30 +51,18 @@ public class PakhwadaTest {
     private static final String STATION = "Station cleanliness fortnight";
     private static final String SCHOOLS = "Clean school campuses";
 
-    private StubServer server;
+    @Rule
+    public final AppHarness.Server server = new AppHarness.Server();
     private ActivityHome home;
 
     @Before
     public void setUp() {
-        server = startServer();
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(28.6139);
-        here.setLongitude(77.2090);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        deviceAt(28.6139, 77.2090);
         home = Robolectric.buildActivity(ActivityHome.class).setup().get();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     private void openSection() {
-        NavigationView drawer = (NavigationView) home.findViewById(R.id.navigation_view);
-        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_pakhwada));
+        openDrawerEntry(home, R.id.nav_pakhwada);
         waitFor(() -> home.findViewById(R.id.recyclerview_pakhwada) != null);
     }
 

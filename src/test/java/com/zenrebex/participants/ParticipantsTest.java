@@ -3,17 +3,17 @@ package com.zenrebex.participants;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zenrebex.AppHarness;
 import com.zenrebex.R;
 import com.zenrebex.activity.ActivityHome;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,12 +26,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import stubserver.Store;
-import stubserver.StubServer;
 
 import static com.zenrebex.AppHarness.app;
 import static com.zenrebex.AppHarness.logIn;
+import static com.zenrebex.AppHarness.openDrawerEntry;
 import static com.zenrebex.AppHarness.prefs;
-import static com.zenrebex.AppHarness.startServer;
 import static com.zenrebex.AppHarness.string;
 import static com.zenrebex.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -42,23 +41,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ParticipantsTest {
 
-    private StubServer server;
+    @Rule
+    public final AppHarness.Server server = new AppHarness.Server();
     private ActivityHome home;
 
     @Before
     public void setUp() {
-        server = startServer();
         home = Robolectric.buildActivity(ActivityHome.class).setup().get();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     private View openParticipants() {
-        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.nav_participants));
-        shadowOf(Looper.getMainLooper()).idle();
+        openDrawerEntry(home, R.id.nav_participants);
         return home.getSupportFragmentManager().findFragmentByTag(string(R.string.tag_participants)).getView();
     }
 

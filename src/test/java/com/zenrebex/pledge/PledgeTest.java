@@ -7,16 +7,15 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.customtabs.CustomTabsService;
-import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zenrebex.AppHarness;
 import com.zenrebex.R;
 import com.zenrebex.activity.ActivityHome;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,12 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import stubserver.StubServer;
-
 import static com.zenrebex.AppHarness.app;
 import static com.zenrebex.AppHarness.logIn;
+import static com.zenrebex.AppHarness.openDrawerEntry;
 import static com.zenrebex.AppHarness.prefs;
-import static com.zenrebex.AppHarness.startServer;
 import static com.zenrebex.AppHarness.string;
 import static com.zenrebex.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -43,17 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PledgeTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppHarness.Server server = new AppHarness.Server();
 
     private static ActivityHome home() {
         return Robolectric.buildActivity(ActivityHome.class).setup().get();
@@ -65,15 +53,9 @@ public class PledgeTest {
         return activity;
     }
 
-    private static void selectPledge(ActivityHome activity) {
-        NavigationView nav = activity.findViewById(R.id.navigation_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_pledge));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Opens the pledge section from the drawer on the given tab. */
     private static ActivityHome openPledge(ActivityHome activity, int tab) {
-        selectPledge(activity);
+        openDrawerEntry(activity, R.id.nav_pledge);
         ((ViewPager) activity.findViewById(R.id.viewpager_pledge)).setCurrentItem(tab);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -127,7 +109,7 @@ public class PledgeTest {
     @Test
     public void pledgeNeedsLoginAndLoginBringsThePledgesTaken() {
         ActivityHome activity = home();
-        selectPledge(activity);
+        openDrawerEntry(activity, R.id.nav_pledge);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(string(R.string.menu_login)));
         assertNull(activity.findViewById(R.id.viewpager_pledge));
 

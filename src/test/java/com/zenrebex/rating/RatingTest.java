@@ -3,11 +3,7 @@ package com.zenrebex.rating;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -21,13 +17,14 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.zenrebex.AppHarness;
 import com.zenrebex.R;
 import com.zenrebex.activity.ActivityHome;
 import com.zenrebex.activity.ActivityRatingAndRankingFilter;
 import com.zenrebex.activity.ActivityRlbFilter;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,11 +39,11 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import stubserver.Store;
-import stubserver.StubServer;
 
 import static com.zenrebex.AppHarness.app;
+import static com.zenrebex.AppHarness.deviceAt;
 import static com.zenrebex.AppHarness.logIn;
-import static com.zenrebex.AppHarness.startServer;
+import static com.zenrebex.AppHarness.openDrawerEntry;
 import static com.zenrebex.AppHarness.string;
 import static com.zenrebex.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -56,35 +53,22 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RatingTest {
 
-    private StubServer server;
+    @Rule
+    public final AppHarness.Server server = new AppHarness.Server();
     private ActivityHome home;
 
     @Before
     public void setUp() {
-        server = startServer();
         // The device stands at Connaught Place: the Delhi places are within the 7 km radius,
         // the Noida one is not.
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(28.6315);
-        location.setLongitude(77.2167);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        deviceAt(28.6315, 77.2167);
     }
 
     /** Opens the section from the drawer, logged in first when a user is given, and returns its pager. */
     private ViewPager openSection(String... user) {
         home = Robolectric.buildActivity(ActivityHome.class).setup().get();
         if (user.length == 2) logIn(home, user[0], user[1]);
-        NavigationView drawer = (NavigationView) home.findViewById(R.id.navigation_view);
-        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_rlb));
+        openDrawerEntry(home, R.id.nav_rlb);
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(string(R.string.tagRlb)) != null);
         return (ViewPager) home.findViewById(R.id.view_pager_sb_rating_and_ranking);
     }
