@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -123,7 +124,7 @@ public class HomeTest {
         assertEquals("[1.5K, 12, 40, 9, 2M, 3]", Arrays.toString(shown(offline)));
     }
 
-    /** Clicks the tile, checks the section on top and its header, then goes back to the home screen and its header. */
+    /** Clicks the tile, checks the section on top and its header, then goes back to the home screen, its header and no section's actions. */
     private static Fragment tile(ActivityHome home, int tile, String tag, String header) {
         home.findViewById(tile).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -136,6 +137,7 @@ public class HomeTest {
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_content_frame) instanceof HomeFragment);
         assertEquals(string(R.string.app_name), header(home));
         assertTrue(logoShown(home));
+        assertEquals(0, ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().size());
         return section;
     }
 
