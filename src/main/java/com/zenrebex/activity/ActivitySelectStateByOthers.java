@@ -273,7 +273,7 @@ public class ActivitySelectStateByOthers extends AppCompatActivity {
 
     /**
      * Shows the blocking dialog, which both district callbacks dismiss. Without a network no
-     * request is made and only a message is shown.
+     * request is made: a message is shown and the pickers are reset, as after a failed load.
      */
     private void loadDistricts(String id) {
         if (application.isNetworkAvailable()) {
@@ -284,6 +284,7 @@ public class ActivitySelectStateByOthers extends AppCompatActivity {
             districtCall.enqueue(onDistrictsLoaded);
         } else {
             UiUtils.showSnackBar(rlContent, getString(R.string.msg_connection));
+            resetDistrictSpinner();
         }
     }
 

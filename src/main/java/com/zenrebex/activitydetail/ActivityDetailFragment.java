@@ -467,7 +467,7 @@ public class ActivityDetailFragment extends Fragment{
                 inviteesHeader.setVisibility(View.VISIBLE);
                 // The count in the header is the size of the challenged-users list, not a value
                 // taken from the invitees field.
-                inviteesHeader.setText(activity.getResources().getString(R.string.sb_challenge_detail_participants_header)+" (" + activityDetail.getChallangedusers().size() + ")");
+                inviteesHeader.setText(activity.getResources().getString(R.string.sb_challenge_detail_participants_header)+" (" + (activityDetail.getChallangedusers() != null ? activityDetail.getChallangedusers().size() : 0) + ")");
             }
 
             // bindDetail runs twice, once for the cached copy and again after the server answers,
@@ -715,7 +715,7 @@ public class ActivityDetailFragment extends Fragment{
                 // Send analytics
                 app.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_mapclick), getString(R.string.ga_label_map));
                 openMap();
-            } else if(v==shareButton) {
+            } else if(v==shareButton && activityDetail!=null) {
                 // Send analytics
                 app.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_shareclick), getString(R.string.ga_label_share));
                 // Shared text is the title, then the fixed hashtags, then the URL. A missing title

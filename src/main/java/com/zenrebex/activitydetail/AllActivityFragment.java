@@ -725,8 +725,7 @@ public class AllActivityFragment extends Fragment implements SwipeRefreshLayout.
             if (isAdded()) {
                 PojoLikeDislike likeDislike;
                 // selectedPosition is a fragment-wide field that a later click can overwrite. It
-                // serves as the fallback when the response carries no id, or an id not found in
-                // the list.
+                // serves as the fallback when the response carries no id.
                 int position = selectedPosition;
 
                 if (response != null) {
@@ -742,9 +741,11 @@ public class AllActivityFragment extends Fragment implements SwipeRefreshLayout.
                             // Find the position of the item with the returned id.
                             if (!TextUtils.isEmpty(likeDislike.getId())) {
                                 // The item is located again by id because the list may have been
-                                // reset or paged between the request and the response.
+                                // reset or paged between the request and the response. An id no
+                                // longer in the list leaves no row to update.
+                                position = -1;
                                 for (int i = 0; i < activities.size(); i++) {
-                                    if (activities.get(i).getId().equals(likeDislike.getId())) {
+                                    if (activities.get(i) != null && activities.get(i).getId().equals(likeDislike.getId())) {
                                         position = i;
                                         break;
                                     }
@@ -752,13 +753,15 @@ public class AllActivityFragment extends Fragment implements SwipeRefreshLayout.
                             }
 
                             // Update data.
-                            activities.get(position).setLikes(likeDislike.getCounter());
-                            activities.get(position).setIslikes(likeDislike.getIslike());
+                            if (position >= 0 && position < activities.size() && activities.get(position) != null) {
+                                activities.get(position).setLikes(likeDislike.getCounter());
+                                activities.get(position).setIslikes(likeDislike.getIslike());
 
-                            // Update database.
-                            MyApplication.getDatabase().updateLikes(activities.get(position).getId(),
-                                    likeDislike.getCounter(),
-                                    likeDislike.getIslike());
+                                // Update database.
+                                MyApplication.getDatabase().updateLikes(activities.get(position).getId(),
+                                        likeDislike.getCounter(),
+                                        likeDislike.getIslike());
+                            }
 
                             if (context != null)
                                 UiUtils.showToast(context, likeDislike.getMessage());
@@ -777,8 +780,10 @@ public class AllActivityFragment extends Fragment implements SwipeRefreshLayout.
                 }
 
                 // Disable like progress bar.
-                activities.get(position).setLikeProgressToBeShown(false);
-                adapter.notifyItemChanged(position);
+                if (position >= 0 && position < activities.size() && activities.get(position) != null) {
+                    activities.get(position).setLikeProgressToBeShown(false);
+                    adapter.notifyItemChanged(position);
+                }
             }
         }
 
@@ -787,7 +792,8 @@ public class AllActivityFragment extends Fragment implements SwipeRefreshLayout.
             if (isAdded()) {
                 // Disable progress bar.
                 for (int i = 0; i < activities.size(); i++) {
-                    activities.get(i).setLikeProgressToBeShown(false);
+                    if (activities.get(i) != null)
+                        activities.get(i).setLikeProgressToBeShown(false);
                 }
 
                 UiUtils.showToast(context, context.getResources().getString(R.string.message_something_wrong));

@@ -248,11 +248,13 @@ public class ActivityInviteesFragment extends Fragment implements SwipeRefreshLa
     }
 
     /**
-     * Clearing profile hides the header and shows the no-records text. A failed next page steps
-     * pageNumber back, so the same page is requested again.
+     * A failed first load or reload clears profile, which hides the header and shows the
+     * no-records text. A failed next page keeps the profile and steps pageNumber back, so the same
+     * page is requested again.
      */
     private void onLoadFailed() {
-        profile = null;
+        if (!loadingMore)
+            profile = null;
         if (loadingMore) {
             pageNumber--;
             loadingMore = false;

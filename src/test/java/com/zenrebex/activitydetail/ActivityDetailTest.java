@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,6 +36,7 @@ import static com.zenrebex.AppHarness.string;
 import static com.zenrebex.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,6 +170,52 @@ public class ActivityDetailTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(string(R.string.session_expired), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         waitFor(() -> list().getChildAt(1).findViewById(R.id.progress_activity_row_like).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aLikeAnsweredAfterASearchNarrowedTheListLeavesTheFoundRow() throws Exception {
+        logIn(home, "asha", "asha123");
+        firstRow();
+        MenuItem search = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("plastic", true);
+        Thread.sleep(500); // the search's reply is queued first
+        list().getChildAt(3).findViewById(R.id.imageview_sb_activity_raw_like).performClick();
+        waitFor(() -> list().getChildCount() == 1 && text(list().getChildAt(0), R.id.textview_sb_activity_raw_title).startsWith("Plastic"));
+        assertEquals(View.GONE, list().getChildAt(0).findViewById(R.id.progress_activity_row_like).getVisibility());
+        synchronized (server.store()) {
+            assertTrue(server.store().likesOf("1003").contains("1"));
+        }
+    }
+
+    @Test
+    public void aFailedLikeWhileTheNextPageLoadsStopsItsSpinner() {
+        synchronized (server.store()) {
+            for (int i = 0; i < 8; i++) {
+                Store.Activity near = new Store.Activity();
+                near.nid = server.store().newNid();
+                near.lat = 28.6129;
+                near.lng = 77.2295;
+                server.store().activities.put(near.nid, near);
+            }
+        }
+        logIn(home, "asha", "asha123");
+        firstRow();
+        waitFor(() -> list().getAdapter().getItemCount() == 10);
+        server.stop();
+        list().getChildAt(0).findViewById(R.id.imageview_sb_activity_raw_like).performClick();
+        list().scrollBy(0, 10000);
+        assertEquals(11, list().getAdapter().getItemCount());
+        waitFor(() -> list().getAdapter().getItemCount() == 10 && list().getChildAt(0).findViewById(R.id.progress_activity_row_like).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void shareBeforeTheDetailArrivesDoesNothing() {
+        firstRow().performClick();
+        synchronized (server.store()) { // holds the detail's reply
+            screen(R.string.tagActivityDetail).findViewById(R.id.imageview_sb_activity_detail_share).performClick();
+        }
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

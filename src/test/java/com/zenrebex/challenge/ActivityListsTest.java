@@ -1,8 +1,10 @@
 package com.zenrebex.challenge;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -42,6 +44,7 @@ import static com.zenrebex.AppHarness.openDrawerEntry;
 import static com.zenrebex.AppHarness.string;
 import static com.zenrebex.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +156,27 @@ public class ActivityListsTest {
         assertTrue(filter.isFinishing());
         shadowOf(home).receiveResult(filterIntent, 200, shadowOf(filter).getResultIntent());
         showsRows("School toilet repainting");
+    }
+
+    @Test
+    public void aStatePickedOfflineLeavesNoDistrictToSave() {
+        openDrawerEntry(home, R.id.nav_activities);
+        tab(R.id.button_sb_activity_others);
+        shadowOf(home).clickMenuItem(R.id.action_searchfilter_filter);
+        ActivitySelectStateByOthers filter = Robolectric.buildActivity(ActivitySelectStateByOthers.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        Spinner states = filter.findViewById(R.id.spinner_others_activity_filter_state);
+        Spinner districts = filter.findViewById(R.id.spinner_others_activity_filter_district);
+        waitFor(() -> states.getCount() > 1);
+        states.setSelection(1, false);
+        waitFor(() -> districts.getCount() > 1);
+        districts.setSelection(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        states.setSelection(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(filter).clickMenuItem(R.id.action_save);
+        assertFalse(filter.isFinishing());
     }
 
     @Test
