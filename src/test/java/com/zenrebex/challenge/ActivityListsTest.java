@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import stubserver.Store;
 import static com.zenrebex.AppHarness.app;
 import static com.zenrebex.AppHarness.deviceAt;
 import static com.zenrebex.AppHarness.openDrawerEntry;
+import static com.zenrebex.AppHarness.prefs;
 import static com.zenrebex.AppHarness.string;
 import static com.zenrebex.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -181,5 +183,41 @@ public class ActivityListsTest {
         ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
         home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         waitFor(() -> list().getAdapter().getItemCount() == 7);
+    }
+
+    @Test
+    public void aMapPageThatFailedLoadsOnTheNextLoadMore() {
+        addFarActivities(500);
+        openDrawerEntry(home, R.id.nav_activities);
+        tab(R.id.button_sb_activity_theme);
+        ViewGroup map = markers(R.id.map_sb_theme_activity);
+        waitFor(() -> map.getChildCount() == 500);
+        View progress = page(1).getView().findViewById(R.id.progress_sb_theme_activity_mapview);
+        prefs().putString2(string(R.string.pref_server_url), "http://127.0.0.1:1/"); // unreachable
+        shadowOf(home).clickMenuItem(R.id.action_loadmore);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        prefs().putString2(string(R.string.pref_server_url), server.url());
+        shadowOf(home).clickMenuItem(R.id.action_loadmore);
+        waitFor(() -> map.getChildCount() == 503);
+    }
+
+    @Test
+    public void aSearchWhileTheNextPageLoadsDropsItsLoadingRow() {
+        addFarActivities(12);
+        synchronized (server.store()) {
+            for (Store.Activity a : server.store().activities.values()) if (a.title.startsWith("Ward")) a.theme = "34841";
+        }
+        openDrawerEntry(home, R.id.nav_activities);
+        tab(R.id.button_sb_activity_theme);
+        waitFor(() -> list().getAdapter().getItemCount() == 10);
+        synchronized (server.store()) { // the replies wait, then the network drops
+            list().scrollBy(0, 10000);
+            assertEquals(11, list().getAdapter().getItemCount());
+            menuItem(R.id.action_searchfilter_search).expandActionView();
+            ((SearchView) menuItem(R.id.action_searchfilter_search).getActionView()).setQuery("sweep", true);
+            server.stop();
+        }
+        waitFor(() -> page(0).getView().findViewById(R.id.progressbar_all_activity).getVisibility() == View.GONE);
+        assertEquals(10, list().getAdapter().getItemCount());
     }
 }

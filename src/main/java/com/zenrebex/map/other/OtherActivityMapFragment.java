@@ -110,6 +110,10 @@ public class OtherActivityMapFragment extends Fragment implements
 
         @Override
         public void onFailure(Call<PojoActivity> call, Throwable t) {
+            // A failed load more gives its page back, so the next load more asks for it again.
+            if (page > 0) {
+                page--;
+            }
             // The call can finish after the fragment has left its activity, when its views must
             // not be touched.
             if(isAdded()) {
@@ -126,7 +130,8 @@ public class OtherActivityMapFragment extends Fragment implements
                     PojoActivity pojoActivity = response.body();
 
                     // Only a result flag of "1", compared ignoring case, counts as success;
-                    // anything else leaves the map and counters unchanged.
+                    // anything else leaves the map and counters unchanged and, like a failure,
+                    // gives a load more's page back.
                     if (!TextUtils.isEmpty(pojoActivity.get_resultflag()) && pojoActivity.get_resultflag().equalsIgnoreCase("1")) {
                         if (pojoActivity.getSbactivities().size() > 0) {
                             // Markers are drawn again below from the full list, so old ones go
@@ -149,7 +154,11 @@ public class OtherActivityMapFragment extends Fragment implements
                                 loadMoreItem.setVisible(true);
                             }
                         }
+                    } else if (page > 0) {
+                        page--;
                     }
+                } else if (page > 0) {
+                    page--;
                 }
 
                 // Hidden on every outcome, including error and empty responses.

@@ -113,6 +113,10 @@ public class ThemeActivityFragment extends Fragment implements
     private LocationSettingsRequest settingsRequest;
 
     private Location lastLocation;
+    /**
+     * The last page request sent; dropNextPage cancels it.
+     */
+    private Call<PojoActivity> activityCall;
     private final Callback<PojoSbTheme> themeCallback = new Callback<PojoSbTheme>() {
         @Override
         public void onFailure(Call<PojoSbTheme> call, Throwable throwable) {
@@ -176,7 +180,8 @@ public class ThemeActivityFragment extends Fragment implements
     private Callback<PojoActivity> activityCallback = new Callback<PojoActivity>() {
         @Override
         public void onFailure(Call<PojoActivity> call, Throwable t) {
-            if (isAdded()) {
+            // A request cancelled by dropNextPage was already undone there.
+            if (isAdded() && !call.isCanceled()) {
                 // Same order as in onResponse: remove the null footer first, then roll back the
                 // page, or the footer stays in the list.
                 removeLoadingItem();
@@ -244,8 +249,11 @@ public class ThemeActivityFragment extends Fragment implements
         public void onFailure(Call<PojoLikeDislike> call, Throwable throwable) {
             if (isAdded()) {
                 // The spinner flag is cleared on every row, but only the clicked row is redrawn.
+                // The null footer of a next page still loading is no row.
                 for (int i = 0; i < activities.size(); i++) {
-                    activities.get(i).setLikeProgressToBeShown(false);
+                    if (activities.get(i) != null) {
+                        activities.get(i).setLikeProgressToBeShown(false);
+                    }
                 }
                 UiUtils.showToast(hostContext, hostContext.getResources().getString(R.string.message_something_wrong));
                 adapter.notifyItemChanged(clickedPosition);
@@ -371,7 +379,7 @@ public class ThemeActivityFragment extends Fragment implements
         if (app.isNetworkAvailable()) {
             app.sendAnalyticsEvent(getString(R.string.ga_category_themeactivities), getString(R.string.ga_action_search),
                     getString(R.string.ga_action_search));
-            loadingMore = false;
+            dropNextPage();
             showProgress = true;
             resetList = true;
             // keepQuery stops loadActivities from clearing the new search text on reset. The
@@ -538,10 +546,10 @@ public class ThemeActivityFragment extends Fragment implements
 
             // Requests pages of 10. A coordinate of exactly 0.0 means no fix and is sent as an
             // empty string, as is a blank radius; themeNid is empty when no theme has been chosen.
-            getActivities(String.valueOf(page), userId, searchQuery,latitude
+            activityCall = getActivities(String.valueOf(page), userId, searchQuery,latitude
                             == 0.0D ? "" : String.valueOf(latitude), longitude == 0.0D ? "" : String
-                            .valueOf(longitude),!TextUtils.isEmpty(radius.trim())?radius:"")
-                    .enqueue(activityCallback);
+                            .valueOf(longitude),!TextUtils.isEmpty(radius.trim())?radius:"");
+            activityCall.enqueue(activityCallback);
         } else {
             UiUtils.showSnackBar(listLayout, hostContext.getResources().getString(R.string.msg_connection));
         }
@@ -572,6 +580,20 @@ public class ThemeActivityFragment extends Fragment implements
             page--;
             loadingMore = false;
         }
+    }
+
+    /**
+     * Loading the list anew gives up a next page still loading: its request is cancelled, its
+     * footer removed and its page given back, so its reply is not read as the new first page.
+     */
+    private void dropNextPage() {
+        if (loadingMore && isLoading) {
+            activityCall.cancel();
+            removeLoadingItem();
+            rollbackPage();
+            isLoading = false;
+        }
+        loadingMore = false;
     }
 
     private void updateActivityEmptyView() {
@@ -889,7 +911,7 @@ public class ThemeActivityFragment extends Fragment implements
                 }
 
                 filterMenu.dismiss();
-                loadingMore = false;
+                dropNextPage();
                 showProgress = true;
                 resetList = true;
                 // keepQuery is set but the query is emptied just below, so a theme change always
@@ -924,7 +946,7 @@ public class ThemeActivityFragment extends Fragment implements
         dismissSnackbar();
 
         if (app.isNetworkAvailable()) {
-            loadingMore = false;
+            dropNextPage();
             showProgress = false;
             resetList = true;
             keepQuery = false;
