@@ -432,7 +432,8 @@ public class SettingsFragment extends Fragment {
     /* Save to shared preferences */
     private void saveToPrefs() {
 
-        // common to user & app settings
+        // common to user & app settings; the location is as the field shows it, found or typed
+        address = mLocationField.getText().toString();
         mPrefs.putString2(mActivity.getResources().getString(R.string.pref_settings_location), address);
         mPrefs.putString2(mActivity.getResources().getString(R.string.pref_settings_lat), String.valueOf(latitude));
         mPrefs.putString2(mActivity.getResources().getString(R.string.pref_settings_long), String.valueOf(longitude));
@@ -644,8 +645,10 @@ public class SettingsFragment extends Fragment {
         settingsClient.checkLocationSettings(mSettingsRequest)
                 .addOnSuccessListener(getActivity(), new OnSuccessListener<LocationSettingsResponse>() {
                     @Override public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
+                        // Not once the screen is gone: onDestroyView has removed the updates.
                         //noinspection MissingPermission
-                        fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
+                        if (isAdded())
+                            fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
                     }
                 })
                 .addOnFailureListener(getActivity(), new OnFailureListener() {
@@ -773,6 +776,8 @@ public class SettingsFragment extends Fragment {
 
         // Unregister broadcast
         mBroadcastManager.unregisterReceiver(mSettingsUpdateReceiver);
+        // A fix that arrives after the screen is gone is not wanted
+        fusedLocationClient.removeLocationUpdates(locationCallback);
         super.onDestroyView();
     }
 

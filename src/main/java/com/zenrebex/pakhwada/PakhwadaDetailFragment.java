@@ -72,11 +72,17 @@ public class PakhwadaDetailFragment extends Fragment {
 
     /**
      * A response counts only if it is HTTP-successful, has a body and its result flag equals "1"
-     * ignoring case. Every path hides the progress bar and recomputes visibility.
+     * ignoring case. Every path hides the progress bar and recomputes visibility, unless the
+     * fragment is no longer added.
      */
     private Callback<PojoPakhwadaDetail> detailCallback = new Callback<PojoPakhwadaDetail>() {
         @Override
         public void onResponse(Call<PojoPakhwadaDetail> call, Response<PojoPakhwadaDetail> response) {
+            // A reply after the user has left finds no screen to fill (getString throws then), so
+            // it is dropped.
+            if (!isAdded()) {
+                return;
+            }
             if (response != null && response.isSuccessful() && response.body() != null) {
                 PojoPakhwadaDetail detailData = response.body();
                 if (!TextUtils.isEmpty(detailData.getResultflag()) && detailData.getResultflag().
@@ -100,6 +106,9 @@ public class PakhwadaDetailFragment extends Fragment {
 
         @Override
         public void onFailure(Call<PojoPakhwadaDetail> call, Throwable t) {
+            if (!isAdded()) {
+                return;
+            }
             UiUtils.showSnackBar(detailLayout, getString(R.string.message_something_wrong));
             progressBar.setVisibility(View.GONE);
             updateVisibility();

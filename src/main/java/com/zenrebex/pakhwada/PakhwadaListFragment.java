@@ -89,8 +89,9 @@ public class PakhwadaListFragment extends Fragment implements SwipeRefreshLayout
     private String radius;
     private String ministryId;
     /**
-     * isLoading is true from enqueue until finishLoading and blocks any second request. resetList
-     * makes the next request fetch page 0 and replace the list, and hasFilter keeps title and
+     * isLoading is true from enqueue until finishLoading and blocks any second request; a refresh
+     * or a filter first cancels the one in flight (cancelLoading). resetList makes the next
+     * request fetch page 0 and replace the list, and hasFilter keeps title and
      * ministryId through that reset. isPullRefresh, isInitialLoad and isLoadingMore pick the
      * progress indicator; isLoadingMore also means a null footer row sits at the end of the list.
      */
@@ -100,6 +101,7 @@ public class PakhwadaListFragment extends Fragment implements SwipeRefreshLayout
     private boolean isInitialLoad = true;
     private boolean hasFilter = false;
     private boolean isPullRefresh = false;
+    private Call<PojoPakhwada> call;
 
     private ArrayList<PojoPakhwadaDetailData> pakhwadaList = new ArrayList<>();
 
@@ -280,7 +282,7 @@ public class PakhwadaListFragment extends Fragment implements SwipeRefreshLayout
 
                 // Page size is fixed at 10. A blank radius, title or ministry is sent as an empty
                 // string.
-                Call<PojoPakhwada> call = app.getApiInterface().getPakhwada(String.valueOf(page), "10", "YOUR_API_KEY", latitude == 0 ? "" : String.valueOf(latitude),
+                call = app.getApiInterface().getPakhwada(String.valueOf(page), "10", "YOUR_API_KEY", latitude == 0 ? "" : String.valueOf(latitude),
                         longitude == 0 ? "" : String.valueOf(longitude), !TextUtils.isEmpty(radius.trim()) ? radius : "", !TextUtils.isEmpty(title) ? title : "", !TextUtils.isEmpty(ministryId) ? ministryId : "");
                 call.enqueue(responseCallback);
             } else {
@@ -339,7 +341,9 @@ public class PakhwadaListFragment extends Fragment implements SwipeRefreshLayout
 
         @Override
         public void onFailure(Call<PojoPakhwada> call, Throwable t) {
-            if (isAdded()) {
+            // A cancelled request was replaced by a newer one (cancelLoading), so its failure is
+            // not shown.
+            if (isAdded() && !call.isCanceled()) {
                 removeLoadingItem();
                 UiUtils.showSnackBar(listLayout, getString(R.string.message_something_wrong));
                 finishLoading();
@@ -347,6 +351,18 @@ public class PakhwadaListFragment extends Fragment implements SwipeRefreshLayout
             }
         }
     };
+
+    /**
+     * A refresh or a filter replaces the page still in flight: its request is cancelled and its
+     * footer row removed, so its reply is not taken for the new list.
+     */
+    private void cancelLoading() {
+        if (isLoading) {
+            call.cancel();
+            removeLoadingItem();
+            isLoading = false;
+        }
+    }
 
     /**
      * Only a load-more request added a footer row, so only then is the last element removed.
@@ -424,6 +440,7 @@ public class PakhwadaListFragment extends Fragment implements SwipeRefreshLayout
         if (app.isNetworkAvailable()) {
             // A refresh replaces the list and drops any filter, then reloads from a fresh location
             // fix.
+            cancelLoading();
             isLoadingMore = false;
             isInitialLoad = false;
             resetList = true;
@@ -593,6 +610,7 @@ public class PakhwadaListFragment extends Fragment implements SwipeRefreshLayout
                 // Filter values are read back from preferences, and hasFilter keeps them through
                 // the reset in loadPakhwada. The filtered list is fetched without coordinates.
                 if (resultCode == 200) {
+                    cancelLoading();
                     title = prefs.getStringOrEmpty(context.getResources().getString(R.string.pakhwada_title));
                     ministryId = prefs.getStringOrEmpty(context.getResources().getString(R.string.pakhwada_ministry_id));
                     isInitialLoad = true;

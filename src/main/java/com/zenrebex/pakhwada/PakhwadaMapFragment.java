@@ -216,7 +216,7 @@ public class PakhwadaMapFragment extends Fragment implements OnMapReadyCallback 
                     if (!TextUtils.isEmpty(pakhwada.getResultflag()) && pakhwada.getResultflag().equalsIgnoreCase("1") && pakhwada.getPojoDetailPakhvada().size() > 0) {
                         // Each page clears the map and redraws every row gathered so far, so pins
                         // and the nid lookup always cover all loaded pages. A failed or empty
-                        // reply leaves the map unchanged.
+                        // reply leaves the map unchanged, and a load-more page is asked for again.
                         googleMap.clear();
                         markerNids.clear();
                         totalCount = pakhwada.getTotalCount();
@@ -230,7 +230,11 @@ public class PakhwadaMapFragment extends Fragment implements OnMapReadyCallback 
                         } else {
                             loadMoreItem.setVisible(true);
                         }
+                    } else if (page > 0) {
+                        page--;
                     }
+                } else if (page > 0) {
+                    page--;
                 }
                 progressBar.setVisibility(View.GONE);
             }
@@ -239,6 +243,9 @@ public class PakhwadaMapFragment extends Fragment implements OnMapReadyCallback 
         @Override
         public void onFailure(Call<PojoPakhwada> call, Throwable t) {
             if (isAdded()) {
+                if (page > 0) {
+                    page--;
+                }
                 progressBar.setVisibility(View.GONE);
             }
         }

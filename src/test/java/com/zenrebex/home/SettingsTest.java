@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static com.zenrebex.AppHarness.app;
@@ -34,6 +36,7 @@ import static com.zenrebex.AppHarness.prefs;
 import static com.zenrebex.AppHarness.string;
 import static com.zenrebex.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -192,5 +195,25 @@ public class SettingsTest {
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
         waitFor(() -> field(R.id.edittext_location).getText().length() > 0);
         assertEquals("Rajpath, India Gate, New Delhi, Delhi 110001, India", field(R.id.edittext_location).getText().toString());
+    }
+
+    @Test
+    public void aLocationTypedByHandIsSaved() {
+        openSettings();
+        field(R.id.edittext_location).setText("Connaught Place, New Delhi");
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        assertEquals("Connaught Place, New Delhi", prefs().getStringOrEmpty(string(R.string.pref_settings_location)));
+    }
+
+    @Test
+    public void leavingBeforeTheLocationFixLeavesNoProgressShowing() {
+        deviceAt(28.6131, 77.2290);
+        openSettings();
+        activity.findViewById(R.id.imageview_location).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the settings check passes; the fix is on its way
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.nav_home));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 }

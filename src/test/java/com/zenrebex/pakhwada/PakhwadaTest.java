@@ -186,6 +186,21 @@ public class PakhwadaTest {
         waitForTitles(Arrays.asList(HOUSING, VILLAGE, STATION, SCHOOLS));
     }
 
+    @Test
+    public void aFilterAppliedWhileTheNextPageLoadsShowsTheFilteredList() {
+        for (int i = 0; i < 9; i++) {
+            addEntry("60" + i, "Ward drive " + i, 28.6139 + 0.036 + i * 0.002, 77.2090);
+        }
+        openSection();
+        waitFor(() -> titles().size() == 10);
+        ActivityPakhwadaFilter filter = openFilter();
+        ((EditText) filter.findViewById(R.id.edittext_pakhwada_filter_search_by_title)).setText("fortnight");
+        waitFor(() -> list().getChildCount() > 0);
+        list().scrollBy(0, 100000); // the next page is on its way when the filter is applied
+        apply(filter);
+        waitForTitles(Arrays.asList(VILLAGE, STATION));
+    }
+
     private TextView infoWindow(ViewGroup map, String title) {
         for (int i = 0; i < map.getChildCount(); i++) {
             TextView marker = (TextView) map.getChildAt(i);
@@ -213,6 +228,25 @@ public class PakhwadaTest {
         waitFor(() -> text(R.id.textview_pakhwada_detail_title) != null
                 && STATION.equals(text(R.id.textview_pakhwada_detail_title).getText().toString()));
         assertEquals(string(R.string.header_sb_pakhwada_detail), text(R.id.textview_header).getText().toString());
+    }
+
+    @Test
+    public void aMapPageThatFailedIsLoadedByTheNextLoadMore() {
+        for (int i = 0; i < 497; i++) {
+            addEntry("7" + i, "Drive " + i, 27.0 + i * 0.001, 77.0);
+        }
+        openSection();
+        ((ViewPager) home.findViewById(R.id.view_pager_sb_pakhwada)).setCurrentItem(1);
+        final View tab = home.getSupportFragmentManager().findFragmentByTag(string(R.string.tag_sb_pakhwada)).getView();
+        final ViewGroup map = (ViewGroup) tab.findViewById(R.id.map_pakhwada);
+        waitFor(() -> map.getChildCount() == 500);
+
+        prefs().putString2(string(R.string.pref_server_url), "http://127.0.0.1:1/"); // the server can't be reached
+        shadowOf(home).clickMenuItem(R.id.action_loadmore);
+        waitFor(() -> tab.findViewById(R.id.progressbar_pakhwada_mapview).getVisibility() == View.GONE);
+        prefs().putString2(string(R.string.pref_server_url), server.url());
+        shadowOf(home).clickMenuItem(R.id.action_loadmore);
+        waitFor(() -> map.getChildCount() == 501);
     }
 
     @Test
@@ -246,5 +280,19 @@ public class PakhwadaTest {
                 .getView().findViewById(R.id.map_sb_all_activity);
         waitFor(() -> map.getChildCount() == 1);
         assertEquals(HOUSING + "\n28.6, 77.2", ((TextView) map.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void leavingADetailBeforeItsReplyKeepsTheList() {
+        openSection();
+        waitForTitles(Arrays.asList(HOUSING, STATION));
+        waitFor(() -> list().getChildCount() > 0);
+        prefs().putString2(string(R.string.pref_server_url), "http://127.0.0.1:1/"); // the reply will be a failure
+        list().getChildAt(0).findViewById(R.id.linear_pakhwada_row_main).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        home.onBackPressed();
+        final long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(Arrays.asList(HOUSING, STATION), titles());
     }
 }
