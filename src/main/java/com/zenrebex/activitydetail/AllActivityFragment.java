@@ -88,6 +88,10 @@ public class AllActivityFragment extends Fragment implements SwipeRefreshLayout.
     private int totalCount = 0;
     private double latitude = 0.0, longitude = 0.0;
     private boolean loading = false, resetList = true, loadingMore = false;
+    /**
+     * The last page request sent; dropNextPage cancels it.
+     */
+    private Call<PojoActivity> activityCall;
     private boolean showFullProgress = true;
     private boolean fromSearch = false;
     private boolean refreshing = false;
@@ -306,11 +310,12 @@ public class AllActivityFragment extends Fragment implements SwipeRefreshLayout.
 
             // Ten items are requested per page. A coordinate of 0.0 is treated as "no location"
             // and sent as an empty string, and a blank radius is sent empty too.
-            app.getApiInterface().getActivities(String.valueOf(currentPage), "10",
+            activityCall = app.getApiInterface().getActivities(String.valueOf(currentPage), "10",
                     "YOUR_API_KEY", userId, searchQuery,
                     (latitude == 0.0) ? "" : String.valueOf(latitude),
                     (longitude == 0.0) ? "" : String.valueOf(longitude),
-                    (!TextUtils.isEmpty(radius.trim())) ? radius : "").enqueue(activityCallback);
+                    (!TextUtils.isEmpty(radius.trim())) ? radius : "");
+            activityCall.enqueue(activityCallback);
         } else {
             UiUtils.showSnackBar(listLayout, context.getResources().getString(R.string.msg_connection));
         }
@@ -385,7 +390,8 @@ public class AllActivityFragment extends Fragment implements SwipeRefreshLayout.
 
         @Override
         public void onFailure(Call<PojoActivity> call, Throwable t) {
-            if (isAdded()) {
+            // A request cancelled by dropNextPage was already undone there.
+            if (isAdded() && !call.isCanceled()) {
                 hideLoadMoreProgress();
                 UiUtils.showSnackBar(listLayout, getString(R.string.message_something_wrong));
 
@@ -408,6 +414,21 @@ public class AllActivityFragment extends Fragment implements SwipeRefreshLayout.
             currentPage--;
             loadingMore = false;
         }
+    }
+
+    /**
+     * Loading the list anew gives up a next page still loading: its request is cancelled, its
+     * placeholder row removed and its page given back, so its reply is not read as the new first
+     * page.
+     */
+    private void dropNextPage() {
+        if (loadingMore && loading) {
+            activityCall.cancel();
+            hideLoadMoreProgress();
+            decreasePageNumber();
+            loading = false;
+        }
+        loadingMore = false;
     }
 
     // A receiver to perform actions after activity has been submitted successfully.
@@ -900,7 +921,7 @@ public class AllActivityFragment extends Fragment implements SwipeRefreshLayout.
         if (app.isNetworkAvailable()) {
             app.sendAnalyticsEvent(getString(R.string.ga_category_menuactivities), getString(R.string.ga_action_search), getString(R.string.ga_action_search));
             // Settings.
-            loadingMore = false;
+            dropNextPage();
             showFullProgress = true;
             resetList = true;
             fromSearch = true;
@@ -934,7 +955,7 @@ public class AllActivityFragment extends Fragment implements SwipeRefreshLayout.
 
         // If connected to the network, load first page else show a message to user.
         if (app.isNetworkAvailable()) {
-            loadingMore = false;
+            dropNextPage();
             showFullProgress = false;
             resetList = true;
             fromSearch = false;

@@ -188,8 +188,8 @@ public class ActivityDetailTest {
         }
     }
 
-    @Test
-    public void aFailedLikeWhileTheNextPageLoadsStopsItsSpinner() {
+    /** Eight more activities nearby, so the list has a next page. */
+    private void addNearActivities() {
         synchronized (server.store()) {
             for (int i = 0; i < 8; i++) {
                 Store.Activity near = new Store.Activity();
@@ -199,6 +199,11 @@ public class ActivityDetailTest {
                 server.store().activities.put(near.nid, near);
             }
         }
+    }
+
+    @Test
+    public void aFailedLikeWhileTheNextPageLoadsStopsItsSpinner() {
+        addNearActivities();
         logIn(home, "asha", "asha123");
         firstRow();
         waitFor(() -> list().getAdapter().getItemCount() == 10);
@@ -207,6 +212,22 @@ public class ActivityDetailTest {
         list().scrollBy(0, 10000);
         assertEquals(11, list().getAdapter().getItemCount());
         waitFor(() -> list().getAdapter().getItemCount() == 10 && list().getChildAt(0).findViewById(R.id.progress_activity_row_like).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aSearchWhileTheNextPageLoadsDropsItsLoadingRow() {
+        addNearActivities();
+        firstRow();
+        waitFor(() -> list().getAdapter().getItemCount() == 10);
+        MenuItem search = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        synchronized (server.store()) { // the replies wait, then the network drops
+            list().scrollBy(0, 10000);
+            search.expandActionView();
+            ((SearchView) search.getActionView()).setQuery("plastic", true);
+            server.stop();
+        }
+        waitFor(() -> home.findViewById(R.id.progressbar_all_activity).getVisibility() == View.GONE);
+        assertEquals(10, list().getAdapter().getItemCount());
     }
 
     @Test
