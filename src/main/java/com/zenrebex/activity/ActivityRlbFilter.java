@@ -79,8 +79,9 @@ public class ActivityRlbFilter extends AppCompatActivity {
                     .enqueue(parliamentCallback);
         } else {
             // With no network no request is made and the dialog is not shown, so nothing is left
-            // to dismiss.
+            // to dismiss; as on a failed load, the previous state's lists are cleared.
             UiUtils.showSnackBar(rootLayout, getString(R.string.msg_connection));
+            resetParliamentFilter();
         }
     }
 
@@ -141,6 +142,7 @@ public class ActivityRlbFilter extends AppCompatActivity {
                     .enqueue(assemblyCallback);
         } else {
             UiUtils.showSnackBar(rootLayout, getString(R.string.msg_connection));
+            resetAssemblyFilter();
         }
     }
     /**

@@ -75,7 +75,7 @@ public class GcmIntentService extends IntentService {
             if (!pFrom.equals("google.com/iid")
                     && GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
                 String msg = extras.getString("message");
-                if (msg.trim().length() > 0) {
+                if (msg != null && msg.trim().length() > 0) {
                     showNotification(msg);
                 }
             }

@@ -976,7 +976,7 @@ public class UserProfileFragment extends Fragment {
                             String image = !TextUtils.isEmpty(data.getImage()) ? data.getImage() : "";
                             // The cached image becomes the server's replacement, or empty when
                             // none is sent.
-                            MyApplication.getDatabase().updateUserImage(image);
+                            MyApplication.getDatabase().updateUserImage(userId, image);
                             if (!TextUtils.isEmpty(data.getMessage())) {
                                 UiUtils.showSnackBar(rootLayout, data.getMessage());
                             } else {

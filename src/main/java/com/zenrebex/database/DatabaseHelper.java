@@ -868,13 +868,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * 
 	 * @param image
 	 */
-	public void updateUserImage(String image) {
-		// There is no WHERE clause, so every profile row gets the new image. The flag is stored as
-		// the string "false", and a null image makes bindString throw.
-		String updateQuery = "UPDATE " + TABLE_USERPROFILE + " SET userImage = ?, userImageExist = ?";
+	public void updateUserImage(String userId, String image) {
+		// Only that user's profile rows get the new image. The flag is stored as the string
+		// "false", and a null image makes bindString throw.
+		String updateQuery = "UPDATE " + TABLE_USERPROFILE + " SET userImage = ?, userImageExist = ? WHERE userId = ?";
 		SQLiteStatement updateStmt = database.compileStatement(updateQuery);
 		updateStmt.bindString(1, image);
 		updateStmt.bindString(2, "false");
+		updateStmt.bindString(3, userId);
 		updateStmt.executeUpdateDelete();
 	}
 

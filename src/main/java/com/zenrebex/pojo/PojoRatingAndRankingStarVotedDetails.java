@@ -1,5 +1,6 @@
 package com.zenrebex.pojo;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,7 +8,7 @@ import java.util.List;
  * There is no SerializedName here, so Gson reads keys named exactly "date" and "detail". Renaming
  * a field changes the JSON it matches.
  */
-public class PojoRatingAndRankingStarVotedDetails {
+public class PojoRatingAndRankingStarVotedDetails implements Serializable {
 
 	private String date;
 

@@ -3,7 +3,9 @@ package com.zenrebex.pojo;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-public class PojoVoteList {
+import java.io.Serializable;
+
+public class PojoVoteList implements Serializable {
 	/**
 	 * Keys are capitalised, "Star" and "Votes". Both arrive as Strings and must be parsed before
 	 * counting.

@@ -737,7 +737,7 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
     public void onDestroyView() {
         super.onDestroyView();
 
-        if (isAdded() && connectionReceiver != null)
+        if (connectionReceiver != null)
             broadcastManager.unregisterReceiver(connectionReceiver);
     }
 

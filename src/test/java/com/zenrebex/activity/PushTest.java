@@ -59,9 +59,10 @@ public class PushTest {
     }
 
     @Test
-    public void otherSenderOrBlankTextShowsNone() {
+    public void otherSenderOrBlankOrMissingTextShowsNone() {
         assertEquals(0, deliver(gcmIntent("999", "not ours")).size());
         assertNull(shadowOf(app()).getNextStartedService());
         assertEquals(0, deliver(gcmIntent(string(R.string.gcm_senderid), "   ")).size());
+        assertEquals(0, deliver(gcmIntent(string(R.string.gcm_senderid), null)).size());
     }
 }

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.zenrebex.AppHarness;
 import com.zenrebex.R;
 import com.zenrebex.activity.ActivityHome;
+import com.zenrebex.application.MyApplication;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -131,6 +133,21 @@ public class ProfileTest {
         synchronized (server.store()) {
             assertEquals("", server.store().users.get("1").picture);
         }
+    }
+
+    @Test
+    public void removingThePictureLeavesAnotherCachedProfileItsOwn() {
+        openProfile();
+        openDrawerEntry(home, R.id.nav_participants);
+        RecyclerView people = (RecyclerView) home.findViewById(R.id.recycler_participants);
+        waitFor(() -> people.getChildCount() > 3);
+        people.getChildAt(3).performClick();
+        waitFor(() -> MyApplication.getDatabase().loadUserProfile("2") != null);
+        openDrawerEntry(home, R.id.nav_profile);
+        waitFor(() -> text(R.id.textview_user_profile_user_pic_remove).getVisibility() == View.VISIBLE);
+        text(R.id.textview_user_profile_user_pic_remove).performClick();
+        waitFor(() -> text(R.id.textview_user_profile_user_pic_remove).getVisibility() == View.GONE);
+        assertTrue(MyApplication.getDatabase().loadUserProfile("2").getImage().endsWith("user-ravi.png"));
     }
 
     @Test

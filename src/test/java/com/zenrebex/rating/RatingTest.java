@@ -3,7 +3,9 @@ package com.zenrebex.rating;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -333,5 +335,21 @@ public class RatingTest {
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(string(R.string.tag_rating_and_ranking)) != null
                 && "Votes: 1".equals(((TextView) home.findViewById(R.id.textview_rating_detail_votes)).getText().toString()));
         assertEquals("Ram Manohar Lohia Hospital", ((TextView) home.findViewById(R.id.textview_rating_detail_title)).getText().toString());
+    }
+
+    @Test
+    public void offlineAnotherConstituencyOrStateHidesTheListsOfTheOldOne() {
+        openSection().setCurrentItem(1);
+        waitFor(() -> page(RatingRankingMapFragment.class) != null);
+        shadowOf(home).clickMenuItem(R.id.action_filter);
+        Activity screen = Robolectric.buildActivity(ActivityRlbFilter.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        pick(screen, R.id.spinner_rlb_filter_state, "Delhi");
+        pick(screen, R.id.spinner_rlb_filter_parconst, "New Delhi");
+        pick(screen, R.id.spinner_rlb_filter_assemblyconst, "Kasturba Nagar");
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        pick(screen, R.id.spinner_rlb_filter_parconst, "Chandni Chowk");
+        assertEquals(View.GONE, screen.findViewById(R.id.spinner_rlb_filter_assemblyconst).getVisibility());
+        pick(screen, R.id.spinner_rlb_filter_state, "Uttar Pradesh");
+        assertEquals(View.GONE, screen.findViewById(R.id.spinner_rlb_filter_parconst).getVisibility());
     }
 }
