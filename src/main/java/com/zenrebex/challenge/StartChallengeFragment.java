@@ -607,9 +607,9 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     StartChallengeFragment.this.ministryExtendedLayout.setVisibility(View.GONE);
                     StartChallengeFragment.this.ministryExtendedLayout.removeAllViews();
                 } else {
-                    // Each department pick is added to the end of selectedImageIds. The list is
-                    // cleared only by the prompt row or by a change of ministry, so repeated picks
-                    // add up.
+                    // Each department pick replaces the ids collected so far, so selectedImageIds
+                    // starts with the chosen department.
+                    StartChallengeFragment.this.selectedImageIds.clear();
                     StartChallengeFragment.this.selectedImageIds.add(((PojoMonistrySubCategoryDetail) StartChallengeFragment.this.ministrySubCategoryList.get(position)).getId());
                     if (((PojoMonistrySubCategoryDetail) StartChallengeFragment.this.ministrySubCategoryList.get(position)).getIsSubCategory().equalsIgnoreCase("true")) {
                         StartChallengeFragment.this.loadSubCategory(((PojoMonistrySubCategoryDetail) StartChallengeFragment.this.ministrySubCategoryList.get(position)).getId());
@@ -628,13 +628,13 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
     /**
      * Handles the ministry list request. Every path, failure included, ends by hiding the host's
-     * progress indicator, so a new early return must also hide it. The cast needs the fragment to
-     * be attached to an ActivityHome when the reply arrives, since getActivity() returns null
-     * after detach.
+     * progress indicator, so a new early return must also hide it. A reply that arrives after
+     * detach, when getActivity() returns null, only hides it through the kept activity.
      */
     private final Callback<PojoMinistryCategory> ministryCallback = new Callback<PojoMinistryCategory>() {
         @Override
         public void onFailure(Call<PojoMinistryCategory> call, Throwable t) {
+            if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
             UiUtils.showSnackBar((View) StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.message_something_wrong));
             StartChallengeFragment.this.resetSubCategoryView();
             ((ActivityHome) StartChallengeFragment.this.getActivity()).setProgressVisible(false);
@@ -642,6 +642,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
         @Override
         public void onResponse(Call<PojoMinistryCategory> call, Response<PojoMinistryCategory> response) {
+            if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
             // A reply counts as usable only if it exists, has an HTTP success status and carries a
             // body; anything else resets the sub-category views.
             if (response == null || !response.isSuccessful() || response.body() == null) {
@@ -689,11 +690,12 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     /**
      * Handles the department list for the chosen ministry. It follows the same rules as
      * ministryCallback, but errors reset only the sub-category spinner. Progress is hidden on
-     * every path, and the fragment must still be attached to an ActivityHome.
+     * every path, after detach too.
      */
     private final Callback<PojoMinistrySubCategory> callbackSubCat = new Callback<PojoMinistrySubCategory>() {
         @Override
         public void onFailure(Call<PojoMinistrySubCategory> call, Throwable t) {
+            if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
             UiUtils.showSnackBar((View) StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.message_something_wrong));
             StartChallengeFragment.this.resetSubCategorySpinner();
             ((ActivityHome) StartChallengeFragment.this.getActivity()).setProgressVisible(false);
@@ -701,6 +703,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
         @Override
         public void onResponse(Call<PojoMinistrySubCategory> call, Response<PojoMinistrySubCategory> response) {
+            if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
             if (response == null || !response.isSuccessful() || response.body() == null) {
                 StartChallengeFragment.this.resetSubCategorySpinner();
                 UiUtils.showSnackBar((View) StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.message_something_wrong));
@@ -748,6 +751,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     private final Callback<PojoMinistrySubCategory> callbackSubCategory = new Callback<PojoMinistrySubCategory>() {
         @Override
         public void onResponse(Call<PojoMinistrySubCategory> call, Response<PojoMinistrySubCategory> response) {
+            if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
             // A null response, a non-2xx status and an empty body are all handled the same way:
             // reset the role spinner and show the generic error.
             if (response == null || !response.isSuccessful() || response.body() == null) {
@@ -780,8 +784,9 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     adapter = new ArrayAdapter<String>(activity, R.layout.spinner_textview, spinnerArray);
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    // A newly inflated spinner view is added to the container on every successful
+                    // A newly inflated spinner view replaces the container's one on every successful
                     // response.
+                    ministryExtendedLayout.removeAllViews();
                     ministryExtendedLayout.addView(roleView, params);
                     roleSpinner1 = (Spinner) roleView.findViewById(R.id.spn_fragment_submit_activity_next_organizationinfo_type_extended);
                     roleSpinner1.setAdapter(adapter);
@@ -791,8 +796,8 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                         public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int pos, long id) {
                             // Selecting the placeholder drops only the entry at index 1, and only
                             // when the list holds more than one entry. Selecting a real department
-                            // appends its id. For example, [a, b] becomes [a] on the placeholder,
-                            // and [a] becomes [a, d] on department d.
+                            // puts its id at index 1. For example, [a, b] becomes [a] on the
+                            // placeholder, and [a] or [a, b] becomes [a, d] on department d.
                             if (ministryList.size() > 0) {
                                 // Matching is by name, not id. A server row whose name equals the
                                 // placeholder label would be treated as the placeholder.
@@ -800,6 +805,8 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                                     if (selectedImageIds.size() > 1) {
                                         selectedImageIds.remove(1);
                                     }
+                                } else if (selectedImageIds.size() > 1) {
+                                    selectedImageIds.set(1, ministryList.get(pos).getId());
                                 } else {
                                     selectedImageIds.add(ministryList.get(pos).getId());
                                 }
@@ -821,6 +828,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
         @Override
         public void onFailure(Call<PojoMinistrySubCategory> call, Throwable t) {
+            if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
             UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
             resetRoleSpinner();
             ((ActivityHome) getActivity()).setProgressVisible(false);
@@ -833,6 +841,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     private final Callback<PojoStateList> stateCallback = new Callback<PojoStateList>() {
         @Override
         public void onResponse(Call<PojoStateList> call, Response<PojoStateList> response) {
+            if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
             if (response == null || !response.isSuccessful() || response.body() == null) {
                 resetDistrictSelection();
                 UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
@@ -870,6 +879,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
         @Override
         public void onFailure(Call<PojoStateList> call, Throwable t) {
+            if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
             UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
             resetDistrictSelection();
             ((ActivityHome) getActivity()).setProgressVisible(false);
@@ -882,6 +892,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     private final Callback<PojoDistrictList> districtCallback = new Callback<PojoDistrictList>() {
         @Override
         public void onResponse(Call<PojoDistrictList> call, Response<PojoDistrictList> response) {
+            if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
             if (response == null || !response.isSuccessful() || response.body() == null) {
                 resetCitySelection();
                 UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
@@ -917,6 +928,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
         @Override
         public void onFailure(Call<PojoDistrictList> call, Throwable t) {
+            if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
             UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
             resetCitySelection();
             ((ActivityHome) getActivity()).setProgressVisible(false);
@@ -1496,6 +1508,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
             if (isAdded()) {
                 if (response != null && response.isSuccessful() && response.body() != null) {
                     PojoInvitedList pojoInvitedList = response.body();
+                    invitedTitles.clear();
                     if (!TextUtils.isEmpty(pojoInvitedList.get_resultflag()) && pojoInvitedList.get_resultflag().equalsIgnoreCase("1")) {
                         // invitedList must already be non-null here. clear() is called on it
                         // before it is replaced.
@@ -1643,6 +1656,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     private Callback<PojoRLBState> rlbCallback = new Callback<PojoRLBState>() {
         @Override
         public void onFailure(Call<PojoRLBState> call, Throwable t) {
+            if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
             UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
             resetState();
             ((ActivityHome) getActivity()).setProgressVisible(false);
@@ -1650,6 +1664,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
         @Override
         public void onResponse(Call<PojoRLBState> call, Response<PojoRLBState> response) {
+            if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
             if (response != null && response.isSuccessful() && response.body() != null) {
                 PojoRLBState pojoRLBState = response.body();
                 if (!TextUtils.isEmpty(pojoRLBState.getResultflag())) {
@@ -1704,6 +1719,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         @Override
         public void onFailure(Call<PojoDistrictList> call, Throwable t)
         {
+            if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
             UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
             resetRlbDistrict();
             ((ActivityHome) getActivity()).setProgressVisible(false);
@@ -1712,6 +1728,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         @Override
         public void onResponse(Call<PojoDistrictList> call, Response<PojoDistrictList> response)
         {
+            if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
 
             // Only a successful HTTP response with a body and a result flag of "1" fills the
             // spinner. Every other outcome resets the RLB district controls and shows the same
@@ -1779,6 +1796,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         @Override
         public void onFailure(Call<PojoDistrictList> call, Throwable t)
         {
+            if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
             UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
             resetRlbSubCategory();
             ((ActivityHome) getActivity()).setProgressVisible(false);
@@ -1787,6 +1805,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         @Override
         public void onResponse(Call<PojoDistrictList> call, Response<PojoDistrictList> response)
         {
+            if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
 
             if (response != null && response.isSuccessful() && response.body() != null)
             {
@@ -2474,6 +2493,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         // none is set, slot 4 is cleared.
         if (isImage1Pending) {
             encodedImage1 = "";
+            attachmentIds.remove(image1Fid);
             image1Fid = "";
             image1Key = "";
             image1Path = "";
@@ -2481,16 +2501,19 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
             // Slot 2 keeps its image data in encodedImage2, image2Fid, image2Key and image2Path, the
             // same fields processSelectedImage fills for that slot.
             encodedImage2 = "";
+            attachmentIds.remove(image2Fid);
             image2Fid = "";
             image2Key = "";
             image2Path = "";
         } else if (isImage3Pending) {
             encodedImage3 = "";
+            attachmentIds.remove(image3Fid);
             image3Fid = "";
             image3Key = "";
             image3Path = "";
         } else {
             encodedImage4 = "";
+            attachmentIds.remove(image4Fid);
             image4Fid = "";
             image4Key = "";
             image4Path = "";
@@ -4263,9 +4286,9 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                 boolean isExternalStoragePermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (isCameraPermission && isExternalStoragePermission) {
                     openCamera();
-                } else if (isCameraPermission) {
-                    showPermissionAlert(getResources().getString(R.string.permission_camera), REQUEST_EXTERNAL_STORAGE_CAMERA);
                 } else if (isExternalStoragePermission) {
+                    showPermissionAlert(getResources().getString(R.string.permission_camera), REQUEST_EXTERNAL_STORAGE_CAMERA);
+                } else if (isCameraPermission) {
                     showPermissionAlert(getResources().getString(R.string.permission_externalstorage_camera), REQUEST_READ_EXTERNAL_STORAGE);
                 } else {
                     showPermissionAlert(getResources().getString(R.string.permission_camera_external), REQUEST_CAMERA_EXTERNAL);

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -255,5 +256,62 @@ public class StartChallengeTest {
         assertEquals(1, assemblies.getChildCount());
         Spinner spinner = assemblies.getChildAt(0).findViewById(R.id.spn_fragment_submit_activity_next_organizationinfo_type_extended);
         assertEquals("Matia Mahal", spinner.getItemAtPosition(2));
+    }
+
+    @Test
+    public void anotherDepartmentIsSentInPlaceOfTheOneChosenBefore() throws Exception {
+        type(R.id.edtAddTitle, "Office clean-up");
+        choose(R.id.spn_fragment_submit_activity_next_organizationinfo_type, string(R.string.spn_central_gov));
+        choose(R.id.spn_fragment_submit_activity_next_organizationinfo_ministry, "Ministry of Housing and Urban Affairs");
+        choose(R.id.spn_fragment_submit_activity_next_organizationinfo_ministry_subcategory, "Swachh Bharat Mission (Urban)");
+        choose(R.id.spn_fragment_submit_activity_next_organizationinfo_ministry_subcategory, "Central Public Works Department");
+        pickGalleryImage();
+        answer(R.id.rgCompaign, 1);
+        shadowOf(home).clickMenuItem(R.id.action_save);
+        waitFor(() -> home.findViewById(R.id.layout_progress).getVisibility() == View.GONE);
+        synchronized (server.store()) {
+            assertEquals("702", server.store().activities.get(server.store().submitted.get(0)).ministry);
+        }
+    }
+
+    @Test
+    public void aPhotoReplacedInItsSlotIsNotSentWithTheActivity() throws Exception {
+        type(R.id.edtAddTitle, "Park clean-up");
+        pickGalleryImage();
+        pickGalleryImage();
+        answer(R.id.rgCompaign, 1);
+        shadowOf(home).clickMenuItem(R.id.action_save);
+        waitFor(() -> home.findViewById(R.id.layout_progress).getVisibility() == View.GONE);
+        synchronized (server.store()) {
+            assertEquals(1, server.store().activities.get(server.store().submitted.get(0)).images.size());
+        }
+    }
+
+    @Test
+    public void leavingTheFormBeforeTheMinistriesArriveLeavesTheListUsable() {
+        Spinner types = form.findViewById(R.id.spn_fragment_submit_activity_next_organizationinfo_type);
+        for (int i = 0; i < types.getCount(); i++) {
+            if (types.getItemAtPosition(i).equals(string(R.string.spn_central_gov))) types.setSelection(i, false);
+        }
+        View progress = home.findViewById(R.id.layout_progress);
+        while (progress.getVisibility() != View.VISIBLE) shadowOf(Looper.getMainLooper()).runOneTask();
+        home.onBackPressed();
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        assertTrue(home.findViewById(R.id.recyclerview_all_activity).isShown());
+    }
+
+    @Test
+    public void grantingOnlyTheCameraAsksForStorageNext() {
+        click(R.id.imgUpload1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        home.onRequestPermissionsResult(32, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        idle();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(string(R.string.permission_externalstorage_camera), shadowOf(alert).getMessage().toString());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
     }
 }
