@@ -396,7 +396,7 @@ public class ActivityDetailFragment extends Fragment {
                 // e.g. three invitees give "<header> (3)".
                 String header = activity.getResources().getString(R.string.sb_challenge_detail_participants_header) +
                         " (" +
-                        challenge.getChallangedusers().size() +
+                        (challenge.getChallangedusers() != null ? challenge.getChallangedusers().size() : 0) +
                         ")";
                 tvParticipantHeader.setText(header);
             }

@@ -148,6 +148,10 @@ public class ChallengeTakeupFragment extends Fragment implements SwipeRefreshLay
 
     @Override
     public void onRefresh() {
+        // A request still pending runs on; its reply stops the spinner.
+        if (loading) {
+            return;
+        }
         if (application.isNetworkAvailable()) {
             loadingMore = false;
             showProgressBar = false;
@@ -178,8 +182,8 @@ public class ChallengeTakeupFragment extends Fragment implements SwipeRefreshLay
     }
 
     private void fetchInvitations() {
-        // Only one request runs at a time. The flag is set here and cleared only in
-        // stopRefreshing, which every callback path reaches.
+        // Only one request runs at a time. The flag is set here and cleared by every reply, in
+        // stopRefreshing while the fragment is added.
         if (!loading) {
             if (application.isNetworkAvailable()) {
                 loading = true;
@@ -219,7 +223,8 @@ public class ChallengeTakeupFragment extends Fragment implements SwipeRefreshLay
         @Override
         public void onResponse(Call<PojoChallengeInvitation> call, Response<PojoChallengeInvitation> response) {
             // The response can arrive after the fragment is detached. Touching views or getString
-            // at that point would fail, so the whole result is dropped.
+            // at that point would fail, so the result is dropped and only the loading flag cleared.
+            loading = false;
             if (isAdded()) {
                 removeLoadingItem();
 
@@ -278,12 +283,13 @@ public class ChallengeTakeupFragment extends Fragment implements SwipeRefreshLay
                 }
 
                 stopRefreshing();
-                updateEmptyView();
+                updateListVisibility();
             }
         }
 
         @Override
         public void onFailure(Call<PojoChallengeInvitation> call, Throwable t) {
+            loading = false;
             if (isAdded()) {
                 removeLoadingItem();
                 updateEmptyView();

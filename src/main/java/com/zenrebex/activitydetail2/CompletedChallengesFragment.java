@@ -61,7 +61,7 @@ public class CompletedChallengesFragment extends Fragment implements SwipeRefres
     private int totalCount = 0;
     private PrefsHelper prefs;
     /**
-     * Blocks overlapping requests. Only stopLoading clears it.
+     * Blocks overlapping requests. Every reply clears it, in stopLoading while the fragment is added.
      */
     private boolean loading = false;
     private boolean firstPage = true;
@@ -209,7 +209,9 @@ public class CompletedChallengesFragment extends Fragment implements SwipeRefres
     private Callback<PojoChallengeInvitation> invitationCallback = new Callback<PojoChallengeInvitation>() {
         @Override
         public void onResponse(Call<PojoChallengeInvitation> call, Response<PojoChallengeInvitation> response) {
-            // The reply can arrive after the fragment is detached. All view work is skipped then.
+            // The reply can arrive after the fragment is detached. All view work is skipped then,
+            // and only the loading flag is cleared.
+            loading = false;
             if (isAdded()) {
                 // The footer is removed first, so the list holds only real rows before it is
                 // cleared or extended.
@@ -286,7 +288,7 @@ public class CompletedChallengesFragment extends Fragment implements SwipeRefres
                     UiUtils.showSnackBar(rootLayout, getString(R.string.message_something_wrong));
                 }
                 stopLoading();
-                updateEmptyView();
+                updateListVisibility();
             }
         }
 
@@ -294,6 +296,7 @@ public class CompletedChallengesFragment extends Fragment implements SwipeRefres
         public void onFailure(Call<PojoChallengeInvitation> call, Throwable t) {
             // Same cleanup as a failed response: the footer is removed, the spinner stops and the
             // offset is rolled back.
+            loading = false;
             if (isAdded()) {
                 removeLoadingItem();
                 updateEmptyView();
@@ -344,7 +347,7 @@ public class CompletedChallengesFragment extends Fragment implements SwipeRefres
 
     /**
      * Unlike updateEmptyView, this also hides or shows the list itself. It is used on the offline
-     * and login paths.
+     * and login paths and after each reply.
      */
     private void updateListVisibility() {
         if (challenges.size() <= 0) {
@@ -367,6 +370,10 @@ public class CompletedChallengesFragment extends Fragment implements SwipeRefres
 
     @Override
     public void onRefresh() {
+        // A request still pending runs on; its reply stops the spinner.
+        if (loading) {
+            return;
+        }
         if (application.isNetworkAvailable()) {
             // A refresh always restarts at page 0 with no footer row.
             appendingItem = false;

@@ -83,8 +83,11 @@ public class ProfileFragment extends Fragment {
         setListeners();
 
         // The first profile child is added without a back stack entry, so back never pops it off.
-        UserProfileFragment userProfileFragment = new UserProfileFragment();
-        getChildFragmentManager().beginTransaction().add(R.id.frame_profile_content_frame, userProfileFragment).commit();
+        // A rebuilt view keeps the child restored with it.
+        if (getChildFragmentManager().findFragmentById(R.id.frame_profile_content_frame) == null) {
+            UserProfileFragment userProfileFragment = new UserProfileFragment();
+            getChildFragmentManager().beginTransaction().add(R.id.frame_profile_content_frame, userProfileFragment).commit();
+        }
 
         setHasOptionsMenu(true);
         return rootView;

@@ -258,8 +258,8 @@ public class UserProfileFragment extends Fragment {
     /**
      * Clears the staged upload first, so a failed or rejected pick cannot leave an earlier pick to
      * be sent on save. The image is decoded twice. The first decode is full size and is written to
-     * a local copy, whose path gives the extension and the rotation. The second decode reads the
-     * URI again at half size and produces the upload.
+     * a local copy, whose path gives the extension. The second decode reads the URI again at half
+     * size and produces the upload, turned by the rotation of the picked file.
      */
     private void handleGalleryResult(Uri uri) {
         fileName = "";
@@ -284,7 +284,16 @@ public class UserProfileFragment extends Fragment {
                 options.inSampleSize = 2;
                 InputStream inputStream = context.getContentResolver().openInputStream(uri);
                 Bitmap bmp = BitmapFactory.decodeStream(inputStream, null, options);
-                int angle = ExifUtils.getExifRotation(imagePath);
+                // The local copy holds no EXIF data, so the rotation is read from the picked file.
+                String sourcePath = uri.getPath();
+                Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+                if (cursor != null) {
+                    if (cursor.moveToFirst() && cursor.getString(0) != null) {
+                        sourcePath = cursor.getString(0);
+                    }
+                    cursor.close();
+                }
+                int angle = ExifUtils.getExifRotation(sourcePath);
                 matrix.postRotate(angle);
                 Bitmap bitmap1 = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
                 // An image with a side over 1000 px goes through app.scaleBitmap; at 1000 px or

@@ -90,6 +90,7 @@ public class ParticipantDetailFragment extends Fragment implements SwipeRefreshL
         if (!loadingInProgress) {
             if (app.isNetworkAvailable()) {
                 resetList = true;
+                loadingMore = false;
                 // The page and totalCount are reset here, because fetchTimeline does not reset
                 // them.
                 page = 0;

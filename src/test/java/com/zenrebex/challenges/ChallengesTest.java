@@ -2,9 +2,12 @@ package com.zenrebex.challenges;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zenrebex.AppHarness;
@@ -18,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 import stubserver.Store;
 
@@ -48,14 +53,44 @@ public class ChallengesTest {
         openDrawerEntry(home, R.id.nav_challenge_invitations);
     }
 
-    private RecyclerView list(Class<? extends Fragment> page) {
+    private Fragment page(Class<? extends Fragment> page) {
         Fragment tabs = home.getSupportFragmentManager().findFragmentByTag(string(R.string.menu_challenge_invitations));
         for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
             if (page.isInstance(f)) {
-                return (RecyclerView) f.getView().findViewById(R.id.recyclerview_challenge_comtake);
+                return f;
             }
         }
         throw new AssertionError("no page " + page);
+    }
+
+    private RecyclerView list(Class<? extends Fragment> page) {
+        return (RecyclerView) page(page).getView().findViewById(R.id.recyclerview_challenge_comtake);
+    }
+
+    /** A pull on the page's list, as the swipe layout reports it. */
+    private void pull(Class<? extends Fragment> page) {
+        ((SwipeRefreshLayout.OnRefreshListener) page(page)).onRefresh();
+    }
+
+    /** A challenge by asha that ravi is invited to, taken up by him or not. */
+    private void invite(String nid, boolean takenUp) {
+        Store.Activity a = new Store.Activity();
+        a.nid = nid;
+        a.title = "Challenge " + nid;
+        a.uid = "1";
+        a.type = "challenge";
+        server.store().activities.put(nid, a);
+        Store.Invitation invitation = new Store.Invitation();
+        invitation.challenge = nid;
+        invitation.email = "ravi@example.org";
+        server.store().invitations.add(invitation);
+        if (takenUp) {
+            Store.Activity t = new Store.Activity();
+            t.nid = "9" + nid;
+            t.uid = "2";
+            t.parent = nid;
+            server.store().activities.put(t.nid, t);
+        }
     }
 
     private String text(int id) {
@@ -100,5 +135,47 @@ public class ChallengesTest {
         assertEquals("Cleaning drive at India Gate lawns", rowTitle(cached, 0));
         assertEquals("1 " + string(R.string.sbchallenge_like), ((TextView) cached.findViewHolderForAdapterPosition(0)
                 .itemView.findViewById(R.id.textview_sb_activity_raw_likes)).getText().toString());
+    }
+
+    @Test
+    public void aPullWhileTheNextPageLoadsKeepsEveryRow() {
+        synchronized (server.store()) {
+            for (int i = 10; i < 21; i++) {
+                invite("30" + i, false);
+                if (i > 10) {
+                    invite("40" + i, true);
+                }
+            }
+        }
+        openChallengeInvitations();
+        for (Class<? extends Fragment> page : Arrays.asList(ChallengeTakeupFragment.class, CompletedChallengesFragment.class)) {
+            RecyclerView list = list(page);
+            waitFor(() -> list.getAdapter().getItemCount() == 10);
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 300);
+            list.scrollBy(0, 5000);
+            pull(page);
+            waitFor(() -> list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 1) != 0);
+            assertEquals(11, list.getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void listsHiddenByAnEmptyOfflineStartShowTheRowsARefreshBrings() {
+        synchronized (server.store()) {
+            invite("3010", false);
+        }
+        ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        logIn(home, "ravi", "ravi123");
+        shadowOf(network).setActiveNetworkInfo(null);
+        openDrawerEntry(home, R.id.nav_challenge_invitations);
+        shadowOf(network).setActiveNetworkInfo(online);
+        for (Class<? extends Fragment> page : Arrays.asList(ChallengeTakeupFragment.class, CompletedChallengesFragment.class)) {
+            pull(page);
+            waitFor(() -> list(page).getAdapter().getItemCount() == 1);
+            assertEquals(View.VISIBLE, list(page).getVisibility());
+        }
     }
 }

@@ -5,9 +5,13 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import stubserver.Store;
 
@@ -52,6 +58,7 @@ public class ProfileTest {
 
     @Rule
     public final AppHarness.Server server = new AppHarness.Server();
+    private ActivityController<ActivityHome> controller;
     private ActivityHome home;
 
     private TextView text(int id) {
@@ -60,7 +67,8 @@ public class ProfileTest {
 
     /** Logs in as asha, opens My Profile from the drawer and waits for the server's profile. */
     private void openProfile() {
-        home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        controller = Robolectric.buildActivity(ActivityHome.class).setup();
+        home = controller.get();
         logIn(home, "asha", "asha123");
         openDrawerEntry(home, R.id.nav_profile);
         waitFor(() -> text(R.id.textview_user_profile_activity) != null
@@ -155,5 +163,34 @@ public class ProfileTest {
         home.findViewById(R.id.button_login).performClick();
         waitFor(() -> text(R.id.textview_user_profile_activity).getText().toString().equals("2"));
         assertEquals("Asha Verma", text(R.id.textview_user_profile_name).getText().toString());
+    }
+
+    @Test
+    public void aGalleryPhotoTakenSidewaysIsUploadedUpright() throws IOException {
+        openProfile();
+        File jpeg = new File(app().getCacheDir(), "sideways.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(jpeg.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        pickFromGallery(Files.readAllBytes(jpeg.toPath()), "photo.jpg");
+        clickMenu();
+        waitFor(() -> snackbarText().equals("Your profile has been updated."));
+        synchronized (server.store()) {
+            byte[] upload = server.store().fileByName(server.store().users.get("1").picture).data;
+            Bitmap sent = BitmapFactory.decodeByteArray(upload, 0, upload.length);
+            assertTrue(sent.getHeight() > sent.getWidth());
+        }
+    }
+
+    @Test
+    public void aTurnedScreenShowsOneProfile() {
+        openProfile();
+        controller.recreate();
+        home = controller.get();
+        Fragment profile = home.getSupportFragmentManager().findFragmentByTag(string(R.string.changeprofile_fragment_tag));
+        assertEquals(1, profile.getChildFragmentManager().getFragments().size());
     }
 }

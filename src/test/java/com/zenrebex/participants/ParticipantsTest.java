@@ -223,4 +223,23 @@ public class ParticipantsTest {
             assertTrue(server.store().likesOf("1006").isEmpty());
         }
     }
+
+    @Test
+    public void aPullAfterAPageWasAddedShowsNoPageFooter() {
+        synchronized (server.store()) {
+            for (int i = 0; i < 8; i++) {
+                Store.Activity a = new Store.Activity();
+                a.nid = "30" + i;
+                a.uid = "2";
+                server.store().activities.put(a.nid, a);
+            }
+        }
+        RecyclerView timeline = openTimelineOf("Ravi Kumar");
+        waitFor(() -> timeline.getAdapter().getItemCount() == 10);
+        timeline.scrollBy(0, 5000);
+        waitFor(() -> timeline.getAdapter().getItemCount() == 11 && timeline.getAdapter().getItemViewType(10) != 0);
+        ((ParticipantDetailFragment) home.getSupportFragmentManager().findFragmentByTag(string(R.string.tag_individual_main_fragment))).onRefresh();
+        assertEquals(11, timeline.getAdapter().getItemCount());
+        waitFor(() -> timeline.getAdapter().getItemCount() == 10);
+    }
 }
