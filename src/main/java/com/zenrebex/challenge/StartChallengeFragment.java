@@ -3057,8 +3057,8 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
         try {
 
-            // The full-size bitmap is saved to a file first, so the extension and EXIF rotation
-            // can be read from a real path. That file is deleted at the end of the try block.
+            // The full-size bitmap is saved to a file first, so the extension can be read from a
+            // real path. That file is deleted at the end of the try block.
             originalBitmap = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), selectedImageUri);
             File fileForRead = app.saveBitmap(originalBitmap);
 
@@ -3085,9 +3085,17 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                 // the catch handles it.
                 Bitmap orgImage = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(selectedImageUri), null, bounds);
 
-                // The rotation read from the saved file is applied through the matrix, so the
-                // upright image is what gets sized, encoded and shown.
-                int rotation = ExifUtils.getExifRotation(filePath);
+                // The rotation of the picked file is applied through the matrix, so the upright
+                // image is what gets sized, encoded and shown. The saved copy holds no EXIF data.
+                String sourcePath = selectedImageUri.getPath();
+                Cursor cursor = activity.getContentResolver().query(selectedImageUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+                if (cursor != null) {
+                    if (cursor.moveToFirst() && cursor.getString(0) != null) {
+                        sourcePath = cursor.getString(0);
+                    }
+                    cursor.close();
+                }
+                int rotation = ExifUtils.getExifRotation(sourcePath);
                 matrix.postRotate(rotation);
 
                 Bitmap bm = Bitmap.createBitmap(orgImage, 0, 0, orgImage.getWidth(), orgImage.getHeight(), matrix, true);

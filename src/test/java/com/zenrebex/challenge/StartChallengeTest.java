@@ -9,6 +9,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -140,6 +142,14 @@ public class StartChallengeTest {
 
     /** Picks a photo in the gallery for the first image slot. */
     private void pickGalleryImage() throws Exception {
+        File photo = File.createTempFile("park", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pickGalleryImage(photo);
+    }
+
+    private void pickGalleryImage(File photo) throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         ResolveInfo gallery = new ResolveInfo();
@@ -147,10 +157,6 @@ public class StartChallengeTest {
         gallery.activityInfo.packageName = "com.example.gallery";
         gallery.activityInfo.name = "Gallery";
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(pick, gallery);
-        File photo = File.createTempFile("park", ".png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
 
         click(R.id.imgUpload1);
         AlertDialog source = ShadowAlertDialog.getLatestAlertDialog();
@@ -284,6 +290,23 @@ public class StartChallengeTest {
         waitFor(() -> home.findViewById(R.id.layout_progress).getVisibility() == View.GONE);
         synchronized (server.store()) {
             assertEquals(1, server.store().activities.get(server.store().submitted.get(0)).images.size());
+        }
+    }
+
+    @Test
+    public void aGalleryPhotoTakenSidewaysIsUploadedUpright() throws Exception {
+        File jpeg = File.createTempFile("sideways", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(jpeg.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        pickGalleryImage(jpeg);
+        synchronized (server.store()) {
+            byte[] upload = new ArrayList<>(server.store().files.values()).get(server.store().files.size() - 1).data;
+            Bitmap sent = BitmapFactory.decodeByteArray(upload, 0, upload.length);
+            assertTrue(sent.getHeight() > sent.getWidth());
         }
     }
 
