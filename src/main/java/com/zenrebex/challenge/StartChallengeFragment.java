@@ -3087,15 +3087,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
                 // The rotation of the picked file is applied through the matrix, so the upright
                 // image is what gets sized, encoded and shown. The saved copy holds no EXIF data.
-                String sourcePath = selectedImageUri.getPath();
-                Cursor cursor = activity.getContentResolver().query(selectedImageUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-                if (cursor != null) {
-                    if (cursor.moveToFirst() && cursor.getString(0) != null) {
-                        sourcePath = cursor.getString(0);
-                    }
-                    cursor.close();
-                }
-                int rotation = ExifUtils.getExifRotation(sourcePath);
+                int rotation = ExifUtils.getExifRotation(activity, selectedImageUri);
                 matrix.postRotate(rotation);
 
                 Bitmap bm = Bitmap.createBitmap(orgImage, 0, 0, orgImage.getWidth(), orgImage.getHeight(), matrix, true);

@@ -285,15 +285,7 @@ public class UserProfileFragment extends Fragment {
                 InputStream inputStream = context.getContentResolver().openInputStream(uri);
                 Bitmap bmp = BitmapFactory.decodeStream(inputStream, null, options);
                 // The local copy holds no EXIF data, so the rotation is read from the picked file.
-                String sourcePath = uri.getPath();
-                Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-                if (cursor != null) {
-                    if (cursor.moveToFirst() && cursor.getString(0) != null) {
-                        sourcePath = cursor.getString(0);
-                    }
-                    cursor.close();
-                }
-                int angle = ExifUtils.getExifRotation(sourcePath);
+                int angle = ExifUtils.getExifRotation(context, uri);
                 matrix.postRotate(angle);
                 Bitmap bitmap1 = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
                 // An image with a side over 1000 px goes through app.scaleBitmap; at 1000 px or

@@ -1,6 +1,10 @@
 package com.zenrebex.utils;
 
+import android.content.Context;
+import android.database.Cursor;
 import android.media.ExifInterface;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import java.io.IOException;
 
@@ -29,5 +33,21 @@ public class ExifUtils {
             Logger.logError("ExifUtils", e.toString());
             return 0;
         }
+    }
+
+    /**
+     * The rotation of a picked image, read from the file behind its Uri: the media store's path,
+     * else the Uri's own path.
+     */
+    public static int getExifRotation(Context context, Uri uri) {
+        String path = uri.getPath();
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst() && cursor.getString(0) != null) {
+                path = cursor.getString(0);
+            }
+            cursor.close();
+        }
+        return getExifRotation(path);
     }
 }
