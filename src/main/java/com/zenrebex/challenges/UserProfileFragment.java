@@ -283,41 +283,41 @@ public class UserProfileFragment extends Fragment {
                 // quarter of the pixels.
                 options.inSampleSize = 2;
                 InputStream inputStream = context.getContentResolver().openInputStream(uri);
-                Bitmap bmp = BitmapFactory.decodeStream(inputStream, null, options);
+                Bitmap sampledBitmap = BitmapFactory.decodeStream(inputStream, null, options);
                 // The local copy holds no EXIF data, so the rotation is read from the picked file.
                 int angle = ExifUtils.getExifRotation(context, uri);
                 matrix.postRotate(angle);
-                Bitmap bitmap1 = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
+                Bitmap rotatedBitmap = Bitmap.createBitmap(sampledBitmap, 0, 0, sampledBitmap.getWidth(), sampledBitmap.getHeight(), matrix, true);
                 // An image with a side over 1000 px goes through app.scaleBitmap; at 1000 px or
                 // less it is kept as is.
-                if (bitmap1.getWidth() > 1000 || bitmap1.getHeight() > 1000) {
-                    bitmap1 = app.scaleBitmap(bitmap1);
+                if (rotatedBitmap.getWidth() > 1000 || rotatedBitmap.getHeight() > 1000) {
+                    rotatedBitmap = app.scaleBitmap(rotatedBitmap);
                 }
-                File file1 = app.saveBitmap(bitmap1);
+                File rotatedFile = app.saveBitmap(rotatedBitmap);
                 // The format follows the extension of the locally saved copy, not the source. Any
                 // other extension falls back to JPEG.
                 if (extension.contains(".png") || extension.contains(".PNG")) {
-                    bitmap1.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                    rotatedBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                 } else if (extension.contains(".jpg") || extension.contains(".JPG")
                         || extension.contains(".jpeg") || extension.contains(".JPEG")) {
-                    bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                    rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 } else {
-                    bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                    rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 }
 
                 // The size check uses the re-encoded copy when it exists, and the first saved copy
                 // otherwise.
-                boolean isFileSizeValid = file1 != null ? UiUtils.isSmallFile(file1.getAbsolutePath()) : UiUtils.isSmallFile(imagePath);
+                boolean isFileSizeValid = rotatedFile != null ? UiUtils.isSmallFile(rotatedFile.getAbsolutePath()) : UiUtils.isSmallFile(imagePath);
                 if (isFileSizeValid) {
                     byte[] data = bos.toByteArray();
-                    if (file1 != null) {
-                        prepareUpload(file1.getAbsolutePath(), imageForUpload, bitmap1, data);
+                    if (rotatedFile != null) {
+                        prepareUpload(rotatedFile.getAbsolutePath(), imageForUpload, rotatedBitmap, data);
                         // prepareUpload reads this file's length, so it is deleted only after that
                         // call returns. Deleting it first would make the length 0, and the image
                         // would be rejected as too large.
-                        file1.delete();
+                        rotatedFile.delete();
                     } else {
-                        prepareUpload(imagePath, imageForUpload, bitmap1, data);
+                        prepareUpload(imagePath, imageForUpload, rotatedBitmap, data);
                     }
                 } else {
                     UiUtils.showSnackBar(rootLayout, context.getResources().getString(R.string.changeprofile_filesize_exceed_error));
@@ -448,7 +448,7 @@ public class UserProfileFragment extends Fragment {
      * has to come after it. data holds the bytes that get uploaded; the on-screen preview is a
      * separate PNG made from the same bitmap.
      */
-    private void prepareUpload(String imagePath, String imageForUpload, Bitmap bitmap1, byte[] data) {
+    private void prepareUpload(String imagePath, String imageForUpload, Bitmap bitmap, byte[] data) {
         if (isFileSizeValid(imagePath)) {
             String fileSize = app.getFileSize(imagePath);
             this.fileName = imageForUpload;
@@ -457,7 +457,7 @@ public class UserProfileFragment extends Fragment {
             // unchanged.
             encodedImage = Base64.encodeToString(data, Base64.DEFAULT);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            bitmap1.compress(Bitmap.CompressFormat.PNG, 100, bos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
             Glide.with(context).asBitmap().load(bos.toByteArray()).apply(app.getUserGreenCircleOptions()).into(profileImage);
         } else {
             UiUtils.showSnackBar(rootLayout, context.getResources().getString(R.string.changeprofile_filesize_exceed_error));
@@ -773,30 +773,30 @@ public class UserProfileFragment extends Fragment {
                             // inSampleSize 2, this keeps the decoded photo small.
                             options.inPreferredConfig = Bitmap.Config.RGB_565;
                             options.inSampleSize = 2;
-                            Bitmap bitmap1 = BitmapFactory.decodeFile(imagePath, options);
+                            Bitmap sampledBitmap = BitmapFactory.decodeFile(imagePath, options);
                             int angle = ExifUtils.getExifRotation(imagePath);
                             matrix.postRotate(angle);
-                            Bitmap bitmap2 = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(), bitmap1.getHeight(), matrix, true);
-                            if (bitmap2.getWidth() > 1000 || bitmap2.getHeight() > 1000) {
-                                bitmap2 = app.scaleBitmap(bitmap2);
+                            Bitmap rotatedBitmap = Bitmap.createBitmap(sampledBitmap, 0, 0, sampledBitmap.getWidth(), sampledBitmap.getHeight(), matrix, true);
+                            if (rotatedBitmap.getWidth() > 1000 || rotatedBitmap.getHeight() > 1000) {
+                                rotatedBitmap = app.scaleBitmap(rotatedBitmap);
                             }
                             // The _ID read below with getString(2) depends on _ID being third in
                             // imageColumns; change both together. The gallery entry is deleted
                             // only after this local copy exists.
-                            File file1 = app.saveBitmap(bitmap2);
+                            File rotatedFile = app.saveBitmap(rotatedBitmap);
                             // remove the camera's original entry from the media store
                             context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media._ID + "=" + imageCursor.getString(2), null);
                             imageCursor.close();
-                            bitmap2.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                            rotatedBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                             byte[] data = bos.toByteArray();
-                            if (file1 != null) {
-                                imagePath = file1.getAbsolutePath();
+                            if (rotatedFile != null) {
+                                imagePath = rotatedFile.getAbsolutePath();
                                 String imageForUpload = imagePath.substring(imagePath.lastIndexOf("/") + 1);
-                                prepareUpload(imagePath, imageForUpload, bitmap2, data);
+                                prepareUpload(imagePath, imageForUpload, rotatedBitmap, data);
                                 // prepareUpload reads this file's length, so it is deleted only
                                 // after that call returns. Deleting it first would make the length
                                 // 0, and the image would be rejected as too large.
-                                file1.delete();
+                                rotatedFile.delete();
                             } else {
                                 UiUtils.showSnackBar(rootLayout, getString(R.string.sbchallenge_unabletoChooseImage));
                             }
