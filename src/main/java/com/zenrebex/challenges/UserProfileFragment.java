@@ -450,9 +450,8 @@ public class UserProfileFragment extends Fragment {
      */
     private void prepareUpload(String imagePath, String imageForUpload, Bitmap bitmap, byte[] data) {
         if (isFileSizeValid(imagePath)) {
-            String fileSize = app.getFileSize(imagePath);
             this.fileName = imageForUpload;
-            this.fileSize = fileSize;
+            this.fileSize = app.getFileSize(imagePath);
             // Base64.DEFAULT breaks the output into lines; the string goes into the JSON body
             // unchanged.
             encodedImage = Base64.encodeToString(data, Base64.DEFAULT);
