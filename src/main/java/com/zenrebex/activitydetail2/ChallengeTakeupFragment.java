@@ -86,12 +86,12 @@ public class ChallengeTakeupFragment extends Fragment implements SwipeRefreshLay
         preferences = new PrefsHelper(context);
     }
 
-    private void redirectToLogin(String messageShow) {
+    private void redirectToLogin(String message) {
         // The cast requires the host activity to be ActivityHome.
         updateListVisibility();
         ((ActivityHome) context).showLoginPrompt(context.getResources().getString(R.string.backstack_login_challengeinvitation),
                 context.getResources().getString(R.string.menu_challenge_invitations),
-                messageShow,
+                message,
                 true);
     }
 
@@ -168,9 +168,9 @@ public class ChallengeTakeupFragment extends Fragment implements SwipeRefreshLay
             fetchInvitations();
         } else {
             // offline: show the invitations stored locally
-            ArrayList<PojoChallengeInvitationChallenges> invitationlistoffflie =MyApplication.getDatabase().getChallenges(context.getResources().getString(R.string.typeInviteeFromInvitation));
-            if (invitationlistoffflie.size()>0){
-                invitations.addAll(invitationlistoffflie);
+            ArrayList<PojoChallengeInvitationChallenges> offlineInvitations =MyApplication.getDatabase().getChallenges(context.getResources().getString(R.string.typeInviteeFromInvitation));
+            if (offlineInvitations.size()>0){
+                invitations.addAll(offlineInvitations);
                 adapter.notifyDataSetChanged();
                 // Cached rows carry no server total. Keeping it at 0 stops scroll paging while
                 // offline.
