@@ -154,9 +154,9 @@ public class CompletedChallengesFragment extends Fragment implements SwipeRefres
         if (application.isNetworkAvailable()) {
             fetchChallenges();
         } else {
-            ArrayList<PojoChallengeInvitationChallenges> arrayList = MyApplication.getDatabase().getChallenges(context.getResources().getString(R.string.typeInviteeFromCompleted));
-            if (arrayList.size() > 0) {
-                challenges.addAll(arrayList);
+            ArrayList<PojoChallengeInvitationChallenges> cachedChallenges = MyApplication.getDatabase().getChallenges(context.getResources().getString(R.string.typeInviteeFromCompleted));
+            if (cachedChallenges.size() > 0) {
+                challenges.addAll(cachedChallenges);
                 adapter.notifyDataSetChanged();
                 totalCount = 0;
                 application.setInvitationChallenges(challenges);
@@ -187,13 +187,13 @@ public class CompletedChallengesFragment extends Fragment implements SwipeRefres
                 }
 
                 // session cookie in the form name=id
-                String sessionID = prefs.getEncryptedString(context.getResources().getString(R.string.pref_session_name)) + "=" + prefs.getEncryptedString(context.getResources().getString(R.string.pref_session_id));
+                String cookie = prefs.getEncryptedString(context.getResources().getString(R.string.pref_session_name)) + "=" + prefs.getEncryptedString(context.getResources().getString(R.string.pref_session_id));
 
                 // The user id is sent only when the login pref is set, otherwise an empty string.
                 Call<PojoChallengeInvitation> dataCall = application.getApiInterface().invitedChallenge(
                         prefs.getEncryptedString(context.getResources().getString(R.string.pref_session_name)),
                         prefs.getEncryptedString(context.getResources().getString(R.string.pref_session_token)),
-                        sessionID, String.valueOf(pageOffset), "10", "YOUR_API_KEY",
+                        cookie, String.valueOf(pageOffset), "10", "YOUR_API_KEY",
                         "1",
                         prefs.getBoolean(context.getResources().getString(R.string.pref_login)) ?
                                 prefs.getEncryptedString(context.getResources().getString(R.string.pref_userid)) : ""
