@@ -50,7 +50,7 @@ import retrofit2.Response;
  */
 public class ActivityDetailFragment extends Fragment {
 
-    private MyApplication df = null;
+    private MyApplication application = null;
     private Activity activity;
     private Callback<PojoLikeDislike> sendCallback;
 
@@ -111,7 +111,7 @@ public class ActivityDetailFragment extends Fragment {
         prefsHelper = new PrefsHelper(activity);
 
         // set fonts
-        TypefaceCache typefaceCache = df.getAppConfig();
+        TypefaceCache typefaceCache = application.getAppConfig();
         tvNoRecord.setTypeface(typefaceCache.getTypeface("Lato-Regular.ttf", activity));
         tvUsername.setTypeface(typefaceCache.getTypeface("Lato-Regular.ttf", activity));
         tvDate.setTypeface(typefaceCache.getTypeface("Lato-Regular.ttf", activity));
@@ -159,29 +159,29 @@ public class ActivityDetailFragment extends Fragment {
             // Views are matched by identity. The large image is image 1, and the three thumbnail
             // rows hold images 2, 3 and 4, so llImageOne opens image two, not image one.
             if (v == ivActivityImage) {
-                df.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_imageclick), getString(R.string.ga_label_imageone));
+                application.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_imageclick), getString(R.string.ga_label_imageone));
                 openFullImage(activity.getResources().getString(R.string.image_activity_img_one));
             } else if (v == llImageOne) {
-                df.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_imageclick), getString(R.string.ga_label_imagetwo));
+                application.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_imageclick), getString(R.string.ga_label_imagetwo));
                 openFullImage(activity.getResources().getString(R.string.image_activity_img_two));
             } else if (v == llImageTwo) {
-                df.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_imageclick), getString(R.string.ga_label_imagethree));
+                application.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_imageclick), getString(R.string.ga_label_imagethree));
                 openFullImage(activity.getResources().getString(R.string.image_activity_img_three));
             } else if (v == llImageThree) {
-                df.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_imageclick), getString(R.string.ga_label_imagefour));
+                application.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_imageclick), getString(R.string.ga_label_imagefour));
                 openFullImage(activity.getResources().getString(R.string.image_activity_img_four));
             } else if (v == ivUserLike) {
-                df.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_activitylike), getString(R.string.ga_label_likedislike));
+                application.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_activitylike), getString(R.string.ga_label_likedislike));
                 onLikeClicked();
             } else if (v == llMap) {
-                df.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_mapclick), getString(R.string.ga_label_map));
+                application.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_mapclick), getString(R.string.ga_label_map));
                 openMap();
             } else if (v == ivShare) {
-                df.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_shareclick), getString(R.string.ga_label_share));
+                application.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_shareclick), getString(R.string.ga_label_share));
                 UiUtils.shareText(activity, (!TextUtils.isEmpty(challenge.getTitle()) ? challenge.getTitle() : "")
                         + " #MyCleanIndia @MyGovIndia " + (!TextUtils.isEmpty(challenge.getUrl()) ? challenge.getUrl() : ""));
             } else if (v == clActivityVideo && challenge.getVideoURL().length() > 0) {
-                df.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_videoclick), getString(R.string.ga_label_video));
+                application.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_videoclick), getString(R.string.ga_label_video));
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(challenge.getVideoURL())));
             }
         }
@@ -250,7 +250,7 @@ public class ActivityDetailFragment extends Fragment {
 
     private void bindChallengeData() {
         // update user profile image
-        Glide.with(activity).load(challenge.getUserimage()).apply(df.getUserGrayCircleOptions()).into(ivAvatar);
+        Glide.with(activity).load(challenge.getUserimage()).apply(application.getUserGrayCircleOptions()).into(ivAvatar);
 
         // update like count and like icon
         updateLikeCount(challenge.getLikes());
@@ -267,7 +267,7 @@ public class ActivityDetailFragment extends Fragment {
         // Date row is hidden when the date is empty; otherwise the formatted date follows the
         // "date:" label.
         if (!TextUtils.isEmpty(challenge.getDate())) {
-            String sbchallengdate = df.formatDate(challenge.getDate());
+            String sbchallengdate = application.formatDate(challenge.getDate());
             tvDate.setVisibility(View.VISIBLE);
             tvDate.setText(activity.getResources().getString(R.string.text_date_colon) + " " + sbchallengdate);
         } else {
@@ -285,7 +285,7 @@ public class ActivityDetailFragment extends Fragment {
 
         // check activity has video link
         if (!TextUtils.isEmpty(challenge.getVideoURL())) {
-            Glide.with(activity).load(challenge.getVideoImage()).apply(df.getLargeImageOptions()).into(ivActivityVideo);
+            Glide.with(activity).load(challenge.getVideoImage()).apply(application.getLargeImageOptions()).into(ivActivityVideo);
             clActivityVideo.setVisibility(View.VISIBLE);
         } else {
             clActivityVideo.setVisibility(View.GONE);
@@ -295,7 +295,7 @@ public class ActivityDetailFragment extends Fragment {
         // gallery row.
         if (!TextUtils.isEmpty(challenge.getImage1())) {
             Glide.with(activity).load(challenge.getImage1())
-                    .apply(df.getLargeImageOptions()).into(ivActivityImage);
+                    .apply(application.getLargeImageOptions()).into(ivActivityImage);
             clActivityImage.setVisibility(View.VISIBLE);
         } else {
             clActivityImage.setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class ActivityDetailFragment extends Fragment {
 
         if (!TextUtils.isEmpty(challenge.getImage2())) {
             Glide.with(activity).load(challenge.getImage2())
-                    .apply(df.getThumbnailOptions()).into(ivEnlargeActivityImageOne);
+                    .apply(application.getThumbnailOptions()).into(ivEnlargeActivityImageOne);
             llImageOne.setVisibility(View.VISIBLE);
         } else {
             llImageOne.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class ActivityDetailFragment extends Fragment {
 
         if (!TextUtils.isEmpty(challenge.getImage3())) {
             Glide.with(activity).load(challenge.getImage3())
-                    .apply(df.getThumbnailOptions()).into(ivThumbActivityImageTwo);
+                    .apply(application.getThumbnailOptions()).into(ivThumbActivityImageTwo);
             llImageTwo.setVisibility(View.VISIBLE);
         } else {
             llImageTwo.setVisibility(View.GONE);
@@ -319,7 +319,7 @@ public class ActivityDetailFragment extends Fragment {
 
         if (!TextUtils.isEmpty(challenge.getImage4())) {
             Glide.with(activity).load(challenge.getImage4())
-                    .apply(df.getThumbnailOptions()).into(ivThumbActivityImageThree);
+                    .apply(application.getThumbnailOptions()).into(ivThumbActivityImageThree);
             llImageThree.setVisibility(View.VISIBLE);
         } else {
             llImageThree.setVisibility(View.GONE);
@@ -427,7 +427,7 @@ public class ActivityDetailFragment extends Fragment {
                             setText(Html.fromHtml(inviteeName));
 
                     ((TextView) invitee.findViewById(R.id.textview_sb_activity_invitees)).
-                            setTypeface(df.getAppConfig().getTypeface("Lato-Regular.ttf", activity));
+                            setTypeface(application.getAppConfig().getTypeface("Lato-Regular.ttf", activity));
 
                     ImageView ivChallengeInviteeImage = (ImageView) invitee.findViewById(R.id
                             .imageview_sb_activity_invitees);
@@ -451,7 +451,7 @@ public class ActivityDetailFragment extends Fragment {
                     }
 
                     Glide.with(activity).load(invitees.get(i).getImage())
-                            .apply(df.getUserGrayCircleOptions()).into(ivChallengeInviteeImage);
+                            .apply(application.getUserGrayCircleOptions()).into(ivChallengeInviteeImage);
 
                     // Invitees with an empty id get no click handler and cannot be opened.
                     if (!invitees.get(i).getId().equalsIgnoreCase("")) {
@@ -466,7 +466,7 @@ public class ActivityDetailFragment extends Fragment {
                                                         .string.pref_userid)).equalsIgnoreCase
                                                 (invitees.get(pos).getId()))
                                                 ) {
-                                            df.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_participantclick), getString(R.string.ga_label_particpiant));
+                                            application.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_participantclick), getString(R.string.ga_label_particpiant));
                                             Fragment fragment;
                                             Bundle bundleDetail;
                                             bundleDetail = new Bundle();
@@ -508,7 +508,7 @@ public class ActivityDetailFragment extends Fragment {
     }
 
     private void sendLike() {
-        if (df.isNetworkAvailable()) {
+        if (application.isNetworkAvailable()) {
             // The like icon is hidden and the spinner shown until the callback calls
             // hideLikeProgress; with no network nothing is sent and the icon never changes.
             ivUserLike.setVisibility(View.INVISIBLE);
@@ -519,7 +519,7 @@ public class ActivityDetailFragment extends Fragment {
             String sessionCookie = prefsHelper.getEncryptedString(activity.getResources().getString(R.string.pref_session_name))
                     + "=" + prefsHelper.getEncryptedString(activity.getResources().getString(R.string.pref_session_id));
 
-            df.getApiInterface().likeDislike(
+            application.getApiInterface().likeDislike(
                     prefsHelper.getEncryptedString(activity.getResources().getString(R.string.pref_session_name)),
                     prefsHelper.getEncryptedString(activity.getResources().getString(R.string.pref_session_token)),
                     sessionCookie,
@@ -624,9 +624,9 @@ public class ActivityDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_activity_detail, container, false); //Inflate layout
-        // df and activity are captured here rather than in the constructor because getActivity()
+        // application and activity are captured here rather than in the constructor because getActivity()
         // is only non-null once the fragment is attached.
-        df = (MyApplication) getActivity().getApplicationContext();
+        application = (MyApplication) getActivity().getApplicationContext();
         activity = getActivity();
         return view;
     }
@@ -637,17 +637,17 @@ public class ActivityDetailFragment extends Fragment {
 
         // update challenge to display details
         if (getArguments().getBoolean(activity.getResources().getString(R.string.bundleChallengeIsCompleted))) {
-            challenge = (PojoChallengeInvitationChallenges) df.getInvitationChallenges().get(getArguments().getInt("position"));
+            challenge = (PojoChallengeInvitationChallenges) application.getInvitationChallenges().get(getArguments().getInt("position"));
         } else {
-            challenge = (PojoChallengeInvitationChallenges) df.getPendingChallenges().get(getArguments().getInt("position"));
+            challenge = (PojoChallengeInvitationChallenges) application.getPendingChallenges().get(getArguments().getInt("position"));
         }
 
-        // Order matters: initViews needs df and activity set in onCreateView, listeners need the
+        // Order matters: initViews needs application and activity set in onCreateView, listeners need the
         // views found, and bindChallengeData needs both the views and the challenge.
         initViews();
         bindClickListeners();
         bindChallengeData();
 
-        df.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_onload), getString(R.string.ga_label_create));
+        application.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_onload), getString(R.string.ga_label_create));
     }
 }
