@@ -66,7 +66,7 @@ public class ActivityDetailFragment extends Fragment {
     private ConstraintLayout clActivityImage, clActivityVideo;
 
     private LinearLayout llImageOne, llImageTwo, llImageThree, llMap;
-    private LinearLayout rlInvitees;
+    private LinearLayout llInvitees;
     private ScrollView scrollview;
     private RelativeLayout relativeLayout;
     private PrefsHelper prefsHelper;
@@ -103,7 +103,7 @@ public class ActivityDetailFragment extends Fragment {
         llImageThree = (LinearLayout) view.findViewById(R.id.linear_activity_image_three);
         llMap = (LinearLayout) view.findViewById(R.id.linear_activity_image_map);
         horizontalActivityGallery = (HorizontalScrollView) view.findViewById(R.id.horizontalscroll_activity_gallery);
-        rlInvitees = (LinearLayout) view.findViewById(R.id.linear_sb_activity_detail_invitees);
+        llInvitees = (LinearLayout) view.findViewById(R.id.linear_sb_activity_detail_invitees);
         likeProgress = (ProgressBar) view.findViewById(R.id.progress_sb_activity_detail_like);
         clActivityVideo = (ConstraintLayout) view.findViewById(R.id.constraint_activity_video);
 
@@ -191,11 +191,11 @@ public class ActivityDetailFragment extends Fragment {
      * Also restores the icon and hides the spinner, so every like update leaves the button usable
      * again.
      */
-    private void updateLikeIcon(String mIsLike) {
+    private void updateLikeIcon(String isLike) {
         hideLikeProgress();
         // "true" means the current user already likes the item, so the icon shows the dislike
         // action; any other value, including empty, shows the like action.
-        if (mIsLike.length() > 0 && mIsLike.equalsIgnoreCase("true")) {
+        if (isLike.length() > 0 && isLike.equalsIgnoreCase("true")) {
             ivUserLike.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_activity_dislike));
         } else {
             ivUserLike.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_activity_like));
@@ -267,9 +267,9 @@ public class ActivityDetailFragment extends Fragment {
         // Date row is hidden when the date is empty; otherwise the formatted date follows the
         // "date:" label.
         if (!TextUtils.isEmpty(challenge.getDate())) {
-            String sbchallengdate = application.formatDate(challenge.getDate());
+            String formattedDate = application.formatDate(challenge.getDate());
             tvDate.setVisibility(View.VISIBLE);
-            tvDate.setText(activity.getResources().getString(R.string.text_date_colon) + " " + sbchallengdate);
+            tvDate.setText(activity.getResources().getString(R.string.text_date_colon) + " " + formattedDate);
         } else {
             tvDate.setVisibility(View.GONE);
         }
@@ -404,7 +404,7 @@ public class ActivityDetailFragment extends Fragment {
             // Add Invitee Images
             if ((challenge.getChallangedusers() != null) && (challenge.getChallangedusers().size() > 0)) {
                 // Cleared before adding so binding again does not stack duplicate invitee rows.
-                rlInvitees.removeAllViews();
+                llInvitees.removeAllViews();
                 final ArrayList<PojoActivityInvitees> invitees = challenge.getChallangedusers();
 
                 for (int i = 0; i < invitees.size(); i++) {
@@ -412,7 +412,7 @@ public class ActivityDetailFragment extends Fragment {
                     final View invitee = activity.getLayoutInflater().inflate
                             (R.layout.raw_sb_challenge_invitees, null);
                     invitee.setTag(i);
-                    rlInvitees.addView(invitee);
+                    llInvitees.addView(invitee);
 
                     // Name falls back from username to title, and to an empty string when both are
                     // empty.
@@ -431,7 +431,7 @@ public class ActivityDetailFragment extends Fragment {
 
                     ImageView ivChallengeInviteeImage = (ImageView) invitee.findViewById(R.id
                             .imageview_sb_activity_invitees);
-                    final LinearLayout tvUserChallengeInviteeDetailLayout = (LinearLayout) invitee
+                    final LinearLayout llInviteeDetail = (LinearLayout) invitee
                             .findViewById(R.id.relative_sb_activity_invitees);
                     // Every invitee except the last gets margin_eight of trailing space, so there
                     // is no gap after the final entry.
@@ -447,7 +447,7 @@ public class ActivityDetailFragment extends Fragment {
                                     .getDimensionPixelOffset
                                             (R.dimen.margin_eight));
                         }
-                        tvUserChallengeInviteeDetailLayout.setLayoutParams(inviteeLayout);
+                        llInviteeDetail.setLayoutParams(inviteeLayout);
                     }
 
                     Glide.with(activity).load(invitees.get(i).getImage())
@@ -456,7 +456,7 @@ public class ActivityDetailFragment extends Fragment {
                     // Invitees with an empty id get no click handler and cannot be opened.
                     if (!invitees.get(i).getId().equalsIgnoreCase("")) {
                         final int pos = i;
-                        tvUserChallengeInviteeDetailLayout.setOnClickListener(
+                        llInviteeDetail.setOnClickListener(
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -477,13 +477,13 @@ public class ActivityDetailFragment extends Fragment {
                                             bundleDetail.putString("id", invitees.get(pos).getId
                                                     ());
                                             fragment.setArguments(bundleDetail);
-                                            FragmentManager childFragmentManager;
-                                            childFragmentManager = ((ActivityHome) activity)
+                                            FragmentManager fragmentManager;
+                                            fragmentManager = ((ActivityHome) activity)
                                                     .getSupportFragmentManager();
                                             // The invitee screen is added on top of this fragment,
                                             // not replacing it, and goes on the back stack so Back
                                             // returns here with this view intact.
-                                            childFragmentManager.beginTransaction().add(R.id
+                                            fragmentManager.beginTransaction().add(R.id
                                                     .fragment_content_frame, fragment, activity
                                                     .getResources().getString(R.string
                                                             .tag_sb_challenge_invitee_listview))
@@ -500,7 +500,7 @@ public class ActivityDetailFragment extends Fragment {
                     }
                 }
             } else {
-                rlInvitees.removeAllViews();
+                llInvitees.removeAllViews();
             }
         }
         // Runs last so the scroll view is revealed only after all fields are bound.
@@ -537,7 +537,7 @@ public class ActivityDetailFragment extends Fragment {
 
     private void openMap() {
         if (!TextUtils.isEmpty(challenge.getLatitude()) && !TextUtils.isEmpty(challenge.getLongitude())) {
-            LocateOnMapFragment mMapFrag = new LocateOnMapFragment();
+            LocateOnMapFragment mapFragment = new LocateOnMapFragment();
 
             Bundle bundle = new Bundle();
             // Both coordinates must be decimal number strings, because Double.parseDouble is
@@ -546,11 +546,11 @@ public class ActivityDetailFragment extends Fragment {
             bundle.putDouble(activity.getString(R.string.bundleMapLongitude), Double.parseDouble(challenge.getLongitude()));
             bundle.putString(activity.getString(R.string.bundleMapTitle), challenge.getTitle());
 
-            mMapFrag.setArguments(bundle);
+            mapFragment.setArguments(bundle);
             // Added over the current content with its tag as back-stack name, so Back closes the
             // map and returns to this detail view.
             getActivity().getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_content_frame, mMapFrag,
+                    .add(R.id.fragment_content_frame, mapFragment,
                             activity.getResources().getString(R.string.tagActivityMap))
                     .addToBackStack(activity.getResources().getString(R.string.tagActivityMap)).commit();
         }
