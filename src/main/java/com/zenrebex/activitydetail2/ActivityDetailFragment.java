@@ -637,9 +637,9 @@ public class ActivityDetailFragment extends Fragment {
 
         // update challenge to display details
         if (getArguments().getBoolean(activity.getResources().getString(R.string.bundleChallengeIsCompleted))) {
-            challenge = (PojoChallengeInvitationChallenges) application.getInvitationChallenges().get(getArguments().getInt("position"));
+            challenge = application.getInvitationChallenges().get(getArguments().getInt("position"));
         } else {
-            challenge = (PojoChallengeInvitationChallenges) application.getPendingChallenges().get(getArguments().getInt("position"));
+            challenge = application.getPendingChallenges().get(getArguments().getInt("position"));
         }
 
         // Order matters: initViews needs application and activity set in onCreateView, listeners need the
