@@ -143,9 +143,9 @@ public class ParticipantsFragment extends Fragment implements SwipeRefreshLayout
         } else {
             // Offline, cached participants are shown. Setting totalCount to the cached size makes
             // count < totalCount false, so scrolling never requests more pages.
-            ArrayList<PojoParticipantsList> list = MyApplication.getDatabase().getParticipants();
-            if (list.size() > 0) {
-                participants.addAll(list);
+            ArrayList<PojoParticipantsList> cachedParticipants = MyApplication.getDatabase().getParticipants();
+            if (cachedParticipants.size() > 0) {
+                participants.addAll(cachedParticipants);
                 adapter.notifyDataSetChanged();
                 totalCount = participants.size();
             } else {
@@ -329,9 +329,9 @@ public class ParticipantsFragment extends Fragment implements SwipeRefreshLayout
             if (isAdded()) {
                 removeLoadingItem();
                 if (response != null && response.isSuccessful() && response.body() != null) {
-                    PojoParticipants participants1 = response.body();
-                    if (!TextUtils.isEmpty(participants1.get_resultflag())
-                            && participants1.get_resultflag().equalsIgnoreCase("1")) {
+                    PojoParticipants body = response.body();
+                    if (!TextUtils.isEmpty(body.get_resultflag())
+                            && body.get_resultflag().equalsIgnoreCase("1")) {
                         // The list is cleared only once the new first page arrives, so a failed
                         // refresh keeps the old rows. The database is cleared only for unfiltered
                         // loads, so search results never replace the offline cache.
@@ -342,14 +342,14 @@ public class ParticipantsFragment extends Fragment implements SwipeRefreshLayout
                             if (!searching)
                                 MyApplication.getDatabase().deleteParticipants();
                         }
-                        if (participants1.getParticipantsuserlist().size() > 0) {
-                            participants.addAll(participants1.getParticipantsuserlist());
+                        if (body.getParticipantsuserlist().size() > 0) {
+                            participants.addAll(body.getParticipantsuserlist());
                             adapter.notifyDataSetChanged();
                             // A non-numeric total makes Integer.valueOf throw
                             // NumberFormatException.
-                            totalCount = Integer.valueOf(participants1.get_totalcount());
+                            totalCount = Integer.valueOf(body.get_totalcount());
                             if (!searching) {
-                                MyApplication.saveParticipants(participants1.getParticipantsuserlist());
+                                MyApplication.saveParticipants(body.getParticipantsuserlist());
                             }
                         } else {
                             // On an empty page the page index steps back, so the same page is
@@ -358,8 +358,8 @@ public class ParticipantsFragment extends Fragment implements SwipeRefreshLayout
                         }
                     } else {
                         revertPage();
-                        if (!TextUtils.isEmpty(participants1.getMessage())) {
-                            UiUtils.showSnackBar(parentLayout, participants1.getMessage());
+                        if (!TextUtils.isEmpty(body.getMessage())) {
+                            UiUtils.showSnackBar(parentLayout, body.getMessage());
                         } else {
                             UiUtils.showSnackBar(parentLayout, getString(R.string.message_something_wrong));
                         }
