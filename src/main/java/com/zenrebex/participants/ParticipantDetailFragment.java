@@ -184,7 +184,7 @@ public class ParticipantDetailFragment extends Fragment implements SwipeRefreshL
                 super.onScrolled(recyclerView, dx, dy);
                 int childCount = layoutManager.getChildCount();
                 int totalItemCount = layoutManager.getItemCount();
-                int visibleItems = layoutManager.findLastCompletelyVisibleItemPosition();
+                int lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
                 // load the next page when scrolling down near the end of the list
                 if (dy > 0) {
                     if (totalItemCount < totalCount
@@ -192,7 +192,7 @@ public class ParticipantDetailFragment extends Fragment implements SwipeRefreshL
                         // A page is requested when the items beyond one screenful are fewer than
                         // the last fully visible position plus 2. For example, with 20 items and 6
                         // on screen, 14 < v + 2 needs v >= 13.
-                        if ((totalItemCount - childCount) < (visibleItems + 2)) {
+                        if ((totalItemCount - childCount) < (lastVisiblePosition + 2)) {
                             if (app.isNetworkAvailable()) {
                                 // The page is advanced before the request; revertPage steps it
                                 // back on failure or an empty page.
