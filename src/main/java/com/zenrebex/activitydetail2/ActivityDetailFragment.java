@@ -58,7 +58,7 @@ public class ActivityDetailFragment extends Fragment {
     private TextView tvDate, tvActivityDescriptionHeader, tvActivityDescription;
     private TextView tvNameOfOrg, tvParticipantHeader, tvImageTitle, tvHours;
 
-    private ImageView ivAvatar, ivEnlargeActivityImageOne, ivThumbActivityImageTwo;
+    private ImageView ivAvatar, ivThumbActivityImageOne, ivThumbActivityImageTwo;
     private ImageView ivThumbActivityImageThree, ivShare, ivActivityImage;
     private ImageView ivUserLike, ivActivityVideo;
     private ProgressBar likeProgress;
@@ -93,7 +93,7 @@ public class ActivityDetailFragment extends Fragment {
         ivUserLike = (ImageView) view.findViewById(R.id.imageview_sb_activity_detail_like);
         ivActivityImage = (ImageView) view.findViewById(R.id.imageview_activity_image);
         ivAvatar = (ImageView) view.findViewById(R.id.imageview_participnat_details_user_profile_pic);
-        ivEnlargeActivityImageOne = (ImageView) view.findViewById(R.id.imageview_activity_image_one);
+        ivThumbActivityImageOne = (ImageView) view.findViewById(R.id.imageview_activity_image_one);
         ivThumbActivityImageTwo = (ImageView) view.findViewById(R.id.imageview_activity_image_two);
         ivThumbActivityImageThree = (ImageView) view.findViewById(R.id.imageview_activity_image_three);
         ivActivityVideo = (ImageView) view.findViewById(R.id.imageview_activity_video);
@@ -303,7 +303,7 @@ public class ActivityDetailFragment extends Fragment {
 
         if (!TextUtils.isEmpty(challenge.getImage2())) {
             Glide.with(activity).load(challenge.getImage2())
-                    .apply(application.getThumbnailOptions()).into(ivEnlargeActivityImageOne);
+                    .apply(application.getThumbnailOptions()).into(ivThumbActivityImageOne);
             llImageOne.setVisibility(View.VISIBLE);
         } else {
             llImageOne.setVisibility(View.GONE);
