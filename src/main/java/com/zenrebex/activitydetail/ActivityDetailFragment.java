@@ -414,14 +414,14 @@ public class ActivityDetailFragment extends Fragment{
 
             // setMarginStart exists from API 17. It is set as well as the left margin so the gap
             // also lands on the correct side in right-to-left layouts.
-            if (Build.VERSION.SDK_INT >= 17 /*Build.VERSION_CODES.JELLY_BEAN_MR1*/)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 LAYOUT_PARAMS.setMarginStart(0/*size in px*/);
         }
         else
         {
             LAYOUT_PARAMS.setMargins(activity.getResources().getDimensionPixelOffset(R.dimen.margin_four), 0, 0, 0);
 
-            if (Build.VERSION.SDK_INT >= 17 /*Build.VERSION_CODES.JELLY_BEAN_MR1*/)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 LAYOUT_PARAMS.setMarginStart(activity.getResources().getDimensionPixelOffset(R.dimen.margin_four)/*size in px*/);
         }
 
@@ -510,7 +510,7 @@ public class ActivityDetailFragment extends Fragment{
                     if(POSITION != (invitees.size()-1)) {
                         LinearLayout.LayoutParams LAYOUT_PARAMS_RELATIVE = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         LAYOUT_PARAMS_RELATIVE.setMargins(0, 0, activity.getResources().getDimensionPixelOffset(R.dimen.margin_eight), 0);
-                        if (Build.VERSION.SDK_INT >= 17 /*Build.VERSION_CODES.JELLY_BEAN_MR1*/)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                             LAYOUT_PARAMS_RELATIVE.setMarginEnd(activity.getResources().getDimensionPixelOffset(R.dimen.margin_eight)/*size in px*/);
                         relativeLayout.setLayoutParams(LAYOUT_PARAMS_RELATIVE);
                     }
