@@ -227,13 +227,13 @@ public class ActivityDetailFragment extends Fragment{
      */
     private void onLikeClick() {
 
-        boolean loggedIN = prefs.getBoolean(activity.getResources().getString(R.string.pref_login));
+        boolean loggedIn = prefs.getBoolean(activity.getResources().getString(R.string.pref_login));
 
         // Like clicks are ignored until a detail with a non-empty id has been loaded. Guests are
         // sent to login instead.
         if (activityDetail != null && !TextUtils.isEmpty(activityDetail.getId())) {
             // Check user is loggedIn or not
-            if (loggedIN)
+            if (loggedIn)
                 // Request to like this activity
                 likeDislike();
             else
@@ -271,10 +271,10 @@ public class ActivityDetailFragment extends Fragment{
             progressBar.setVisibility(View.VISIBLE);
 
             // Get logged in or not
-            boolean loggedIN = prefs.getBoolean(activity.getResources().getString(R.string.pref_login));
+            boolean loggedIn = prefs.getBoolean(activity.getResources().getString(R.string.pref_login));
 
             // Fetch activity data
-            app.getApiInterface().getActivityDetail(activityId,loggedIN ? prefs.getEncryptedString(activity.getResources().getString(R.string.pref_userid)) : "", "YOUR_API_KEY").enqueue(detailCallback);
+            app.getApiInterface().getActivityDetail(activityId,loggedIn ? prefs.getEncryptedString(activity.getResources().getString(R.string.pref_userid)) : "", "YOUR_API_KEY").enqueue(detailCallback);
         } else {
             // Display no internet connection message
             UiUtils.showSnackBar(detailLayout, activity.getResources().getString(R.string.msg_connection));
@@ -311,17 +311,17 @@ public class ActivityDetailFragment extends Fragment{
 
         // Set date
         if (!TextUtils.isEmpty(activityDetail.getDate())) {
-            String DATE = app.formatDate(activityDetail.getDate());
+            String formattedDate = app.formatDate(activityDetail.getDate());
             dateText.setVisibility(View.VISIBLE);
-            dateText.setText(activity.getResources().getString(R.string.text_date_colon) + " " + DATE);
+            dateText.setText(activity.getResources().getString(R.string.text_date_colon) + " " + formattedDate);
         } else
             dateText.setVisibility(View.GONE);
 
         // Set efforts
-        String value = !TextUtils.isEmpty(activityDetail.getEfort()) ? activityDetail.getEfort() + " "+ activity.getResources().getString(R.string.text_hrs) :"0 " + activity.getResources().getString(R.string.text_hrs);
+        String effortText = !TextUtils.isEmpty(activityDetail.getEfort()) ? activityDetail.getEfort() + " "+ activity.getResources().getString(R.string.text_hrs) :"0 " + activity.getResources().getString(R.string.text_hrs);
         // A missing effort value displays as "0" plus the hours string. For example, "3" becomes
         // "3 " followed by the hours string.
-        hoursText.setText(value);
+        hoursText.setText(effortText);
 
         // The video section depends on the video URL, but its thumbnail comes from getVideoImage.
         // Image1 goes into the large image, while images 2 to 4 fill the thumbnails imageOne to
@@ -407,28 +407,28 @@ public class ActivityDetailFragment extends Fragment{
 
         // The map tile gets a start margin of margin_four only when at least one thumbnail sits
         // before it. When it is the only item in the gallery it sits flush with the edge.
-        LinearLayout.LayoutParams LAYOUT_PARAMS=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams mapLayoutParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         if(TextUtils.isEmpty(activityDetail.getImage2())&&TextUtils.isEmpty(activityDetail.getImage3())&&TextUtils.isEmpty(activityDetail.getImage4())) {
-            LAYOUT_PARAMS.setMargins(0, 0, 0, 0);
+            mapLayoutParams.setMargins(0, 0, 0, 0);
 
             // setMarginStart exists from API 17. It is set as well as the left margin so the gap
             // also lands on the correct side in right-to-left layouts.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-                LAYOUT_PARAMS.setMarginStart(0/*size in px*/);
+                mapLayoutParams.setMarginStart(0/*size in px*/);
         }
         else
         {
-            LAYOUT_PARAMS.setMargins(activity.getResources().getDimensionPixelOffset(R.dimen.margin_four), 0, 0, 0);
+            mapLayoutParams.setMargins(activity.getResources().getDimensionPixelOffset(R.dimen.margin_four), 0, 0, 0);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-                LAYOUT_PARAMS.setMarginStart(activity.getResources().getDimensionPixelOffset(R.dimen.margin_four)/*size in px*/);
+                mapLayoutParams.setMarginStart(activity.getResources().getDimensionPixelOffset(R.dimen.margin_four)/*size in px*/);
         }
 
         // The gallery is hidden only when all three thumbnails and both coordinates are empty. The
         // map tile itself needs both coordinates, so a single coordinate shows the gallery without
         // the map.
-        mapLayout.setLayoutParams(LAYOUT_PARAMS);
+        mapLayout.setLayoutParams(mapLayoutParams);
 
         // Set visibility of horizontal scrollview
         if(TextUtils.isEmpty(activityDetail.getImage2())&&TextUtils.isEmpty(activityDetail.getImage3())&&TextUtils.isEmpty(activityDetail.getImage4())&&
@@ -482,52 +482,52 @@ public class ActivityDetailFragment extends Fragment{
                 final ArrayList<PojoActivityInvitees> invitees = activityDetail.getChallangedusers();
 
                 // Iterate through invitees
-                for (int POSITION = 0; POSITION < invitees.size(); POSITION++) {
+                for (int index = 0; index < invitees.size(); index++) {
                     // Inflate view
-                    final View VIEW = activity.getLayoutInflater().inflate(R.layout.raw_sb_challenge_invitees, null);
+                    final View inviteeView = activity.getLayoutInflater().inflate(R.layout.raw_sb_challenge_invitees, null);
                     // Each row is tagged with its position in the invitee list.
-                    VIEW.setTag(POSITION);
-                    inviteesLayout.addView(VIEW);
+                    inviteeView.setTag(index);
+                    inviteesLayout.addView(inviteeView);
 
                     // Set invitee name
                     String name = "";
                     // The display name falls back from username to title, and then to an empty
                     // string.
-                    if (!TextUtils.isEmpty(invitees.get(POSITION).getUsername()))
-                        name = invitees.get(POSITION).getUsername();
-                    else if (!TextUtils.isEmpty(invitees.get(POSITION).getTitle()))
-                        name = invitees.get(POSITION).getTitle();
-                    ((TextView) VIEW.findViewById(R.id.textview_sb_activity_invitees)).setText(Html.fromHtml(name));
-                    ((TextView) VIEW.findViewById(R.id.textview_sb_activity_invitees)).setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", activity));
+                    if (!TextUtils.isEmpty(invitees.get(index).getUsername()))
+                        name = invitees.get(index).getUsername();
+                    else if (!TextUtils.isEmpty(invitees.get(index).getTitle()))
+                        name = invitees.get(index).getTitle();
+                    ((TextView) inviteeView.findViewById(R.id.textview_sb_activity_invitees)).setText(Html.fromHtml(name));
+                    ((TextView) inviteeView.findViewById(R.id.textview_sb_activity_invitees)).setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", activity));
 
                     // Get image view
-                    ImageView image = VIEW.findViewById(R.id.imageview_sb_activity_invitees);
+                    ImageView inviteeImage = inviteeView.findViewById(R.id.imageview_sb_activity_invitees);
 
-                    LinearLayout relativeLayout = VIEW.findViewById(R.id.relative_sb_activity_invitees);
+                    LinearLayout inviteeRow = inviteeView.findViewById(R.id.relative_sb_activity_invitees);
 
                     // Every invitee except the last gets an end margin of margin_eight, so rows
                     // are spaced without a trailing gap after the final one.
-                    if(POSITION != (invitees.size()-1)) {
-                        LinearLayout.LayoutParams LAYOUT_PARAMS_RELATIVE = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        LAYOUT_PARAMS_RELATIVE.setMargins(0, 0, activity.getResources().getDimensionPixelOffset(R.dimen.margin_eight), 0);
+                    if(index != (invitees.size()-1)) {
+                        LinearLayout.LayoutParams rowLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        rowLayoutParams.setMargins(0, 0, activity.getResources().getDimensionPixelOffset(R.dimen.margin_eight), 0);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-                            LAYOUT_PARAMS_RELATIVE.setMarginEnd(activity.getResources().getDimensionPixelOffset(R.dimen.margin_eight)/*size in px*/);
-                        relativeLayout.setLayoutParams(LAYOUT_PARAMS_RELATIVE);
+                            rowLayoutParams.setMarginEnd(activity.getResources().getDimensionPixelOffset(R.dimen.margin_eight)/*size in px*/);
+                        inviteeRow.setLayoutParams(rowLayoutParams);
                     }
                     // Set user image
                     Glide.with(activity)
-                            .load(invitees.get(POSITION).getImage())
+                            .load(invitees.get(index).getImage())
                             .apply(app.getUserGrayCircleOptions())
-                            .into(image);
+                            .into(inviteeImage);
 
                     // Invitees with an empty id are shown but get no click listener.
-                    if (!invitees.get(POSITION).getId().equalsIgnoreCase("")) {
+                    if (!invitees.get(index).getId().equalsIgnoreCase("")) {
 
                         // A final copy of the loop index is taken because the anonymous listener
                         // can only capture effectively final locals.
-                        final int position = POSITION;
+                        final int position = index;
 
-                        relativeLayout.setOnClickListener(new View.OnClickListener() {
+                        inviteeRow.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // Tapping your own entry does nothing. Only other users open the
@@ -536,20 +536,20 @@ public class ActivityDetailFragment extends Fragment{
 
                                     app.sendAnalyticsEvent(getString(R.string.ga_category_activitydetail), getString(R.string.ga_action_participantclick), getString(R.string.ga_label_particpiant));
 
-                                    Bundle BUNDLE = new Bundle();
+                                    Bundle bundle = new Bundle();
                                     ((ActivityHome) activity).setHeaderText(activity.getResources().getString(R.string.header_sb_activity_detail));
                                     // The invitee screen is added on top rather than replacing
                                     // this one, so pressing back returns here with its state
                                     // intact.
-                                    Fragment FRAGMENT = new ActivityInviteesFragment();
+                                    Fragment fragment = new ActivityInviteesFragment();
 
-                                    BUNDLE.putString("id", invitees.get(position).getId());
-                                    FRAGMENT.setArguments(BUNDLE);
+                                    bundle.putString("id", invitees.get(position).getId());
+                                    fragment.setArguments(bundle);
 
                                     // Add fragment
                                     ((ActivityHome) activity).getSupportFragmentManager()
                                             .beginTransaction()
-                                            .add(R.id.fragment_content_frame, FRAGMENT, activity.getResources().getString(R.string.tag_sb_challenge_invitee_listview))
+                                            .add(R.id.fragment_content_frame, fragment, activity.getResources().getString(R.string.tag_sb_challenge_invitee_listview))
                                             .addToBackStack(activity.getResources().getString(R.string.backstack_sb_challenge_invitee_listview))
                                             .commit();
                                 }
