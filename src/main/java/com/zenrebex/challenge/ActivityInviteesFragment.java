@@ -178,7 +178,7 @@ public class ActivityInviteesFragment extends Fragment implements SwipeRefreshLa
                         MyApplication.getDatabase().deleteUserProfile(userId);
                         MyApplication.saveUserProfile(profile);
                         usernameText.setText(profile.getName());
-                        Glide.with((android.app.Activity) activity)
+                        Glide.with(activity)
                                 .load(profile.getImage())
                                 .apply(app.getUserGrayCircleOptions())
                                 .into(profileImage);
