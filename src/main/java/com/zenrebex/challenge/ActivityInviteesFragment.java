@@ -152,9 +152,9 @@ public class ActivityInviteesFragment extends Fragment implements SwipeRefreshLa
                 adapter.notifyItemInserted(timelineItems.size() - 1);
             }
             boolean login = prefs.getBoolean(activity.getResources().getString(R.string.pref_login));
-            String id = login ? prefs.getEncryptedString(activity.getResources().getString(R.string.pref_userid)) : "";
+            String requesterId = login ? prefs.getEncryptedString(activity.getResources().getString(R.string.pref_userid)) : "";
             // Pages hold 10 items. Logged-out users send an empty requester id.
-            Call<PojoUserProfile> call = app.getApiInterface().getUserTimeline(userId, String.valueOf(pageNumber), "10", id, "YOUR_API_TOKEN");
+            Call<PojoUserProfile> call = app.getApiInterface().getUserTimeline(userId, String.valueOf(pageNumber), "10", requesterId, "YOUR_API_TOKEN");
             call.enqueue(profileCallback);
         } else {
             UiUtils.showSnackBar(listLayout, activity.getResources().getString(R.string.msg_connection));
