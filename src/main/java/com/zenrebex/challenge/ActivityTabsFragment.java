@@ -47,8 +47,7 @@ public class ActivityTabsFragment extends Fragment {
                     app.sendAnalyticsEvent(getString(R.string.ga_category_activities), getString(R.string.ga_action_addactivity), getString(R.string.ga_label_click));
                     // The broadcast is sent before the login check in onAddActivityClicked, so
                     // receivers get it even when only the login prompt follows.
-                    MyApplication applicationContext = (MyApplication) getActivity().getApplicationContext();
-                    applicationContext.getBroadcastManager().sendBroadcast(
+                    app.getBroadcastManager().sendBroadcast(
                             new Intent(activity.getResources().getString(R.string.broadcast_addactivity)));
                     onAddActivityClicked();
                     break;
