@@ -125,11 +125,11 @@ public class ActivityTabsFragment extends Fragment {
             // Added on the activity's manager with a back stack entry, so back returns to this
             // screen. Tab swaps below use replace on the child manager without a back stack, so
             // back never steps through tabs.
-            Fragment f = new StartChallengeFragment();
+            Fragment fragment = new StartChallengeFragment();
             ((ActivityHome) activity)
                     .getSupportFragmentManager()
                     .beginTransaction()
-                    .add(R.id.fragment_content_frame, f,
+                    .add(R.id.fragment_content_frame, fragment,
                             activity.getResources().getString(R.string.tag_sb_activity))
                     .addToBackStack(activity.getResources().getString(R.string.backstack_sb_activity))
                     .commit();
@@ -146,13 +146,13 @@ public class ActivityTabsFragment extends Fragment {
         themeButton.setBackgroundColor(activity.getResources().getColor(R.color.actionbar_color));
         othersButton.setBackgroundColor(activity.getResources().getColor(R.color.actionbar_color));
         ((ActivityHome) activity).setHeaderText(activity.getResources().getString(R.string.header_sb_activities));
-        Fragment f = new ActivityPagerFragment();
+        Fragment fragment = new ActivityPagerFragment();
         Bundle bundle = new Bundle();
         bundle.putInt(activity.getResources().getString(R.string.bundleActivityPagerPosition), 0);
-        f.setArguments(bundle);
+        fragment.setArguments(bundle);
         getChildFragmentManager()
                 .beginTransaction()
-                .replace(R.id.fragment_content_frame, f,
+                .replace(R.id.fragment_content_frame, fragment,
                         activity.getResources().getString(R.string.tagActivityPager))
                 .commit();
 
@@ -168,13 +168,13 @@ public class ActivityTabsFragment extends Fragment {
         themeButton.setBackgroundColor(activity.getResources().getColor(R.color.tab_sel_color_sb_act));
         othersButton.setBackgroundColor(activity.getResources().getColor(R.color.actionbar_color));
         ((ActivityHome) activity).setHeaderText(activity.getResources().getString(R.string.header_sb_theme_activities));
-        Fragment f = new ActivityPagerFragment();
+        Fragment fragment = new ActivityPagerFragment();
         Bundle bundle = new Bundle();
         bundle.putInt(activity.getResources().getString(R.string.bundleActivityPagerPosition), 1);
-        f.setArguments(bundle);
+        fragment.setArguments(bundle);
         getChildFragmentManager()
                 .beginTransaction()
-                .replace(R.id.fragment_content_frame, f,
+                .replace(R.id.fragment_content_frame, fragment,
                         activity.getResources().getString(R.string.tagActivityPager))
                 .commit();
     }
@@ -189,13 +189,13 @@ public class ActivityTabsFragment extends Fragment {
         themeButton.setBackgroundColor(activity.getResources().getColor(R.color.actionbar_color));
         othersButton.setBackgroundColor(activity.getResources().getColor(R.color.tab_sel_color_sb_act));
         ((ActivityHome) activity).setHeaderText(activity.getResources().getString(R.string.header_sb_other_activities));
-        Fragment f = new ActivityPagerFragment();
+        Fragment fragment = new ActivityPagerFragment();
         Bundle bundle = new Bundle();
         bundle.putInt(activity.getResources().getString(R.string.bundleActivityPagerPosition), 2);
-        f.setArguments(bundle);
+        fragment.setArguments(bundle);
         getChildFragmentManager()
                 .beginTransaction()
-                .replace(R.id.fragment_content_frame, f,
+                .replace(R.id.fragment_content_frame, fragment,
                         activity.getResources().getString(R.string.tagActivityPager))
                 .commit();
     }
