@@ -68,13 +68,13 @@ public class ActivityPagerFragment extends Fragment {
         // Relies on TabLayout's internal views: the first child holds one ViewGroup per tab, and
         // each tab's TextView gets font, case and colour. Other internal layouts would break the
         // casts.
-        ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
-        int tabsCount = vg.getChildCount();
+        ViewGroup tabStrip = (ViewGroup) tabLayout.getChildAt(0);
+        int tabsCount = tabStrip.getChildCount();
         for (int j = 0; j < tabsCount; j++) {
-            ViewGroup vgTab = (ViewGroup) vg.getChildAt(j);
-            int tabChildsCount = vgTab.getChildCount();
+            ViewGroup tabView = (ViewGroup) tabStrip.getChildAt(j);
+            int tabChildsCount = tabView.getChildCount();
             for (int i = 0; i < tabChildsCount; i++) {
-                View tabViewChild = vgTab.getChildAt(i);
+                View tabViewChild = tabView.getChildAt(i);
                 if (tabViewChild instanceof TextView) {
                     FontUtils.applyFont(activity, tabViewChild);
                     ((TextView)tabViewChild).setAllCaps(false);
