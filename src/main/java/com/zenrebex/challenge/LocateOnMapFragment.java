@@ -45,11 +45,11 @@ public class LocateOnMapFragment extends Fragment implements OnMapReadyCallback 
 
     private void addMarker(LatLng loc)
     {
-        MarkerOptions mp = new MarkerOptions();
-        mp.position(loc);
-        Marker m = map.addMarker(mp.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_mappin)));
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(loc);
+        Marker marker = map.addMarker(markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_mappin)));
 		// The title shows in the info window, and a click on that window closes this screen.
-		m.setTitle(title);
+		marker.setTitle(title);
     }
 
 	@Override
