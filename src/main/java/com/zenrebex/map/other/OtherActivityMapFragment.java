@@ -182,14 +182,14 @@ public class OtherActivityMapFragment extends Fragment implements
     }
 
     // Add marker to google map based on latitude and longitude
-    private void addMarker(LatLng p, String name, String id) {
+    private void addMarker(LatLng position, String name, String id) {
         MarkerOptions options = new MarkerOptions();
-        options.position(p);
+        options.position(position);
 
-        Marker m = map.addMarker(options.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_mappin)));
-        m.setTitle(name);
+        Marker marker = map.addMarker(options.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_mappin)));
+        marker.setTitle(name);
 
-        markerIds.put(m.getId(), id);
+        markerIds.put(marker.getId(), id);
     }
 
     private void showMarkers() {
@@ -278,10 +278,10 @@ public class OtherActivityMapFragment extends Fragment implements
                     private float lastZoom = -1;
 
                     @Override
-                    public void onCameraChange(CameraPosition arg0) {
-                        if (arg0.zoom != lastZoom) {
+                    public void onCameraChange(CameraPosition cameraPosition) {
+                        if (cameraPosition.zoom != lastZoom) {
 
-                            lastZoom = arg0.zoom;
+                            lastZoom = cameraPosition.zoom;
                         }
                     }
                 });
