@@ -205,39 +205,39 @@ public class OtherActivityMapFragment extends Fragment implements
             // if latitude and longitude are available
             // show marker on Google Map
 
-            List<PojoActivityData> activities = new ArrayList<>();
+            List<PojoActivityData> locatedActivities = new ArrayList<>();
 
             for (int i = 0; i < this.activities.size(); i++) {
                 // Skips entries that are null or lack either coordinate.
                 if (this.activities.get(i) != null &&
                         !TextUtils.isEmpty(this.activities.get(i).getLatitude()) &&
                         !TextUtils.isEmpty(this.activities.get(i).getLongitude())) {
-                    activities.add(this.activities.get(i));
+                    locatedActivities.add(this.activities.get(i));
                 }
             }
 
             // LatLngBounds.Builder.build throws when no point was included, so an empty list draws
             // nothing and leaves the camera alone.
-            if (activities.size() > 0) {
+            if (locatedActivities.size() > 0) {
 
                 // Create LatLngBounds.Builder object
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
                 // Each point is both marked and added to the bounds; the camera then fits them
                 // with 100 pixels of padding.
-                for (int i = 0; i < activities.size(); i++) {
+                for (int i = 0; i < locatedActivities.size(); i++) {
                     // add marker
                     addMarker(
                             new LatLng(
-                                    Double.parseDouble(activities.get(i).getLatitude()),
-                                    Double.parseDouble(activities.get(i).getLongitude())),
-                            activities.get(i).getTitle(),
-                            activities.get(i).getId());
+                                    Double.parseDouble(locatedActivities.get(i).getLatitude()),
+                                    Double.parseDouble(locatedActivities.get(i).getLongitude())),
+                            locatedActivities.get(i).getTitle(),
+                            locatedActivities.get(i).getId());
 
                     // include marker in Lat Lng bounds
                     builder.include(new LatLng(
-                            Double.parseDouble(activities.get(i).getLatitude()),
-                            Double.parseDouble(activities.get(i).getLongitude())
+                            Double.parseDouble(locatedActivities.get(i).getLatitude()),
+                            Double.parseDouble(locatedActivities.get(i).getLongitude())
                     ));
                 }
 
