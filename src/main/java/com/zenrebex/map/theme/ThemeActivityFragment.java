@@ -415,11 +415,10 @@ public class ThemeActivityFragment extends Fragment implements
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // On RecyclerView scroll we will check whether we can
                 // enable or disable the swipeRefreshLayout.
-                int topRowVerticalPosition = 0;
 
                 // Pull-to-refresh is only allowed with the first row fully in view. On an empty
                 // list the call returns -1 (RecyclerView.NO_POSITION), which also enables it.
-                if (layoutManager.findFirstCompletelyVisibleItemPosition() <= topRowVerticalPosition) {
+                if (layoutManager.findFirstCompletelyVisibleItemPosition() <= 0) {
                     refreshLayout.setEnabled(true);
                 } else {
                     refreshLayout.setEnabled(false);
