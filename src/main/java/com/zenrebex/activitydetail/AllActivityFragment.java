@@ -880,16 +880,16 @@ public class AllActivityFragment extends Fragment implements SwipeRefreshLayout.
             @Override
             public boolean onQueryTextSubmit(String query) {
                 UiUtils.hideKeyboard(getActivity());
-                boolean flag = false;
+                boolean handled = false;
 
                 if (query != null) {
                     // An empty submitted query still runs as a search. It reloads the full list
                     // without touching the cache.
                     search(query.trim());
-                    flag = true;
+                    handled = true;
                 }
 
-                return flag;
+                return handled;
             }
         });
 
