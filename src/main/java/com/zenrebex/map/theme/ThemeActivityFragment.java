@@ -823,20 +823,20 @@ public class ThemeActivityFragment extends Fragment implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean returnValue;
+        boolean handled;
         switch (item.getItemId()) {
             case R.id.action_searchfilter_filter:
                 app.sendAnalyticsEvent(getString(R.string.ga_category_themeactivities), getString(R.string.ga_action_filter),
                         getString(R.string.ga_action_filter));
                 filterMenu.show();
-                returnValue = true;
+                handled = true;
                 break;
 
             default:
-                returnValue = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return returnValue;
+        return handled;
     }
 
     @Override
@@ -860,12 +860,12 @@ public class ThemeActivityFragment extends Fragment implements
             @Override
             public boolean onQueryTextSubmit(String query) {
                 UiUtils.hideKeyboard(getActivity());
-                boolean returnValue = false;
+                boolean handled = false;
                 if (query != null) {
                     search(query.trim());
-                    returnValue = true;
+                    handled = true;
                 }
-                return returnValue;
+                return handled;
             }
 
             @Override
@@ -897,14 +897,14 @@ public class ThemeActivityFragment extends Fragment implements
             public boolean onMenuItemClick(MenuItem menuItem) {
                 menuItem.setChecked(true);
 
-                String text = menuItem.getTitle().toString();
-                int idx = 0;
+                String title = menuItem.getTitle().toString();
+                int themeIndex = 0;
 
                 // Themes are matched by title, so titles must be unique; with no match the first
                 // theme is used.
                 for (int i = 0; i < themeDetails.size(); i++) {
-                    if (themeDetails.get(i).getTitle().equals(text)) {
-                        idx = i;
+                    if (themeDetails.get(i).getTitle().equals(title)) {
+                        themeIndex = i;
                         break;
                     }
                 }
@@ -919,7 +919,7 @@ public class ThemeActivityFragment extends Fragment implements
                 pullRefresh = false;
                 searchQuery = "";
 
-                themeNid = themeDetails.get(idx)
+                themeNid = themeDetails.get(themeIndex)
                         .getNID();
 
                 // Goes through ensureLocation so the filtered list is loaded with a fresh
