@@ -49,7 +49,7 @@ public final class AppHarness {
     /** Starts a freshly seeded server and points the app's server setting at it. */
     public static StubServer startServer() {
         StubServer server = StubServer.start(0);
-        prefs().putString2(string(R.string.pref_server_url), server.url());
+        prefs().putString(string(R.string.pref_server_url), server.url());
         return server;
     }
 

@@ -56,7 +56,7 @@ public class StartTest {
 
     @Test
     public void storedTokenSkipsRegistration() {
-        prefs().putString2(string(R.string.pref_device_token), "kept-token");
+        prefs().putString(string(R.string.pref_device_token), "kept-token");
         Intent next = runSplash();
         assertEquals(ActivityHome.class.getName(), next.getComponent().getClassName());
         assertEquals("kept-token", prefs().getStringOrEmpty(string(R.string.pref_device_token)));

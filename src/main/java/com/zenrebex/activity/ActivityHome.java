@@ -322,7 +322,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
                 public void onResponse(Call<PojoChallengeInvitationNotification> call, Response<PojoChallengeInvitationNotification> response) {
                     PojoChallengeInvitationNotification count = response.body();
                     if (count != null && "1".equals(count.get_resultflag()) && !TextUtils.isEmpty(count.getPendingInvitation())) {
-                        prefs.putString2(getString(R.string.pref_challengeinvitation_notification), count.getPendingInvitation());
+                        prefs.putString(getString(R.string.pref_challengeinvitation_notification), count.getPendingInvitation());
                     }
                     showChallengeInvitationCount();
                 }

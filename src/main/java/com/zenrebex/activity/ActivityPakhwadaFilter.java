@@ -126,8 +126,8 @@ public class ActivityPakhwadaFilter extends AppCompatActivity {
 
         // The filter travels through filterStore under these keys. The returned intent is the one
         // this activity was started with.
-        filterStore.putString2(getResources().getString(R.string.pakhwada_title), searchTitleInput.getText().toString());
-        filterStore.putString2(getResources().getString(R.string.pakhwada_ministry_id), selectedMinistry);
+        filterStore.putString(getResources().getString(R.string.pakhwada_title), searchTitleInput.getText().toString());
+        filterStore.putString(getResources().getString(R.string.pakhwada_ministry_id), selectedMinistry);
 
         // 200 is the result code passed back to the caller.
         setResult(200, getIntent());

@@ -394,9 +394,9 @@ public class ActivityRatingAndRankingFilter extends AppCompatActivity {
         String stateName = !TextUtils.isEmpty(districtId) ? districtId : stateId;
         // The filter is handed back through preferences rather than intent extras. The caller
         // reads these three keys after receiving the result.
-        preferenceHelper.putString2(getResources().getString(R.string.pref_buildingId), stateName);
-        preferenceHelper.putString2(getResources().getString(R.string.pref_buildingTitle), searchEditText.getText().toString());
-        preferenceHelper.putString2(getResources().getString(R.string.pref_buildingType), buildingType);
+        preferenceHelper.putString(getResources().getString(R.string.pref_buildingId), stateName);
+        preferenceHelper.putString(getResources().getString(R.string.pref_buildingTitle), searchEditText.getText().toString());
+        preferenceHelper.putString(getResources().getString(R.string.pref_buildingType), buildingType);
         // The result code 200 is returned together with the intent that started this screen, which
         // is not modified here.
         setResult(200, getIntent());

@@ -543,8 +543,8 @@ public class ActivityRlbFilter extends AppCompatActivity {
     private void applyFilter() {
         // The chosen filter is passed back through preferences rather than the result intent; the
         // intent is returned unchanged.
-        prefs.putString2(getResources().getString(R.string.prefRLBFilterId), filterId);
-        prefs.putString2(getResources().getString(R.string.prefRLBFilterTitle), searchEditText.getText().toString());
+        prefs.putString(getResources().getString(R.string.prefRLBFilterId), filterId);
+        prefs.putString(getResources().getString(R.string.prefRLBFilterTitle), searchEditText.getText().toString());
         // Result code 200 marks that a filter was applied; leaving through Back or the toolbar
         // home button sets no result.
         setResult(200, getIntent());

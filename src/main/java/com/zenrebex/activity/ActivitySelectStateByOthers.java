@@ -356,7 +356,7 @@ public class ActivitySelectStateByOthers extends AppCompatActivity {
             // The district id is written to preferences, where the caller reads it. The result
             // code 200 with the unchanged starting intent signals that a choice was saved.
             PrefsHelper prefsHelper = new PrefsHelper(this);
-            prefsHelper.putString2(getResources().getString(R.string.pref_districtId), districtSel);
+            prefsHelper.putString(getResources().getString(R.string.pref_districtId), districtSel);
             // return to the calling activity
 
             setResult(200, getIntent());

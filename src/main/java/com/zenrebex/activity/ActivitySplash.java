@@ -151,7 +151,7 @@ public class ActivitySplash extends Activity {
                     public void run() {
                         // The token is stored only after the 2-second delay, just before home
                         // opens.
-                        prefs.putString2(getString(R.string.pref_device_token), gcmToken);
+                        prefs.putString(getString(R.string.pref_device_token), gcmToken);
                         //Open home activity
                         Intent in = new Intent(ActivitySplash.this, ActivityHome.class);
                         startActivity(in);
@@ -188,7 +188,7 @@ public class ActivitySplash extends Activity {
     public static void resetPreferences(Context context, PrefsHelper prefs) {
         //All old version settings are moved to default
         prefs.putBoolean2(context.getString(R.string.pref_notification), false);
-        prefs.putString2(context.getString(R.string.pref_challengeinvitation_notification), "0");
+        prefs.putString(context.getString(R.string.pref_challengeinvitation_notification), "0");
         prefs.putBoolean2(context.getString(R.string.pref_clearCookie), true);
         prefs.putBoolean2(context.getString(R.string.pref_login), false);
         prefs.putBoolean2(context.getString(R.string.pref_islisttoupdate), true);
@@ -205,12 +205,12 @@ public class ActivitySplash extends Activity {
         prefs.putEncryptedString(context.getString(R.string.pref_userimage), "");
         prefs.putBoolean2(context.getString(R.string.pref_takepledge), false);
         prefs.putBoolean2(context.getString(R.string.pref_segregatepledge), false);
-        prefs.putString2(context.getString(R.string.pref_rating_status), "");
-        prefs.putString2(context.getString(R.string.pref_home_pledge_count), "");
-        prefs.putString2(context.getString(R.string.pref_home_challenges_done), "");
-        prefs.putString2(context.getString(R.string.pref_home_activities_done), "");
-        prefs.putString2(context.getString(R.string.pref_home_active_participants), "");
-        prefs.putString2(context.getString(R.string.pref_home_contributed_hours), "");
+        prefs.putString(context.getString(R.string.pref_rating_status), "");
+        prefs.putString(context.getString(R.string.pref_home_pledge_count), "");
+        prefs.putString(context.getString(R.string.pref_home_challenges_done), "");
+        prefs.putString(context.getString(R.string.pref_home_activities_done), "");
+        prefs.putString(context.getString(R.string.pref_home_active_participants), "");
+        prefs.putString(context.getString(R.string.pref_home_contributed_hours), "");
     }
 
     @Override
@@ -234,7 +234,7 @@ public class ActivitySplash extends Activity {
                 checkPlayServices();
             } else {
                 // The token is stored as empty, so the next launch tries registration again.
-                prefs.putString2(getString(R.string.pref_device_token), "");
+                prefs.putString(getString(R.string.pref_device_token), "");
                 openHomeDelayed();
             }
         } else if (retryPlayServices) {

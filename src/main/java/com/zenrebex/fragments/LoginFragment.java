@@ -129,9 +129,9 @@ public class LoginFragment extends Fragment {
         prefs.putBoolean2(getString(R.string.pref_takepledge), "1".equals(user.getPledge()));
         prefs.putBoolean2(getString(R.string.pref_segregatepledge), "1".equals(user.getSg_pledge()));
         if (app.isNotEmptyString(user.getRadius())) {
-            prefs.putString2(getString(R.string.pref_settings_radius), user.getRadius());
+            prefs.putString(getString(R.string.pref_settings_radius), user.getRadius());
         }
-        prefs.putString2(getString(R.string.pref_settings_notification), "1".equals(user.getPushNotification()) ? "1" : "0");
+        prefs.putString(getString(R.string.pref_settings_notification), "1".equals(user.getPushNotification()) ? "1" : "0");
         prefs.putBoolean2(getString(R.string.pref_login), true);
     }
 

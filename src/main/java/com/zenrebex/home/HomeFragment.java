@@ -410,12 +410,12 @@ public class HomeFragment extends Fragment{
 
                                 // The formatted strings are stored, and showCachedCounts relies on
                                 // formatCount returning them unchanged.
-                                prefs.putString2(context.getResources().getString(R.string.pref_home_pledge_count), pledgeCount);
-                                prefs.putString2(context.getResources().getString(R.string.pref_home_challenges_done), challengeCount);
-                                prefs.putString2(context.getResources().getString(R.string.pref_home_activities_done), activityCount);
-                                prefs.putString2(context.getResources().getString(R.string.pref_home_active_participants), participantCount);
-                                prefs.putString2(context.getResources().getString(R.string.pref_home_contributed_hours), hourCount);
-                                prefs.putString2(context.getResources().getString(R.string.pref_home_pakhwada_activities), pakhwadaCount);
+                                prefs.putString(context.getResources().getString(R.string.pref_home_pledge_count), pledgeCount);
+                                prefs.putString(context.getResources().getString(R.string.pref_home_challenges_done), challengeCount);
+                                prefs.putString(context.getResources().getString(R.string.pref_home_activities_done), activityCount);
+                                prefs.putString(context.getResources().getString(R.string.pref_home_active_participants), participantCount);
+                                prefs.putString(context.getResources().getString(R.string.pref_home_contributed_hours), hourCount);
+                                prefs.putString(context.getResources().getString(R.string.pref_home_pakhwada_activities), pakhwadaCount);
                             }
                         }
                     } else {

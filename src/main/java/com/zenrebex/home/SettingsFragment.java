@@ -357,9 +357,9 @@ public class SettingsFragment extends Fragment {
 
         // An empty radius from the server is stored as "7".
         if (!TextUtils.isEmpty(radius))
-            mPrefs.putString2(mActivity.getResources().getString(R.string.pref_settings_radius), radius);
+            mPrefs.putString(mActivity.getResources().getString(R.string.pref_settings_radius), radius);
         else
-            mPrefs.putString2(mActivity.getResources().getString(R.string.pref_settings_radius), "7");
+            mPrefs.putString(mActivity.getResources().getString(R.string.pref_settings_radius), "7");
 
         mRadiusField.setText(mPrefs.getStringOrEmpty(mActivity.getResources().getString(R.string.pref_settings_radius)));
         // Puts the cursor after the last character.
@@ -369,12 +369,12 @@ public class SettingsFragment extends Fragment {
         if (!TextUtils.isEmpty(notification)){
 
             if (notification.equals("1"))
-                mPrefs.putString2(mActivity.getResources().getString(R.string.pref_settings_notification), "1");
+                mPrefs.putString(mActivity.getResources().getString(R.string.pref_settings_notification), "1");
             else
-                mPrefs.putString2(mActivity.getResources().getString(R.string.pref_settings_notification), "0");
+                mPrefs.putString(mActivity.getResources().getString(R.string.pref_settings_notification), "0");
 
         } else {
-            mPrefs.putString2(mActivity.getResources().getString(R.string.pref_settings_notification), "0");
+            mPrefs.putString(mActivity.getResources().getString(R.string.pref_settings_notification), "0");
         }
 
         // The prefs now hold the server's values, so nothing is left pending for the next
@@ -434,9 +434,9 @@ public class SettingsFragment extends Fragment {
 
         // common to user & app settings; the location is as the field shows it, found or typed
         address = mLocationField.getText().toString();
-        mPrefs.putString2(mActivity.getResources().getString(R.string.pref_settings_location), address);
-        mPrefs.putString2(mActivity.getResources().getString(R.string.pref_settings_lat), String.valueOf(latitude));
-        mPrefs.putString2(mActivity.getResources().getString(R.string.pref_settings_long), String.valueOf(longitude));
+        mPrefs.putString(mActivity.getResources().getString(R.string.pref_settings_location), address);
+        mPrefs.putString(mActivity.getResources().getString(R.string.pref_settings_lat), String.valueOf(latitude));
+        mPrefs.putString(mActivity.getResources().getString(R.string.pref_settings_long), String.valueOf(longitude));
 
         // radius & notification - set to prefs on response
         if (mApp.isNetworkAvailable()) {
@@ -446,12 +446,12 @@ public class SettingsFragment extends Fragment {
 
             // Offline, radius and toggle go straight to prefs. Online, they are written only from
             // the server reply in applySettings().
-            mPrefs.putString2(mActivity.getResources().getString(R.string.pref_settings_radius), mRadiusField.getText().toString());
+            mPrefs.putString(mActivity.getResources().getString(R.string.pref_settings_radius), mRadiusField.getText().toString());
 
             if (mPushNotificationFlag.equals("1"))
-                mPrefs.putString2(mActivity.getResources().getString(R.string.pref_settings_notification), "1");
+                mPrefs.putString(mActivity.getResources().getString(R.string.pref_settings_notification), "1");
             else
-                mPrefs.putString2(mActivity.getResources().getString(R.string.pref_settings_notification), "0");
+                mPrefs.putString(mActivity.getResources().getString(R.string.pref_settings_notification), "0");
 
             // Marks the local values as unsynced. onViewCreated checks this flag on the next
             // visit, and applySettings() clears it once a server reply is applied.

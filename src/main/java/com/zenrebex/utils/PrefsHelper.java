@@ -31,7 +31,7 @@ public class PrefsHelper {
         return prefs.getString(keyString, defaultValue);
     }
 
-    public void putString2(String keyString, String value) {
+    public void putString(String keyString, String value) {
         prefs.edit().putString(keyString, value).apply();
     }
 

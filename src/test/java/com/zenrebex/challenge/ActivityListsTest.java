@@ -217,10 +217,10 @@ public class ActivityListsTest {
         ViewGroup map = markers(R.id.map_sb_theme_activity);
         waitFor(() -> map.getChildCount() == 500);
         View progress = page(1).getView().findViewById(R.id.progress_sb_theme_activity_mapview);
-        prefs().putString2(string(R.string.pref_server_url), "http://127.0.0.1:1/"); // unreachable
+        prefs().putString(string(R.string.pref_server_url), "http://127.0.0.1:1/"); // unreachable
         shadowOf(home).clickMenuItem(R.id.action_loadmore);
         waitFor(() -> progress.getVisibility() == View.GONE);
-        prefs().putString2(string(R.string.pref_server_url), server.url());
+        prefs().putString(string(R.string.pref_server_url), server.url());
         shadowOf(home).clickMenuItem(R.id.action_loadmore);
         waitFor(() -> map.getChildCount() == 503);
     }

@@ -60,7 +60,7 @@ public class HomeTest {
 
     private static void keep(String... counts) {
         for (int i = 0; i < KEYS.length; i++) {
-            prefs().putString2(string(KEYS[i]), counts[i]);
+            prefs().putString(string(KEYS[i]), counts[i]);
         }
     }
 

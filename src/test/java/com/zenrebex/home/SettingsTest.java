@@ -82,8 +82,8 @@ public class SettingsTest {
             server.store().settingsFor("3", "").radius = "20";
             server.store().settingsFor("3", "").push = "1";
         }
-        prefs().putString2(string(R.string.pref_settings_location), "Janpath, New Delhi");
-        prefs().putString2(string(R.string.pref_settings_lat), "28.61");
+        prefs().putString(string(R.string.pref_settings_location), "Janpath, New Delhi");
+        prefs().putString(string(R.string.pref_settings_lat), "28.61");
         openSettings();
         waitFor(() -> field(R.id.edittext_radius).getText().toString().equals("20"));
         assertEquals(R.drawable.toggle_right, toggleShown());

@@ -241,10 +241,10 @@ public class PakhwadaTest {
         final ViewGroup map = (ViewGroup) tab.findViewById(R.id.map_pakhwada);
         waitFor(() -> map.getChildCount() == 500);
 
-        prefs().putString2(string(R.string.pref_server_url), "http://127.0.0.1:1/"); // the server can't be reached
+        prefs().putString(string(R.string.pref_server_url), "http://127.0.0.1:1/"); // the server can't be reached
         shadowOf(home).clickMenuItem(R.id.action_loadmore);
         waitFor(() -> tab.findViewById(R.id.progressbar_pakhwada_mapview).getVisibility() == View.GONE);
-        prefs().putString2(string(R.string.pref_server_url), server.url());
+        prefs().putString(string(R.string.pref_server_url), server.url());
         shadowOf(home).clickMenuItem(R.id.action_loadmore);
         waitFor(() -> map.getChildCount() == 501);
     }
@@ -287,7 +287,7 @@ public class PakhwadaTest {
         openSection();
         waitForTitles(Arrays.asList(HOUSING, STATION));
         waitFor(() -> list().getChildCount() > 0);
-        prefs().putString2(string(R.string.pref_server_url), "http://127.0.0.1:1/"); // the reply will be a failure
+        prefs().putString(string(R.string.pref_server_url), "http://127.0.0.1:1/"); // the reply will be a failure
         list().getChildAt(0).findViewById(R.id.linear_pakhwada_row_main).performClick();
         home.getSupportFragmentManager().executePendingTransactions();
         home.onBackPressed();
