@@ -65,7 +65,7 @@ public class StartTest {
     @Test
     public void userOfAnOlderVersionIsLoggedOutOnce() {
         PrefsHelper prefs = prefs();
-        prefs.putBoolean2(string(R.string.pref_login), true);
+        prefs.putBoolean(string(R.string.pref_login), true);
         prefs.putEncryptedString(string(R.string.pref_session_id), "old-session");
         runSplash();
         assertFalse(prefs.getBoolean(string(R.string.pref_login)));
@@ -73,7 +73,7 @@ public class StartTest {
         assertTrue(prefs.getBoolean(string(R.string.prefMigrationDone)));
 
         // Once migrated, a later login survives the next start.
-        prefs.putBoolean2(string(R.string.pref_login), true);
+        prefs.putBoolean(string(R.string.pref_login), true);
         runSplash();
         assertTrue(prefs.getBoolean(string(R.string.pref_login)));
     }

@@ -55,7 +55,7 @@ public class ActivitySplash extends Activity {
             if (isLoggedIn) {
                 resetPreferences(this, prefs);
             }
-            prefs.putBoolean2(getString(R.string.prefMigrationDone), true);
+            prefs.putBoolean(getString(R.string.prefMigrationDone), true);
         }
     }
 
@@ -66,7 +66,7 @@ public class ActivitySplash extends Activity {
             // that, home opens without registering.
             if (!prefs.getBoolean(getString(R.string.pref_playservice_errorshown))) {
                 if (!errorDialogShown) {
-                    prefs.putBoolean2(getString(R.string.pref_playservice_errorshown), true);
+                    prefs.putBoolean(getString(R.string.pref_playservice_errorshown), true);
                     retryPlayServices = true;
                     errorDialogShown = true;
                     if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
@@ -187,11 +187,11 @@ public class ActivitySplash extends Activity {
      */
     public static void resetPreferences(Context context, PrefsHelper prefs) {
         //All old version settings are moved to default
-        prefs.putBoolean2(context.getString(R.string.pref_notification), false);
+        prefs.putBoolean(context.getString(R.string.pref_notification), false);
         prefs.putString(context.getString(R.string.pref_challengeinvitation_notification), "0");
-        prefs.putBoolean2(context.getString(R.string.pref_clearCookie), true);
-        prefs.putBoolean2(context.getString(R.string.pref_login), false);
-        prefs.putBoolean2(context.getString(R.string.pref_islisttoupdate), true);
+        prefs.putBoolean(context.getString(R.string.pref_clearCookie), true);
+        prefs.putBoolean(context.getString(R.string.pref_login), false);
+        prefs.putBoolean(context.getString(R.string.pref_islisttoupdate), true);
         //Login details
         prefs.putEncryptedString(context.getString(R.string.pref_accesstoken), "");
         prefs.putEncryptedString(context.getString(R.string.pref_session_id), "");
@@ -203,8 +203,8 @@ public class ActivitySplash extends Activity {
         prefs.putEncryptedString(context.getString(R.string.pref_userphonenumber), "");
         prefs.putEncryptedString(context.getString(R.string.pref_useremailid), "");
         prefs.putEncryptedString(context.getString(R.string.pref_userimage), "");
-        prefs.putBoolean2(context.getString(R.string.pref_takepledge), false);
-        prefs.putBoolean2(context.getString(R.string.pref_segregatepledge), false);
+        prefs.putBoolean(context.getString(R.string.pref_takepledge), false);
+        prefs.putBoolean(context.getString(R.string.pref_segregatepledge), false);
         prefs.putString(context.getString(R.string.pref_rating_status), "");
         prefs.putString(context.getString(R.string.pref_home_pledge_count), "");
         prefs.putString(context.getString(R.string.pref_home_challenges_done), "");

@@ -190,7 +190,7 @@ public class MyApplication extends Application {
             @Override
             public void onResponse(Call<PojoSetSettings> call, Response<PojoSetSettings> response) {
                 if (response.isSuccessful() && response.body() != null && "1".equals(response.body().getResultflag())) {
-                    prefs.putBoolean2(getString(R.string.prefSettingsToUpdate), false);
+                    prefs.putBoolean(getString(R.string.prefSettingsToUpdate), false);
                     getBroadcastManager().sendBroadcast(new Intent(getString(R.string.broadcastUpdateSettings)));
                 }
             }

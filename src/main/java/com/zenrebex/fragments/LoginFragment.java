@@ -126,13 +126,13 @@ public class LoginFragment extends Fragment {
         prefs.putEncryptedString(getString(R.string.pref_useremailid), user.getMail());
         prefs.putEncryptedString(getString(R.string.pref_userphonenumber), user.getMobilenumber());
         prefs.putEncryptedString(getString(R.string.pref_userimage), user.getProfilepicture());
-        prefs.putBoolean2(getString(R.string.pref_takepledge), "1".equals(user.getPledge()));
-        prefs.putBoolean2(getString(R.string.pref_segregatepledge), "1".equals(user.getSg_pledge()));
+        prefs.putBoolean(getString(R.string.pref_takepledge), "1".equals(user.getPledge()));
+        prefs.putBoolean(getString(R.string.pref_segregatepledge), "1".equals(user.getSg_pledge()));
         if (app.isNotEmptyString(user.getRadius())) {
             prefs.putString(getString(R.string.pref_settings_radius), user.getRadius());
         }
         prefs.putString(getString(R.string.pref_settings_notification), "1".equals(user.getPushNotification()) ? "1" : "0");
-        prefs.putBoolean2(getString(R.string.pref_login), true);
+        prefs.putBoolean(getString(R.string.pref_login), true);
     }
 
     // Leaves the login screen and rebuilds the screen that asked for it.

@@ -379,7 +379,7 @@ public class SettingsFragment extends Fragment {
 
         // The prefs now hold the server's values, so nothing is left pending for the next
         // onViewCreated.
-        mPrefs.putBoolean2(mActivity.getResources().getString(R.string.prefSettingsToUpdate), false);
+        mPrefs.putBoolean(mActivity.getResources().getString(R.string.prefSettingsToUpdate), false);
     }
 
 
@@ -455,7 +455,7 @@ public class SettingsFragment extends Fragment {
 
             // Marks the local values as unsynced. onViewCreated checks this flag on the next
             // visit, and applySettings() clears it once a server reply is applied.
-            mPrefs.putBoolean2(mActivity.getResources().getString(R.string.prefSettingsToUpdate), true);
+            mPrefs.putBoolean(mActivity.getResources().getString(R.string.prefSettingsToUpdate), true);
 
             // show information dialog
             showDialog("");

@@ -125,8 +125,8 @@ public class SegregatePledgeFragment extends Fragment {
                         updateButtonText();
                         // Stores the pledge so the next launch shows the pledged label, and sets
                         // the list-update flag.
-                        preferences.putBoolean2(context.getResources().getString(R.string.pref_segregatepledge), true);
-                        preferences.putBoolean2(context.getResources().getString(R.string.pref_islisttoupdate), true);
+                        preferences.putBoolean(context.getResources().getString(R.string.pref_segregatepledge), true);
+                        preferences.putBoolean(context.getResources().getString(R.string.pref_islisttoupdate), true);
                         ((MyApplication) context.getApplicationContext()).showAlertDialog(context.getResources().getString(R.string.msg_header), pledge.getMessage(), context);
                     } else {
                         // Shows the server's message when present, and the generic message
@@ -168,8 +168,8 @@ public class SegregatePledgeFragment extends Fragment {
     private void resetPledgeState() {
         pledged = false;
         updateButtonText();
-        preferences.putBoolean2(context.getResources().getString(R.string.pref_segregatepledge), false);
-        preferences.putBoolean2(context.getResources().getString(R.string.pref_islisttoupdate), false);
+        preferences.putBoolean(context.getResources().getString(R.string.pref_segregatepledge), false);
+        preferences.putBoolean(context.getResources().getString(R.string.pref_islisttoupdate), false);
     }
 
     private void updateButtonText() {

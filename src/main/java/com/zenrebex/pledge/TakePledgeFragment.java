@@ -157,8 +157,8 @@ public class TakePledgeFragment extends Fragment {
                         updateButtonText();
                         // Stores the pledge so the next launch shows the pledged label, and sets
                         // the list-update flag.
-                        preferences.putBoolean2(context.getResources().getString(R.string.pref_takepledge), true);
-                        preferences.putBoolean2(context.getResources().getString(R.string.pref_islisttoupdate), true);
+                        preferences.putBoolean(context.getResources().getString(R.string.pref_takepledge), true);
+                        preferences.putBoolean(context.getResources().getString(R.string.pref_islisttoupdate), true);
                         app.showAlertDialog(context.getResources().getString(R.string.msg_header), pledge.getMessage(), context);
                     } else {
                         if (!TextUtils.isEmpty(pledge.getMessage())) {
@@ -197,8 +197,8 @@ public class TakePledgeFragment extends Fragment {
     private void resetPledgeState() {
         pledged = false;
         updateButtonText();
-        preferences.putBoolean2(context.getResources().getString(R.string.pref_takepledge), false);
-        preferences.putBoolean2(context.getResources().getString(R.string.pref_islisttoupdate), false);
+        preferences.putBoolean(context.getResources().getString(R.string.pref_takepledge), false);
+        preferences.putBoolean(context.getResources().getString(R.string.pref_islisttoupdate), false);
     }
 
     /**

@@ -49,7 +49,7 @@ public class PrefsHelper {
         return prefs.getString(keyString, "");
     }
 
-    public void putBoolean2(String keyString, boolean value){
+    public void putBoolean(String keyString, boolean value){
         prefs.edit().putBoolean(keyString, value).apply();
     }
 
