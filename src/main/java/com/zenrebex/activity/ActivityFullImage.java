@@ -87,7 +87,7 @@ public class ActivityFullImage extends AppCompatActivity {
         rightArrow = (ImageView) findViewById(R.id.imageview_fullimage_right);
         noDataText = (TextView) findViewById(R.id.textview_no_data_images);
 
-        noDataText.setTypeface(((MyApplication) getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", this));
+        noDataText.setTypeface(((MyApplication) getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", this));
     }
 
     // update arrow visibility
@@ -141,7 +141,7 @@ public class ActivityFullImage extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_fullimage);
 
         TextView title = (TextView) toolbar.findViewById(R.id.textview_title_toolbar);
-        title.setTypeface(myApplication.getAppConfig().getTypeface("Lato-Bold.ttf", this));
+        title.setTypeface(myApplication.getTypefaceCache().getTypeface("Lato-Bold.ttf", this));
 
         title.setText(getString(R.string.full_image_header));
         setSupportActionBar(toolbar);

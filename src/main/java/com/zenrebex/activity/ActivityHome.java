@@ -95,7 +95,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         headerText = (TextView) findViewById(R.id.textview_header);
-        headerText.setTypeface(app.getAppConfig().getTypeface("Lato-Bold.ttf", this));
+        headerText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Bold.ttf", this));
         logo = (ImageView) findViewById(R.id.imageview_logo);
         dummyImage = (ImageView) findViewById(R.id.imageview_dummy);
         progressLayout = findViewById(R.id.layout_progress);

@@ -58,7 +58,7 @@ public class ActivityPakhwadaFilter extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_pakhwada_filter);
 
         TextView title = (TextView) toolbar.findViewById(R.id.textview_title_toolbar);
-        title.setTypeface(myApplication.getAppConfig().getTypeface("Lato-Bold.ttf", this));
+        title.setTypeface(myApplication.getTypefaceCache().getTypeface("Lato-Bold.ttf", this));
 
         title.setText(getString(R.string.header_sb_pakhwada));
         setSupportActionBar(toolbar);
@@ -86,12 +86,12 @@ public class ActivityPakhwadaFilter extends AppCompatActivity {
 
         ministrySpinner = (Spinner) findViewById(R.id.spinner_pakhwada_filter_ministry);
 
-        applyButton.setTypeface(((MyApplication) getApplicationContext()).getAppConfig().getTypeface("Lato-Bold.ttf", this));
-        resetButton.setTypeface(((MyApplication) getApplicationContext()).getAppConfig().getTypeface("Lato-Bold.ttf", this));
+        applyButton.setTypeface(((MyApplication) getApplicationContext()).getTypefaceCache().getTypeface("Lato-Bold.ttf", this));
+        resetButton.setTypeface(((MyApplication) getApplicationContext()).getTypefaceCache().getTypeface("Lato-Bold.ttf", this));
 
-        searchTitleInput.setTypeface(((MyApplication) getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", this));
-        searchTitleHeader.setTypeface(((MyApplication) getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", this));
-        ministryHeader.setTypeface(((MyApplication) getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", this));
+        searchTitleInput.setTypeface(((MyApplication) getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", this));
+        searchTitleHeader.setTypeface(((MyApplication) getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", this));
+        ministryHeader.setTypeface(((MyApplication) getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", this));
 
         progressDialog = new ProgressDialog(this);
         progressDialog.requestWindowFeature(1);

@@ -53,7 +53,7 @@ public class ActivityRatingAndRankingFilter extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_rr_filter);
         TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.textview_title_toolbar);
-        toolbarTitle.setTypeface(application.getAppConfig().getTypeface("Lato-Bold.ttf", this));
+        toolbarTitle.setTypeface(application.getTypefaceCache().getTypeface("Lato-Bold.ttf", this));
         toolbarTitle.setText(getString(R.string.select_state_activity_header));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -114,12 +114,12 @@ public class ActivityRatingAndRankingFilter extends AppCompatActivity {
         districtSpinner = (Spinner) findViewById(R.id.spinner_others_activity_filter_district);
         districtLabel = (TextView) findViewById(R.id.textview_others_activity_filter_district);
         // Apply fonts
-        districtLabel.setTypeface(((MyApplication) getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", this));
-        applyButton.setTypeface(((MyApplication) getApplicationContext()).getAppConfig().getTypeface("Lato-Bold.ttf", this));
-        resetButton.setTypeface(((MyApplication) getApplicationContext()).getAppConfig().getTypeface("Lato-Bold.ttf", this));
-        searchEditText.setTypeface(((MyApplication) getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", this));
-        searchLabel.setTypeface(((MyApplication) getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", this));
-        buildingLabel.setTypeface(((MyApplication) getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", this));
+        districtLabel.setTypeface(((MyApplication) getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", this));
+        applyButton.setTypeface(((MyApplication) getApplicationContext()).getTypefaceCache().getTypeface("Lato-Bold.ttf", this));
+        resetButton.setTypeface(((MyApplication) getApplicationContext()).getTypefaceCache().getTypeface("Lato-Bold.ttf", this));
+        searchEditText.setTypeface(((MyApplication) getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", this));
+        searchLabel.setTypeface(((MyApplication) getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", this));
+        buildingLabel.setTypeface(((MyApplication) getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", this));
     }
 
     /**

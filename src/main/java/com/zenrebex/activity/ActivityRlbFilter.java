@@ -52,7 +52,7 @@ public class ActivityRlbFilter extends AppCompatActivity {
     private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_rlb_filter);
         TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.textview_title_toolbar);
-        toolbarTitle.setTypeface(app.getAppConfig().getTypeface("Lato-Bold.ttf", ActivityRlbFilter.this));
+        toolbarTitle.setTypeface(app.getTypefaceCache().getTypeface("Lato-Bold.ttf", ActivityRlbFilter.this));
         toolbarTitle.setText(getString(R.string.select_state_rlb));
         setSupportActionBar(toolbar);
 
@@ -109,22 +109,22 @@ public class ActivityRlbFilter extends AppCompatActivity {
         assemblyLabel= (TextView) findViewById(R.id.textview_rlb_filter_assemblyconst);
 
         parliamentLabel.setTypeface
-                (app.getAppConfig().getTypeface("Lato-Regular.ttf", ActivityRlbFilter.this));
+                (app.getTypefaceCache().getTypeface("Lato-Regular.ttf", ActivityRlbFilter.this));
 
         assemblyLabel.setTypeface
-                (app.getAppConfig().getTypeface("Lato-Regular.ttf", ActivityRlbFilter.this));
+                (app.getTypefaceCache().getTypeface("Lato-Regular.ttf", ActivityRlbFilter.this));
 
         applyButton.setTypeface
-                (app.getAppConfig().getTypeface("Lato-Bold.ttf", ActivityRlbFilter.this));
+                (app.getTypefaceCache().getTypeface("Lato-Bold.ttf", ActivityRlbFilter.this));
 
         resetButton.setTypeface
-                (app.getAppConfig().getTypeface("Lato-Bold.ttf", ActivityRlbFilter.this));
+                (app.getTypefaceCache().getTypeface("Lato-Bold.ttf", ActivityRlbFilter.this));
 
         searchEditText.setTypeface
-                (app.getAppConfig().getTypeface("Lato-Regular.ttf", ActivityRlbFilter.this));
+                (app.getTypefaceCache().getTypeface("Lato-Regular.ttf", ActivityRlbFilter.this));
 
         searchByTitle.setTypeface
-                (app.getAppConfig().getTypeface("Lato-Regular.ttf", ActivityRlbFilter.this));
+                (app.getTypefaceCache().getTypeface("Lato-Regular.ttf", ActivityRlbFilter.this));
     }
 
     /**

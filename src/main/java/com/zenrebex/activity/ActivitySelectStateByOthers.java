@@ -261,7 +261,7 @@ public class ActivitySelectStateByOthers extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_statebyothers);
         TextView textTitle = (TextView) toolbar.findViewById(R.id.textview_title_toolbar);
-        textTitle.setTypeface(application.getAppConfig().getTypeface("Lato-Bold.ttf", this));
+        textTitle.setTypeface(application.getTypefaceCache().getTypeface("Lato-Bold.ttf", this));
         textTitle.setText(getString(R.string.select_state_activity_header));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -297,8 +297,8 @@ public class ActivitySelectStateByOthers extends AppCompatActivity {
 
         TextView txtHeader = (TextView) findViewById(R.id.textview_others_activity_filter_state);
 
-        txtDistrictHeader.setTypeface(((MyApplication) getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", this));
-        txtHeader.setTypeface(((MyApplication) getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", this));
+        txtDistrictHeader.setTypeface(((MyApplication) getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", this));
+        txtHeader.setTypeface(((MyApplication) getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", this));
 
         // The dialog is not cancelable, so every callback path must dismiss it or the screen stays
         // blocked.

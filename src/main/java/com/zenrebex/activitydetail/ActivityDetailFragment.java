@@ -108,7 +108,7 @@ public class ActivityDetailFragment extends Fragment{
         prefs = new PrefsHelper(activity);
 
         // Applying typefaces
-        TypefaceCache typefaceCache = app.getAppConfig();
+        TypefaceCache typefaceCache = app.getTypefaceCache();
         noRecordText.setTypeface(typefaceCache.getTypeface("Lato-Regular.ttf", activity));
         usernameText.setTypeface(typefaceCache.getTypeface("Lato-Regular.ttf", activity));
         dateText.setTypeface(typefaceCache.getTypeface("Lato-Regular.ttf", activity));
@@ -498,7 +498,7 @@ public class ActivityDetailFragment extends Fragment{
                     else if (!TextUtils.isEmpty(invitees.get(POSITION).getTitle()))
                         name = invitees.get(POSITION).getTitle();
                     ((TextView) VIEW.findViewById(R.id.textview_sb_activity_invitees)).setText(Html.fromHtml(name));
-                    ((TextView) VIEW.findViewById(R.id.textview_sb_activity_invitees)).setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", activity));
+                    ((TextView) VIEW.findViewById(R.id.textview_sb_activity_invitees)).setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", activity));
 
                     // Get image view
                     ImageView image = VIEW.findViewById(R.id.imageview_sb_activity_invitees);

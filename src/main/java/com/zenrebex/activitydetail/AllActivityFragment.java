@@ -145,7 +145,7 @@ public class AllActivityFragment extends Fragment implements SwipeRefreshLayout.
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar_all_activity);
 
         // Set font to the empty text.
-        emptyText.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", context));
+        emptyText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", context));
 
         // The recycler view's size does not depend on its content.
         recyclerView.setHasFixedSize(true);

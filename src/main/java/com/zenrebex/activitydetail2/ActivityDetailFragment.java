@@ -111,7 +111,7 @@ public class ActivityDetailFragment extends Fragment {
         prefsHelper = new PrefsHelper(activity);
 
         // set fonts
-        TypefaceCache typefaceCache = df.getAppConfig();
+        TypefaceCache typefaceCache = df.getTypefaceCache();
         tvNoRecord.setTypeface(typefaceCache.getTypeface("Lato-Regular.ttf", activity));
         tvUsername.setTypeface(typefaceCache.getTypeface("Lato-Regular.ttf", activity));
         tvDate.setTypeface(typefaceCache.getTypeface("Lato-Regular.ttf", activity));
@@ -427,7 +427,7 @@ public class ActivityDetailFragment extends Fragment {
                             setText(Html.fromHtml(inviteeName));
 
                     ((TextView) invitee.findViewById(R.id.textview_sb_activity_invitees)).
-                            setTypeface(df.getAppConfig().getTypeface("Lato-Regular.ttf", activity));
+                            setTypeface(df.getTypefaceCache().getTypeface("Lato-Regular.ttf", activity));
 
                     ImageView ivChallengeInviteeImage = (ImageView) invitee.findViewById(R.id
                             .imageview_sb_activity_invitees);

@@ -77,7 +77,7 @@ public class ChallengeTakeupFragment extends Fragment implements SwipeRefreshLay
         noRecordText = rootView.findViewById(R.id.textview_challenge_comtake_no_record);
         progressBar = rootView.findViewById(R.id.progressbar_challenge_comtake);
 
-        noRecordText.setTypeface(application.getAppConfig().getTypeface("Lato-Regular.ttf", context));
+        noRecordText.setTypeface(application.getTypefaceCache().getTypeface("Lato-Regular.ttf", context));
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);

@@ -83,7 +83,7 @@ public class CompletedChallengesFragment extends Fragment implements SwipeRefres
         emptyTextView = (TextView) rootView.findViewById(R.id.textview_challenge_comtake_no_record);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar_challenge_comtake);
 
-        emptyTextView.setTypeface(application.getAppConfig().getTypeface("Lato-Regular.ttf", context));
+        emptyTextView.setTypeface(application.getTypefaceCache().getTypeface("Lato-Regular.ttf", context));
 
         recyclerView.setHasFixedSize(true);
 

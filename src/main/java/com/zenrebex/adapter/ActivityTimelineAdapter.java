@@ -338,10 +338,10 @@ public class ActivityTimelineAdapter extends RecyclerView.Adapter {
             likeButton = (ImageView) itemView.findViewById(R.id.imageview_sb_activity_raw_like);
             shareButton = (ImageView) itemView.findViewById(R.id.imageview_sb_activity_raw_share);
 
-            title.setTypeface(application.getAppConfig().getTypeface("Lato-Regular.ttf", activity));
-            date.setTypeface(application.getAppConfig().getTypeface("Lato-Regular.ttf", activity));
-            likes.setTypeface(application.getAppConfig().getTypeface("Lato-Regular.ttf", activity));
-            hours.setTypeface(application.getAppConfig().getTypeface("Lato-Regular.ttf", activity));
+            title.setTypeface(application.getTypefaceCache().getTypeface("Lato-Regular.ttf", activity));
+            date.setTypeface(application.getTypefaceCache().getTypeface("Lato-Regular.ttf", activity));
+            likes.setTypeface(application.getTypefaceCache().getTypeface("Lato-Regular.ttf", activity));
+            hours.setTypeface(application.getTypefaceCache().getTypeface("Lato-Regular.ttf", activity));
 
         }
     }

@@ -385,11 +385,11 @@ public class ChallengeAdapter extends RecyclerView.Adapter {
             rowLayout = (RelativeLayout) itemView.findViewById(R.id.relative_activity_row_myactivity);
 
             // All text views in the row use the same typeface loaded through the app config.
-            title.setTypeface(((MyApplication) activity.getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", activity));
-            date.setTypeface(((MyApplication) activity.getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", activity));
-            likes.setTypeface(((MyApplication) activity.getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", activity));
-            hours.setTypeface(((MyApplication) activity.getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", activity));
-            activityType.setTypeface(((MyApplication) activity.getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", activity));
+            title.setTypeface(((MyApplication) activity.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", activity));
+            date.setTypeface(((MyApplication) activity.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", activity));
+            likes.setTypeface(((MyApplication) activity.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", activity));
+            hours.setTypeface(((MyApplication) activity.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", activity));
+            activityType.setTypeface(((MyApplication) activity.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", activity));
 
         }
     }

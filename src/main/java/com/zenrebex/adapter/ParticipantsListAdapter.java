@@ -94,7 +94,7 @@ public class ParticipantsListAdapter extends RecyclerView.Adapter {
             nameView = itemView.findViewById(R.id.textview_participants_raw_username);
             imageView = itemView.findViewById(R.id.imageview_participants_raw_user_pic);
 
-            nameView.setTypeface(((MyApplication) context.getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", context));
+            nameView.setTypeface(((MyApplication) context.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", context));
 
             // One listener per holder, set at creation. onClick looks up the position when the tap
             // happens, so it follows the row through recycling.

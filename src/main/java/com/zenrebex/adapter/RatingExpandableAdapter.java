@@ -56,7 +56,7 @@ public class RatingExpandableAdapter extends BaseExpandableListAdapter {
         TextView header = retView.findViewById(R.id.textview_rating_and_ranking_raw_header);
         ImageView imageView = retView.findViewById(R.id.imageview_rating_and_ranking_plus_minus);
 
-        header.setTypeface(((MyApplication) context.getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", context));
+        header.setTypeface(((MyApplication) context.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", context));
 
         // Both branches must set both colour and icon, since a recycled header may come from the
         // opposite state.
@@ -93,14 +93,14 @@ public class RatingExpandableAdapter extends BaseExpandableListAdapter {
         TextView tvStar = retView.findViewById(R.id.textview_expandable_voting_star);
 
 
-        tvOne.setTypeface(((MyApplication) context.getApplicationContext()).getAppConfig().getTypeface("Lato-Bold.ttf", context));
-        tvTwo.setTypeface(((MyApplication) context.getApplicationContext()).getAppConfig().getTypeface("Lato-Bold.ttf", context));
-        tvThree.setTypeface(((MyApplication) context.getApplicationContext()).getAppConfig().getTypeface("Lato-Bold.ttf", context));
-        tvFour.setTypeface(((MyApplication) context.getApplicationContext()).getAppConfig().getTypeface("Lato-Bold.ttf", context));
-        tvFive.setTypeface(((MyApplication) context.getApplicationContext()).getAppConfig().getTypeface("Lato-Bold.ttf", context));
+        tvOne.setTypeface(((MyApplication) context.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Bold.ttf", context));
+        tvTwo.setTypeface(((MyApplication) context.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Bold.ttf", context));
+        tvThree.setTypeface(((MyApplication) context.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Bold.ttf", context));
+        tvFour.setTypeface(((MyApplication) context.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Bold.ttf", context));
+        tvFive.setTypeface(((MyApplication) context.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Bold.ttf", context));
 
-        tvVotes.setTypeface(((MyApplication) context.getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", context));
-        tvStar.setTypeface(((MyApplication) context.getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", context));
+        tvVotes.setTypeface(((MyApplication) context.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", context));
+        tvStar.setTypeface(((MyApplication) context.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", context));
 
         // Indices 0 to 4 of getDetail() are read directly, so every entry needs at least five
         // details or this throws IndexOutOfBoundsException. All child rows of a group show the

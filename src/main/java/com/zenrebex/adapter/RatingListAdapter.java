@@ -80,9 +80,9 @@ public class RatingListAdapter extends RecyclerView.Adapter {
         Button cancelButton = (Button) view.findViewById(R.id.button_cancel);
         TextView ratingText = (TextView) view.findViewById(R.id.textview_dialog_rating);
 
-        ratingText.setTypeface(((MyApplication) activity.getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", activity));
-        okButton.setTypeface(((MyApplication) activity.getApplicationContext()).getAppConfig().getTypeface("Lato-Bold.ttf", activity));
-        cancelButton.setTypeface(((MyApplication) activity.getApplicationContext()).getAppConfig().getTypeface("Lato-Bold.ttf", activity));
+        ratingText.setTypeface(((MyApplication) activity.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", activity));
+        okButton.setTypeface(((MyApplication) activity.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Bold.ttf", activity));
+        cancelButton.setTypeface(((MyApplication) activity.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Bold.ttf", activity));
 
         // The stored vote (0, 25, 50, 75, 100) maps to 1-5 stars
         if (items.get(position).getUserIdVote().equalsIgnoreCase("0")) {
@@ -287,9 +287,9 @@ public class RatingListAdapter extends RecyclerView.Adapter {
             shareButton = (ImageView) itemView.findViewById(R.id.imageview_rating_and_ranking_raw_share);
             hours = (TextView) itemView.findViewById(R.id.textview_rating_and_ranking_raw_hours);
 
-            title.setTypeface(((MyApplication) activity.getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", activity));
-            date.setTypeface(((MyApplication) activity.getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", activity));
-            hours.setTypeface(((MyApplication) activity.getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", activity));
+            title.setTypeface(((MyApplication) activity.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", activity));
+            date.setTypeface(((MyApplication) activity.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", activity));
+            hours.setTypeface(((MyApplication) activity.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", activity));
 
         }
     }

@@ -98,7 +98,7 @@ public class MyApplication extends Application {
         return database;
     }
 
-    public TypefaceCache getAppConfig() {
+    public TypefaceCache getTypefaceCache() {
         return typefaceCache;
     }
 

@@ -92,9 +92,9 @@ public class ActivityInviteesFragment extends Fragment implements SwipeRefreshLa
                 ? new UserTimelineAdapter(activity, timelineItems) : new InviteeAdapter(activity, timelineItems);
         recyclerView.setAdapter(adapter);
 
-        usernameText.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", getActivity()));
-        noListRecordsText.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", getActivity()));
-        noRecordsText.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", getActivity()));
+        usernameText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
+        noListRecordsText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
+        noRecordsText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
     }
 
     private void setListeners() {

@@ -95,9 +95,9 @@ public class ActivityTabsFragment extends Fragment {
         themeButton = (Button) rootView.findViewById(R.id.button_sb_activity_theme);
         othersButton = (Button) rootView.findViewById(R.id.button_sb_activity_others);
 
-        allButton.setTypeface(((MyApplication) getActivity().getApplicationContext()).getAppConfig().getTypeface("Lato-Bold.ttf", getActivity()));
-        themeButton.setTypeface(((MyApplication) getActivity().getApplicationContext()).getAppConfig().getTypeface("Lato-Bold.ttf", getActivity()));
-        othersButton.setTypeface(((MyApplication) getActivity().getApplicationContext()).getAppConfig().getTypeface("Lato-Bold.ttf", getActivity()));
+        allButton.setTypeface(((MyApplication) getActivity().getApplicationContext()).getTypefaceCache().getTypeface("Lato-Bold.ttf", getActivity()));
+        themeButton.setTypeface(((MyApplication) getActivity().getApplicationContext()).getTypefaceCache().getTypeface("Lato-Bold.ttf", getActivity()));
+        othersButton.setTypeface(((MyApplication) getActivity().getApplicationContext()).getTypefaceCache().getTypeface("Lato-Bold.ttf", getActivity()));
     }
 
     private void setListeners() {

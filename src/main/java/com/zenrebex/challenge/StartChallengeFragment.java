@@ -2899,7 +2899,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         inviteesRadioGroup = (RadioGroup) rootView.findViewById(R.id.rgChallengeInvitees);
         mpmlaRadioGroup = (RadioGroup) rootView.findViewById(R.id.radiogroup_addactivity_mpmla);
 
-        TypefaceCache cache = app.getAppConfig();
+        TypefaceCache cache = app.getTypefaceCache();
 
         currentLocationButton.setTypeface(cache.getTypeface("Lato-Bold.ttf", context));
         mapButton.setTypeface(cache.getTypeface("Lato-Bold.ttf", context));
@@ -4359,7 +4359,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                 holder.editButton = (ImageView) convertView.findViewById(R.id.imageview_start_the_challenge_invitee_edit);
                 holder.removeButton = (ImageView) convertView.findViewById(R.id.imageview_start_the_challenge_invitee_remove);
                 holder.nameView = (TextView) convertView.findViewById(R.id.textview_start_the_challenge_invitee_name);
-                holder.nameView.setTypeface(((MyApplication) activity.getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", activity));
+                holder.nameView.setTypeface(((MyApplication) activity.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", activity));
                 convertView.setTag(holder);
             } else {
                 holder = (InviteeViewHolder) convertView.getTag();

@@ -31,8 +31,8 @@ public class ProfileFragment extends Fragment {
         profileButton = (Button) rootView.findViewById(R.id.button_profile);
         challengesButton = (Button) rootView.findViewById(R.id.button_challenges);
 
-        profileButton.setTypeface(((MyApplication) getActivity().getApplicationContext()).getAppConfig().getTypeface("Lato-Bold.ttf", getActivity()));
-        challengesButton.setTypeface(((MyApplication) getActivity().getApplicationContext()).getAppConfig().getTypeface("Lato-Bold.ttf", getActivity()));
+        profileButton.setTypeface(((MyApplication) getActivity().getApplicationContext()).getTypefaceCache().getTypeface("Lato-Bold.ttf", getActivity()));
+        challengesButton.setTypeface(((MyApplication) getActivity().getApplicationContext()).getTypefaceCache().getTypeface("Lato-Bold.ttf", getActivity()));
     }
 
     private void setListeners() {

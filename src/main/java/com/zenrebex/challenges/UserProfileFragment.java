@@ -512,19 +512,19 @@ public class UserProfileFragment extends Fragment {
         addressLayout = (RelativeLayout) rootView.findViewById(R.id.relative_user_profile_address);
         ImageView pledgeImage = (ImageView) rootView.findViewById(R.id.imageview_user_profile_pledge);
 
-        nameView.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", context));
-        headerName.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", context));
-        addressView.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", context));
-        nameHeader.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", context));
-        emailHeader.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", context));
-        emailView.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", context));
-        picHeader.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", context));
-        changePicView.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", context));
-        removePicView.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", context));
-        hoursHeader.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", context));
-        hoursView.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", context));
-        activityHeader.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", context));
-        activityView.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", context));
+        nameView.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", context));
+        headerName.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", context));
+        addressView.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", context));
+        nameHeader.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", context));
+        emailHeader.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", context));
+        emailView.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", context));
+        picHeader.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", context));
+        changePicView.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", context));
+        removePicView.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", context));
+        hoursHeader.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", context));
+        hoursView.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", context));
+        activityHeader.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", context));
+        activityView.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", context));
 
         // The pledge badge shows only for a logged-in user who has taken the pledge.
         if (prefs.getBoolean(getString(R.string.pref_login))) {

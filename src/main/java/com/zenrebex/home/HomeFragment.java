@@ -156,23 +156,23 @@ public class HomeFragment extends Fragment{
         TextView pakhwadaRatingText = (TextView) rootView.findViewById(R.id.textview_home_pakhwada);
 
         //Set Lato-Regular Typeface
-        ratingText.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", getActivity()));
-        pledgeText.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", getActivity()));
-        homeRatingText.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", getActivity()));
-        pakhwadaRatingText.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", getActivity()));
+        ratingText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
+        pledgeText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
+        homeRatingText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
+        pakhwadaRatingText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
         // Counts use the bold face; tile titles and labels use the regular one.
-        pledgesTakenText.setTypeface(app.getAppConfig().getTypeface("Lato-Bold.ttf", getActivity()));
-        challengesDoneText.setTypeface(app.getAppConfig().getTypeface("Lato-Bold.ttf", getActivity()));
-        activitiesDoneText.setTypeface(app.getAppConfig().getTypeface("Lato-Bold.ttf", getActivity()));
-        activeParticipantsText.setTypeface(app.getAppConfig().getTypeface("Lato-Bold.ttf", getActivity()));
-        contributedHoursText.setTypeface(app.getAppConfig().getTypeface("Lato-Bold.ttf", getActivity()));
-        pakhwadaActivitiesText.setTypeface(app.getAppConfig().getTypeface("Lato-Bold.ttf", getActivity()));
-        pledgesTakenLabel.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", getActivity()));
-        challengesDoneLabel.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", getActivity()));
-        activitiesDoneLabel.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", getActivity()));
-        activeParticipantsLabel.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", getActivity()));
-        contributedHoursLabel.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", getActivity()));
-        pakhwadaActivitiesLabel.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", getActivity()));
+        pledgesTakenText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Bold.ttf", getActivity()));
+        challengesDoneText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Bold.ttf", getActivity()));
+        activitiesDoneText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Bold.ttf", getActivity()));
+        activeParticipantsText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Bold.ttf", getActivity()));
+        contributedHoursText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Bold.ttf", getActivity()));
+        pakhwadaActivitiesText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Bold.ttf", getActivity()));
+        pledgesTakenLabel.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
+        challengesDoneLabel.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
+        activitiesDoneLabel.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
+        activeParticipantsLabel.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
+        contributedHoursLabel.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
+        pakhwadaActivitiesLabel.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
     }
 
     //Set Click Listeners

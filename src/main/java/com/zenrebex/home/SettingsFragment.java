@@ -297,11 +297,11 @@ public class SettingsFragment extends Fragment {
 
         mPrefs = new PrefsHelper(mActivity);
         loggedIn = mPrefs.getBoolean(mActivity.getResources().getString(R.string.pref_login));
-        mLocationField.setTypeface(mApp.getAppConfig().getTypeface("Lato-Regular.ttf", getActivity()));
-        mRadiusField.setTypeface(mApp.getAppConfig().getTypeface("Lato-Regular.ttf", getActivity()));
-        sbTextSettings.setTypeface(mApp.getAppConfig().getTypeface("Lato-Regular.ttf", getActivity()));
-        sbTextLocation.setTypeface(mApp.getAppConfig().getTypeface("Lato-Regular.ttf", getActivity()));
-        tvNotification.setTypeface(mApp.getAppConfig().getTypeface("Lato-Regular.ttf", getActivity()));
+        mLocationField.setTypeface(mApp.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
+        mRadiusField.setTypeface(mApp.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
+        sbTextSettings.setTypeface(mApp.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
+        sbTextLocation.setTypeface(mApp.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
+        tvNotification.setTypeface(mApp.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
 
         // progress dialog
         mProgressDialog = new ProgressDialog(mActivity);

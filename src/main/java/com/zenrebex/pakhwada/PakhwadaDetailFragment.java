@@ -144,7 +144,7 @@ public class PakhwadaDetailFragment extends Fragment {
         imageThreeLayout = (LinearLayout) rootView.findViewById(R.id.linear_activity_image_three);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress_pakhwada_detail);
 
-        TypefaceCache cache = application.getAppConfig();
+        TypefaceCache cache = application.getTypefaceCache();
 
         titleView.setTypeface(cache.getTypeface("Lato-Regular.ttf", activity));
         startDateView.setTypeface(cache.getTypeface("Lato-Regular.ttf", activity));

@@ -145,7 +145,7 @@ public class PakhwadaListFragment extends Fragment implements SwipeRefreshLayout
         emptyView = (TextView) rootView.findViewById(R.id.textview_pakhwada_no_records);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar_pakhwada_listview);
 
-        emptyView.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", context));
+        emptyView.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", context));
 
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(context);

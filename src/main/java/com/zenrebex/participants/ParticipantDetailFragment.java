@@ -129,7 +129,7 @@ public class ParticipantDetailFragment extends Fragment implements SwipeRefreshL
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview_participants_all);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress_participants_all);
         parentLayout = (RelativeLayout) rootView.findViewById(R.id.relative_all);
-        noRecordsText.setTypeface(((MyApplication) activity.getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", activity));
+        noRecordsText.setTypeface(((MyApplication) activity.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", activity));
 
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(activity);
@@ -139,7 +139,7 @@ public class ParticipantDetailFragment extends Fragment implements SwipeRefreshL
         recyclerView.setAdapter(adapter);
         preferences = new PrefsHelper(context);
 
-        noRecordsText.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", context));
+        noRecordsText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", context));
     }
 
     private void loadData() {

@@ -134,7 +134,7 @@ public class ParticipantsFragment extends Fragment implements SwipeRefreshLayout
             }
         });
 
-        searchEditText.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", context));
+        searchEditText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", context));
     }
 
     private void loadData() {

@@ -34,8 +34,8 @@ public class MassPledgeFragment extends Fragment {
         urlText = rootView.findViewById(R.id.textview_mass_pledge_url);
         bodyText = rootView.findViewById(R.id.textview_mass_pledge_content);
 
-        urlText.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", context));
-        bodyText.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", context));
+        urlText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", context));
+        bodyText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", context));
     }
 
     private void setupListeners() {

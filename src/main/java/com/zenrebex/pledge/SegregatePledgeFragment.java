@@ -62,8 +62,8 @@ public class SegregatePledgeFragment extends Fragment {
         // Runs before the Lato typeface is applied on the next line, because updateButtonText
         // switches statusText to the default typeface.
         updateButtonText();
-        statusText.setTypeface(((MyApplication) getActivity().getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", context));
-        pledgeButton.setTypeface(((MyApplication) getActivity().getApplicationContext()).getAppConfig().getTypeface("Lato-Bold.ttf", context));
+        statusText.setTypeface(((MyApplication) getActivity().getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", context));
+        pledgeButton.setTypeface(((MyApplication) getActivity().getApplicationContext()).getTypefaceCache().getTypeface("Lato-Bold.ttf", context));
     }
 
     private void setupListeners() {

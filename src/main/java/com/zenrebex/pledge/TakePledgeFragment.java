@@ -79,10 +79,10 @@ public class TakePledgeFragment extends Fragment {
         toggleImage.setBackgroundResource(R.drawable.toggle_right);
         // Set after showHindi, so Lato replaces the body typeface chosen there until
         // updateButtonText runs again.
-        bodyText.setTypeface(((MyApplication) getActivity().getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", context));
-        englishText.setTypeface(((MyApplication) getActivity().getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", context));
-        hindiText.setTypeface(((MyApplication) getActivity().getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", context));
-        pledgeButton.setTypeface(((MyApplication) getActivity().getApplicationContext()).getAppConfig().getTypeface("Lato-Bold.ttf", context));
+        bodyText.setTypeface(((MyApplication) getActivity().getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", context));
+        englishText.setTypeface(((MyApplication) getActivity().getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", context));
+        hindiText.setTypeface(((MyApplication) getActivity().getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", context));
+        pledgeButton.setTypeface(((MyApplication) getActivity().getApplicationContext()).getTypefaceCache().getTypeface("Lato-Bold.ttf", context));
     }
 
     private void setupListeners() {
@@ -221,7 +221,7 @@ public class TakePledgeFragment extends Fragment {
     private void showHindi() {
         language = "HI";
         scrollView.smoothScrollTo(0, 0);
-        bodyText.setTypeface(app.getAppConfig().getTypeface("hindi.ttf", context));
+        bodyText.setTypeface(app.getTypefaceCache().getTypeface("hindi.ttf", context));
         bodyText.setText(context.getResources().getString(R.string.takepledge_text_hindi));
         toggleImage.setBackgroundResource(R.drawable.toggle_right);
         updateButtonText();
@@ -233,7 +233,7 @@ public class TakePledgeFragment extends Fragment {
      */
     private void updateButtonText() {
         if (language.equalsIgnoreCase("HI")) {
-            bodyText.setTypeface(app.getAppConfig().getTypeface("hindi.ttf", context));
+            bodyText.setTypeface(app.getTypefaceCache().getTypeface("hindi.ttf", context));
             if (pledged) {
                 pledgeButton.setText(context.getResources().getString(R.string.takepledge_ipledged_hindi));
             } else {

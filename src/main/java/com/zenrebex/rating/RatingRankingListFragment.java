@@ -270,7 +270,7 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
         noRecordsText = (TextView) rootView.findViewById(R.id.textview_rating_ranking_no_records);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar_rating_ranking);
 
-        noRecordsText.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", context));
+        noRecordsText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", context));
 
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(context);

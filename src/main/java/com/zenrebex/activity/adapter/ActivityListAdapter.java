@@ -236,11 +236,11 @@ public class ActivityListAdapter extends RecyclerView.Adapter {
 
 
             // The same font is looked up for every text view each time a holder is created.
-            title.setTypeface(((MyApplication) activity.getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", activity));
-            date.setTypeface(((MyApplication) activity.getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", activity));
-            likes.setTypeface(((MyApplication) activity.getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", activity));
-            hours.setTypeface(((MyApplication) activity.getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", activity));
-            typeText.setTypeface(((MyApplication) activity.getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", activity));
+            title.setTypeface(((MyApplication) activity.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", activity));
+            date.setTypeface(((MyApplication) activity.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", activity));
+            likes.setTypeface(((MyApplication) activity.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", activity));
+            hours.setTypeface(((MyApplication) activity.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", activity));
+            typeText.setTypeface(((MyApplication) activity.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", activity));
 
             itemView.setOnClickListener(this);
             likeButton.setOnClickListener(this);

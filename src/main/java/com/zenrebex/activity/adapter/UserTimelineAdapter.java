@@ -378,10 +378,10 @@ public class UserTimelineAdapter extends RecyclerView.Adapter {
             likeButton = ((ImageView) itemView.findViewById(R.id.imageview_sb_activity_raw_like));
             shareButton = ((ImageView) itemView.findViewById(R.id.imageview_sb_activity_raw_share));
 
-            title.setTypeface(((MyApplication) activity.getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", activity));
-            date.setTypeface(((MyApplication) activity.getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", activity));
-            likes.setTypeface(((MyApplication) activity.getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", activity));
-            hours.setTypeface(((MyApplication) activity.getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", activity));
+            title.setTypeface(((MyApplication) activity.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", activity));
+            date.setTypeface(((MyApplication) activity.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", activity));
+            likes.setTypeface(((MyApplication) activity.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", activity));
+            hours.setTypeface(((MyApplication) activity.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", activity));
         }
 
     }

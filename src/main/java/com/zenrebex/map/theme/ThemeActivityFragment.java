@@ -345,7 +345,7 @@ public class ThemeActivityFragment extends Fragment implements
         noRecordText = rootView.findViewById(R.id.txt_all_activity_no_record);
         progressBar = rootView.findViewById(R.id.progressbar_all_activity);
 
-        noRecordText.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", hostContext));
+        noRecordText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", hostContext));
 
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(hostContext);
