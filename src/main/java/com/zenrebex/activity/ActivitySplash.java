@@ -225,7 +225,7 @@ public class ActivitySplash extends Activity {
             firstResume = false;
             prefs = new PrefsHelper(this);
             migratePreferences();
-            ((MyApplication) getApplicationContext()).emptyText = "";
+            ((MyApplication) getApplicationContext()).currentSectionTag = "";
             // A stored token means registration already succeeded, so only the splash delay is
             // shown.
             if (!TextUtils.isEmpty(prefs.getStringOrEmpty(getString(R.string.pref_device_token)))) {

@@ -74,7 +74,7 @@ public class MyApplication extends Application {
     /**
      * Tag or title of the current top-level section.
      */
-    public String emptyText;
+    public String currentSectionTag;
 
     private TypefaceCache typefaceCache = new TypefaceCache();
     /**

@@ -4171,7 +4171,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 ((ActivityHome) activity).setHeaderText(activity.getResources().getString(R.string.header_sb_activities));
-                app.emptyText = getResources().getString(R.string.menu_sb_activity);
+                app.currentSectionTag = getResources().getString(R.string.menu_sb_activity);
                 // Clearing the back stack detaches this fragment, so the activity's manager is
                 // taken first.
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
