@@ -371,7 +371,7 @@ public class ActivitySelectStateByOthers extends AppCompatActivity {
 
         setContentView(R.layout.activity_sel_state_by_others);
 
-        // Must be set before setupToolbar, which reads the typeface from the application config.
+        // Must be set before setupToolbar, which reads the typeface from the app's typeface cache.
         application = (MyApplication) getApplicationContext();
         setupToolbar();
         initViews();
