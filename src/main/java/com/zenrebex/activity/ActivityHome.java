@@ -57,7 +57,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
     /**
      * Request code of the location-settings resolutions that fragments start with this activity.
      */
-    private static final int REQUEST_CHECK_SETTINGS = 35;
+    public static final int REQUEST_CHECK_SETTINGS = 35;
 
     /**
      * Anchor in the toolbar for the fragments' popup menus.

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenrebex.R;
+import com.zenrebex.activity.ActivityHome;
 import com.zenrebex.adapter.TabPagerAdapter;
 import com.zenrebex.rating.RatingRankingListFragment;
 import com.zenrebex.rating.RatingRankingMapFragment;
@@ -88,7 +89,7 @@ public class RlbFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // this request code is handed on to the tab fragments
-        if (requestCode == 35) {
+        if (requestCode == ActivityHome.REQUEST_CHECK_SETTINGS) {
             // Nested tab fragments do not receive this result by themselves. Every child that has
             // been created gets it.
             for (Fragment fragment : getChildFragmentManager().getFragments()) {

@@ -641,7 +641,7 @@ public class SettingsFragment extends Fragment {
     private void checkLocationSettings() {
 
         // Location updates start only when the device settings satisfy locationRequest; otherwise
-        // the settings dialog is shown, answered in onActivityResult with code 35.
+        // the settings dialog is shown, answered in onActivityResult with REQUEST_CHECK_SETTINGS.
         settingsClient.checkLocationSettings(mSettingsRequest)
                 .addOnSuccessListener(getActivity(), new OnSuccessListener<LocationSettingsResponse>() {
                     @Override public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
@@ -655,7 +655,7 @@ public class SettingsFragment extends Fragment {
                     @Override public void onFailure(@NonNull Exception e) {
                         if (((ApiException) e).getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                             try {
-                                ((ResolvableApiException) e).startResolutionForResult(getActivity(), 35);
+                                ((ResolvableApiException) e).startResolutionForResult(getActivity(), ActivityHome.REQUEST_CHECK_SETTINGS);
                             } catch (IntentSender.SendIntentException sie) {
                                 UiUtils.showSnackBar(mSettingsLayout, mActivity.getResources().getString(R.string.message_unable_to_get_location));
                             }
@@ -736,7 +736,7 @@ public class SettingsFragment extends Fragment {
 
         switch (requestCode) {
             // Check for the resultCode with respect to the requestCode
-            case 35:
+            case ActivityHome.REQUEST_CHECK_SETTINGS:
 
                 switch (resultCode) {
                   case Activity.RESULT_OK:
