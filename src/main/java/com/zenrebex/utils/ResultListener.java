@@ -1,8 +1,8 @@
 package com.zenrebex.utils;
 
 /**
- * Callback receiving a result's content, its file path and a type, all as strings.
+ * Callback receiving a picked location: its latitude, longitude and address, all as strings.
  */
 public interface ResultListener {
-    void onResult(String content, String filePath, String type);
+    void onResult(String latitude, String longitude, String address);
 }
