@@ -784,12 +784,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			String selectQuery = "SELECT id from " + TABLE_ACTIVITY_DETAIL + " WHERE id = ?";
 			cursor = database.rawQuery(selectQuery, new String[] { activityId });
 			if (cursor != null && cursor.getCount() > 0) {
-				String updateQuery1 = "UPDATE " + TABLE_ACTIVITY_DETAIL + " SET likes = ?, isLiked = ? WHERE id = ?";
-				SQLiteStatement updateStmt1 = database.compileStatement(updateQuery1);
-				updateStmt1.bindString(1, !TextUtils.isEmpty(likes) ? likes : "");
-				updateStmt1.bindString(2, !TextUtils.isEmpty(islikes) ? islikes : "");
-				updateStmt1.bindString(3, activityId);
-				updateStmt1.executeUpdateDelete();
+				String detailUpdateQuery = "UPDATE " + TABLE_ACTIVITY_DETAIL + " SET likes = ?, isLiked = ? WHERE id = ?";
+				SQLiteStatement detailUpdateStmt = database.compileStatement(detailUpdateQuery);
+				detailUpdateStmt.bindString(1, !TextUtils.isEmpty(likes) ? likes : "");
+				detailUpdateStmt.bindString(2, !TextUtils.isEmpty(islikes) ? islikes : "");
+				detailUpdateStmt.bindString(3, activityId);
+				detailUpdateStmt.executeUpdateDelete();
 			}
 		} catch (SQLException e) {
 			handleException(e);
@@ -806,15 +806,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// cursor a second time.
 		cursor = null;
 		try {
-			String selectQuery1 = "SELECT id from " + TABLE_USER_CHALLENGEACTIVITES + " WHERE id = ?";
-			cursor = database.rawQuery(selectQuery1, new String[] { activityId });
+			String selectQuery = "SELECT id from " + TABLE_USER_CHALLENGEACTIVITES + " WHERE id = ?";
+			cursor = database.rawQuery(selectQuery, new String[] { activityId });
 			if (cursor != null && cursor.getCount() > 0) {
-				String updateQuery1 = "UPDATE " + TABLE_USER_CHALLENGEACTIVITES + " SET likes = ?, isLiked = ? WHERE id = ?";
-				SQLiteStatement updateStmt1 = database.compileStatement(updateQuery1);
-				updateStmt1.bindString(1, !TextUtils.isEmpty(likes) ? likes : "");
-				updateStmt1.bindString(2, !TextUtils.isEmpty(islikes) ? islikes : "");
-				updateStmt1.bindString(3, activityId);
-				updateStmt1.executeUpdateDelete();
+				String timelineUpdateQuery = "UPDATE " + TABLE_USER_CHALLENGEACTIVITES + " SET likes = ?, isLiked = ? WHERE id = ?";
+				SQLiteStatement timelineUpdateStmt = database.compileStatement(timelineUpdateQuery);
+				timelineUpdateStmt.bindString(1, !TextUtils.isEmpty(likes) ? likes : "");
+				timelineUpdateStmt.bindString(2, !TextUtils.isEmpty(islikes) ? islikes : "");
+				timelineUpdateStmt.bindString(3, activityId);
+				timelineUpdateStmt.executeUpdateDelete();
 			}
 		} catch (SQLException e) {
 			handleException(e);
