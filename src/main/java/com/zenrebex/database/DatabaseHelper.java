@@ -30,16 +30,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private static final String TABLE_ACTIVITY_DETAIL = "activityDetail";
 	private static final String TABLE_ACTIVITY_INVITEES = "table_activity_invitees";
 	private static final String TABLE_USERPROFILE = "userProfile";
-	private static final String TABLE_USER_CHALLENGEACTIVITES = "userTimeline";
+	private static final String TABLE_USER_TIMELINE = "userTimeline";
 	private static final String TABLE_PARTICIPANTS = "participants";
 	private static final String TABLE_CHALLENGEINVITATION = "challengeInvitation";
-	/**
-	 * Holds invitees of challenge invitations. The constant two lines below holds invitees of
-	 * completed challenges, and the two names differ only by an underscore.
-	 */
-	private static final String TABLE_CHALLENGEINVITEDUSERS = "challengeInvitationInvitees";
-	private static final String TABLE_CHALLENGE = "challengeCompleted";
-	private static final String TABLE_CHALLENGE_INVITEDUSERS = "challengeCompletedInvitees";
+	private static final String TABLE_CHALLENGEINVITATION_INVITEES = "challengeInvitationInvitees";
+	private static final String TABLE_CHALLENGECOMPLETED = "challengeCompleted";
+	private static final String TABLE_CHALLENGECOMPLETED_INVITEES = "challengeCompletedInvitees";
 
 	private static final String DATABASE_NAME = "dbZenreBex.sqlite";
 	/**
@@ -203,7 +199,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// completed, then invitation, otherwise activity invitees. deleteInvitees and loadInvitees
 		// use the same order, and all three must stay in step or rows become unreachable. A null
 		// type throws here, outside any try.
-		String insertQuery = "insert into " + (type.equalsIgnoreCase(context.getResources().getString(R.string.typeInviteeFromCompleted)) ? TABLE_CHALLENGE_INVITEDUSERS : (type.equalsIgnoreCase(context.getResources().getString(R.string.typeInviteeFromInvitation)) ? TABLE_CHALLENGEINVITEDUSERS : TABLE_ACTIVITY_INVITEES)) + " (id, userId, userName, userImage) values (?,?,?,?)";
+		String insertQuery = "insert into " + (type.equalsIgnoreCase(context.getResources().getString(R.string.typeInviteeFromCompleted)) ? TABLE_CHALLENGECOMPLETED_INVITEES : (type.equalsIgnoreCase(context.getResources().getString(R.string.typeInviteeFromInvitation)) ? TABLE_CHALLENGEINVITATION_INVITEES : TABLE_ACTIVITY_INVITEES)) + " (id, userId, userName, userImage) values (?,?,?,?)";
 		SQLiteStatement insertStmt = database.compileStatement(insertQuery);
 		// The owning id is bound without the empty-string fallback, so a null id makes bindString
 		// throw IllegalArgumentException.
@@ -245,7 +241,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * @param pojoUserTimeline
 	 */
 	public void insertUserTimeline(PojoUserTimeline pojoUserTimeline, String userid) {
-		String insertQuery = "insert into " + TABLE_USER_CHALLENGEACTIVITES + " (id, title, likes, isLiked, date, efforts, people, image, url, userImageExist, userId) values (?,?,?,?,?,?,?,?,?,?,?)";
+		String insertQuery = "insert into " + TABLE_USER_TIMELINE + " (id, title, likes, isLiked, date, efforts, people, image, url, userImageExist, userId) values (?,?,?,?,?,?,?,?,?,?,?)";
 		SQLiteStatement insertStmt = database.compileStatement(insertQuery);
 		insertStmt.bindString(1, !TextUtils.isEmpty(pojoUserTimeline.getId()) ? pojoUserTimeline.getId() : "");
 		insertStmt.bindString(2, !TextUtils.isEmpty(pojoUserTimeline.getTitle()) ? pojoUserTimeline.getTitle() : "");
@@ -290,7 +286,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * @param type
 	 */
 	public void insertChallenge(PojoChallengeInvitationChallenges pojoChallengeInvitationChallenges, String type) {
-		String insertQuery = "insert into " + (type.equalsIgnoreCase(context.getResources().getString(R.string.typeInviteeFromCompleted)) ? TABLE_CHALLENGE : TABLE_CHALLENGEINVITATION) + " (id, title, userId, userImage, userName, image, imageTwo, imageThree, imageFour, isLiked, efforts, url, date, people, videoUrl, videoImage, type, description, organization, invitees, likes, latitude, longitude) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+		String insertQuery = "insert into " + (type.equalsIgnoreCase(context.getResources().getString(R.string.typeInviteeFromCompleted)) ? TABLE_CHALLENGECOMPLETED : TABLE_CHALLENGEINVITATION) + " (id, title, userId, userImage, userName, image, imageTwo, imageThree, imageFour, isLiked, efforts, url, date, people, videoUrl, videoImage, type, description, organization, invitees, likes, latitude, longitude) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 		SQLiteStatement insertStmt = database.compileStatement(insertQuery);
 		insertStmt.bindString(1, !TextUtils.isEmpty(pojoChallengeInvitationChallenges.getId()) ? pojoChallengeInvitationChallenges.getId() : "");
 		insertStmt.bindString(2, !TextUtils.isEmpty(pojoChallengeInvitationChallenges.getTitle()) ? pojoChallengeInvitationChallenges.getTitle() : "");
@@ -330,9 +326,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		try {
 			String tableName = "";
 			if (type.equalsIgnoreCase(context.getResources().getString(R.string.typeInviteeFromCompleted))) {
-				tableName = TABLE_CHALLENGE_INVITEDUSERS;
+				tableName = TABLE_CHALLENGECOMPLETED_INVITEES;
 			} else if (type.equalsIgnoreCase(context.getResources().getString(R.string.typeInviteeFromInvitation))) {
-				tableName = TABLE_CHALLENGEINVITEDUSERS;
+				tableName = TABLE_CHALLENGEINVITATION_INVITEES;
 			} else {
 				tableName = TABLE_ACTIVITY_INVITEES;
 			}
@@ -357,7 +353,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		try {
 			// A null userid cannot be bound as a selection argument. The exception is swallowed
 			// and no rows are removed.
-			database.delete(TABLE_USER_CHALLENGEACTIVITES, "userId = ?", new String[] { userid });
+			database.delete(TABLE_USER_TIMELINE, "userId = ?", new String[] { userid });
 		} catch (Exception exception) {
 			handleException(exception);
 		}
@@ -386,7 +382,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void deleteChallenges(String type) {
 		// Any type other than the completed one clears the invitation table. A null type throws
 		// before the try.
-		String tableName = type.equalsIgnoreCase(context.getResources().getString(R.string.typeInviteeFromCompleted)) ? TABLE_CHALLENGE : TABLE_CHALLENGEINVITATION;
+		String tableName = type.equalsIgnoreCase(context.getResources().getString(R.string.typeInviteeFromCompleted)) ? TABLE_CHALLENGECOMPLETED : TABLE_CHALLENGEINVITATION;
 		try {
 			database.delete(tableName, null, null);
 		} catch (Exception exception) {
@@ -530,9 +526,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		try {
 			String tableName = TABLE_ACTIVITY_INVITEES;
 			if (type.equalsIgnoreCase(context.getResources().getString(R.string.typeInviteeFromCompleted))) {
-				tableName = TABLE_CHALLENGE_INVITEDUSERS;
+				tableName = TABLE_CHALLENGECOMPLETED_INVITEES;
 			} else if (type.equalsIgnoreCase(context.getResources().getString(R.string.typeInviteeFromInvitation))) {
-				tableName = TABLE_CHALLENGEINVITEDUSERS;
+				tableName = TABLE_CHALLENGEINVITATION_INVITEES;
 			} else {
 				tableName = TABLE_ACTIVITY_INVITEES;
 			}
@@ -617,7 +613,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Cursor cursor = null;
 		ArrayList<PojoUserTimeline> list = new ArrayList<PojoUserTimeline>();
 		try {
-			String selectQuery = "SELECT * FROM " + TABLE_USER_CHALLENGEACTIVITES + " WHERE userId = ?";
+			String selectQuery = "SELECT * FROM " + TABLE_USER_TIMELINE + " WHERE userId = ?";
 			cursor = database.rawQuery(selectQuery, new String[] { userId });
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
@@ -701,7 +697,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		ArrayList<PojoChallengeInvitationChallenges> list = new ArrayList<PojoChallengeInvitationChallenges>();
 		// The type is resolved before the try block, so a null type throws a NullPointerException
 		// to the caller instead of returning an empty list.
-		String tableName = type.equalsIgnoreCase(context.getResources().getString(R.string.typeInviteeFromCompleted)) ? TABLE_CHALLENGE : TABLE_CHALLENGEINVITATION;
+		String tableName = type.equalsIgnoreCase(context.getResources().getString(R.string.typeInviteeFromCompleted)) ? TABLE_CHALLENGECOMPLETED : TABLE_CHALLENGEINVITATION;
 		try {
 			String selectQuery = "SELECT * FROM " + tableName;
 			cursor = database.rawQuery(selectQuery, null);
@@ -806,10 +802,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// cursor a second time.
 		cursor = null;
 		try {
-			String selectQuery = "SELECT id from " + TABLE_USER_CHALLENGEACTIVITES + " WHERE id = ?";
+			String selectQuery = "SELECT id from " + TABLE_USER_TIMELINE + " WHERE id = ?";
 			cursor = database.rawQuery(selectQuery, new String[] { activityId });
 			if (cursor != null && cursor.getCount() > 0) {
-				String timelineUpdateQuery = "UPDATE " + TABLE_USER_CHALLENGEACTIVITES + " SET likes = ?, isLiked = ? WHERE id = ?";
+				String timelineUpdateQuery = "UPDATE " + TABLE_USER_TIMELINE + " SET likes = ?, isLiked = ? WHERE id = ?";
 				SQLiteStatement timelineUpdateStmt = database.compileStatement(timelineUpdateQuery);
 				timelineUpdateStmt.bindString(1, !TextUtils.isEmpty(likes) ? likes : "");
 				timelineUpdateStmt.bindString(2, !TextUtils.isEmpty(islikes) ? islikes : "");
@@ -829,7 +825,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 		// The user's challenge lists hold the same likes; their like flag is the isLiked column,
 		// read back as isaccepted.
-		for (String challengeTable : new String[] { TABLE_CHALLENGEINVITATION, TABLE_CHALLENGE }) {
+		for (String challengeTable : new String[] { TABLE_CHALLENGEINVITATION, TABLE_CHALLENGECOMPLETED }) {
 			SQLiteStatement challengeStmt = database.compileStatement("UPDATE " + challengeTable + " SET likes = ?, isLiked = ? WHERE id = ?");
 			challengeStmt.bindString(1, !TextUtils.isEmpty(likes) ? likes : "");
 			challengeStmt.bindString(2, !TextUtils.isEmpty(islikes) ? islikes : "");
@@ -853,7 +849,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			database.delete(TABLE_ACTIVITY_DETAIL, null, null);
 			database.delete(TABLE_ACTIVITY_INVITEES, null, null);
 			database.delete(TABLE_USERPROFILE, null, null);
-			database.delete(TABLE_USER_CHALLENGEACTIVITES, null, null);
+			database.delete(TABLE_USER_TIMELINE, null, null);
 			database.delete(TABLE_PARTICIPANTS, null, null);
 			database.delete(TABLE_CHALLENGEINVITATION, null, null);
 		} catch (Exception exception) {
@@ -905,11 +901,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_ACTIVITY_DETAIL + "(id TEXT, title TEXT, userImage TEXT, userName TEXT, date TEXT, efforts TEXT, people TEXT, latitude TEXT, longitude TEXT, image TEXT, imageTwo TEXT, imageThree TEXT, imageFour TEXT, videoUrl TEXT, videoImage TEXT, targetDate TEXT, type TEXT, description TEXT, organization TEXT, invitees TEXT, likes TEXT, isLiked TEXT, url TEXT)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_ACTIVITY_INVITEES + "(id TEXT, userId TEXT, userName TEXT, userImage TEXT)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_USERPROFILE + "(userId TEXT, userName TEXT, userImage TEXT, userTotalActivity TEXT, userImageExist TEXT, userEfforts TEXT)");
-		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_USER_CHALLENGEACTIVITES + "(userId TEXT, id TEXT, title TEXT, likes TEXT, isLiked TEXT, date TEXT, efforts TEXT, people TEXT, image TEXT, userImageExist TEXT, url TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_USER_TIMELINE + "(userId TEXT, id TEXT, title TEXT, likes TEXT, isLiked TEXT, date TEXT, efforts TEXT, people TEXT, image TEXT, userImageExist TEXT, url TEXT)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_PARTICIPANTS + "(userId TEXT, userName TEXT, userImage TEXT)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_CHALLENGEINVITATION + "(id TEXT, title TEXT, userId TEXT, userImage TEXT, userName TEXT, latitude TEXT, longitude TEXT, image TEXT, imageTwo TEXT, imageThree TEXT, imageFour TEXT, likes TEXT, isLiked TEXT, efforts TEXT, url TEXT, date TEXT, people TEXT, videoUrl TEXT, videoImage TEXT, type TEXT, description TEXT, organization TEXT, invitees TEXT)");
-		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_CHALLENGEINVITEDUSERS + "(id TEXT, userId TEXT, userName TEXT, userImage TEXT)");
-		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_CHALLENGE + "(id TEXT, title TEXT, userId TEXT, userImage TEXT, userName TEXT, latitude TEXT, longitude TEXT, image TEXT, imageTwo TEXT, imageThree TEXT, imageFour TEXT, likes TEXT, isLiked TEXT, efforts TEXT, url TEXT, date TEXT, people TEXT, videoUrl TEXT, videoImage TEXT, type TEXT, description TEXT, organization TEXT, invitees TEXT)");
-		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_CHALLENGE_INVITEDUSERS + "(id TEXT, userId TEXT, userName TEXT, userImage TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_CHALLENGEINVITATION_INVITEES + "(id TEXT, userId TEXT, userName TEXT, userImage TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_CHALLENGECOMPLETED + "(id TEXT, title TEXT, userId TEXT, userImage TEXT, userName TEXT, latitude TEXT, longitude TEXT, image TEXT, imageTwo TEXT, imageThree TEXT, imageFour TEXT, likes TEXT, isLiked TEXT, efforts TEXT, url TEXT, date TEXT, people TEXT, videoUrl TEXT, videoImage TEXT, type TEXT, description TEXT, organization TEXT, invitees TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_CHALLENGECOMPLETED_INVITEES + "(id TEXT, userId TEXT, userName TEXT, userImage TEXT)");
 	}
 }
