@@ -147,19 +147,19 @@ public class HomeFragment extends Fragment{
         progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(context, R.color.home_hori_listview), PorterDuff.Mode.MULTIPLY);
 
         //Get TextView of Activities
-        TextView ratingText = (TextView) rootView.findViewById(R.id.textview_home_activities);
+        TextView activitiesText = (TextView) rootView.findViewById(R.id.textview_home_activities);
         //Get TextView of Pledge
         TextView pledgeText = (TextView) rootView.findViewById(R.id.textview_home_pledge);
         //Get TextView of Rating
-        TextView homeRatingText = (TextView) rootView.findViewById(R.id.textview_home_rating);
+        TextView ratingText = (TextView) rootView.findViewById(R.id.textview_home_rating);
         //Get TextView of Pakhwada
-        TextView pakhwadaRatingText = (TextView) rootView.findViewById(R.id.textview_home_pakhwada);
+        TextView pakhwadaText = (TextView) rootView.findViewById(R.id.textview_home_pakhwada);
 
         //Set Lato-Regular Typeface
-        ratingText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
+        activitiesText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
         pledgeText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
-        homeRatingText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
-        pakhwadaRatingText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
+        ratingText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
+        pakhwadaText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
         // Counts use the bold face; tile titles and labels use the regular one.
         pledgesTakenText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Bold.ttf", getActivity()));
         challengesDoneText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Bold.ttf", getActivity()));
@@ -443,10 +443,10 @@ public class HomeFragment extends Fragment{
         //Set Hide Visibility of Logo
         ((ActivityHome) getActivity()).setLogoVisible(false);
         //Create Fragment Object
-        LoginFragment profileFragment = new LoginFragment();
+        LoginFragment loginFragment = new LoginFragment();
         //Begin Transaction and Add Fragment
         getActivity().getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_content_frame, profileFragment, context.getResources().getString(R.string.menu_login))
+                .add(R.id.fragment_content_frame, loginFragment, context.getResources().getString(R.string.menu_login))
                 .addToBackStack(context.getResources().getString(R.string.menu_login)).commit();
     }
 
