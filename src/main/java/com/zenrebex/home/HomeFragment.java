@@ -241,37 +241,37 @@ public class HomeFragment extends Fragment{
     }
 
     //Method to Format Count (e.g. 1500 -> 1.5K); non-numeric text is returned unchanged
-    private static String formatCount(String count_text) {
+    private static String formatCount(String countText) {
         // Only strings that are all digits are shortened, so no sign, decimal point or separator.
         // Anything else comes back unchanged. Cached values such as "1.5K" therefore pass through
         // untouched when they are shown again. An empty string passes isDigitsOnly but makes
         // parseDouble throw, so it is returned as is; callers put "0" in its place first.
         try {
-            if (TextUtils.isDigitsOnly(count_text)) {
+            if (TextUtils.isDigitsOnly(countText)) {
                 DecimalFormat decimalFormat;
-                String[] hh = new String[]{"K", "M", "B"};
+                String[] suffixes = new String[]{"K", "M", "B"};
 
-                int size = hh.length - 1;
+                int size = suffixes.length - 1;
                 // Parsed as a double so that digit strings past the range of long still parse,
                 // with rounding.
-                Double double_count = Double.parseDouble(count_text);
+                Double count = Double.parseDouble(countText);
 
-                if (double_count >= 1000) {
+                if (count >= 1000) {
                     String formatted = "";
                     //Divide by each matching power of thousand, largest first
                     for (int i = size; i >= 0; i--) {
                         // For i = 2, 1, 0 the divisor is 1e9, 1e6 and 1e3, largest first. Each
-                        // match divides double_count, so smaller divisors are tested against the
+                        // match divides count, so smaller divisors are tested against the
                         // already divided value. For example, 2340000 skips 1e9, becomes 2.34 at
                         // 1e6 ("2.3M"), and then 1000 > 2.34 leaves it alone. 1500 matches only
                         // 1e3 and gives 1.5, so "1.5K".
-                        double d = Math.pow(10, (i + 1) * 3);
-                        if (d <= double_count) {
-                            double_count = double_count / d;
+                        double divisor = Math.pow(10, (i + 1) * 3);
+                        if (divisor <= count) {
+                            count = count / divisor;
                             // "#.#" keeps at most one decimal and drops a trailing zero, so 2000
                             // becomes "2K" rather than "2.0K".
                             decimalFormat = new DecimalFormat("#.#");
-                            String h = decimalFormat.format(double_count) + hh[i];
+                            String h = decimalFormat.format(count) + suffixes[i];
                             formatted = h;
                         }
                     }
@@ -281,7 +281,7 @@ public class HomeFragment extends Fragment{
                     // Below 1000 the number is printed whole with no grouping, so leading zeros
                     // are dropped: "007" becomes "7".
                     decimalFormat = new DecimalFormat("#");
-                    String h = decimalFormat.format(double_count);
+                    String h = decimalFormat.format(count);
                     return h;
                 }
             }
@@ -289,7 +289,7 @@ public class HomeFragment extends Fragment{
 
         }
         // Reached for text that is not all digits and for digit strings that parseDouble rejects.
-        return count_text;
+        return countText;
     }
 
     //Show Counts Saved in Preferences, then Refresh them from Server
