@@ -271,8 +271,7 @@ public class HomeFragment extends Fragment{
                             // "#.#" keeps at most one decimal and drops a trailing zero, so 2000
                             // becomes "2K" rather than "2.0K".
                             decimalFormat = new DecimalFormat("#.#");
-                            String h = decimalFormat.format(count) + suffixes[i];
-                            formatted = h;
+                            formatted = decimalFormat.format(count) + suffixes[i];
                         }
                     }
 
@@ -281,8 +280,7 @@ public class HomeFragment extends Fragment{
                     // Below 1000 the number is printed whole with no grouping, so leading zeros
                     // are dropped: "007" becomes "7".
                     decimalFormat = new DecimalFormat("#");
-                    String h = decimalFormat.format(count);
-                    return h;
+                    return decimalFormat.format(count);
                 }
             }
         } catch (NumberFormatException e) {
