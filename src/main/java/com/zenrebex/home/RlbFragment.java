@@ -24,7 +24,7 @@ public class RlbFragment extends Fragment {
     private View rootView;
     private Context context;
 
-    private TabLayout tabLayout2;
+    private TabLayout tabLayout;
     private ViewPager viewPager;
 
     @Override
@@ -42,7 +42,7 @@ public class RlbFragment extends Fragment {
     }
 
     private void initViews() {
-        tabLayout2 = rootView.findViewById(R.id.tab_layout_sb_rating_and_ranking);
+        tabLayout = rootView.findViewById(R.id.tab_layout_sb_rating_and_ranking);
         viewPager = rootView.findViewById(R.id.view_pager_sb_rating_and_ranking);
     }
 
@@ -52,7 +52,7 @@ public class RlbFragment extends Fragment {
         adapter.addFragment(new RatingRankingListFragment(), context.getResources().getString(R.string.tab_list_view));
         adapter.addFragment(new RatingRankingMapFragment(), context.getResources().getString(R.string.tab_map_view));
         viewPager.setAdapter(adapter);
-        tabLayout2.setupWithViewPager(viewPager);
+        tabLayout.setupWithViewPager(viewPager);
 
         styleTabs();
     }
@@ -60,7 +60,7 @@ public class RlbFragment extends Fragment {
     private void styleTabs() {
         // This relies on the TabLayout's first child being the strip that holds one ViewGroup per
         // tab. It must run after setupWithViewPager, or no tabs exist yet.
-        ViewGroup vg = (ViewGroup) tabLayout2.getChildAt(0);
+        ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
         int tabsCount = vg.getChildCount();
 
         for (int j = 0; j < tabsCount; j++) {

@@ -285,9 +285,9 @@ public class SettingsFragment extends Fragment {
     /* Initialize views */
     private void initViews() {
 
-        TextView sbTextSettings = (TextView) rootView.findViewById(R.id.textview_radius),
-                sbTextLocation = (TextView) rootView.findViewById(R.id.txtLocation),
-                tvNotification = (TextView) rootView.findViewById(R.id.textview_notification);
+        TextView radiusLabel = (TextView) rootView.findViewById(R.id.textview_radius),
+                locationLabel = (TextView) rootView.findViewById(R.id.txtLocation),
+                notificationLabel = (TextView) rootView.findViewById(R.id.textview_notification);
 
         mSettingsLayout = (RelativeLayout) rootView.findViewById(R.id.relative_settings);
         mLocationField = (EditText) rootView.findViewById(R.id.edittext_location);
@@ -299,9 +299,9 @@ public class SettingsFragment extends Fragment {
         loggedIn = mPrefs.getBoolean(mActivity.getResources().getString(R.string.pref_login));
         mLocationField.setTypeface(mApp.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
         mRadiusField.setTypeface(mApp.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
-        sbTextSettings.setTypeface(mApp.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
-        sbTextLocation.setTypeface(mApp.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
-        tvNotification.setTypeface(mApp.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
+        radiusLabel.setTypeface(mApp.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
+        locationLabel.setTypeface(mApp.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
+        notificationLabel.setTypeface(mApp.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
 
         // progress dialog
         mProgressDialog = new ProgressDialog(mActivity);
