@@ -42,7 +42,7 @@ public class ActivityRatingAndRankingFilter extends AppCompatActivity {
     private MyApplication application;
     private PrefsHelper preferenceHelper;
     private String districtId = "";
-    private ArrayList<String> stateListString = new ArrayList<>(), buildertypeListString = new ArrayList<>();
+    private ArrayList<String> stateListString = new ArrayList<>(), buildingTypeListString = new ArrayList<>();
     private ArrayList<PojoStateListDetail> stateList, buildingList;
     private ArrayList<PojoDistrictListDetail> districtList;
     private ProgressDialog progressDialog;
@@ -215,9 +215,9 @@ public class ActivityRatingAndRankingFilter extends AppCompatActivity {
                     for (int i = 0; i < districtList.size(); i++) {
                         districtListString.add(districtList.get(i).getName());
                     }
-                    ArrayAdapter<String> dataAdapterState = new ArrayAdapter<>(ActivityRatingAndRankingFilter.this, R.layout.spinner_textview, districtListString);
-                    dataAdapterState.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    districtSpinner.setAdapter(dataAdapterState);
+                    ArrayAdapter<String> dataAdapterDistrict = new ArrayAdapter<>(ActivityRatingAndRankingFilter.this, R.layout.spinner_textview, districtListString);
+                    dataAdapterDistrict.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    districtSpinner.setAdapter(dataAdapterDistrict);
                     // By default district selection to zero position when it starts
                     districtSpinner.setSelection(0);
                 } else {
@@ -283,9 +283,9 @@ public class ActivityRatingAndRankingFilter extends AppCompatActivity {
                     buildingList.add(select);
                     buildingList.addAll(data.getStatelist());
                     for (int i = 0; i < buildingList.size(); i++) {
-                        buildertypeListString.add(buildingList.get(i).getName());
+                        buildingTypeListString.add(buildingList.get(i).getName());
                     }
-                    ArrayAdapter<String> dataAdapterBuildingtype = new ArrayAdapter<>(ActivityRatingAndRankingFilter.this, R.layout.spinner_textview, buildertypeListString);
+                    ArrayAdapter<String> dataAdapterBuildingtype = new ArrayAdapter<>(ActivityRatingAndRankingFilter.this, R.layout.spinner_textview, buildingTypeListString);
                     dataAdapterBuildingtype.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     buildingSpinner.setAdapter(dataAdapterBuildingtype);
                     // By default building type selection to zero position when it starts
@@ -391,10 +391,10 @@ public class ActivityRatingAndRankingFilter extends AppCompatActivity {
         // A chosen district takes precedence over its state, so only one id is stored. For
         // example, stateId "12" with districtId "" stores "12", and with districtId "45" stores
         // "45". With neither chosen, an empty string is stored.
-        String stateName = !TextUtils.isEmpty(districtId) ? districtId : stateId;
+        String buildingId = !TextUtils.isEmpty(districtId) ? districtId : stateId;
         // The filter is handed back through preferences rather than intent extras. The caller
         // reads these three keys after receiving the result.
-        preferenceHelper.putString(getResources().getString(R.string.pref_buildingId), stateName);
+        preferenceHelper.putString(getResources().getString(R.string.pref_buildingId), buildingId);
         preferenceHelper.putString(getResources().getString(R.string.pref_buildingTitle), searchEditText.getText().toString());
         preferenceHelper.putString(getResources().getString(R.string.pref_buildingType), buildingType);
         // The result code 200 is returned together with the intent that started this screen, which
