@@ -324,9 +324,9 @@ public class ActivityRlbFilter extends AppCompatActivity {
                          stateNames.add(states.get(i).getName());
                      }
 
-                     ArrayAdapter<String> spinnerArrayAdapterSubCat = new ArrayAdapter<String>(ActivityRlbFilter.this, R.layout.spinner_textview, stateNames);
-                     spinnerArrayAdapterSubCat.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                     stateSpinner.setAdapter(spinnerArrayAdapterSubCat);
+                     ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(ActivityRlbFilter.this, R.layout.spinner_textview, stateNames);
+                     spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                     stateSpinner.setAdapter(spinnerAdapter);
                      // Index 0 is the placeholder, so this selection takes the listener's default
                      // branch and leaves stateId empty.
                      stateSpinner.setSelection(0);
@@ -368,15 +368,15 @@ public class ActivityRlbFilter extends AppCompatActivity {
                 PojoDistrictList parliamentDetails = response.body();
 
                 if ((! TextUtils.isEmpty(parliamentDetails.get_resultflag())) && (parliamentDetails.get_resultflag().equalsIgnoreCase("1")))   {
-                    PojoDistrictListDetail wrapper = new PojoDistrictListDetail();
+                    PojoDistrictListDetail placeholder = new PojoDistrictListDetail();
                     ArrayList<String> nameList = new ArrayList<>();
 
                     // Index 0 is a placeholder with id "0"; real constituencies follow in server
                     // order, keeping spinner positions aligned with this list.
                     parliamentConsts = new ArrayList<PojoDistrictListDetail>();
-                    wrapper.setId("0");
-                    wrapper.setName(getResources().getString(R.string.spn_select_parliamentaryconst));
-                    parliamentConsts.add(wrapper);
+                    placeholder.setId("0");
+                    placeholder.setName(getResources().getString(R.string.spn_select_parliamentaryconst));
+                    parliamentConsts.add(placeholder);
                     parliamentConsts.addAll(parliamentDetails.getDistrictlist());
                     parliamentLabel.setVisibility(View.VISIBLE);
                     parliamentSpinner.setVisibility(View.VISIBLE);
@@ -385,9 +385,9 @@ public class ActivityRlbFilter extends AppCompatActivity {
                         nameList.add(parliamentConsts.get(i).getName());
                     }
 
-                    ArrayAdapter<String> spinnerArrayAdapterSubCat = new ArrayAdapter<String>(ActivityRlbFilter.this, R.layout.spinner_textview, nameList);
-                    spinnerArrayAdapterSubCat.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    parliamentSpinner.setAdapter(spinnerArrayAdapterSubCat);
+                    ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(ActivityRlbFilter.this, R.layout.spinner_textview, nameList);
+                    spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    parliamentSpinner.setAdapter(spinnerAdapter);
                     // Starting on the placeholder keeps parliamentId empty until the user picks a
                     // real constituency.
                     parliamentSpinner.setSelection(0);
@@ -428,15 +428,15 @@ public class ActivityRlbFilter extends AppCompatActivity {
                 PojoDistrictList assemblyDetails = response.body();
 
                 if ((! TextUtils.isEmpty(assemblyDetails.get_resultflag())) && (assemblyDetails.get_resultflag().equalsIgnoreCase("1")))   {
-                    PojoDistrictListDetail wrapper = new PojoDistrictListDetail();
+                    PojoDistrictListDetail placeholder = new PojoDistrictListDetail();
                     ArrayList<String> nameList = new ArrayList<>();
 
                     // Same layout as the parliament list: placeholder at index 0, real entries
                     // from index 1.
                     assemblyConsts = new ArrayList<PojoDistrictListDetail>();
-                    wrapper.setId("0");
-                    wrapper.setName(getResources().getString(R.string.spn_select_assemblyconst));
-                    assemblyConsts.add(wrapper);
+                    placeholder.setId("0");
+                    placeholder.setName(getResources().getString(R.string.spn_select_assemblyconst));
+                    assemblyConsts.add(placeholder);
                     assemblyConsts.addAll(assemblyDetails.getDistrictlist());
                     assemblyLabel.setVisibility(View.VISIBLE);
                     assemblySpinner.setVisibility(View.VISIBLE);
@@ -445,9 +445,9 @@ public class ActivityRlbFilter extends AppCompatActivity {
                         nameList.add(assemblyConsts.get(i).getName());
                     }
 
-                    ArrayAdapter<String> spinnerArrayAdapterSubCat = new ArrayAdapter<String>(ActivityRlbFilter.this, R.layout.spinner_textview, nameList);
-                    spinnerArrayAdapterSubCat.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    assemblySpinner.setAdapter(spinnerArrayAdapterSubCat);
+                    ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(ActivityRlbFilter.this, R.layout.spinner_textview, nameList);
+                    spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    assemblySpinner.setAdapter(spinnerAdapter);
                     assemblySpinner.setSelection(0);
                 } else {
                     resetAssemblyFilter();
