@@ -219,9 +219,9 @@ public class ActivityPakhwadaFilter extends AppCompatActivity {
                             }
                         }
 
-                        ArrayAdapter<String> aa = new ArrayAdapter<String>(ActivityPakhwadaFilter.this, R.layout.spinner_textview, ministryNames);
-                        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        ministrySpinner.setAdapter(aa);
+                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(ActivityPakhwadaFilter.this, R.layout.spinner_textview, ministryNames);
+                        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        ministrySpinner.setAdapter(adapter);
                         // Starts on the prompt, so no ministry is chosen until the user picks one.
                         ministrySpinner.setSelection(0);
 
