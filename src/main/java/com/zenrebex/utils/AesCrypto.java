@@ -114,10 +114,10 @@ public class AesCrypto {
     /**
      * Encrypt plain text using the given key and iv
      */
-    public String encrypt(String plainText, String pbkdf2, String iv)
+    public String encrypt(String plainText, String key, String iv)
             throws InvalidKeyException, UnsupportedEncodingException, InvalidAlgorithmParameterException,
             IllegalBlockSizeException, BadPaddingException {
-        return crypt(plainText, pbkdf2, Mode.ENCRYPT, iv);
+        return crypt(plainText, key, Mode.ENCRYPT, iv);
     }
 
     /**
@@ -136,10 +136,10 @@ public class AesCrypto {
     /**
      * Decrypt encrypted string using the given key and iv
      */
-    public String decrypt(String cipherText, String pbkdf2, String iv)
+    public String decrypt(String cipherText, String key, String iv)
             throws InvalidKeyException, UnsupportedEncodingException,
             InvalidAlgorithmParameterException, IllegalBlockSizeException,
             BadPaddingException {
-        return crypt(cipherText, pbkdf2, Mode.DECRYPT, iv);
+        return crypt(cipherText, key, Mode.DECRYPT, iv);
     }
 }
