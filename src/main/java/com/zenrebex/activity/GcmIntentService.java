@@ -67,12 +67,12 @@ public class GcmIntentService extends IntentService {
         Bundle extras = intent.getExtras();
         GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
         String messageType = gcm.getMessageType(intent);
-        String pFrom = extras.getString("from");
+        String from = extras.getString("from");
 
         if (!extras.isEmpty()) {
             // Messages from google.com/iid are skipped. Only plain messages with non-blank text
             // produce a notification.
-            if (!pFrom.equals("google.com/iid")
+            if (!from.equals("google.com/iid")
                     && GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
                 String msg = extras.getString("message");
                 if (msg != null && msg.trim().length() > 0) {
