@@ -22,10 +22,10 @@ final class People {
         s.route("GET", "api/participants", People::participants);
         s.route("GET", "api/challenges/invitations", People::invitations);
         s.route("GET", "api/challenges/invitations/count", r -> {
-            Store.Session s1 = r.session();
-            List<Store.Activity> all = r.store.challengesFor(r.store.users.get(s1.uid));
+            Store.Session session = r.session();
+            List<Store.Activity> all = r.store.challengesFor(r.store.users.get(session.uid));
             int pending = 0;
-            for (Store.Activity a : all) if (!r.store.completed(s1.uid, a.nid)) pending++;
+            for (Store.Activity a : all) if (!r.store.completed(session.uid, a.nid)) pending++;
             return obj("_resultflag", "1", "totalInvitation", String.valueOf(all.size()), "pendingInvitation", String.valueOf(pending));
         });
     }
