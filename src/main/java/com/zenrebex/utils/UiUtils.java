@@ -100,8 +100,8 @@ public class UiUtils {
         // A missing file has length 0 and returns false. For example, 1,572,864 bytes is 1.5 MB
         // and returns true. Exactly 2,097,152 bytes is 2.0 MB and still returns true.
         File f = new File(fileName);
-        float file_size = (f.length()/1024.0f)/1024.0f;
-        double fileSize = Double.parseDouble(Float.toString(file_size));
+        float megabytes = (f.length()/1024.0f)/1024.0f;
+        double fileSize = Double.parseDouble(Float.toString(megabytes));
         if(fileSize > 0.0 && fileSize <= 2.0)
             return true;
 
