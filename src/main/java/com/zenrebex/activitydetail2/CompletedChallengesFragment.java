@@ -159,7 +159,7 @@ public class CompletedChallengesFragment extends Fragment implements SwipeRefres
                 challenges.addAll(arrayList);
                 adapter.notifyDataSetChanged();
                 totalCount = 0;
-                application.setInvitationChallenges(challenges);
+                application.setCompletedChallenges(challenges);
             }
             updateListVisibility();
         }
@@ -245,7 +245,7 @@ public class CompletedChallengesFragment extends Fragment implements SwipeRefres
                                         MyApplication.saveChallengeInvitation(invitation, context.getResources().getString(R.string.typeInviteeFromCompleted));
 
                                         challenges.addAll(invitation.getSbchallenges());
-                                        application.setInvitationChallenges(challenges);
+                                        application.setCompletedChallenges(challenges);
                                         adapter.notifyDataSetChanged();
 
                                         // Integer.valueOf throws NumberFormatException if the

@@ -379,7 +379,7 @@ public class MyApplication extends Application {
         return pendingChallenges;
     }
 
-    public void setInvitationChallenges(ArrayList<PojoChallengeInvitationChallenges> challenges) {
+    public void setCompletedChallenges(ArrayList<PojoChallengeInvitationChallenges> challenges) {
         invitationChallenges = challenges;
     }
 
