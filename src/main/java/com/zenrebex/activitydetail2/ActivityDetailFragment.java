@@ -637,7 +637,7 @@ public class ActivityDetailFragment extends Fragment {
 
         // update challenge to display details
         if (getArguments().getBoolean(activity.getResources().getString(R.string.bundleChallengeIsCompleted))) {
-            challenge = (PojoChallengeInvitationChallenges) df.getInvitationChallenges().get(getArguments().getInt("position"));
+            challenge = (PojoChallengeInvitationChallenges) df.getCompletedChallenges().get(getArguments().getInt("position"));
         } else {
             challenge = (PojoChallengeInvitationChallenges) df.getPendingChallenges().get(getArguments().getInt("position"));
         }

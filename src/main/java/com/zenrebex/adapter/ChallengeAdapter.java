@@ -273,7 +273,7 @@ public class ChallengeAdapter extends RecyclerView.Adapter {
 
                         // A row of the completed list (the one kept as the invitation challenges)
                         // opens the detail on that list; a take-up row on the pending one.
-                        arguments.putBoolean(activity.getResources().getString(R.string.bundleChallengeIsCompleted), challenges == app.getInvitationChallenges());
+                        arguments.putBoolean(activity.getResources().getString(R.string.bundleChallengeIsCompleted), challenges == app.getCompletedChallenges());
                         fragment.setArguments(arguments);
                         ((ActivityHome) activity).getSupportFragmentManager().beginTransaction().add(
                                 R.id.fragment_content_frame, fragment, activity.getResources()

@@ -383,7 +383,7 @@ public class MyApplication extends Application {
         invitationChallenges = challenges;
     }
 
-    public ArrayList<PojoChallengeInvitationChallenges> getInvitationChallenges() {
+    public ArrayList<PojoChallengeInvitationChallenges> getCompletedChallenges() {
         return invitationChallenges;
     }
 
