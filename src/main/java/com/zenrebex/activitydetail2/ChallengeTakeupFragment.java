@@ -175,7 +175,7 @@ public class ChallengeTakeupFragment extends Fragment implements SwipeRefreshLay
                 // Cached rows carry no server total. Keeping it at 0 stops scroll paging while
                 // offline.
                 totalCount=0;
-                application.setChallengeInvitations(invitations);
+                application.setPendingChallenges(invitations);
             }
             updateListVisibility();
         }
@@ -255,7 +255,7 @@ public class ChallengeTakeupFragment extends Fragment implements SwipeRefreshLay
                             if (body.getSbchallenges().size() > 0) {
                                 MyApplication.saveChallengeInvitation(body, context.getResources().getString(R.string.typeInviteeFromInvitation));
                                 invitations.addAll(body.getSbchallenges());
-                                application.setChallengeInvitations(invitations);
+                                application.setPendingChallenges(invitations);
                                 adapter.notifyDataSetChanged();
                                 totalCount = Integer.valueOf(body.get_totalcount());
                                 for (int i = 0; i < body.getSbchallenges().size(); i++) {

@@ -371,7 +371,7 @@ public class MyApplication extends Application {
         return ratingDetails;
     }
 
-    public void setChallengeInvitations(ArrayList<PojoChallengeInvitationChallenges> challenges) {
+    public void setPendingChallenges(ArrayList<PojoChallengeInvitationChallenges> challenges) {
         pendingChallenges = challenges;
     }
 
