@@ -79,11 +79,10 @@ public class MyApplication extends Application {
     private TypefaceCache typefaceCache = new TypefaceCache();
     /**
      * The user's challenge lists as last shown, which the challenge detail reads by position: the
-     * take-up list (stored as the challenge invitations, read as the pending challenges) and the
-     * completed list.
+     * take-up (pending) list and the completed list.
      */
     private ArrayList<PojoChallengeInvitationChallenges> pendingChallenges = new ArrayList<>();
-    private ArrayList<PojoChallengeInvitationChallenges> invitationChallenges = new ArrayList<>();
+    private ArrayList<PojoChallengeInvitationChallenges> completedChallenges = new ArrayList<>();
     private Retrofit retrofit;
     private ArrayList<PojoRatingAndRankingDetail> ratingDetails = new ArrayList<>();
 
@@ -380,11 +379,11 @@ public class MyApplication extends Application {
     }
 
     public void setCompletedChallenges(ArrayList<PojoChallengeInvitationChallenges> challenges) {
-        invitationChallenges = challenges;
+        completedChallenges = challenges;
     }
 
     public ArrayList<PojoChallengeInvitationChallenges> getCompletedChallenges() {
-        return invitationChallenges;
+        return completedChallenges;
     }
 
     // The cache of the user's challenges; type picks the take-up or completed tables.
