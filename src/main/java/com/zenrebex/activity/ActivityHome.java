@@ -230,12 +230,12 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
             public void onClick(DialogInterface dialog, int which) {
                 if (app.isNetworkAvailable()) {
                     UiUtils.hideKeyboard(ActivityHome.this);
-                    Fragment fr = new LoginFragment();
+                    Fragment loginFragment = new LoginFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("fragmentTag", fragmentTag);
-                    fr.setArguments(bundle);
+                    loginFragment.setArguments(bundle);
                     getSupportFragmentManager().beginTransaction()
-                            .add(R.id.fragment_content_frame, fr, getString(R.string.menu_home)).addToBackStack(backStackName).commit();
+                            .add(R.id.fragment_content_frame, loginFragment, getString(R.string.menu_home)).addToBackStack(backStackName).commit();
                 } else {
                     UiUtils.showSnackBar(findViewById(R.id.fragment_content_frame), getString(R.string.msg_connection));
                 }
