@@ -57,7 +57,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
     /**
      * Request code of the location-settings resolutions that fragments start with this activity.
      */
-    private static final int REQUEST_CHECK_SETTINGS = 35;
+    public static final int REQUEST_CHECK_SETTINGS = 35;
 
     /**
      * Anchor in the toolbar for the fragments' popup menus.
@@ -95,7 +95,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         headerText = (TextView) findViewById(R.id.textview_header);
-        headerText.setTypeface(app.getAppConfig().getTypeface("Lato-Bold.ttf", this));
+        headerText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Bold.ttf", this));
         logo = (ImageView) findViewById(R.id.imageview_logo);
         dummyImage = (ImageView) findViewById(R.id.imageview_dummy);
         progressLayout = findViewById(R.id.layout_progress);
@@ -230,12 +230,12 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
             public void onClick(DialogInterface dialog, int which) {
                 if (app.isNetworkAvailable()) {
                     UiUtils.hideKeyboard(ActivityHome.this);
-                    Fragment fr = new LoginFragment();
+                    Fragment loginFragment = new LoginFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("fragmentTag", fragmentTag);
-                    fr.setArguments(bundle);
+                    loginFragment.setArguments(bundle);
                     getSupportFragmentManager().beginTransaction()
-                            .add(R.id.fragment_content_frame, fr, getString(R.string.menu_home)).addToBackStack(backStackName).commit();
+                            .add(R.id.fragment_content_frame, loginFragment, getString(R.string.menu_home)).addToBackStack(backStackName).commit();
                 } else {
                     UiUtils.showSnackBar(findViewById(R.id.fragment_content_frame), getString(R.string.msg_connection));
                 }
@@ -322,7 +322,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
                 public void onResponse(Call<PojoChallengeInvitationNotification> call, Response<PojoChallengeInvitationNotification> response) {
                     PojoChallengeInvitationNotification count = response.body();
                     if (count != null && "1".equals(count.get_resultflag()) && !TextUtils.isEmpty(count.getPendingInvitation())) {
-                        prefs.putString2(getString(R.string.pref_challengeinvitation_notification), count.getPendingInvitation());
+                        prefs.putString(getString(R.string.pref_challengeinvitation_notification), count.getPendingInvitation());
                     }
                     showChallengeInvitationCount();
                 }

@@ -7,6 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -58,7 +59,7 @@ public class ActivityPakhwadaFilter extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_pakhwada_filter);
 
         TextView title = (TextView) toolbar.findViewById(R.id.textview_title_toolbar);
-        title.setTypeface(myApplication.getAppConfig().getTypeface("Lato-Bold.ttf", this));
+        title.setTypeface(myApplication.getTypefaceCache().getTypeface("Lato-Bold.ttf", this));
 
         title.setText(getString(R.string.header_sb_pakhwada));
         setSupportActionBar(toolbar);
@@ -86,15 +87,15 @@ public class ActivityPakhwadaFilter extends AppCompatActivity {
 
         ministrySpinner = (Spinner) findViewById(R.id.spinner_pakhwada_filter_ministry);
 
-        applyButton.setTypeface(((MyApplication) getApplicationContext()).getAppConfig().getTypeface("Lato-Bold.ttf", this));
-        resetButton.setTypeface(((MyApplication) getApplicationContext()).getAppConfig().getTypeface("Lato-Bold.ttf", this));
+        applyButton.setTypeface(((MyApplication) getApplicationContext()).getTypefaceCache().getTypeface("Lato-Bold.ttf", this));
+        resetButton.setTypeface(((MyApplication) getApplicationContext()).getTypefaceCache().getTypeface("Lato-Bold.ttf", this));
 
-        searchTitleInput.setTypeface(((MyApplication) getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", this));
-        searchTitleHeader.setTypeface(((MyApplication) getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", this));
-        ministryHeader.setTypeface(((MyApplication) getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", this));
+        searchTitleInput.setTypeface(((MyApplication) getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", this));
+        searchTitleHeader.setTypeface(((MyApplication) getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", this));
+        ministryHeader.setTypeface(((MyApplication) getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", this));
 
         progressDialog = new ProgressDialog(this);
-        progressDialog.requestWindowFeature(1);
+        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The dialog cannot be dismissed by the user; only the ministry callback closes it.
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -126,8 +127,8 @@ public class ActivityPakhwadaFilter extends AppCompatActivity {
 
         // The filter travels through filterStore under these keys. The returned intent is the one
         // this activity was started with.
-        filterStore.putString2(getResources().getString(R.string.pakhwada_title), searchTitleInput.getText().toString());
-        filterStore.putString2(getResources().getString(R.string.pakhwada_ministry_id), selectedMinistry);
+        filterStore.putString(getResources().getString(R.string.pakhwada_title), searchTitleInput.getText().toString());
+        filterStore.putString(getResources().getString(R.string.pakhwada_ministry_id), selectedMinistry);
 
         // 200 is the result code passed back to the caller.
         setResult(200, getIntent());
@@ -218,9 +219,9 @@ public class ActivityPakhwadaFilter extends AppCompatActivity {
                             }
                         }
 
-                        ArrayAdapter<String> aa = new ArrayAdapter<String>(ActivityPakhwadaFilter.this, R.layout.spinner_textview, ministryNames);
-                        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        ministrySpinner.setAdapter(aa);
+                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(ActivityPakhwadaFilter.this, R.layout.spinner_textview, ministryNames);
+                        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        ministrySpinner.setAdapter(adapter);
                         // Starts on the prompt, so no ministry is chosen until the user picks one.
                         ministrySpinner.setSelection(0);
 

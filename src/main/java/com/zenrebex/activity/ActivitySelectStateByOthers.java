@@ -261,7 +261,7 @@ public class ActivitySelectStateByOthers extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_statebyothers);
         TextView textTitle = (TextView) toolbar.findViewById(R.id.textview_title_toolbar);
-        textTitle.setTypeface(application.getAppConfig().getTypeface("Lato-Bold.ttf", this));
+        textTitle.setTypeface(application.getTypefaceCache().getTypeface("Lato-Bold.ttf", this));
         textTitle.setText(getString(R.string.select_state_activity_header));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -297,8 +297,8 @@ public class ActivitySelectStateByOthers extends AppCompatActivity {
 
         TextView txtHeader = (TextView) findViewById(R.id.textview_others_activity_filter_state);
 
-        txtDistrictHeader.setTypeface(((MyApplication) getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", this));
-        txtHeader.setTypeface(((MyApplication) getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", this));
+        txtDistrictHeader.setTypeface(((MyApplication) getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", this));
+        txtHeader.setTypeface(((MyApplication) getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", this));
 
         // The dialog is not cancelable, so every callback path must dismiss it or the screen stays
         // blocked.
@@ -356,7 +356,7 @@ public class ActivitySelectStateByOthers extends AppCompatActivity {
             // The district id is written to preferences, where the caller reads it. The result
             // code 200 with the unchanged starting intent signals that a choice was saved.
             PrefsHelper prefsHelper = new PrefsHelper(this);
-            prefsHelper.putString2(getResources().getString(R.string.pref_districtId), districtSel);
+            prefsHelper.putString(getResources().getString(R.string.pref_districtId), districtSel);
             // return to the calling activity
 
             setResult(200, getIntent());
@@ -371,7 +371,7 @@ public class ActivitySelectStateByOthers extends AppCompatActivity {
 
         setContentView(R.layout.activity_sel_state_by_others);
 
-        // Must be set before setupToolbar, which reads the typeface from the application config.
+        // Must be set before setupToolbar, which reads the typeface from the app's typeface cache.
         application = (MyApplication) getApplicationContext();
         setupToolbar();
         initViews();

@@ -111,7 +111,7 @@ public class ActivityDetailFragment extends Fragment {
         prefsHelper = new PrefsHelper(activity);
 
         // set fonts
-        TypefaceCache typefaceCache = application.getAppConfig();
+        TypefaceCache typefaceCache = application.getTypefaceCache();
         tvNoRecord.setTypeface(typefaceCache.getTypeface("Lato-Regular.ttf", activity));
         tvUsername.setTypeface(typefaceCache.getTypeface("Lato-Regular.ttf", activity));
         tvDate.setTypeface(typefaceCache.getTypeface("Lato-Regular.ttf", activity));
@@ -427,7 +427,7 @@ public class ActivityDetailFragment extends Fragment {
                             setText(Html.fromHtml(inviteeName));
 
                     ((TextView) invitee.findViewById(R.id.textview_sb_activity_invitees)).
-                            setTypeface(application.getAppConfig().getTypeface("Lato-Regular.ttf", activity));
+                            setTypeface(application.getTypefaceCache().getTypeface("Lato-Regular.ttf", activity));
 
                     ImageView ivChallengeInviteeImage = (ImageView) invitee.findViewById(R.id
                             .imageview_sb_activity_invitees);
@@ -637,7 +637,7 @@ public class ActivityDetailFragment extends Fragment {
 
         // update challenge to display details
         if (getArguments().getBoolean(activity.getResources().getString(R.string.bundleChallengeIsCompleted))) {
-            challenge = application.getInvitationChallenges().get(getArguments().getInt("position"));
+            challenge = application.getCompletedChallenges().get(getArguments().getInt("position"));
         } else {
             challenge = application.getPendingChallenges().get(getArguments().getInt("position"));
         }

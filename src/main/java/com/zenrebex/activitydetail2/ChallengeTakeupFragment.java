@@ -77,7 +77,7 @@ public class ChallengeTakeupFragment extends Fragment implements SwipeRefreshLay
         noRecordText = rootView.findViewById(R.id.textview_challenge_comtake_no_record);
         progressBar = rootView.findViewById(R.id.progressbar_challenge_comtake);
 
-        noRecordText.setTypeface(application.getAppConfig().getTypeface("Lato-Regular.ttf", context));
+        noRecordText.setTypeface(application.getTypefaceCache().getTypeface("Lato-Regular.ttf", context));
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
@@ -175,7 +175,7 @@ public class ChallengeTakeupFragment extends Fragment implements SwipeRefreshLay
                 // Cached rows carry no server total. Keeping it at 0 stops scroll paging while
                 // offline.
                 totalCount=0;
-                application.setChallengeInvitations(invitations);
+                application.setPendingChallenges(invitations);
             }
             updateListVisibility();
         }
@@ -255,7 +255,7 @@ public class ChallengeTakeupFragment extends Fragment implements SwipeRefreshLay
                             if (body.getSbchallenges().size() > 0) {
                                 MyApplication.saveChallengeInvitation(body, context.getResources().getString(R.string.typeInviteeFromInvitation));
                                 invitations.addAll(body.getSbchallenges());
-                                application.setChallengeInvitations(invitations);
+                                application.setPendingChallenges(invitations);
                                 adapter.notifyDataSetChanged();
                                 totalCount = Integer.valueOf(body.get_totalcount());
                                 for (int i = 0; i < body.getSbchallenges().size(); i++) {

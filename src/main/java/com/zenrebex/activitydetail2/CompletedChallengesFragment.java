@@ -83,7 +83,7 @@ public class CompletedChallengesFragment extends Fragment implements SwipeRefres
         emptyTextView = (TextView) rootView.findViewById(R.id.textview_challenge_comtake_no_record);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar_challenge_comtake);
 
-        emptyTextView.setTypeface(application.getAppConfig().getTypeface("Lato-Regular.ttf", context));
+        emptyTextView.setTypeface(application.getTypefaceCache().getTypeface("Lato-Regular.ttf", context));
 
         recyclerView.setHasFixedSize(true);
 
@@ -159,7 +159,7 @@ public class CompletedChallengesFragment extends Fragment implements SwipeRefres
                 challenges.addAll(cachedChallenges);
                 adapter.notifyDataSetChanged();
                 totalCount = 0;
-                application.setInvitationChallenges(challenges);
+                application.setCompletedChallenges(challenges);
             }
             updateListVisibility();
         }
@@ -245,7 +245,7 @@ public class CompletedChallengesFragment extends Fragment implements SwipeRefres
                                         MyApplication.saveChallengeInvitation(invitation, context.getResources().getString(R.string.typeInviteeFromCompleted));
 
                                         challenges.addAll(invitation.getSbchallenges());
-                                        application.setInvitationChallenges(challenges);
+                                        application.setCompletedChallenges(challenges);
                                         adapter.notifyDataSetChanged();
 
                                         // Integer.valueOf throws NumberFormatException if the

@@ -74,16 +74,15 @@ public class MyApplication extends Application {
     /**
      * Tag or title of the current top-level section.
      */
-    public String emptyText;
+    public String currentSectionTag;
 
     private TypefaceCache typefaceCache = new TypefaceCache();
     /**
      * The user's challenge lists as last shown, which the challenge detail reads by position: the
-     * take-up list (stored as the challenge invitations, read as the pending challenges) and the
-     * completed list.
+     * take-up (pending) list and the completed list.
      */
     private ArrayList<PojoChallengeInvitationChallenges> pendingChallenges = new ArrayList<>();
-    private ArrayList<PojoChallengeInvitationChallenges> invitationChallenges = new ArrayList<>();
+    private ArrayList<PojoChallengeInvitationChallenges> completedChallenges = new ArrayList<>();
     private Retrofit retrofit;
     private ArrayList<PojoRatingAndRankingDetail> ratingDetails = new ArrayList<>();
 
@@ -98,7 +97,7 @@ public class MyApplication extends Application {
         return database;
     }
 
-    public TypefaceCache getAppConfig() {
+    public TypefaceCache getTypefaceCache() {
         return typefaceCache;
     }
 
@@ -190,7 +189,7 @@ public class MyApplication extends Application {
             @Override
             public void onResponse(Call<PojoSetSettings> call, Response<PojoSetSettings> response) {
                 if (response.isSuccessful() && response.body() != null && "1".equals(response.body().getResultflag())) {
-                    prefs.putBoolean2(getString(R.string.prefSettingsToUpdate), false);
+                    prefs.putBoolean(getString(R.string.prefSettingsToUpdate), false);
                     getBroadcastManager().sendBroadcast(new Intent(getString(R.string.broadcastUpdateSettings)));
                 }
             }
@@ -371,7 +370,7 @@ public class MyApplication extends Application {
         return ratingDetails;
     }
 
-    public void setChallengeInvitations(ArrayList<PojoChallengeInvitationChallenges> challenges) {
+    public void setPendingChallenges(ArrayList<PojoChallengeInvitationChallenges> challenges) {
         pendingChallenges = challenges;
     }
 
@@ -379,12 +378,12 @@ public class MyApplication extends Application {
         return pendingChallenges;
     }
 
-    public void setInvitationChallenges(ArrayList<PojoChallengeInvitationChallenges> challenges) {
-        invitationChallenges = challenges;
+    public void setCompletedChallenges(ArrayList<PojoChallengeInvitationChallenges> challenges) {
+        completedChallenges = challenges;
     }
 
-    public ArrayList<PojoChallengeInvitationChallenges> getInvitationChallenges() {
-        return invitationChallenges;
+    public ArrayList<PojoChallengeInvitationChallenges> getCompletedChallenges() {
+        return completedChallenges;
     }
 
     // The cache of the user's challenges; type picks the take-up or completed tables.

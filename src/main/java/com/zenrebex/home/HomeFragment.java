@@ -147,32 +147,32 @@ public class HomeFragment extends Fragment{
         progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(context, R.color.home_hori_listview), PorterDuff.Mode.MULTIPLY);
 
         //Get TextView of Activities
-        TextView ratingText = (TextView) rootView.findViewById(R.id.textview_home_activities);
+        TextView activitiesText = (TextView) rootView.findViewById(R.id.textview_home_activities);
         //Get TextView of Pledge
         TextView pledgeText = (TextView) rootView.findViewById(R.id.textview_home_pledge);
         //Get TextView of Rating
-        TextView homeRatingText = (TextView) rootView.findViewById(R.id.textview_home_rating);
+        TextView ratingText = (TextView) rootView.findViewById(R.id.textview_home_rating);
         //Get TextView of Pakhwada
-        TextView pakhwadaRatingText = (TextView) rootView.findViewById(R.id.textview_home_pakhwada);
+        TextView pakhwadaText = (TextView) rootView.findViewById(R.id.textview_home_pakhwada);
 
         //Set Lato-Regular Typeface
-        ratingText.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", getActivity()));
-        pledgeText.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", getActivity()));
-        homeRatingText.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", getActivity()));
-        pakhwadaRatingText.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", getActivity()));
+        activitiesText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
+        pledgeText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
+        ratingText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
+        pakhwadaText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
         // Counts use the bold face; tile titles and labels use the regular one.
-        pledgesTakenText.setTypeface(app.getAppConfig().getTypeface("Lato-Bold.ttf", getActivity()));
-        challengesDoneText.setTypeface(app.getAppConfig().getTypeface("Lato-Bold.ttf", getActivity()));
-        activitiesDoneText.setTypeface(app.getAppConfig().getTypeface("Lato-Bold.ttf", getActivity()));
-        activeParticipantsText.setTypeface(app.getAppConfig().getTypeface("Lato-Bold.ttf", getActivity()));
-        contributedHoursText.setTypeface(app.getAppConfig().getTypeface("Lato-Bold.ttf", getActivity()));
-        pakhwadaActivitiesText.setTypeface(app.getAppConfig().getTypeface("Lato-Bold.ttf", getActivity()));
-        pledgesTakenLabel.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", getActivity()));
-        challengesDoneLabel.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", getActivity()));
-        activitiesDoneLabel.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", getActivity()));
-        activeParticipantsLabel.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", getActivity()));
-        contributedHoursLabel.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", getActivity()));
-        pakhwadaActivitiesLabel.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", getActivity()));
+        pledgesTakenText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Bold.ttf", getActivity()));
+        challengesDoneText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Bold.ttf", getActivity()));
+        activitiesDoneText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Bold.ttf", getActivity()));
+        activeParticipantsText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Bold.ttf", getActivity()));
+        contributedHoursText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Bold.ttf", getActivity()));
+        pakhwadaActivitiesText.setTypeface(app.getTypefaceCache().getTypeface("Lato-Bold.ttf", getActivity()));
+        pledgesTakenLabel.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
+        challengesDoneLabel.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
+        activitiesDoneLabel.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
+        activeParticipantsLabel.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
+        contributedHoursLabel.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
+        pakhwadaActivitiesLabel.setTypeface(app.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
     }
 
     //Set Click Listeners
@@ -241,38 +241,37 @@ public class HomeFragment extends Fragment{
     }
 
     //Method to Format Count (e.g. 1500 -> 1.5K); non-numeric text is returned unchanged
-    private static String formatCount(String count_text) {
+    private static String formatCount(String countText) {
         // Only strings that are all digits are shortened, so no sign, decimal point or separator.
         // Anything else comes back unchanged. Cached values such as "1.5K" therefore pass through
         // untouched when they are shown again. An empty string passes isDigitsOnly but makes
         // parseDouble throw, so it is returned as is; callers put "0" in its place first.
         try {
-            if (TextUtils.isDigitsOnly(count_text)) {
+            if (TextUtils.isDigitsOnly(countText)) {
                 DecimalFormat decimalFormat;
-                String[] hh = new String[]{"K", "M", "B"};
+                String[] suffixes = new String[]{"K", "M", "B"};
 
-                int size = hh.length - 1;
+                int size = suffixes.length - 1;
                 // Parsed as a double so that digit strings past the range of long still parse,
                 // with rounding.
-                Double double_count = Double.parseDouble(count_text);
+                Double count = Double.parseDouble(countText);
 
-                if (double_count >= 1000) {
+                if (count >= 1000) {
                     String formatted = "";
                     //Divide by each matching power of thousand, largest first
                     for (int i = size; i >= 0; i--) {
                         // For i = 2, 1, 0 the divisor is 1e9, 1e6 and 1e3, largest first. Each
-                        // match divides double_count, so smaller divisors are tested against the
+                        // match divides count, so smaller divisors are tested against the
                         // already divided value. For example, 2340000 skips 1e9, becomes 2.34 at
                         // 1e6 ("2.3M"), and then 1000 > 2.34 leaves it alone. 1500 matches only
                         // 1e3 and gives 1.5, so "1.5K".
-                        double d = Math.pow(10, (i + 1) * 3);
-                        if (d <= double_count) {
-                            double_count = double_count / d;
+                        double divisor = Math.pow(10, (i + 1) * 3);
+                        if (divisor <= count) {
+                            count = count / divisor;
                             // "#.#" keeps at most one decimal and drops a trailing zero, so 2000
                             // becomes "2K" rather than "2.0K".
                             decimalFormat = new DecimalFormat("#.#");
-                            String h = decimalFormat.format(double_count) + hh[i];
-                            formatted = h;
+                            formatted = decimalFormat.format(count) + suffixes[i];
                         }
                     }
 
@@ -281,15 +280,14 @@ public class HomeFragment extends Fragment{
                     // Below 1000 the number is printed whole with no grouping, so leading zeros
                     // are dropped: "007" becomes "7".
                     decimalFormat = new DecimalFormat("#");
-                    String h = decimalFormat.format(double_count);
-                    return h;
+                    return decimalFormat.format(count);
                 }
             }
         } catch (NumberFormatException e) {
 
         }
         // Reached for text that is not all digits and for digit strings that parseDouble rejects.
-        return count_text;
+        return countText;
     }
 
     //Show Counts Saved in Preferences, then Refresh them from Server
@@ -410,12 +408,12 @@ public class HomeFragment extends Fragment{
 
                                 // The formatted strings are stored, and showCachedCounts relies on
                                 // formatCount returning them unchanged.
-                                prefs.putString2(context.getResources().getString(R.string.pref_home_pledge_count), pledgeCount);
-                                prefs.putString2(context.getResources().getString(R.string.pref_home_challenges_done), challengeCount);
-                                prefs.putString2(context.getResources().getString(R.string.pref_home_activities_done), activityCount);
-                                prefs.putString2(context.getResources().getString(R.string.pref_home_active_participants), participantCount);
-                                prefs.putString2(context.getResources().getString(R.string.pref_home_contributed_hours), hourCount);
-                                prefs.putString2(context.getResources().getString(R.string.pref_home_pakhwada_activities), pakhwadaCount);
+                                prefs.putString(context.getResources().getString(R.string.pref_home_pledge_count), pledgeCount);
+                                prefs.putString(context.getResources().getString(R.string.pref_home_challenges_done), challengeCount);
+                                prefs.putString(context.getResources().getString(R.string.pref_home_activities_done), activityCount);
+                                prefs.putString(context.getResources().getString(R.string.pref_home_active_participants), participantCount);
+                                prefs.putString(context.getResources().getString(R.string.pref_home_contributed_hours), hourCount);
+                                prefs.putString(context.getResources().getString(R.string.pref_home_pakhwada_activities), pakhwadaCount);
                             }
                         }
                     } else {
@@ -443,10 +441,10 @@ public class HomeFragment extends Fragment{
         //Set Hide Visibility of Logo
         ((ActivityHome) getActivity()).setLogoVisible(false);
         //Create Fragment Object
-        LoginFragment profileFragment = new LoginFragment();
+        LoginFragment loginFragment = new LoginFragment();
         //Begin Transaction and Add Fragment
         getActivity().getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_content_frame, profileFragment, context.getResources().getString(R.string.menu_login))
+                .add(R.id.fragment_content_frame, loginFragment, context.getResources().getString(R.string.menu_login))
                 .addToBackStack(context.getResources().getString(R.string.menu_login)).commit();
     }
 

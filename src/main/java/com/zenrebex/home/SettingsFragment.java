@@ -285,9 +285,9 @@ public class SettingsFragment extends Fragment {
     /* Initialize views */
     private void initViews() {
 
-        TextView sbTextSettings = (TextView) rootView.findViewById(R.id.textview_radius),
-                sbTextLocation = (TextView) rootView.findViewById(R.id.txtLocation),
-                tvNotification = (TextView) rootView.findViewById(R.id.textview_notification);
+        TextView radiusLabel = (TextView) rootView.findViewById(R.id.textview_radius),
+                locationLabel = (TextView) rootView.findViewById(R.id.txtLocation),
+                notificationLabel = (TextView) rootView.findViewById(R.id.textview_notification);
 
         mSettingsLayout = (RelativeLayout) rootView.findViewById(R.id.relative_settings);
         mLocationField = (EditText) rootView.findViewById(R.id.edittext_location);
@@ -297,11 +297,11 @@ public class SettingsFragment extends Fragment {
 
         mPrefs = new PrefsHelper(mActivity);
         loggedIn = mPrefs.getBoolean(mActivity.getResources().getString(R.string.pref_login));
-        mLocationField.setTypeface(mApp.getAppConfig().getTypeface("Lato-Regular.ttf", getActivity()));
-        mRadiusField.setTypeface(mApp.getAppConfig().getTypeface("Lato-Regular.ttf", getActivity()));
-        sbTextSettings.setTypeface(mApp.getAppConfig().getTypeface("Lato-Regular.ttf", getActivity()));
-        sbTextLocation.setTypeface(mApp.getAppConfig().getTypeface("Lato-Regular.ttf", getActivity()));
-        tvNotification.setTypeface(mApp.getAppConfig().getTypeface("Lato-Regular.ttf", getActivity()));
+        mLocationField.setTypeface(mApp.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
+        mRadiusField.setTypeface(mApp.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
+        radiusLabel.setTypeface(mApp.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
+        locationLabel.setTypeface(mApp.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
+        notificationLabel.setTypeface(mApp.getTypefaceCache().getTypeface("Lato-Regular.ttf", getActivity()));
 
         // progress dialog
         mProgressDialog = new ProgressDialog(mActivity);
@@ -357,9 +357,9 @@ public class SettingsFragment extends Fragment {
 
         // An empty radius from the server is stored as "7".
         if (!TextUtils.isEmpty(radius))
-            mPrefs.putString2(mActivity.getResources().getString(R.string.pref_settings_radius), radius);
+            mPrefs.putString(mActivity.getResources().getString(R.string.pref_settings_radius), radius);
         else
-            mPrefs.putString2(mActivity.getResources().getString(R.string.pref_settings_radius), "7");
+            mPrefs.putString(mActivity.getResources().getString(R.string.pref_settings_radius), "7");
 
         mRadiusField.setText(mPrefs.getStringOrEmpty(mActivity.getResources().getString(R.string.pref_settings_radius)));
         // Puts the cursor after the last character.
@@ -369,17 +369,17 @@ public class SettingsFragment extends Fragment {
         if (!TextUtils.isEmpty(notification)){
 
             if (notification.equals("1"))
-                mPrefs.putString2(mActivity.getResources().getString(R.string.pref_settings_notification), "1");
+                mPrefs.putString(mActivity.getResources().getString(R.string.pref_settings_notification), "1");
             else
-                mPrefs.putString2(mActivity.getResources().getString(R.string.pref_settings_notification), "0");
+                mPrefs.putString(mActivity.getResources().getString(R.string.pref_settings_notification), "0");
 
         } else {
-            mPrefs.putString2(mActivity.getResources().getString(R.string.pref_settings_notification), "0");
+            mPrefs.putString(mActivity.getResources().getString(R.string.pref_settings_notification), "0");
         }
 
         // The prefs now hold the server's values, so nothing is left pending for the next
         // onViewCreated.
-        mPrefs.putBoolean2(mActivity.getResources().getString(R.string.prefSettingsToUpdate), false);
+        mPrefs.putBoolean(mActivity.getResources().getString(R.string.prefSettingsToUpdate), false);
     }
 
 
@@ -434,9 +434,9 @@ public class SettingsFragment extends Fragment {
 
         // common to user & app settings; the location is as the field shows it, found or typed
         address = mLocationField.getText().toString();
-        mPrefs.putString2(mActivity.getResources().getString(R.string.pref_settings_location), address);
-        mPrefs.putString2(mActivity.getResources().getString(R.string.pref_settings_lat), String.valueOf(latitude));
-        mPrefs.putString2(mActivity.getResources().getString(R.string.pref_settings_long), String.valueOf(longitude));
+        mPrefs.putString(mActivity.getResources().getString(R.string.pref_settings_location), address);
+        mPrefs.putString(mActivity.getResources().getString(R.string.pref_settings_lat), String.valueOf(latitude));
+        mPrefs.putString(mActivity.getResources().getString(R.string.pref_settings_long), String.valueOf(longitude));
 
         // radius & notification - set to prefs on response
         if (mApp.isNetworkAvailable()) {
@@ -446,16 +446,16 @@ public class SettingsFragment extends Fragment {
 
             // Offline, radius and toggle go straight to prefs. Online, they are written only from
             // the server reply in applySettings().
-            mPrefs.putString2(mActivity.getResources().getString(R.string.pref_settings_radius), mRadiusField.getText().toString());
+            mPrefs.putString(mActivity.getResources().getString(R.string.pref_settings_radius), mRadiusField.getText().toString());
 
             if (mPushNotificationFlag.equals("1"))
-                mPrefs.putString2(mActivity.getResources().getString(R.string.pref_settings_notification), "1");
+                mPrefs.putString(mActivity.getResources().getString(R.string.pref_settings_notification), "1");
             else
-                mPrefs.putString2(mActivity.getResources().getString(R.string.pref_settings_notification), "0");
+                mPrefs.putString(mActivity.getResources().getString(R.string.pref_settings_notification), "0");
 
             // Marks the local values as unsynced. onViewCreated checks this flag on the next
             // visit, and applySettings() clears it once a server reply is applied.
-            mPrefs.putBoolean2(mActivity.getResources().getString(R.string.prefSettingsToUpdate), true);
+            mPrefs.putBoolean(mActivity.getResources().getString(R.string.prefSettingsToUpdate), true);
 
             // show information dialog
             showDialog("");
@@ -641,7 +641,7 @@ public class SettingsFragment extends Fragment {
     private void checkLocationSettings() {
 
         // Location updates start only when the device settings satisfy locationRequest; otherwise
-        // the settings dialog is shown, answered in onActivityResult with code 35.
+        // the settings dialog is shown, answered in onActivityResult with REQUEST_CHECK_SETTINGS.
         settingsClient.checkLocationSettings(mSettingsRequest)
                 .addOnSuccessListener(getActivity(), new OnSuccessListener<LocationSettingsResponse>() {
                     @Override public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
@@ -655,7 +655,7 @@ public class SettingsFragment extends Fragment {
                     @Override public void onFailure(@NonNull Exception e) {
                         if (((ApiException) e).getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                             try {
-                                ((ResolvableApiException) e).startResolutionForResult(getActivity(), 35);
+                                ((ResolvableApiException) e).startResolutionForResult(getActivity(), ActivityHome.REQUEST_CHECK_SETTINGS);
                             } catch (IntentSender.SendIntentException sie) {
                                 UiUtils.showSnackBar(mSettingsLayout, mActivity.getResources().getString(R.string.message_unable_to_get_location));
                             }
@@ -736,7 +736,7 @@ public class SettingsFragment extends Fragment {
 
         switch (requestCode) {
             // Check for the resultCode with respect to the requestCode
-            case 35:
+            case ActivityHome.REQUEST_CHECK_SETTINGS:
 
                 switch (resultCode) {
                   case Activity.RESULT_OK:

@@ -31,7 +31,7 @@ public class PrefsHelper {
         return prefs.getString(keyString, defaultValue);
     }
 
-    public void putString2(String keyString, String value) {
+    public void putString(String keyString, String value) {
         prefs.edit().putString(keyString, value).apply();
     }
 
@@ -49,7 +49,7 @@ public class PrefsHelper {
         return prefs.getString(keyString, "");
     }
 
-    public void putBoolean2(String keyString, boolean value){
+    public void putBoolean(String keyString, boolean value){
         prefs.edit().putBoolean(keyString, value).apply();
     }
 
