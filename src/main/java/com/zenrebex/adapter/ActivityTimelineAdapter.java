@@ -329,14 +329,14 @@ public class ActivityTimelineAdapter extends RecyclerView.Adapter {
         public ActivityItemViewHolder(View itemView) {
             super(itemView);
 
-            title = (TextView) itemView.findViewById(R.id.textview_sb_activity_raw_title);
-            likes = (TextView) itemView.findViewById(R.id.textview_sb_activity_raw_likes);
-            date = (TextView) itemView.findViewById(R.id.textview_sb_activity_raw_date);
-            hours = (TextView) itemView.findViewById(R.id.textview_sb_activity_raw_hours);
-            mainLayout = (LinearLayout) itemView.findViewById(R.id.linear_sb_activity_raw_main);
-            listImage = (ImageView) itemView.findViewById(R.id.imageview_sb_activity_raw_list);
-            likeButton = (ImageView) itemView.findViewById(R.id.imageview_sb_activity_raw_like);
-            shareButton = (ImageView) itemView.findViewById(R.id.imageview_sb_activity_raw_share);
+            title = itemView.findViewById(R.id.textview_sb_activity_raw_title);
+            likes = itemView.findViewById(R.id.textview_sb_activity_raw_likes);
+            date = itemView.findViewById(R.id.textview_sb_activity_raw_date);
+            hours = itemView.findViewById(R.id.textview_sb_activity_raw_hours);
+            mainLayout = itemView.findViewById(R.id.linear_sb_activity_raw_main);
+            listImage = itemView.findViewById(R.id.imageview_sb_activity_raw_list);
+            likeButton = itemView.findViewById(R.id.imageview_sb_activity_raw_like);
+            shareButton = itemView.findViewById(R.id.imageview_sb_activity_raw_share);
 
             title.setTypeface(application.getAppConfig().getTypeface("Lato-Regular.ttf", activity));
             date.setTypeface(application.getAppConfig().getTypeface("Lato-Regular.ttf", activity));
@@ -354,7 +354,7 @@ public class ActivityTimelineAdapter extends RecyclerView.Adapter {
 
         public ActivityFooterViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressbar);
+            progressBar = itemView.findViewById(R.id.progressbar);
         }
     }
 }

@@ -358,7 +358,7 @@ public class ChallengeAdapter extends RecyclerView.Adapter {
 
         public FooterViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressbar);
+            progressBar = itemView.findViewById(R.id.progressbar);
         }
     }
 
@@ -372,17 +372,17 @@ public class ChallengeAdapter extends RecyclerView.Adapter {
 
         public ChallengeViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.textview_sb_activity_raw_title);
-            likes = (TextView) itemView.findViewById(R.id.textview_sb_activity_raw_likes);
-            date = (TextView) itemView.findViewById(R.id.textview_sb_activity_raw_date);
-            hours = (TextView) itemView.findViewById(R.id.textview_sb_activity_raw_hours);
-            mainLayout = (LinearLayout) itemView.findViewById(R.id.linear_sb_activity_raw_main);
-            image = (ImageView) itemView.findViewById(R.id.imageview_sb_activity_raw_list);
-            likeButton = (ImageView) itemView.findViewById(R.id.imageview_sb_activity_raw_like);
-            shareButton = (ImageView) itemView.findViewById(R.id.imageview_sb_activity_raw_share);
-            userPic = (ImageView) itemView.findViewById(R.id.imageview_sb_activity_raw_activity_user_pic);
-            activityType = (TextView) itemView.findViewById(R.id.textview_sb_activity_raw_activity_type);
-            rowLayout = (RelativeLayout) itemView.findViewById(R.id.relative_activity_row_myactivity);
+            title = itemView.findViewById(R.id.textview_sb_activity_raw_title);
+            likes = itemView.findViewById(R.id.textview_sb_activity_raw_likes);
+            date = itemView.findViewById(R.id.textview_sb_activity_raw_date);
+            hours = itemView.findViewById(R.id.textview_sb_activity_raw_hours);
+            mainLayout = itemView.findViewById(R.id.linear_sb_activity_raw_main);
+            image = itemView.findViewById(R.id.imageview_sb_activity_raw_list);
+            likeButton = itemView.findViewById(R.id.imageview_sb_activity_raw_like);
+            shareButton = itemView.findViewById(R.id.imageview_sb_activity_raw_share);
+            userPic = itemView.findViewById(R.id.imageview_sb_activity_raw_activity_user_pic);
+            activityType = itemView.findViewById(R.id.textview_sb_activity_raw_activity_type);
+            rowLayout = itemView.findViewById(R.id.relative_activity_row_myactivity);
 
             // All text views in the row use the same typeface loaded through the app config.
             title.setTypeface(((MyApplication) activity.getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", activity));

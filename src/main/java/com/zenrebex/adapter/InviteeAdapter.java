@@ -375,14 +375,14 @@ public class InviteeAdapter extends RecyclerView.Adapter
 		{
 			super(itemview);
 			
-			titleView = (TextView) itemview.findViewById(R.id.textview_sb_activity_invitee_raw_title);
-			dateView = (TextView) itemview.findViewById(R.id.textview_sb_activity_invitee_raw_date);
-			hoursView = (TextView) itemview.findViewById(R.id.textview_sb_activity_invitee_raw_hours);
-			likesView = (TextView) itemview.findViewById(R.id.textview_sb_activity_invitee_raw_likes);
-			imageView = (ImageView) itemview.findViewById(R.id.imageview_sb_activity_invitee_raw_list);
-			mainLayout = (LinearLayout) itemview.findViewById(R.id.linear_sb_activity_invitee_raw_main);
-			shareButton = (ImageView) itemview.findViewById(R.id.imageview_sb_activity_invitee_raw_share);
-			likeButton = (ImageView) itemview.findViewById(R.id.imageview_sb_activity_invitee_raw_like);
+			titleView = itemview.findViewById(R.id.textview_sb_activity_invitee_raw_title);
+			dateView = itemview.findViewById(R.id.textview_sb_activity_invitee_raw_date);
+			hoursView = itemview.findViewById(R.id.textview_sb_activity_invitee_raw_hours);
+			likesView = itemview.findViewById(R.id.textview_sb_activity_invitee_raw_likes);
+			imageView = itemview.findViewById(R.id.imageview_sb_activity_invitee_raw_list);
+			mainLayout = itemview.findViewById(R.id.linear_sb_activity_invitee_raw_main);
+			shareButton = itemview.findViewById(R.id.imageview_sb_activity_invitee_raw_share);
+			likeButton = itemview.findViewById(R.id.imageview_sb_activity_invitee_raw_like);
 			
 			// The same font is applied to all four text views each time a holder is created.
 			titleView.setTypeface(((MyApplication) activity.getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", activity));
@@ -399,7 +399,7 @@ public class InviteeAdapter extends RecyclerView.Adapter
 		FooterViewHolder(View itemview)
 		{
 			super(itemview);
-			progressBar = (ProgressBar) itemview.findViewById(R.id.progressbar);
+			progressBar = itemview.findViewById(R.id.progressbar);
 		}
 	}
 	

@@ -75,10 +75,10 @@ public class RatingListAdapter extends RecyclerView.Adapter {
         View view = LayoutInflater.from(activity).inflate(R.layout.rating_alert_dialog, null);
 
         dialog.setView(view);
-        RatingBar rating = (RatingBar) view.findViewById(R.id.ratingbar_raw_rating_and_ranking);
-        Button okButton = (Button) view.findViewById(R.id.button_ok);
-        Button cancelButton = (Button) view.findViewById(R.id.button_cancel);
-        TextView ratingText = (TextView) view.findViewById(R.id.textview_dialog_rating);
+        RatingBar rating = view.findViewById(R.id.ratingbar_raw_rating_and_ranking);
+        Button okButton = view.findViewById(R.id.button_ok);
+        Button cancelButton = view.findViewById(R.id.button_cancel);
+        TextView ratingText = view.findViewById(R.id.textview_dialog_rating);
 
         ratingText.setTypeface(((MyApplication) activity.getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", activity));
         okButton.setTypeface(((MyApplication) activity.getApplicationContext()).getAppConfig().getTypeface("Lato-Bold.ttf", activity));
@@ -259,7 +259,7 @@ public class RatingListAdapter extends RecyclerView.Adapter {
 
         public RatingFooterViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressbar);
+            progressBar = itemView.findViewById(R.id.progressbar);
         }
     }
 
@@ -279,13 +279,13 @@ public class RatingListAdapter extends RecyclerView.Adapter {
         public RatingItemViewHolder(View itemView) {
             super(itemView);
 
-            title = (TextView) itemView.findViewById(R.id.textview_rating_and_ranking_raw_title);
-            date = (TextView) itemView.findViewById(R.id.textview_rating_and_ranking_raw_date);
-            ratingBar = (RatingBar) itemView.findViewById(R.id.ratingbar_rating_and_ranking);
-            listImage = (ImageView) itemView.findViewById(R.id.imageview_rating_and_ranking_raw_list);
-            mainLayout = (LinearLayout) itemView.findViewById(R.id.linear_rating_and_ranking_main);
-            shareButton = (ImageView) itemView.findViewById(R.id.imageview_rating_and_ranking_raw_share);
-            hours = (TextView) itemView.findViewById(R.id.textview_rating_and_ranking_raw_hours);
+            title = itemView.findViewById(R.id.textview_rating_and_ranking_raw_title);
+            date = itemView.findViewById(R.id.textview_rating_and_ranking_raw_date);
+            ratingBar = itemView.findViewById(R.id.ratingbar_rating_and_ranking);
+            listImage = itemView.findViewById(R.id.imageview_rating_and_ranking_raw_list);
+            mainLayout = itemView.findViewById(R.id.linear_rating_and_ranking_main);
+            shareButton = itemView.findViewById(R.id.imageview_rating_and_ranking_raw_share);
+            hours = itemView.findViewById(R.id.textview_rating_and_ranking_raw_hours);
 
             title.setTypeface(((MyApplication) activity.getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", activity));
             date.setTypeface(((MyApplication) activity.getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", activity));

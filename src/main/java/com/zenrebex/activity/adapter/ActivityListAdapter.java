@@ -222,17 +222,17 @@ public class ActivityListAdapter extends RecyclerView.Adapter {
         ActivityViewHolder(View itemView) {
             super(itemView);
 
-            title = ((TextView) itemView.findViewById(R.id.textview_sb_activity_raw_title));
-            likes = ((TextView) itemView.findViewById(R.id.textview_sb_activity_raw_likes));
-            date = ((TextView) itemView.findViewById(R.id.textview_sb_activity_raw_date));
-            hours = ((TextView) itemView.findViewById(R.id.textview_sb_activity_raw_hours));
-            listImage = ((ImageView) itemView.findViewById(R.id.imageview_sb_activity_raw_list));
-            likeButton = ((ImageView) itemView.findViewById(R.id.imageview_sb_activity_raw_like));
-            shareButton = ((ImageView) itemView.findViewById(R.id.imageview_sb_activity_raw_share));
-            likeProgress = ((ProgressBar) itemView.findViewById(R.id.progress_activity_row_like));
-            userPic = (ImageView)itemView.findViewById(R.id.imageview_sb_activity_raw_activity_user_pic);
-            typeText = (TextView) itemView.findViewById(R.id.textview_sb_activity_raw_activity_type);
-            myActivityLayout = (RelativeLayout) itemView.findViewById(R.id.relative_activity_row_myactivity);
+            title = itemView.findViewById(R.id.textview_sb_activity_raw_title);
+            likes = itemView.findViewById(R.id.textview_sb_activity_raw_likes);
+            date = itemView.findViewById(R.id.textview_sb_activity_raw_date);
+            hours = itemView.findViewById(R.id.textview_sb_activity_raw_hours);
+            listImage = itemView.findViewById(R.id.imageview_sb_activity_raw_list);
+            likeButton = itemView.findViewById(R.id.imageview_sb_activity_raw_like);
+            shareButton = itemView.findViewById(R.id.imageview_sb_activity_raw_share);
+            likeProgress = itemView.findViewById(R.id.progress_activity_row_like);
+            userPic = itemView.findViewById(R.id.imageview_sb_activity_raw_activity_user_pic);
+            typeText = itemView.findViewById(R.id.textview_sb_activity_raw_activity_type);
+            myActivityLayout = itemView.findViewById(R.id.relative_activity_row_myactivity);
 
 
             // The same font is looked up for every text view each time a holder is created.
@@ -276,7 +276,7 @@ public class ActivityListAdapter extends RecyclerView.Adapter {
 
         FooterViewHolder(View itemView) {
             super(itemView);
-            progressBar = ((ProgressBar) itemView.findViewById(R.id.progressbar));
+            progressBar = itemView.findViewById(R.id.progressbar);
         }
     }
 }

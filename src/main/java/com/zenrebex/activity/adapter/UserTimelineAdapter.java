@@ -78,7 +78,7 @@ public class UserTimelineAdapter extends RecyclerView.Adapter {
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressbar);
+            progressBar = v.findViewById(R.id.progressbar);
         }
     }
 
@@ -369,14 +369,14 @@ public class UserTimelineAdapter extends RecyclerView.Adapter {
         UserTimelineViewHolder(View itemView) {
             super(itemView);
 
-            title = ((TextView) itemView.findViewById(R.id.textview_sb_activity_raw_title));
-            likes = ((TextView) itemView.findViewById(R.id.textview_sb_activity_raw_likes));
-            date = ((TextView) itemView.findViewById(R.id.textview_sb_activity_raw_date));
-            hours = ((TextView) itemView.findViewById(R.id.textview_sb_activity_raw_hours));
-            linearMain = ((LinearLayout) itemView.findViewById(R.id.linear_sb_activity_raw_main));
-            listImage = ((ImageView) itemView.findViewById(R.id.imageview_sb_activity_raw_list));
-            likeButton = ((ImageView) itemView.findViewById(R.id.imageview_sb_activity_raw_like));
-            shareButton = ((ImageView) itemView.findViewById(R.id.imageview_sb_activity_raw_share));
+            title = itemView.findViewById(R.id.textview_sb_activity_raw_title);
+            likes = itemView.findViewById(R.id.textview_sb_activity_raw_likes);
+            date = itemView.findViewById(R.id.textview_sb_activity_raw_date);
+            hours = itemView.findViewById(R.id.textview_sb_activity_raw_hours);
+            linearMain = itemView.findViewById(R.id.linear_sb_activity_raw_main);
+            listImage = itemView.findViewById(R.id.imageview_sb_activity_raw_list);
+            likeButton = itemView.findViewById(R.id.imageview_sb_activity_raw_like);
+            shareButton = itemView.findViewById(R.id.imageview_sb_activity_raw_share);
 
             title.setTypeface(((MyApplication) activity.getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", activity));
             date.setTypeface(((MyApplication) activity.getApplicationContext()).getAppConfig().getTypeface("Lato-Regular.ttf", activity));
