@@ -137,20 +137,16 @@ public class PojoRatingAndRankingDetail implements Serializable{
 		this.bodyValue = bodyValue;
 	}
 
-	/**
-	 * The parameter names of the three image setters are shifted, but each setter writes the field
-	 * its own name says: setImage3 stores into image3.
-	 */
-	public void setImage3(String image2) {
-		this.image3 = image2;
+	public void setImage3(String image3) {
+		this.image3 = image3;
 	}
 
-	public void setImage4(String image3) {
-		this.image4 = image3;
+	public void setImage4(String image4) {
+		this.image4 = image4;
 	}
 
-	public void setImage2(String image4) {
-		this.image2 = image4;
+	public void setImage2(String image2) {
+		this.image2 = image2;
 	}
 
 	public void setOrg_value(String org_value) {
