@@ -91,7 +91,7 @@ public class UserTimelineAdapter extends RecyclerView.Adapter {
             // Session cookie in the form "<session name>=<session id>"
             String sessionIdCookieValue = prefs.getEncryptedString(activity.getResources().getString(R.string.pref_session_name)) + "=" + prefs.getEncryptedString(activity.getResources().getString(R.string.pref_session_id));
 
-            Call<PojoLikeDislike> codeCall = app.getApiInterface().likeDislike(
+            Call<PojoLikeDislike> call = app.getApiInterface().likeDislike(
                     prefs.getEncryptedString(activity.getResources().getString(R.string.pref_session_name)),
                     prefs.getEncryptedString(activity.getResources().getString(R.string.pref_session_token)),
                     sessionIdCookieValue,
@@ -100,7 +100,7 @@ public class UserTimelineAdapter extends RecyclerView.Adapter {
                     "YOUR_API_KEY"
             );
             // Asynchronous call. The result arrives in likeCallback on the main thread.
-            codeCall.enqueue(likeCallback);
+            call.enqueue(likeCallback);
 
         } else {
             ((MyApplication) activity.getApplicationContext()).showToast(activity.getResources().getString(R.string.msg_connection), activity);
