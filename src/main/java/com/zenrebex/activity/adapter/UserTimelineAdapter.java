@@ -78,7 +78,7 @@ public class UserTimelineAdapter extends RecyclerView.Adapter {
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressbar);
+            progressBar = v.findViewById(R.id.progressbar);
         }
     }
 
@@ -91,7 +91,7 @@ public class UserTimelineAdapter extends RecyclerView.Adapter {
             // Session cookie in the form "<session name>=<session id>"
             String sessionIdCookieValue = prefs.getEncryptedString(activity.getResources().getString(R.string.pref_session_name)) + "=" + prefs.getEncryptedString(activity.getResources().getString(R.string.pref_session_id));
 
-            Call<PojoLikeDislike> codeCall = app.getApiInterface().likeDislike(
+            Call<PojoLikeDislike> call = app.getApiInterface().likeDislike(
                     prefs.getEncryptedString(activity.getResources().getString(R.string.pref_session_name)),
                     prefs.getEncryptedString(activity.getResources().getString(R.string.pref_session_token)),
                     sessionIdCookieValue,
@@ -100,7 +100,7 @@ public class UserTimelineAdapter extends RecyclerView.Adapter {
                     "YOUR_API_KEY"
             );
             // Asynchronous call. The result arrives in likeCallback on the main thread.
-            codeCall.enqueue(likeCallback);
+            call.enqueue(likeCallback);
 
         } else {
             ((MyApplication) activity.getApplicationContext()).showToast(activity.getResources().getString(R.string.msg_connection), activity);
@@ -369,14 +369,14 @@ public class UserTimelineAdapter extends RecyclerView.Adapter {
         UserTimelineViewHolder(View itemView) {
             super(itemView);
 
-            title = ((TextView) itemView.findViewById(R.id.textview_sb_activity_raw_title));
-            likes = ((TextView) itemView.findViewById(R.id.textview_sb_activity_raw_likes));
-            date = ((TextView) itemView.findViewById(R.id.textview_sb_activity_raw_date));
-            hours = ((TextView) itemView.findViewById(R.id.textview_sb_activity_raw_hours));
-            linearMain = ((LinearLayout) itemView.findViewById(R.id.linear_sb_activity_raw_main));
-            listImage = ((ImageView) itemView.findViewById(R.id.imageview_sb_activity_raw_list));
-            likeButton = ((ImageView) itemView.findViewById(R.id.imageview_sb_activity_raw_like));
-            shareButton = ((ImageView) itemView.findViewById(R.id.imageview_sb_activity_raw_share));
+            title = itemView.findViewById(R.id.textview_sb_activity_raw_title);
+            likes = itemView.findViewById(R.id.textview_sb_activity_raw_likes);
+            date = itemView.findViewById(R.id.textview_sb_activity_raw_date);
+            hours = itemView.findViewById(R.id.textview_sb_activity_raw_hours);
+            linearMain = itemView.findViewById(R.id.linear_sb_activity_raw_main);
+            listImage = itemView.findViewById(R.id.imageview_sb_activity_raw_list);
+            likeButton = itemView.findViewById(R.id.imageview_sb_activity_raw_like);
+            shareButton = itemView.findViewById(R.id.imageview_sb_activity_raw_share);
 
             title.setTypeface(((MyApplication) activity.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", activity));
             date.setTypeface(((MyApplication) activity.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", activity));
