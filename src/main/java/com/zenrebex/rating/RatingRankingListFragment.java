@@ -63,8 +63,8 @@ import retrofit2.Response;
 
 /**
  * Paged list of rating entries loaded near the device location, with an optional building filter
- * and per-row voting. Every list request goes through f(), and the flag fields below pick how that
- * request shows progress and what it resets.
+ * and per-row voting. Every list request goes through loadRatingList(), and the flag fields below
+ * pick how that request shows progress and what it resets.
  */
 public class RatingRankingListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, RatingListAdapter.RatingSelectionListener {
 
@@ -85,7 +85,7 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
     private int totalCount = 0;
     private int selectedPosition = 0;
     /**
-     * 0.0 means no coordinate is known. See the request in f().
+     * 0.0 means no coordinate is known. See the request in loadRatingList().
      */
     private double latitude = 0.0, longitude = 0.0;
     private float selectedRating = 0.0f;
@@ -93,8 +93,8 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
     private String radius, userId, buildingId, buildingTitle, buildingType, ratingValue = "";
 
     /**
-     * f() checks pullRefresh first, then showProgress, then loadingMore. Every caller sets all of
-     * these flags before a load.
+     * loadRatingList() checks pullRefresh first, then showProgress, then loadingMore. Every caller
+     * sets all of these flags before a load.
      */
     private boolean loading = false;
     private boolean freshLoad = true;
@@ -112,13 +112,13 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
 
     /**
      * When the broadcast arrives, the list reloads from page 0 as a pull-refresh without a filter.
-     * It calls f() directly, so the last known coordinates are reused and no new location fix is
-     * taken.
+     * It calls loadRatingList() directly, so the last known coordinates are reused and no new
+     * location fix is taken.
      */
     private BroadcastReceiver connectionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            c();
+            dismissSnackbar();
 
             if (app.isNetworkAvailable()) {
                 loadingMore = false;
@@ -126,9 +126,9 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
                 freshLoad = true;
                 hasFilter = false;
                 pullRefresh = true;
-                f();
+                loadRatingList();
             } else {
-                h();
+                finishLoading();
                 UiUtils.showSnackBar(listLayout, RatingRankingListFragment.this.context.getResources().getString(R.string.msg_connection));
             }
         }
@@ -149,7 +149,7 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
             if (isAdded()) {
                 // The load-more footer must be removed before new rows are appended, or the null
                 // row would be left in the middle of the list.
-                g();
+                removeLoadingItem();
 
                 if (response != null && response.isSuccessful() && response.body() != null) {
                     PojoRatingRanking pojoRatingRanking = response.body();
@@ -172,10 +172,10 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
                             totalCount = Integer.valueOf(pojoRatingRanking.get_totalcount());
                         } else {
                             // An empty page during load-more rolls the page index back.
-                            i();
+                            rollbackLoadMore();
                         }
                     } else {
-                        i();
+                        rollbackLoadMore();
 
                         if (!TextUtils.isEmpty(pojoRatingRanking.getMessage())) {
                             UiUtils.showSnackBar(listLayout, pojoRatingRanking.getMessage());
@@ -184,13 +184,13 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
                         }
                     }
                 } else {
-                    i();
+                    rollbackLoadMore();
                     UiUtils.showSnackBar(listLayout, getString(R.string.message_something_wrong));
                 }
 
-                // h() runs after the list has changed because j() uses the final list size to show
-                // or hide the no-records text.
-                h();
+                // finishLoading() runs after the list has changed because updateEmptyView() uses
+                // the final list size to show or hide the no-records text.
+                finishLoading();
             }
 
         }
@@ -198,10 +198,10 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
         @Override
         public void onFailure(Call<PojoRatingRanking> call, Throwable t) {
             if (isAdded()) {
-                g();
+                removeLoadingItem();
                 UiUtils.showSnackBar(listLayout, getString(R.string.message_something_wrong));
-                h();
-                i();
+                finishLoading();
+                rollbackLoadMore();
             }
         }
     };
@@ -263,7 +263,7 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
      * after a notify call. The radius defaults to "7". The receiver registered here is
      * unregistered in onDestroyView.
      */
-    private void a() {
+    private void initViews() {
         listLayout = (RelativeLayout) rootView.findViewById(R.id.relative_rating_ranking_list);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh_rating_ranking);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview_rating_ranking);
@@ -288,7 +288,7 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
                 new IntentFilter(context.getResources().getString(R.string.broadcastRRUpdate)));
     }
 
-    private void b() {
+    private void setupListeners() {
         swipeRefresh.setOnRefreshListener(this);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -302,7 +302,7 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
 
                 // Scrolling down dismisses the indefinite permission snackbar.
                 if (dy > 0) { //check for scroll down
-                    c();
+                    dismissSnackbar();
                 }
 
                 if (dy > 0 && totalItemCount < totalCount && !loading) {
@@ -311,15 +311,15 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
                     // position reaches 4 (5 < 6), but not at 3 (5 < 5).
                     if ((totalItemCount - visibleItemCount) < (firstVisibleItemPosition + 2)) {
                         if (app.isNetworkAvailable()) {
-                            // The page is advanced before the request is sent. i() undoes this if
-                            // the load-more request fails or returns nothing.
+                            // The page is advanced before the request is sent. rollbackLoadMore()
+                            // undoes this if the load-more request fails or returns nothing.
                             page++;
                             freshLoad = false;
                             loadingMore = true;
                             showProgress = false;
                             hasFilter = false;
                             pullRefresh = false;
-                            f();
+                            loadRatingList();
                         } else {
                             UiUtils.showSnackBar(listLayout, RatingRankingListFragment.this.context.getResources().getString(R.string.msg_connection));
                         }
@@ -340,7 +340,7 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
     }
 
     /**
-     * context and app are set here because a() and the callbacks depend on them.
+     * context and app are set here because initViews() and the callbacks depend on them.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -352,16 +352,17 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
     }
 
     /**
-     * Order matters. a() binds the views that b() uses, and q() builds the location clients and
-     * request that d() -> e() -> m() need.
+     * Order matters. initViews() binds the views that setupListeners() uses, and
+     * initLocationServices() builds the location clients and request that startLoading() ->
+     * fetchLocation() -> checkLocationSettings() need.
      */
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        a();
-        b();
-        q();
-        d();
+        initViews();
+        setupListeners();
+        initLocationServices();
+        startLoading();
     }
 
     @Override
@@ -396,7 +397,7 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
         return status;
     }
 
-    private void c() {
+    private void dismissSnackbar() {
         if (snackbar != null) {
             snackbar.dismiss();
         }
@@ -406,25 +407,26 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
      * Without a network, neither location nor the list is requested. Only the empty-state text is
      * updated.
      */
-    private void d() {
+    private void startLoading() {
         if (app.isNetworkAvailable()) {
-            e();
+            fetchLocation();
         } else {
             UiUtils.showSnackBar(listLayout, getString(R.string.msg_connection));
-            j();
+            updateEmptyView();
         }
     }
 
-    private void e() {
-        if (k()) {
-            m();
+    private void fetchLocation() {
+        if (hasLocationPermission()) {
+            checkLocationSettings();
         } else {
-            l();
+            requestLocationPermission();
         }
     }
 
-    private void f() {
-        // Only one list request may be in flight. loading is set here and cleared only in h().
+    private void loadRatingList() {
+        // Only one list request may be in flight. loading is set here and cleared only in
+        // finishLoading().
         if (!loading) {
             if (app.isNetworkAvailable()) {
                 loading = true;
@@ -456,8 +458,9 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
                     }
                 }
 
-                // Page size is 10. A coordinate of exactly 0.0 is treated as "no location" and
-                // sent as an empty string, so r() makes the server query location-free.
+                // Page size is 10. A coordinate of exactly 0.0 is treated as "no location" and sent
+                // as an empty string, so loadWithoutLocation() makes the server query
+                // location-free.
                 app.getApiInterface().ratingAndRankingList(String.valueOf(page),
                         "10",
                         userId,
@@ -479,31 +482,31 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
      * Removes the footer row only for a load-more. notifyItemRemoved(size) after the removal
      * equals the footer's old index.
      */
-    private void g() {
+    private void removeLoadingItem() {
         if (loadingMore && ratingList != null && ratingList.size() > 0) {
             ratingList.remove(ratingList.size() - 1);
             adapter.notifyItemRemoved(ratingList.size());
         }
     }
 
-    private void h() {
+    private void finishLoading() {
         loading = false;
         swipeRefresh.setRefreshing(false);
         progressBar.setVisibility(View.GONE);
-        j();
+        updateEmptyView();
     }
 
     /**
      * Only a load-more moved the page forward, so only a load-more is rolled back.
      */
-    private void i() {
+    private void rollbackLoadMore() {
         if (loadingMore) {
             page--;
             loadingMore = false;
         }
     }
 
-    private void j() {
+    private void updateEmptyView() {
         if (ratingList.size() <= 0) {
             noRecordsText.setVisibility(View.VISIBLE);
         } else {
@@ -511,28 +514,28 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
         }
     }
 
-    private boolean k() {
+    private boolean hasLocationPermission() {
         return ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
-     * The rationale is shown after an earlier denial. While the snackbar waits for the user, r()
-     * loads the list without location. The result of request code 34 comes back in
-     * onRequestPermissionsResult.
+     * The rationale is shown after an earlier denial. While the snackbar waits for the user,
+     * loadWithoutLocation() loads the list without location. The result of request code 34 comes
+     * back in onRequestPermissionsResult.
      */
-    private void l() {
+    private void requestLocationPermission() {
         boolean permissionAsked = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION);
 
         if (permissionAsked) {
-            a(R.string.rationale_finelocation, R.string.text_request, new View.OnClickListener() {
+            showSnackbar(R.string.rationale_finelocation, R.string.text_request, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 34);
                 }
             });
-            r();
+            loadWithoutLocation();
         } else {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 34);
         }
@@ -543,7 +546,7 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
      * removes itself. When they can be resolved, the system dialog reports back with code 35. If
      * resolution is not possible, the list loads without location.
      */
-    private void m() {
+    private void checkLocationSettings() {
         settingsClient.checkLocationSettings(settingsRequest)
                 .addOnSuccessListener(getActivity(), new OnSuccessListener() {
                     @Override
@@ -567,18 +570,18 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
                                 try {
                                     ((ResolvableApiException) e).startResolutionForResult(getActivity(), 35);
                                 } catch (IntentSender.SendIntentException e1) {
-                                    r();
+                                    loadWithoutLocation();
                                 }
                                 break;
                             case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
-                                r();
+                                loadWithoutLocation();
                                 break;
                         }
                     }
                 });
     }
 
-    private void n() {
+    private void buildSettingsRequest() {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
         settingsRequest = builder.build();
@@ -587,7 +590,7 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
     /**
      * Only the first fix is used, so the intervals matter only until that first fix arrives.
      */
-    private void o() {
+    private void createLocationRequest() {
         locationRequest = new LocationRequest();
         locationRequest.setInterval(10000);
         locationRequest.setFastestInterval(5000);
@@ -598,7 +601,7 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
      * If the fix is null, the previous coordinates (0.0 at first) are kept and the list still
      * loads.
      */
-    private void p() {
+    private void createLocationCallback() {
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
@@ -612,38 +615,39 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
                     UiUtils.showSnackBar(listLayout, RatingRankingListFragment.this.context.getResources().getString(R.string.message_unable_to_get_location));
                 }
 
-                // Removing the updates right after the load makes the request one-shot. f() does
-                // nothing while another request is in flight.
-                f();
+                // Removing the updates right after the load makes the request one-shot.
+                // loadRatingList() does nothing while another request is in flight.
+                loadRatingList();
                 locationClient.removeLocationUpdates(locationCallback);
             }
         };
     }
 
     /**
-     * p() and o() must run before n(), because n() reads locationRequest.
+     * createLocationCallback() and createLocationRequest() must run before buildSettingsRequest(),
+     * because buildSettingsRequest() reads locationRequest.
      */
-    private void q() {
+    private void initLocationServices() {
         locationClient = LocationServices.getFusedLocationProviderClient(getActivity());
         settingsClient = LocationServices.getSettingsClient(getActivity());
-        p();
-        o();
-        n();
+        createLocationCallback();
+        createLocationRequest();
+        buildSettingsRequest();
     }
 
     /**
      * Fallback load with the coordinates cleared, so the request is sent without location.
      */
-    private void r() {
+    private void loadWithoutLocation() {
         latitude = 0.0;
         longitude = 0.0;
-        f();
+        loadRatingList();
     }
 
     /**
-     * Kept in a field so that c() can dismiss it on scroll, refresh or broadcast.
+     * Kept in a field so that dismissSnackbar() can dismiss it on scroll, refresh or broadcast.
      */
-    private void a(int msgId, int btnTextId, View.OnClickListener clickListener) {
+    private void showSnackbar(int msgId, int btnTextId, View.OnClickListener clickListener) {
         snackbar = Snackbar.make(listLayout, getString(msgId), Snackbar.LENGTH_INDEFINITE)
                 .setAction(getString(btnTextId), clickListener);
         snackbar.show();
@@ -653,7 +657,7 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
      * Builds {"votes":{"0":{"value":..,"entity_id":..,"uid":..}}}. It reads ratingValue, so the
      * value must be set before the call.
      */
-    private JsonObject b(String entityId) {
+    private JsonObject buildVoteBody(String entityId) {
         JsonObject voteObj = new JsonObject();
         voteObj.addProperty("value", ratingValue);
         voteObj.addProperty("entity_id", entityId);
@@ -668,10 +672,10 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
         return mainObj;
     }
 
-    private void a(String entityId) {
+    private void submitVote(String entityId) {
         if (app.isNetworkAvailable()) {
             progressBar.setVisibility(View.VISIBLE);
-            app.getApiInterface().setRating(b(entityId)).enqueue(voteCallback);
+            app.getApiInterface().setRating(buildVoteBody(entityId)).enqueue(voteCallback);
         } else {
             UiUtils.showSnackBar(listLayout, RatingRankingListFragment.this.context.getResources().getString(R.string.msg_connection));
         }
@@ -699,7 +703,7 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
             ratingValue = "100";
         }
 
-        a(!TextUtils.isEmpty(ratingList.get(position).getEntityId()) ? ratingList.get(position).getEntityId()
+        submitVote(!TextUtils.isEmpty(ratingList.get(position).getEntityId()) ? ratingList.get(position).getEntityId()
                 : ratingList.get(position).getNid());
     }
 
@@ -708,7 +712,7 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
         super.onActivityResult(requestCode, resultCode, data);
 
         // Request and result code are both 200 for the filter screen. hasFilter keeps the stored
-        // building fields through f(). r() reloads without location.
+        // building fields through loadRatingList(). loadWithoutLocation() reloads without location.
         if ((requestCode == 200) && (resultCode == 200)) {
             buildingId = prefs.getStringOrEmpty(context.getResources().getString(R.string.pref_buildingId));
             buildingTitle = prefs.getStringOrEmpty(context.getResources().getString(R.string.pref_buildingTitle));
@@ -719,15 +723,15 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
             freshLoad = true;
             hasFilter = true;
             pullRefresh = false;
-            r();
+            loadWithoutLocation();
         } else if ((requestCode == 35)) {
             switch (resultCode) {
                 case Activity.RESULT_OK:
-                    e();
+                    fetchLocation();
                     break;
 
                 case Activity.RESULT_CANCELED:
-                    r();
+                    loadWithoutLocation();
                     break;
             }
         }
@@ -748,12 +752,12 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
                 // An empty result means the permission request was interrupted, so the list loads
                 // without location.
                 if (grantResults.length <= 0) {
-                    r();
+                    loadWithoutLocation();
                 } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    e();
+                    fetchLocation();
                 } else {
                     // On denial, a settings shortcut is shown and the list loads without location.
-                    a(R.string.rationale_finelocation, R.string.msg_settings, new View.OnClickListener() {
+                    showSnackbar(R.string.rationale_finelocation, R.string.msg_settings, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent();
@@ -763,18 +767,18 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
                             startActivity(intent);
                         }
                     });
-                    r();
+                    loadWithoutLocation();
                 }
         }
     }
 
     /**
-     * Unlike the broadcast, a refresh goes through e() to get a new location first. The actual
-     * load then starts from the location callback or from r().
+     * Unlike the broadcast, a refresh goes through fetchLocation() to get a new location first. The
+     * actual load then starts from the location callback or from loadWithoutLocation().
      */
     @Override
     public void onRefresh() {
-        c();
+        dismissSnackbar();
 
         if (app.isNetworkAvailable()) {
             loadingMore = false;
@@ -782,10 +786,10 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
             freshLoad = true;
             hasFilter = false;
             pullRefresh = true;
-            e();
+            fetchLocation();
         } else {
             // Stops the spinner that the swipe gesture started.
-            h();
+            finishLoading();
             UiUtils.showSnackBar(listLayout, RatingRankingListFragment.this.context.getResources().getString(R.string.msg_connection));
         }
     }
