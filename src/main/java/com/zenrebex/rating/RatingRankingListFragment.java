@@ -548,13 +548,9 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
      */
     private void checkLocationSettings() {
         settingsClient.checkLocationSettings(settingsRequest)
-                .addOnSuccessListener(getActivity(), new OnSuccessListener() {
+                .addOnSuccessListener(getActivity(), new OnSuccessListener<LocationSettingsResponse>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        onLocationSettingsSatisfied((LocationSettingsResponse) o);
-                    }
-
-                    public void onLocationSettingsSatisfied(LocationSettingsResponse o) {
+                    public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                         // Looper.myLooper() is the looper of the thread running this listener, so
                         // location results are delivered on that thread.
                         locationClient.requestLocationUpdates(locationRequest, locationCallback,
