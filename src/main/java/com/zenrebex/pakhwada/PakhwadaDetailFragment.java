@@ -120,29 +120,29 @@ public class PakhwadaDetailFragment extends Fragment {
      * application's typeface cache.
      */
     private void initViews() {
-        detailLayout = (RelativeLayout) rootView.findViewById(R.id.relative_pakhwada_detail);
-        scrollView = (ScrollView) rootView.findViewById(R.id.scrollview_pakhwada_detail);
-        titleView = (TextView) rootView.findViewById(R.id.textview_pakhwada_detail_title);
-        startDateView = (TextView) rootView.findViewById(R.id.textview_pakhwada_detail_startdate);
-        endDateView = (TextView) rootView.findViewById(R.id.textview_pakhwada_detail_enddate);
-        ministryView = (TextView) rootView.findViewById(R.id.textview_pakhwada_detail_ministry);
-        descriptionLayout = (RelativeLayout) rootView.findViewById(R.id.relative_pakhwada_detail_description);
-        TextView descriptionHeader = (TextView) rootView.findViewById(R.id.textview_pakhwada_detail_description_header);
-        descriptionView = (TextView) rootView.findViewById(R.id.textview_pakhwada_detail_description);
-        imageTitleView = (TextView) rootView.findViewById(R.id.textview_activity_image_title);
-        noRecordView = (TextView) rootView.findViewById(R.id.textview_pakhwada_detail_no_record);
-        imageContainer = (ConstraintLayout) rootView.findViewById(R.id.constraint_activity_image);
-        mainImage = (ImageView) rootView.findViewById(R.id.imageview_activity_image);
-        shareButton = (ImageView) rootView.findViewById(R.id.imageview_pakhwada_detail_share);
-        imageOne = (ImageView) rootView.findViewById(R.id.imageview_activity_image_one);
-        imageTwo = (ImageView) rootView.findViewById(R.id.imageview_activity_image_two);
-        imageThree = (ImageView) rootView.findViewById(R.id.imageview_activity_image_three);
-        galleryScroll = (HorizontalScrollView) rootView.findViewById(R.id.horizontalscroll_activity_gallery);
-        mapLayout = (LinearLayout) rootView.findViewById(R.id.linear_activity_image_map);
-        imageOneLayout = (LinearLayout) rootView.findViewById(R.id.linear_activity_image_one);
-        imageTwoLayout = (LinearLayout) rootView.findViewById(R.id.linear_activity_image_two);
-        imageThreeLayout = (LinearLayout) rootView.findViewById(R.id.linear_activity_image_three);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_pakhwada_detail);
+        detailLayout = rootView.findViewById(R.id.relative_pakhwada_detail);
+        scrollView = rootView.findViewById(R.id.scrollview_pakhwada_detail);
+        titleView = rootView.findViewById(R.id.textview_pakhwada_detail_title);
+        startDateView = rootView.findViewById(R.id.textview_pakhwada_detail_startdate);
+        endDateView = rootView.findViewById(R.id.textview_pakhwada_detail_enddate);
+        ministryView = rootView.findViewById(R.id.textview_pakhwada_detail_ministry);
+        descriptionLayout = rootView.findViewById(R.id.relative_pakhwada_detail_description);
+        TextView descriptionHeader = rootView.findViewById(R.id.textview_pakhwada_detail_description_header);
+        descriptionView = rootView.findViewById(R.id.textview_pakhwada_detail_description);
+        imageTitleView = rootView.findViewById(R.id.textview_activity_image_title);
+        noRecordView = rootView.findViewById(R.id.textview_pakhwada_detail_no_record);
+        imageContainer = rootView.findViewById(R.id.constraint_activity_image);
+        mainImage = rootView.findViewById(R.id.imageview_activity_image);
+        shareButton = rootView.findViewById(R.id.imageview_pakhwada_detail_share);
+        imageOne = rootView.findViewById(R.id.imageview_activity_image_one);
+        imageTwo = rootView.findViewById(R.id.imageview_activity_image_two);
+        imageThree = rootView.findViewById(R.id.imageview_activity_image_three);
+        galleryScroll = rootView.findViewById(R.id.horizontalscroll_activity_gallery);
+        mapLayout = rootView.findViewById(R.id.linear_activity_image_map);
+        imageOneLayout = rootView.findViewById(R.id.linear_activity_image_one);
+        imageTwoLayout = rootView.findViewById(R.id.linear_activity_image_two);
+        imageThreeLayout = rootView.findViewById(R.id.linear_activity_image_three);
+        progressBar = rootView.findViewById(R.id.progress_pakhwada_detail);
 
         TypefaceCache cache = application.getAppConfig();
 

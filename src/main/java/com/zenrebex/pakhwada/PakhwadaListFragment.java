@@ -139,11 +139,11 @@ public class PakhwadaListFragment extends Fragment implements SwipeRefreshLayout
     }
 
     private void initViews() {
-        listLayout = (RelativeLayout) rootView.findViewById(R.id.relative_pakhwada_listview);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh_pakhwada);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview_pakhwada);
-        emptyView = (TextView) rootView.findViewById(R.id.textview_pakhwada_no_records);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar_pakhwada_listview);
+        listLayout = rootView.findViewById(R.id.relative_pakhwada_listview);
+        swipeRefresh = rootView.findViewById(R.id.swiperefresh_pakhwada);
+        recyclerView = rootView.findViewById(R.id.recyclerview_pakhwada);
+        emptyView = rootView.findViewById(R.id.textview_pakhwada_no_records);
+        progressBar = rootView.findViewById(R.id.progressbar_pakhwada_listview);
 
         emptyView.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", context));
 

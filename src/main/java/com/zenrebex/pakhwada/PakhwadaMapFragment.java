@@ -71,7 +71,7 @@ public class PakhwadaMapFragment extends Fragment implements OnMapReadyCallback 
         View rootView = inflater.inflate(R.layout.fragment_pakhwada_map, container, false);
         app = (MyApplication) getActivity().getApplicationContext();
         activity = getActivity();
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar_pakhwada_mapview);
+        progressBar = rootView.findViewById(R.id.progressbar_pakhwada_mapview);
         setHasOptionsMenu(true);
         app.sendAnalyticsEvent(getString(R.string.ga_category_pakhwadamap), getString(R.string.ga_action_onload), getString(R.string.ga_label_create));
         return rootView;

@@ -40,8 +40,8 @@ public class PakhwadaPagerFragment extends Fragment{
      * Initializing views.
      */
     private void initViews() {
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tab_layout_sb_pakhwada);
-        viewPager = (ViewPager) rootView.findViewById(R.id.view_pager_sb_pakhwada);
+        tabLayout = rootView.findViewById(R.id.tab_layout_sb_pakhwada);
+        viewPager = rootView.findViewById(R.id.view_pager_sb_pakhwada);
     }
 
 

@@ -53,14 +53,14 @@ public class RatingDetailFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_rating_detail, container, false);
         context = getActivity();
         app = (MyApplication) getActivity().getApplicationContext();
-        image = (ImageView) rootView.findViewById(R.id.imageview_rating_detail);
-        title = (TextView) rootView.findViewById(R.id.textview_rating_detail_title);
-        date = (TextView) rootView.findViewById(R.id.textview_rating_detail_date);
-        votes = (TextView) rootView.findViewById(R.id.textview_rating_detail_votes);
-        body = (TextView) rootView.findViewById(R.id.textview_rating_detail_body);
-        ratingBar = (RatingBar) rootView.findViewById(R.id.ratingbar_rating_detail);
-        starVotes = (ExpandableListView) rootView.findViewById(R.id.expandable_rating_detail);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar_rating_detail);
+        image = rootView.findViewById(R.id.imageview_rating_detail);
+        title = rootView.findViewById(R.id.textview_rating_detail_title);
+        date = rootView.findViewById(R.id.textview_rating_detail_date);
+        votes = rootView.findViewById(R.id.textview_rating_detail_votes);
+        body = rootView.findViewById(R.id.textview_rating_detail_body);
+        ratingBar = rootView.findViewById(R.id.ratingbar_rating_detail);
+        starVotes = rootView.findViewById(R.id.expandable_rating_detail);
+        progressBar = rootView.findViewById(R.id.progressbar_rating_detail);
         setHasOptionsMenu(true);
 
         Bundle args = getArguments();

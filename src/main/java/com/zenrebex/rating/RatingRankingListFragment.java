@@ -264,11 +264,11 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
      * unregistered in onDestroyView.
      */
     private void initViews() {
-        listLayout = (RelativeLayout) rootView.findViewById(R.id.relative_rating_ranking_list);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh_rating_ranking);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview_rating_ranking);
-        noRecordsText = (TextView) rootView.findViewById(R.id.textview_rating_ranking_no_records);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar_rating_ranking);
+        listLayout = rootView.findViewById(R.id.relative_rating_ranking_list);
+        swipeRefresh = rootView.findViewById(R.id.swiperefresh_rating_ranking);
+        recyclerView = rootView.findViewById(R.id.recyclerview_rating_ranking);
+        noRecordsText = rootView.findViewById(R.id.textview_rating_ranking_no_records);
+        progressBar = rootView.findViewById(R.id.progressbar_rating_ranking);
 
         noRecordsText.setTypeface(app.getAppConfig().getTypeface("Lato-Regular.ttf", context));
 

@@ -61,7 +61,7 @@ public class RatingRankingMapFragment extends Fragment implements OnMapReadyCall
         app = (MyApplication) getActivity().getApplicationContext();
         activity = getActivity();
         prefs = new PrefsHelper(activity);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar_rating_ranking_map);
+        progressBar = rootView.findViewById(R.id.progressbar_rating_ranking_map);
         setHasOptionsMenu(true);
         return rootView;
     }
