@@ -379,13 +379,13 @@ public class PakhwadaDetailFragment extends Fragment {
                     .getDimensionPixelOffset(R.dimen.margin_four), 0, 0, 0);
             // setMarginStart exists from API 17 and sets the layout-direction-aware start margin;
             // below 17 only the left margin applies.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 layoutParams.setMarginStart(activity.getResources()
                         .getDimensionPixelOffset(R.dimen.margin_four));
             }
         } else {
             layoutParams.setMargins(0, 0, 0, 0);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 layoutParams.setMarginStart(0);
             }
         }
