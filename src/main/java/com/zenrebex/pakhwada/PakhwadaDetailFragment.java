@@ -289,9 +289,9 @@ public class PakhwadaDetailFragment extends Fragment {
 
         if (!TextUtils.isEmpty(detail.getMinistryName())) {
             // The label resource, a space, then the ministry name.
-            String min = activity.getResources().getString(R.string.text_ministry_colon)
+            String ministry = activity.getResources().getString(R.string.text_ministry_colon)
                     + " " + detail.getMinistryName();
-            ministryView.setText(min);
+            ministryView.setText(ministry);
             ministryView.setVisibility(View.VISIBLE);
         } else {
             ministryView.setVisibility(View.GONE);

@@ -181,14 +181,14 @@ public class PakhwadaMapFragment extends Fragment implements OnMapReadyCallback 
 
                         // The detail screen is added on top with a back stack entry, so back
                         // returns to the map.
-                        Fragment f = new PakhwadaDetailFragment();
+                        Fragment fragment = new PakhwadaDetailFragment();
                         arg.putString("nid", nid);
-                        f.setArguments(arg);
+                        fragment.setArguments(arg);
 
                         ((ActivityHome) activity).
                                 getSupportFragmentManager().
                                 beginTransaction().
-                                add(R.id.fragment_content_frame, f, activity.getResources().getString(R.string.detail_pakhwada)).
+                                add(R.id.fragment_content_frame, fragment, activity.getResources().getString(R.string.detail_pakhwada)).
                                 addToBackStack(activity.getResources().getString(R.string.backstack_sb_pakhwada)).commit();
                     }
                 });
