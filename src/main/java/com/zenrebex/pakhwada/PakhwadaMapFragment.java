@@ -71,7 +71,7 @@ public class PakhwadaMapFragment extends Fragment implements OnMapReadyCallback 
         View rootView = inflater.inflate(R.layout.fragment_pakhwada_map, container, false);
         app = (MyApplication) getActivity().getApplicationContext();
         activity = getActivity();
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar_pakhwada_mapview);
+        progressBar = rootView.findViewById(R.id.progressbar_pakhwada_mapview);
         setHasOptionsMenu(true);
         app.sendAnalyticsEvent(getString(R.string.ga_category_pakhwadamap), getString(R.string.ga_action_onload), getString(R.string.ga_label_create));
         return rootView;
@@ -181,14 +181,14 @@ public class PakhwadaMapFragment extends Fragment implements OnMapReadyCallback 
 
                         // The detail screen is added on top with a back stack entry, so back
                         // returns to the map.
-                        Fragment f = new PakhwadaDetailFragment();
+                        Fragment fragment = new PakhwadaDetailFragment();
                         arg.putString("nid", nid);
-                        f.setArguments(arg);
+                        fragment.setArguments(arg);
 
                         ((ActivityHome) activity).
                                 getSupportFragmentManager().
                                 beginTransaction().
-                                add(R.id.fragment_content_frame, f, activity.getResources().getString(R.string.detail_pakhwada)).
+                                add(R.id.fragment_content_frame, fragment, activity.getResources().getString(R.string.detail_pakhwada)).
                                 addToBackStack(activity.getResources().getString(R.string.backstack_sb_pakhwada)).commit();
                     }
                 });
