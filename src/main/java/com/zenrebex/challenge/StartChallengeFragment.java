@@ -377,13 +377,13 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
             // The spinner position is used as an index into organizationCategories, so that list
             // must hold the same items in the same order as the spinner's adapter. Matching is by
             // label text with case ignored, so the string resources must equal the labels shown.
-            if (((String) StartChallengeFragment.this.organizationCategories.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_one))) {
+            if (StartChallengeFragment.this.organizationCategories.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_one))) {
                 // "_none" records that the prompt row is selected, as opposed to an empty value.
                 StartChallengeFragment.this.eventType = "_none";
                 StartChallengeFragment.this.hideTextInput();
                 StartChallengeFragment.this.resetPlaceFields();
                 StartChallengeFragment.this.resetCategories();
-            } else if (((String) StartChallengeFragment.this.organizationCategories.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_central_gov))) {
+            } else if (StartChallengeFragment.this.organizationCategories.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_central_gov))) {
                 StartChallengeFragment.this.eventType = "Central Government";
                 StartChallengeFragment.this.hideTextInput();
                 StartChallengeFragment.this.resetPlaceFields();
@@ -391,7 +391,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                 // so fields from an earlier type are not sent with it.
                 StartChallengeFragment.this.resetAll();
                 StartChallengeFragment.this.loadCategories();
-            } else if (((String) StartChallengeFragment.this.organizationCategories.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_state_gov))) {
+            } else if (StartChallengeFragment.this.organizationCategories.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_state_gov))) {
                 StartChallengeFragment.this.eventType = "State Government";
                 StartChallengeFragment.this.hideTextInput();
                 StartChallengeFragment.this.resetAll();
@@ -401,22 +401,22 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                 if (StartChallengeFragment.this.app.isNetworkAvailable()) {
                     StartChallengeFragment.this.loadStates();
                 } else {
-                    UiUtils.showSnackBar((View) StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.msg_connection));
+                    UiUtils.showSnackBar(StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.msg_connection));
                     StartChallengeFragment.this.govTypeSpinner.setSelection(0);
                 }
-            } else if (((String) StartChallengeFragment.this.organizationCategories.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_ulb))) {
+            } else if (StartChallengeFragment.this.organizationCategories.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_ulb))) {
                 // ULB and private organization only set the type. Fields filled under a previous
                 // type are left as they were.
                 StartChallengeFragment.this.eventType = "ULB";
-            } else if (((String) StartChallengeFragment.this.organizationCategories.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_rlb))) {
+            } else if (StartChallengeFragment.this.organizationCategories.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_rlb))) {
                 StartChallengeFragment.this.eventType = "RLB";
                 StartChallengeFragment.this.hideTextInput();
                 StartChallengeFragment.this.resetPlaceFields();
                 StartChallengeFragment.this.resetCategories();
                 StartChallengeFragment.this.loadRlbOne();
-            } else if (((String) StartChallengeFragment.this.organizationCategories.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_privateorg))) {
+            } else if (StartChallengeFragment.this.organizationCategories.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_privateorg))) {
                 StartChallengeFragment.this.eventType = "private_organization";
-            } else if (((String) StartChallengeFragment.this.organizationCategories.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_others))) {
+            } else if (StartChallengeFragment.this.organizationCategories.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_others))) {
             }
         }
 
@@ -433,23 +433,23 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             StartChallengeFragment.this.clearInputFocus();
-            if (((String) StartChallengeFragment.this.organizationTypes.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_orgtype))) {
+            if (StartChallengeFragment.this.organizationTypes.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_orgtype))) {
                 StartChallengeFragment.this.corganizationType = "_none";
-            } else if (((String) StartChallengeFragment.this.organizationTypes.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_womenorg))) {
+            } else if (StartChallengeFragment.this.organizationTypes.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_womenorg))) {
                 StartChallengeFragment.this.corganizationType = StartChallengeFragment.this.activity.getResources().getString(R.string.spn_womenorg);
-            } else if (((String) StartChallengeFragment.this.organizationTypes.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_medical))) {
+            } else if (StartChallengeFragment.this.organizationTypes.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_medical))) {
                 StartChallengeFragment.this.corganizationType = StartChallengeFragment.this.activity.getResources().getString(R.string.spn_medical);
-            } else if (((String) StartChallengeFragment.this.organizationTypes.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_armedforces))) {
+            } else if (StartChallengeFragment.this.organizationTypes.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_armedforces))) {
                 StartChallengeFragment.this.corganizationType = StartChallengeFragment.this.activity.getResources().getString(R.string.spn_armedforces);
-            } else if (((String) StartChallengeFragment.this.organizationTypes.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_paramilforce))) {
+            } else if (StartChallengeFragment.this.organizationTypes.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_paramilforce))) {
                 StartChallengeFragment.this.corganizationType = StartChallengeFragment.this.activity.getResources().getString(R.string.spn_paramilforce);
-            } else if (((String) StartChallengeFragment.this.organizationTypes.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_eduinsti))) {
+            } else if (StartChallengeFragment.this.organizationTypes.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_eduinsti))) {
                 StartChallengeFragment.this.corganizationType = StartChallengeFragment.this.activity.getResources().getString(R.string.spn_eduinsti);
-            } else if (((String) StartChallengeFragment.this.organizationTypes.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_youth))) {
+            } else if (StartChallengeFragment.this.organizationTypes.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_youth))) {
                 StartChallengeFragment.this.corganizationType = StartChallengeFragment.this.activity.getResources().getString(R.string.spn_youth);
-            } else if (((String) StartChallengeFragment.this.organizationTypes.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_sports))) {
+            } else if (StartChallengeFragment.this.organizationTypes.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_sports))) {
                 StartChallengeFragment.this.corganizationType = StartChallengeFragment.this.activity.getResources().getString(R.string.spn_sports);
-            } else if (((String) StartChallengeFragment.this.organizationTypes.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_others))) {
+            } else if (StartChallengeFragment.this.organizationTypes.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_others))) {
                 StartChallengeFragment.this.corganizationType = StartChallengeFragment.this.activity.getResources().getString(R.string.spn_others);
             }
         }
@@ -466,17 +466,17 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             StartChallengeFragment.this.clearInputFocus();
-            if (((String) StartChallengeFragment.this.pledgeOptions.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_pledge))) {
+            if (StartChallengeFragment.this.pledgeOptions.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_pledge))) {
                 // "_none" marks the prompt row, in the same way as the government type spinner.
                 StartChallengeFragment.this.cactivityUnder = "_none";
             } else {
-                if (((String) StartChallengeFragment.this.pledgeOptions.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_swachhpledge))) {
+                if (StartChallengeFragment.this.pledgeOptions.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_swachhpledge))) {
                     // The pledge stores the matching *_key resource instead of the shown label.
                     // The early return has the same effect as an else-if before the next check.
                     StartChallengeFragment.this.cactivityUnder = StartChallengeFragment.this.activity.getResources().getString(R.string.spn_swachhpledge_key);
                     return;
                 }
-                if (((String) StartChallengeFragment.this.pledgeOptions.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_segregatepledge))) {
+                if (StartChallengeFragment.this.pledgeOptions.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_segregatepledge))) {
                     StartChallengeFragment.this.cactivityUnder = StartChallengeFragment.this.activity.getResources().getString(R.string.spn_segregatepledge_key);
                 }
             }
@@ -496,7 +496,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             if (StartChallengeFragment.this.stateList != null && StartChallengeFragment.this.stateList.size() > 0) {
-                if (((PojoStateListDetail) StartChallengeFragment.this.stateList.get(position)).getName().equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_state))) {
+                if (StartChallengeFragment.this.stateList.get(position).getName().equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_state))) {
                     StartChallengeFragment.this.districtSpinner.setVisibility(View.GONE);
                     // Going back to the prompt clears both the state and the district ids and
                     // drops the district list. An old district can then never go out without its
@@ -507,14 +507,14 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                         StartChallengeFragment.this.districtList = null;
                     }
                 } else {
-                    StartChallengeFragment.this.stateId = ((PojoStateListDetail) StartChallengeFragment.this.stateList.get(position)).getId();
+                    StartChallengeFragment.this.stateId = StartChallengeFragment.this.stateList.get(position).getId();
                     // The district is cleared before the new state's districts load, so a district
                     // from the previous state is not kept.
                     StartChallengeFragment.this.districtId2 = "";
                     if (StartChallengeFragment.this.app.isNetworkAvailable()) {
-                        StartChallengeFragment.this.loadDistricts(((PojoStateListDetail) StartChallengeFragment.this.stateList.get(position)).getId());
+                        StartChallengeFragment.this.loadDistricts(StartChallengeFragment.this.stateList.get(position).getId());
                     } else {
-                        UiUtils.showSnackBar((View) StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.msg_connection));
+                        UiUtils.showSnackBar(StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.msg_connection));
                     }
                 }
             }
@@ -534,10 +534,10 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
             // The guard covers selection events that fire while no district list exists, for
             // example after the state prompt has set it to null.
             if (StartChallengeFragment.this.districtList != null && StartChallengeFragment.this.districtList.size() > 0) {
-                if (((PojoDistrictListDetail) StartChallengeFragment.this.districtList.get(position)).getName().equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_district))) {
+                if (StartChallengeFragment.this.districtList.get(position).getName().equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_district))) {
                     StartChallengeFragment.this.districtId2 = "";
                 } else {
-                    StartChallengeFragment.this.districtId2 = ((PojoDistrictListDetail) StartChallengeFragment.this.districtList.get(position)).getId();
+                    StartChallengeFragment.this.districtId2 = StartChallengeFragment.this.districtList.get(position).getId();
                 }
             }
         }
@@ -555,7 +555,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // The guard covers selection events that arrive before the ministry list has loaded.
             if (StartChallengeFragment.this.ministryCategoryList != null && StartChallengeFragment.this.ministryCategoryList.size() > 0) {
-                if (((PojoMinistryCategoryDetail) StartChallengeFragment.this.ministryCategoryList.get(position)).getName().equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_ministry))) {
+                if (StartChallengeFragment.this.ministryCategoryList.get(position).getName().equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_ministry))) {
                     StartChallengeFragment.this.ministrySubcategorySpinner.setVisibility(View.GONE);
                     // With the prompt selected, no ministry reference is kept and the department
                     // and category views are emptied.
@@ -566,14 +566,14 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     StartChallengeFragment.this.ministryExtendedLayout.setVisibility(View.GONE);
                     StartChallengeFragment.this.ministryExtendedLayout.removeAllViews();
                 } else {
-                    StartChallengeFragment.this.eventReference = ((PojoMinistryCategoryDetail) StartChallengeFragment.this.ministryCategoryList.get(position)).getId();
+                    StartChallengeFragment.this.eventReference = StartChallengeFragment.this.ministryCategoryList.get(position).getId();
                     // Ids collected under the previous ministry are cleared before the new
                     // ministry's departments load.
                     StartChallengeFragment.this.selectedImageIds.clear();
                     // The sub-category flag is a string compared to "true" with case ignored. Any
                     // other value is treated as having no departments.
-                    if (((PojoMinistryCategoryDetail) StartChallengeFragment.this.ministryCategoryList.get(position)).getIsSubCategory().equalsIgnoreCase("true")) {
-                        StartChallengeFragment.this.loadMinistrySubCategory(((PojoMinistryCategoryDetail) StartChallengeFragment.this.ministryCategoryList.get(position)).getId());
+                    if (StartChallengeFragment.this.ministryCategoryList.get(position).getIsSubCategory().equalsIgnoreCase("true")) {
+                        StartChallengeFragment.this.loadMinistrySubCategory(StartChallengeFragment.this.ministryCategoryList.get(position).getId());
                     } else {
                         StartChallengeFragment.this.ministrySubcategorySpinner.setVisibility(View.GONE);
                         if (StartChallengeFragment.this.ministrySubCategoryList != null) {
@@ -600,7 +600,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // The guard ignores selection events while no department list is loaded.
             if (StartChallengeFragment.this.ministrySubCategoryList != null && StartChallengeFragment.this.ministrySubCategoryList.size() > 0) {
-                if (((PojoMonistrySubCategoryDetail) StartChallengeFragment.this.ministrySubCategoryList.get(position)).getName().equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_department))) {
+                if (StartChallengeFragment.this.ministrySubCategoryList.get(position).getName().equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_department))) {
                     // Choosing the prompt drops every id collected so far and empties the category
                     // container.
                     StartChallengeFragment.this.selectedImageIds.clear();
@@ -610,9 +610,9 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     // Each department pick replaces the ids collected so far, so selectedImageIds
                     // starts with the chosen department.
                     StartChallengeFragment.this.selectedImageIds.clear();
-                    StartChallengeFragment.this.selectedImageIds.add(((PojoMonistrySubCategoryDetail) StartChallengeFragment.this.ministrySubCategoryList.get(position)).getId());
-                    if (((PojoMonistrySubCategoryDetail) StartChallengeFragment.this.ministrySubCategoryList.get(position)).getIsSubCategory().equalsIgnoreCase("true")) {
-                        StartChallengeFragment.this.loadSubCategory(((PojoMonistrySubCategoryDetail) StartChallengeFragment.this.ministrySubCategoryList.get(position)).getId());
+                    StartChallengeFragment.this.selectedImageIds.add(StartChallengeFragment.this.ministrySubCategoryList.get(position).getId());
+                    if (StartChallengeFragment.this.ministrySubCategoryList.get(position).getIsSubCategory().equalsIgnoreCase("true")) {
+                        StartChallengeFragment.this.loadSubCategory(StartChallengeFragment.this.ministrySubCategoryList.get(position).getId());
                     } else {
                         StartChallengeFragment.this.ministryExtendedLayout.setVisibility(View.GONE);
                         StartChallengeFragment.this.ministryExtendedLayout.removeAllViews();
@@ -635,7 +635,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         @Override
         public void onFailure(Call<PojoMinistryCategory> call, Throwable t) {
             if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
-            UiUtils.showSnackBar((View) StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.message_something_wrong));
+            UiUtils.showSnackBar(StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.message_something_wrong));
             StartChallengeFragment.this.resetSubCategoryView();
             ((ActivityHome) StartChallengeFragment.this.getActivity()).setProgressVisible(false);
         }
@@ -647,14 +647,14 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
             // body; anything else resets the sub-category views.
             if (response == null || !response.isSuccessful() || response.body() == null) {
                 StartChallengeFragment.this.resetSubCategoryView();
-                UiUtils.showSnackBar((View) StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.message_something_wrong));
+                UiUtils.showSnackBar(StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.message_something_wrong));
             } else {
-                PojoMinistryCategory pojoMinistryCategory = (PojoMinistryCategory) response.body();
+                PojoMinistryCategory pojoMinistryCategory = response.body();
                 // The server's own result flag must be exactly "1" (case ignored). A missing,
                 // empty or other flag is handled like a failed call.
                 if (TextUtils.isEmpty(pojoMinistryCategory.get_resultflag()) || !pojoMinistryCategory.get_resultflag().equalsIgnoreCase("1")) {
                     StartChallengeFragment.this.resetSubCategoryView();
-                    UiUtils.showSnackBar((View) StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.message_something_wrong));
+                    UiUtils.showSnackBar(StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.message_something_wrong));
                 } else {
                     // A prompt entry goes first with id "0" and no sub-category. Its name must
                     // match spn_select_ministry, because ministrySelectedListener finds the prompt
@@ -673,7 +673,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     // position i is list entry i. For example, 3 ministries from the server give 4
                     // rows: position 0 is the prompt and position 2 is the second ministry.
                     for (int a=0;a<StartChallengeFragment.this.ministryCategoryList.size(); a++) {
-                        arrayList.add(((PojoMinistryCategoryDetail) StartChallengeFragment.this.ministryCategoryList.get(a)).getName());
+                        arrayList.add(StartChallengeFragment.this.ministryCategoryList.get(a).getName());
                     }
                     ArrayAdapter<String> arrayAdapter = new ArrayAdapter(StartChallengeFragment.this.activity, R.layout.spinner_textview, arrayList);
                     arrayAdapter.setDropDownViewResource(17367049);
@@ -696,7 +696,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         @Override
         public void onFailure(Call<PojoMinistrySubCategory> call, Throwable t) {
             if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
-            UiUtils.showSnackBar((View) StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.message_something_wrong));
+            UiUtils.showSnackBar(StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.message_something_wrong));
             StartChallengeFragment.this.resetSubCategorySpinner();
             ((ActivityHome) StartChallengeFragment.this.getActivity()).setProgressVisible(false);
         }
@@ -706,14 +706,14 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
             if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
             if (response == null || !response.isSuccessful() || response.body() == null) {
                 StartChallengeFragment.this.resetSubCategorySpinner();
-                UiUtils.showSnackBar((View) StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.message_something_wrong));
+                UiUtils.showSnackBar(StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.message_something_wrong));
             } else {
-                PojoMinistrySubCategory pojoMinistrySubCategory = (PojoMinistrySubCategory) response.body();
+                PojoMinistrySubCategory pojoMinistrySubCategory = response.body();
                 // Only a result flag of "1" is accepted. Otherwise the spinner is reset and an
                 // error is shown.
                 if (TextUtils.isEmpty(pojoMinistrySubCategory.get_resultflag()) || !pojoMinistrySubCategory.get_resultflag().equalsIgnoreCase("1")) {
                     StartChallengeFragment.this.resetSubCategorySpinner();
-                    UiUtils.showSnackBar((View) StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.message_something_wrong));
+                    UiUtils.showSnackBar(StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.message_something_wrong));
                 } else {
                     ArrayList arrayList = new ArrayList();
                     // A prompt row named spn_select_department and with id "0" goes first.
@@ -732,7 +732,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     // The labels keep the order of ministrySubCategoryList, so a spinner position
                     // indexes that list directly.
                     for (int a=0; a<StartChallengeFragment.this.ministrySubCategoryList.size(); a++) {
-                        arrayList.add(((PojoMonistrySubCategoryDetail) StartChallengeFragment.this.ministrySubCategoryList.get(a)).getName());
+                        arrayList.add(StartChallengeFragment.this.ministrySubCategoryList.get(a).getName());
                     }
                     ArrayAdapter<String> arrayAdapter = new ArrayAdapter(StartChallengeFragment.this.activity, R.layout.spinner_textview, arrayList);
                     arrayAdapter.setDropDownViewResource(17367049);
