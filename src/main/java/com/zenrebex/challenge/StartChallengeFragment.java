@@ -676,7 +676,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                         arrayList.add(StartChallengeFragment.this.ministryCategoryList.get(a).getName());
                     }
                     ArrayAdapter<String> arrayAdapter = new ArrayAdapter(StartChallengeFragment.this.activity, R.layout.spinner_textview, arrayList);
-                    arrayAdapter.setDropDownViewResource(17367049);
+                    arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     StartChallengeFragment.this.ministrySpinner.setAdapter(arrayAdapter);
                     // Starting on the prompt means the listener's first call takes the prompt
                     // branch and keeps the sub-category views hidden.
@@ -735,7 +735,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                         arrayList.add(StartChallengeFragment.this.ministrySubCategoryList.get(a).getName());
                     }
                     ArrayAdapter<String> arrayAdapter = new ArrayAdapter(StartChallengeFragment.this.activity, R.layout.spinner_textview, arrayList);
-                    arrayAdapter.setDropDownViewResource(17367049);
+                    arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     StartChallengeFragment.this.ministrySubcategorySpinner.setAdapter(arrayAdapter);
                     StartChallengeFragment.this.ministrySubcategorySpinner.setSelection(0);
                 }
@@ -3210,12 +3210,12 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         alertDialog.setPositiveButton(getResources().getString(R.string.text_request), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                if (requestCode == 31) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.CAMERA}, 31);
-                } else if (requestCode == 30) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 30);
-                } else if (requestCode == 32) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA}, 32);
+                if (requestCode == REQUEST_EXTERNAL_STORAGE_CAMERA) {
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.CAMERA}, REQUEST_EXTERNAL_STORAGE_CAMERA);
+                } else if (requestCode == REQUEST_READ_EXTERNAL_STORAGE) {
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_READ_EXTERNAL_STORAGE);
+                } else if (requestCode == REQUEST_CAMERA_EXTERNAL) {
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA}, REQUEST_CAMERA_EXTERNAL);
                 }
             }
         });
