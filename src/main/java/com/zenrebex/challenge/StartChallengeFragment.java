@@ -2602,12 +2602,11 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                                 MediaStore.Images.Media._ID + "=" + curse.getString(2), null);
                         curse.close();
 
-                        File flDimension = fl;
                         // PNG is lossless, so the quality value of 100 does not change the output.
                         bmpSelected.compress(Bitmap.CompressFormat.PNG, 100, bytes);
 
-                        if (flDimension != null) {
-                            String newPhotoPath = flDimension.getAbsolutePath();
+                        if (fl != null) {
+                            String newPhotoPath = fl.getAbsolutePath();
                             String newFileName = newPhotoPath.substring(newPhotoPath.lastIndexOf("/") + 1);
                             byte[] imageData = bytes.toByteArray();
                             // The preview is a square of widthBucket on each side, so a non-square
@@ -3677,8 +3676,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     }
                 });
 
-        AlertDialog dial = alertDialog.create();
-        dial.show();
+        alertDialog.create().show();
     }
 
     /**
@@ -4181,8 +4179,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                 fragmentManager.beginTransaction().replace(R.id.fragment_content_frame, new ActivityTabsFragment(), activity.getString(R.string.menu_sb_activity)).commit();
             }
         });
-        AlertDialog stateAlertDialog = stateDialogBuilder.create();
-        stateAlertDialog.show();
+        stateDialogBuilder.create().show();
     }
 
     @Override
