@@ -156,7 +156,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     private ArrayList<PojoRLBState.PojoRLBStateData> rlbStateList;
     private ArrayList<PojoMonistrySubCategoryDetail> ministrySubCategoryList;
     private ArrayList<PojoDistrictListDetail> rlbDistrictList;
-    private ArrayList<String> selectedImageIds;
+    private ArrayList<String> departmentIds;
     private ArrayList<String> organizationCategories;
     private ArrayList<String> organizationTypes;
     private ArrayList<String> pledgeOptions;
@@ -256,10 +256,10 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * An empty string means nothing has been selected yet. validateGovernmentSelection depends on
      * that, through length() <= 0 or isEmpty.
      */
-    private String eventType = "";
+    private String organizationCategory = "";
     private String stateId = "";
-    private String districtId2 = "";
-    private String eventReference = "";
+    private String districtId = "";
+    private String ministryId = "";
     private String corganizationType = "";
     private String cactivityUnder = "";
     private String rlbStateId = "";
@@ -275,7 +275,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     private int selectedInviteeIndex = 0;
     private int editedInviteeIndex = 0;
     private String campaignId = "";
-    private String imageUrl = "";
+    private String parentChallengeId = "";
     private ArrayList<String> themeTitles = new ArrayList<String>();
     private ArrayList<String> invitedTitles = new ArrayList<String>();
     private boolean challengeRequired = false;
@@ -367,7 +367,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     };
 
     /**
-     * Sets eventType from the chosen government type, then clears dependent fields and loads the
+     * Sets organizationCategory from the chosen government type, then clears dependent fields and loads the
      * data that type needs.
      */
     private AdapterView.OnItemSelectedListener govTypeSelectedListener = new AdapterView.OnItemSelectedListener() {
@@ -379,12 +379,12 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
             // label text with case ignored, so the string resources must equal the labels shown.
             if (StartChallengeFragment.this.organizationCategories.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_one))) {
                 // "_none" records that the prompt row is selected, as opposed to an empty value.
-                StartChallengeFragment.this.eventType = "_none";
+                StartChallengeFragment.this.organizationCategory = "_none";
                 StartChallengeFragment.this.hideTextInput();
                 StartChallengeFragment.this.resetPlaceFields();
                 StartChallengeFragment.this.resetCategories();
             } else if (StartChallengeFragment.this.organizationCategories.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_central_gov))) {
-                StartChallengeFragment.this.eventType = "Central Government";
+                StartChallengeFragment.this.organizationCategory = "Central Government";
                 StartChallengeFragment.this.hideTextInput();
                 StartChallengeFragment.this.resetPlaceFields();
                 // Central Government clears the state and RLB choices before loading categories,
@@ -392,7 +392,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                 StartChallengeFragment.this.resetAll();
                 StartChallengeFragment.this.loadCategories();
             } else if (StartChallengeFragment.this.organizationCategories.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_state_gov))) {
-                StartChallengeFragment.this.eventType = "State Government";
+                StartChallengeFragment.this.organizationCategory = "State Government";
                 StartChallengeFragment.this.hideTextInput();
                 StartChallengeFragment.this.resetAll();
                 StartChallengeFragment.this.resetCategories();
@@ -407,15 +407,15 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
             } else if (StartChallengeFragment.this.organizationCategories.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_ulb))) {
                 // ULB and private organization only set the type. Fields filled under a previous
                 // type are left as they were.
-                StartChallengeFragment.this.eventType = "ULB";
+                StartChallengeFragment.this.organizationCategory = "ULB";
             } else if (StartChallengeFragment.this.organizationCategories.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_rlb))) {
-                StartChallengeFragment.this.eventType = "RLB";
+                StartChallengeFragment.this.organizationCategory = "RLB";
                 StartChallengeFragment.this.hideTextInput();
                 StartChallengeFragment.this.resetPlaceFields();
                 StartChallengeFragment.this.resetCategories();
                 StartChallengeFragment.this.loadRlbOne();
             } else if (StartChallengeFragment.this.organizationCategories.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_privateorg))) {
-                StartChallengeFragment.this.eventType = "private_organization";
+                StartChallengeFragment.this.organizationCategory = "private_organization";
             } else if (StartChallengeFragment.this.organizationCategories.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_others))) {
             }
         }
@@ -502,7 +502,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     // drops the district list. An old district can then never go out without its
                     // state.
                     StartChallengeFragment.this.stateId = "";
-                    StartChallengeFragment.this.districtId2 = "";
+                    StartChallengeFragment.this.districtId = "";
                     if (StartChallengeFragment.this.districtList != null) {
                         StartChallengeFragment.this.districtList = null;
                     }
@@ -510,7 +510,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     StartChallengeFragment.this.stateId = StartChallengeFragment.this.stateList.get(position).getId();
                     // The district is cleared before the new state's districts load, so a district
                     // from the previous state is not kept.
-                    StartChallengeFragment.this.districtId2 = "";
+                    StartChallengeFragment.this.districtId = "";
                     if (StartChallengeFragment.this.app.isNetworkAvailable()) {
                         StartChallengeFragment.this.loadDistricts(StartChallengeFragment.this.stateList.get(position).getId());
                     } else {
@@ -535,9 +535,9 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
             // example after the state prompt has set it to null.
             if (StartChallengeFragment.this.districtList != null && StartChallengeFragment.this.districtList.size() > 0) {
                 if (StartChallengeFragment.this.districtList.get(position).getName().equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_district))) {
-                    StartChallengeFragment.this.districtId2 = "";
+                    StartChallengeFragment.this.districtId = "";
                 } else {
-                    StartChallengeFragment.this.districtId2 = StartChallengeFragment.this.districtList.get(position).getId();
+                    StartChallengeFragment.this.districtId = StartChallengeFragment.this.districtList.get(position).getId();
                 }
             }
         }
@@ -548,7 +548,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     };
 
     /**
-     * Keeps eventReference and the department and category views in step with the chosen ministry.
+     * Keeps ministryId and the department and category views in step with the chosen ministry.
      */
     private AdapterView.OnItemSelectedListener ministrySelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
@@ -559,17 +559,17 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     StartChallengeFragment.this.ministrySubcategorySpinner.setVisibility(View.GONE);
                     // With the prompt selected, no ministry reference is kept and the department
                     // and category views are emptied.
-                    StartChallengeFragment.this.eventReference = "";
+                    StartChallengeFragment.this.ministryId = "";
                     if (StartChallengeFragment.this.ministrySubCategoryList != null) {
                         StartChallengeFragment.this.ministrySubCategoryList = null;
                     }
                     StartChallengeFragment.this.ministryExtendedLayout.setVisibility(View.GONE);
                     StartChallengeFragment.this.ministryExtendedLayout.removeAllViews();
                 } else {
-                    StartChallengeFragment.this.eventReference = StartChallengeFragment.this.ministryCategoryList.get(position).getId();
+                    StartChallengeFragment.this.ministryId = StartChallengeFragment.this.ministryCategoryList.get(position).getId();
                     // Ids collected under the previous ministry are cleared before the new
                     // ministry's departments load.
-                    StartChallengeFragment.this.selectedImageIds.clear();
+                    StartChallengeFragment.this.departmentIds.clear();
                     // The sub-category flag is a string compared to "true" with case ignored. Any
                     // other value is treated as having no departments.
                     if (StartChallengeFragment.this.ministryCategoryList.get(position).getIsSubCategory().equalsIgnoreCase("true")) {
@@ -592,7 +592,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     };
 
     /**
-     * Adds department ids to selectedImageIds and loads deeper categories when a department has
+     * Adds department ids to departmentIds and loads deeper categories when a department has
      * them.
      */
     private AdapterView.OnItemSelectedListener subCategorySelectedListener = new AdapterView.OnItemSelectedListener() {
@@ -603,14 +603,14 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                 if (StartChallengeFragment.this.ministrySubCategoryList.get(position).getName().equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_department))) {
                     // Choosing the prompt drops every id collected so far and empties the category
                     // container.
-                    StartChallengeFragment.this.selectedImageIds.clear();
+                    StartChallengeFragment.this.departmentIds.clear();
                     StartChallengeFragment.this.ministryExtendedLayout.setVisibility(View.GONE);
                     StartChallengeFragment.this.ministryExtendedLayout.removeAllViews();
                 } else {
-                    // Each department pick replaces the ids collected so far, so selectedImageIds
+                    // Each department pick replaces the ids collected so far, so departmentIds
                     // starts with the chosen department.
-                    StartChallengeFragment.this.selectedImageIds.clear();
-                    StartChallengeFragment.this.selectedImageIds.add(StartChallengeFragment.this.ministrySubCategoryList.get(position).getId());
+                    StartChallengeFragment.this.departmentIds.clear();
+                    StartChallengeFragment.this.departmentIds.add(StartChallengeFragment.this.ministrySubCategoryList.get(position).getId());
                     if (StartChallengeFragment.this.ministrySubCategoryList.get(position).getIsSubCategory().equalsIgnoreCase("true")) {
                         StartChallengeFragment.this.loadSubCategory(StartChallengeFragment.this.ministrySubCategoryList.get(position).getId());
                     } else {
@@ -802,13 +802,13 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                                 // Matching is by name, not id. A server row whose name equals the
                                 // placeholder label would be treated as the placeholder.
                                 if (ministryList.get(pos).getName().equalsIgnoreCase(activity.getResources().getString(R.string.spn_select_department))) {
-                                    if (selectedImageIds.size() > 1) {
-                                        selectedImageIds.remove(1);
+                                    if (departmentIds.size() > 1) {
+                                        departmentIds.remove(1);
                                     }
-                                } else if (selectedImageIds.size() > 1) {
-                                    selectedImageIds.set(1, ministryList.get(pos).getId());
+                                } else if (departmentIds.size() > 1) {
+                                    departmentIds.set(1, ministryList.get(pos).getId());
                                 } else {
-                                    selectedImageIds.add(ministryList.get(pos).getId());
+                                    departmentIds.add(ministryList.get(pos).getId());
                                 }
                             }
                         }
@@ -1422,8 +1422,8 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     } ;
 
     /**
-     * Same placeholder rule as the theme spinner. Choosing "none" leaves imageUrl empty, otherwise
-     * imageUrl takes the selected entry's id.
+     * Same placeholder rule as the theme spinner. Choosing "none" leaves parentChallengeId empty, otherwise
+     * parentChallengeId takes the selected entry's id.
      */
     private AdapterView.OnItemSelectedListener invitedSelectListener = new AdapterView.OnItemSelectedListener() {
 
@@ -1431,9 +1431,9 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             if( invitedList != null && invitedList.size() > 0 ) {
                 if (invitedList.get(position).getname().equalsIgnoreCase(activity.getResources().getString(R.string.spn_select_compaign_none))) {
-                    imageUrl = "";
+                    parentChallengeId = "";
                 } else {
-                    imageUrl = invitedList.get(position).getid() ;
+                    parentChallengeId = invitedList.get(position).getid() ;
                 }
             }
         }
@@ -1516,7 +1516,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                         invitedList = new ArrayList<PojoInvitedListDetail>();
 
                         // With a placeholder plus N server entries, the spinner shows N + 1 rows
-                        // and index 0 maps to an empty imageUrl.
+                        // and index 0 maps to an empty parentChallengeId.
                         PojoInvitedListDetail pojoDetail = new PojoInvitedListDetail();
 
                         pojoDetail.setid("0");
@@ -1942,7 +1942,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
     /**
      * Stops at the first failing rule and shows only that rule's message. The ministry, state and
-     * district rules apply only while the matching spinner is visible. eventType is compared
+     * district rules apply only while the matching spinner is visible. organizationCategory is compared
      * ignoring case. The RLB rules build on each other: state first, then the parliamentary
      * constituency when isStateSubCategory is set, then the assembly constituency when
      * assemblyRequired is set. Any other event type passes.
@@ -1951,28 +1951,28 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     {
         boolean isValid = true;
 
-        if (eventType.equalsIgnoreCase("Central Government") && ministrySpinner.getVisibility() == View.VISIBLE && eventReference.length() <= 0)
+        if (organizationCategory.equalsIgnoreCase("Central Government") && ministrySpinner.getVisibility() == View.VISIBLE && ministryId.length() <= 0)
         {
             UiUtils.showSnackBar(scrollView, activity.getResources().getString(R.string.sbchallenge_ministry_errormsg));
             isValid = false;
         }
-        else if (eventType.equalsIgnoreCase("Central Government") && ministrySubcategorySpinner.getVisibility() == View.VISIBLE && selectedImageIds.size() <= 0)
+        else if (organizationCategory.equalsIgnoreCase("Central Government") && ministrySubcategorySpinner.getVisibility() == View.VISIBLE && departmentIds.size() <= 0)
         {
             UiUtils.showSnackBar(scrollView, activity.getResources().getString(R.string.sbchallenge_subministry_errormsg));
             isValid = false;
         }
-        else if (eventType.equalsIgnoreCase("State Government") && stateSpinner.getVisibility() == View.VISIBLE && stateId.length() <= 0)
+        else if (organizationCategory.equalsIgnoreCase("State Government") && stateSpinner.getVisibility() == View.VISIBLE && stateId.length() <= 0)
         {
             UiUtils.showSnackBar(scrollView, activity.getResources().getString(R.string.sbchallenge_state_errormsg));
             isValid = false;
         }
-        else if (eventType.equalsIgnoreCase("State Government") && districtSpinner.getVisibility() == View.VISIBLE && districtId2.length() <= 0)
+        else if (organizationCategory.equalsIgnoreCase("State Government") && districtSpinner.getVisibility() == View.VISIBLE && districtId.length() <= 0)
         {
             UiUtils.showSnackBar(scrollView, activity.getResources().getString(R.string.sbchallenge_district_errormsg));
             isValid = false;
         }
         else {
-            if (eventType.equalsIgnoreCase("RLB")) {
+            if (organizationCategory.equalsIgnoreCase("RLB")) {
 
                 if (TextUtils.isEmpty(rlbStateId)) {
                     UiUtils.showSnackBar(scrollView, activity.getResources().getString(R.string.error_select_state));
@@ -3017,7 +3017,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         pledgeSpinner.setAdapter(pledgeAdapter);
         pledgeSpinner.setSelection(0);
 
-        selectedImageIds = new ArrayList<String>();
+        departmentIds = new ArrayList<String>();
 
         titleLabel.setTypeface(cache.getTypeface("Lato-Regular.ttf", context));
         imagesLabel.setTypeface(cache.getTypeface("Lato-Regular.ttf", context));
@@ -3763,7 +3763,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      */
     private void resetPlaceFields() {
         stateId = "";
-        districtId2 = "";
+        districtId = "";
         stateLayout.setVisibility(View.GONE);
         if (stateList != null) {
             stateList = null;
@@ -3785,12 +3785,12 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     }
 
     /**
-     * selectedImageIds must already be non-null, because clear() is called without a check.
+     * departmentIds must already be non-null, because clear() is called without a check.
      * The list and its child views are emptied together so they stay in step.
      */
     private void resetCategories() {
-        eventReference = "";
-        selectedImageIds.clear();
+        ministryId = "";
+        departmentIds.clear();
         ministryRowLayout.setVisibility(View.GONE);
         if (ministryCategoryList != null) {
             ministryCategoryList = null;
@@ -4146,7 +4146,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
             // getEncryptedString.
             String sessionId = preferenceHelper.getEncryptedString(context.getResources().getString(R.string.pref_session_name)) + "=" + preferenceHelper.getEncryptedString(context.getResources().getString(R.string.pref_session_id));
             // Coordinates go as text, so an activity with no fix is sent with "0.0" for both.
-            JsonObject challengeObject = buildChallengeJson(titleInput.getText().toString().trim(), attachmentIds, videoUrlInput.getText().toString().trim(), activityHoursInput.getText().toString().trim(), summaryInput.getText().toString().trim(), addressEditText.getText().toString().trim(), String.valueOf(latitude), String.valueOf(longitude), eventType, organizationOtherInput.getText().toString().trim(), stateId, districtId2, eventReference, selectedImageIds, imageUrl);
+            JsonObject challengeObject = buildChallengeJson(titleInput.getText().toString().trim(), attachmentIds, videoUrlInput.getText().toString().trim(), activityHoursInput.getText().toString().trim(), summaryInput.getText().toString().trim(), addressEditText.getText().toString().trim(), String.valueOf(latitude), String.valueOf(longitude), organizationCategory, organizationOtherInput.getText().toString().trim(), stateId, districtId, ministryId, departmentIds, parentChallengeId);
             app.getApiInterface()
                     .postActivity(preferenceHelper.getEncryptedString(activity.getResources().getString(R.string.pref_session_name)),
                             preferenceHelper.getEncryptedString(activity.getResources().getString(R.string.pref_session_token)), sessionId, challengeObject)
