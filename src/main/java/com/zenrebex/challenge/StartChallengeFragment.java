@@ -227,20 +227,20 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      */
     private String encodedImage1 = "";
     private String image1Fid = "";
-    private String image1Key = "";
-    private String image1Path = "";
+    private String image1Name = "";
+    private String image1Size = "";
     private String encodedImage2 = "";
     private String image2Fid = "";
-    private String image2Key = "";
-    private String image2Path = "";
+    private String image2Name = "";
+    private String image2Size = "";
     private String encodedImage3 = "";
     private String image3Fid = "";
-    private String image3Key = "";
-    private String image3Path = "";
+    private String image3Name = "";
+    private String image3Size = "";
     private String encodedImage4 = "";
     private String image4Fid = "";
-    private String image4Key = "";
-    private String image4Path = "";
+    private String image4Name = "";
+    private String image4Size = "";
     /**
      * Collects uploaded file ids in the order uploads succeed, not by slot number.
      */
@@ -2058,22 +2058,22 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
             if (imageSlot == 1)
             {
                 progressBar1.setVisibility(View.VISIBLE);
-                payload = app.createUploadPayload(image1Key,encodedImage1,image1Path);
+                payload = app.createUploadPayload(image1Name,encodedImage1,image1Size);
             }
             else if (imageSlot == 2)
             {
                 progressBar2.setVisibility(View.VISIBLE);
-                payload = app.createUploadPayload(image2Key,encodedImage2,image2Path);
+                payload = app.createUploadPayload(image2Name,encodedImage2,image2Size);
             }
             else if (imageSlot == 3)
             {
                 progressBar3.setVisibility(View.VISIBLE);
-                payload = app.createUploadPayload(image3Key,encodedImage3,image3Path);
+                payload = app.createUploadPayload(image3Name,encodedImage3,image3Size);
             }
             else if (imageSlot == 4)
             {
                 progressBar4.setVisibility(View.VISIBLE);
-                payload = app.createUploadPayload(image4Key,encodedImage4,image4Path);
+                payload = app.createUploadPayload(image4Name,encodedImage4,image4Size);
             }
 
             // The session cookie has the form "<session name>=<session id>". The stored session
@@ -2100,8 +2100,8 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         {
             encodedImage1 = "";
             image1Fid = "";
-            image1Key = "";
-            image1Path = "";
+            image1Name = "";
+            image1Size = "";
             image1Label.setVisibility(View.VISIBLE);
             image1View.setImageBitmap(null);
             image1View.setImageResource(R.drawable.placeholder_user_addactivity);
@@ -2110,8 +2110,8 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         {
             encodedImage2 = "";
             image2Fid = "";
-            image2Key = "";
-            image2Path = "";
+            image2Name = "";
+            image2Size = "";
             image2Label.setVisibility(View.VISIBLE);
             image2View.setImageBitmap(null);
             image2View.setImageResource(R.drawable.placeholder_user_addactivity);
@@ -2120,8 +2120,8 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         {
             encodedImage3 = "";
             image3Fid = "";
-            image3Key = "";
-            image3Path = "";
+            image3Name = "";
+            image3Size = "";
             image3Label.setVisibility(View.VISIBLE);
             image3View.setImageBitmap(null);
             image3View.setImageResource(R.drawable.placeholder_user_addactivity);
@@ -2130,8 +2130,8 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         {
             encodedImage4 = "";
             image4Fid = "";
-            image4Key = "";
-            image4Path = "";
+            image4Name = "";
+            image4Size = "";
             image4Label.setVisibility(View.VISIBLE);
             image4View.setImageBitmap(null);
             image4View.setImageResource(R.drawable.placeholder_user_addactivity);
@@ -2495,28 +2495,28 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
             encodedImage1 = "";
             attachmentIds.remove(image1Fid);
             image1Fid = "";
-            image1Key = "";
-            image1Path = "";
+            image1Name = "";
+            image1Size = "";
         } else if (isImage2Pending) {
-            // Slot 2 keeps its image data in encodedImage2, image2Fid, image2Key and image2Path, the
+            // Slot 2 keeps its image data in encodedImage2, image2Fid, image2Name and image2Size, the
             // same fields processSelectedImage fills for that slot.
             encodedImage2 = "";
             attachmentIds.remove(image2Fid);
             image2Fid = "";
-            image2Key = "";
-            image2Path = "";
+            image2Name = "";
+            image2Size = "";
         } else if (isImage3Pending) {
             encodedImage3 = "";
             attachmentIds.remove(image3Fid);
             image3Fid = "";
-            image3Key = "";
-            image3Path = "";
+            image3Name = "";
+            image3Size = "";
         } else {
             encodedImage4 = "";
             attachmentIds.remove(image4Fid);
             image4Fid = "";
-            image4Key = "";
-            image4Path = "";
+            image4Name = "";
+            image4Size = "";
         }
     }
 
@@ -2529,23 +2529,23 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         // check fails, it keeps its earlier value and nothing is uploaded.
         boolean valid = false;
         if (isImage1Pending) {
-            if (!TextUtils.isEmpty(image1Key) && !TextUtils.isEmpty(encodedImage1)) {
+            if (!TextUtils.isEmpty(image1Name) && !TextUtils.isEmpty(encodedImage1)) {
                 imageSlot = 1;
                 valid = true;
             }
         } else if (isImage2Pending) {
-            // For slot 2 the file name is in image2Key and the Base64 data in encodedImage2.
-            if (!TextUtils.isEmpty(image2Key) && !TextUtils.isEmpty(encodedImage2)) {
+            // For slot 2 the file name is in image2Name and the Base64 data in encodedImage2.
+            if (!TextUtils.isEmpty(image2Name) && !TextUtils.isEmpty(encodedImage2)) {
                 valid = true;
                 imageSlot = 2;
             }
         } else if (isImage3Pending) {
-            if (!TextUtils.isEmpty(image3Key) && !TextUtils.isEmpty(encodedImage3)) {
+            if (!TextUtils.isEmpty(image3Name) && !TextUtils.isEmpty(encodedImage3)) {
                 valid = true;
                 imageSlot = 3;
             }
         } else {
-            if (!TextUtils.isEmpty(image4Key) && !TextUtils.isEmpty(encodedImage4)) {
+            if (!TextUtils.isEmpty(image4Name) && !TextUtils.isEmpty(encodedImage4)) {
                 valid = true;
                 imageSlot = 4;
             }
@@ -2614,29 +2614,29 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                             // the real proportions.
                             Bitmap newBitMap = Bitmap.createScaledBitmap(bmpSelected, AppConfig.widthBucket, AppConfig.widthBucket, true);
                             if (isImage1Pending) {
-                                image1Key = newFileName;
-                                image1Path = app.getFileSize(newPhotoPath);
+                                image1Name = newFileName;
+                                image1Size = app.getFileSize(newPhotoPath);
                                 // Base64.DEFAULT adds line breaks to the encoded text.
                                 encodedImage1 = Base64.encodeToString(imageData, Base64.DEFAULT);
                                 image1View.setImageBitmap(newBitMap);
                                 image1Label.setVisibility(View.GONE);
                             } else if (isImage2Pending) {
-                                // Slot 2 stores the file name in image2Key, the size in
-                                // image2Path and the Base64 data in encodedImage2.
-                                image2Key = newFileName;
-                                image2Path = app.getFileSize(newPhotoPath);
+                                // Slot 2 stores the file name in image2Name, the size in
+                                // image2Size and the Base64 data in encodedImage2.
+                                image2Name = newFileName;
+                                image2Size = app.getFileSize(newPhotoPath);
                                 encodedImage2 = Base64.encodeToString(imageData, Base64.DEFAULT);
                                 image2View.setImageBitmap(newBitMap);
                                 image2Label.setVisibility(View.GONE);
                             } else if (isImage3Pending) {
-                                image3Key = newFileName;
-                                image3Path = app.getFileSize(newPhotoPath);
+                                image3Name = newFileName;
+                                image3Size = app.getFileSize(newPhotoPath);
                                 encodedImage3 = Base64.encodeToString(imageData, Base64.DEFAULT);
                                 image3View.setImageBitmap(newBitMap);
                                 image3Label.setVisibility(View.GONE);
                             } else {
-                                image4Key = newFileName;
-                                image4Path = app.getFileSize(newPhotoPath);
+                                image4Name = newFileName;
+                                image4Size = app.getFileSize(newPhotoPath);
                                 encodedImage4 = Base64.encodeToString(imageData, Base64.DEFAULT);
                                 image4View.setImageBitmap(newBitMap);
                                 image4Label.setVisibility(View.GONE);
@@ -3136,10 +3136,10 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     // therefore overwrites image 4.
                     if (isImage1Pending) {
 
-                        image1Key = desFileName;
-                        // The imageNPath fields receive the size string from getFileSize, not a
+                        image1Name = desFileName;
+                        // The imageNSize fields receive the size string from getFileSize, not a
                         // file path.
-                        image1Path = desFileSize;
+                        image1Size = desFileSize;
                         // Base64.DEFAULT inserts a line break every 76 output characters. Every 3
                         // input bytes become 4 characters, so 30,000 bytes grow to 40,000
                         // characters plus breaks.
@@ -3150,8 +3150,8 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
                     } else if (isImage2Pending) {
 
-                        image2Key = desFileName;
-                        image2Path = desFileSize;
+                        image2Name = desFileName;
+                        image2Size = desFileSize;
                         encodedImage2 = Base64.encodeToString(by, Base64.DEFAULT);
 
                         image2View.setImageBitmap(bm);
@@ -3159,8 +3159,8 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
                     } else if (isImage3Pending) {
 
-                        image3Key = desFileName;
-                        image3Path = desFileSize;
+                        image3Name = desFileName;
+                        image3Size = desFileSize;
                         encodedImage3 = Base64.encodeToString(by, Base64.DEFAULT);
 
                         image3View.setImageBitmap(bm);
@@ -3168,8 +3168,8 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
                     } else {
 
-                        image4Key = desFileName;
-                        image4Path = desFileSize;
+                        image4Name = desFileName;
+                        image4Size = desFileSize;
                         encodedImage4 = Base64.encodeToString(by, Base64.DEFAULT);
 
                         image4View.setImageBitmap(bm);
