@@ -173,10 +173,10 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     private Spinner campaignSpinner;
     private Spinner invitedBySpinner;
     private Spinner pledgeSpinner;
-    private Spinner rlbTwoSpinner;
-    private Spinner rlbThreeSpinner;
+    private Spinner rlbStateSpinner;
+    private Spinner rlbDistrictSpinner;
     private LinearLayout ministryExtendedLayout;
-    private LinearLayout rlbThreeLayout;
+    private LinearLayout assemblyLayout;
     private RelativeLayout stateLayout;
     private RelativeLayout ministryRowLayout;
     private RelativeLayout organizationOtherLayout;
@@ -293,7 +293,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     private boolean cameraPermissionGranted = false;
     private boolean pendingCameraPick = false;
     /**
-     * At most one of these four flags is true. photoClickListener sets them before opening the
+     * At most one of these four flags is true. formClickListener sets them before opening the
      * image chooser so the chosen image goes to the right slot.
      */
     private boolean isImage1Pending = false;
@@ -316,7 +316,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * One click handler for the image slots, the add-more button and the two location buttons,
      * chosen by view id.
      */
-    private View.OnClickListener photoClickListener = new View.OnClickListener() {
+    private View.OnClickListener formClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // The soft keyboard is closed before any chooser, location lookup or map opens.
@@ -692,7 +692,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * ministryCallback, but errors reset only the sub-category spinner. Progress is hidden on
      * every path, after detach too.
      */
-    private final Callback<PojoMinistrySubCategory> callbackSubCat = new Callback<PojoMinistrySubCategory>() {
+    private final Callback<PojoMinistrySubCategory> ministrySubCategoryCallback = new Callback<PojoMinistrySubCategory>() {
         @Override
         public void onFailure(Call<PojoMinistrySubCategory> call, Throwable t) {
             if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
@@ -748,7 +748,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * Builds the department spinner. Position 0 is always a placeholder with id "0", so server
      * rows start at position 1.
      */
-    private final Callback<PojoMinistrySubCategory> callbackSubCategory = new Callback<PojoMinistrySubCategory>() {
+    private final Callback<PojoMinistrySubCategory> subCategoryCallback = new Callback<PojoMinistrySubCategory>() {
         @Override
         public void onResponse(Call<PojoMinistrySubCategory> call, Response<PojoMinistrySubCategory> response) {
             if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
@@ -1390,7 +1390,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * Position indexes straight into sbThemeList. This works because themeTitles is built from
      * that list in the same order, placeholder first.
      */
-    private AdapterView.OnItemSelectedListener themeSelectListener = new AdapterView.OnItemSelectedListener() {
+    private AdapterView.OnItemSelectedListener themeSelectedListener = new AdapterView.OnItemSelectedListener() {
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -1425,7 +1425,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * Same placeholder rule as the theme spinner. Choosing "none" leaves parentChallengeId empty, otherwise
      * parentChallengeId takes the selected entry's id.
      */
-    private AdapterView.OnItemSelectedListener invitedSelectListener = new AdapterView.OnItemSelectedListener() {
+    private AdapterView.OnItemSelectedListener invitedBySelectedListener = new AdapterView.OnItemSelectedListener() {
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -1477,7 +1477,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                                 stateAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_textview, themeTitles);
                                 stateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                 campaignSpinner.setAdapter(stateAdapter);
-                                // Selecting index 0 fires themeSelectListener with the
+                                // Selecting index 0 fires themeSelectedListener with the
                                 // placeholder, which resets campaignId and hides the extra
                                 // sections.
                                 campaignSpinner.setSelection(0);
@@ -1558,7 +1558,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * Picking a state always clears the parliamentary and assembly choices first. A lower-level id
      * from a previous state can never survive a state change.
      */
-    private AdapterView.OnItemSelectedListener stateSelectListener = new AdapterView.OnItemSelectedListener() {
+    private AdapterView.OnItemSelectedListener rlbStateSelectedListener = new AdapterView.OnItemSelectedListener() {
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -1566,7 +1566,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                 // The "select state" placeholder resets everything below it, drops the district
                 // spinner's adapter and list, and empties the dynamic layout.
                 if (rlbStateList.get(position).getName().equalsIgnoreCase(activity.getResources().getString(R.string.spn_select_state))) {
-                    rlbThreeSpinner.setVisibility(View.GONE);
+                    rlbDistrictSpinner.setVisibility(View.GONE);
                     rlbStateId =  "";
                     rlbParliamentaryId = "";
                     assemblyConstituencyId = "";
@@ -1574,12 +1574,12 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     assemblyRequired = false;
                     // The old district adapter and list are dropped so no stale district can be
                     // selected after the state changes.
-                    rlbThreeSpinner.setAdapter(null);
+                    rlbDistrictSpinner.setAdapter(null);
                     if( rlbDistrictList != null) {
                         rlbDistrictList = null ;
                     }
-                    rlbThreeLayout.setVisibility(View.GONE);
-                    rlbThreeLayout.removeAllViews();
+                    assemblyLayout.setVisibility(View.GONE);
+                    assemblyLayout.removeAllViews();
                 } else {
                     rlbStateId =  rlbStateList.get(position).getId() ;
                     rlbParliamentaryId = "";
@@ -1594,14 +1594,14 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                         // districts load.
                         loadParliamentaryList(rlbStateList.get(position).getId());
                     } else {
-                        rlbThreeSpinner.setVisibility(View.GONE);
+                        rlbDistrictSpinner.setVisibility(View.GONE);
                         isStateSubCategory = false;
-                        rlbThreeSpinner.setAdapter(null);
+                        rlbDistrictSpinner.setAdapter(null);
                         if( rlbDistrictList != null) {
                             rlbDistrictList = null ;
                         }
-                        rlbThreeLayout.setVisibility(View.GONE);
-                        rlbThreeLayout.removeAllViews();
+                        assemblyLayout.setVisibility(View.GONE);
+                        assemblyLayout.removeAllViews();
                     }
                 }
             }
@@ -1615,7 +1615,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * Mirrors the state listener one level down. A parliamentary choice resets the assembly id
      * unless the chosen entry has sub-categories.
      */
-    private AdapterView.OnItemSelectedListener districtSelectListener = new AdapterView.OnItemSelectedListener() {
+    private AdapterView.OnItemSelectedListener rlbDistrictSelectedListener = new AdapterView.OnItemSelectedListener() {
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -1626,8 +1626,8 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     rlbParliamentaryId = "";
                     assemblyConstituencyId = "";
                     assemblyRequired = false;
-                    rlbThreeLayout.setVisibility(View.GONE);
-                    rlbThreeLayout.removeAllViews();
+                    assemblyLayout.setVisibility(View.GONE);
+                    assemblyLayout.removeAllViews();
                 } else {
                     rlbParliamentaryId =  rlbDistrictList.get(position).getId() ;
                     // assemblyRequired is raised before the city fetch starts, so the assembly
@@ -1638,8 +1638,8 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     } else {
                         assemblyConstituencyId = "";
                         assemblyRequired = false;
-                        rlbThreeLayout.setVisibility(View.GONE);
-                        rlbThreeLayout.removeAllViews();
+                        assemblyLayout.setVisibility(View.GONE);
+                        assemblyLayout.removeAllViews();
                     }
                 }
             }
@@ -1653,7 +1653,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * Loads the state list. Every non-success path calls resetState() and shows the generic error.
      * The progress indicator is hidden in all paths.
      */
-    private Callback<PojoRLBState> rlbCallback = new Callback<PojoRLBState>() {
+    private Callback<PojoRLBState> rlbStateCallback = new Callback<PojoRLBState>() {
         @Override
         public void onFailure(Call<PojoRLBState> call, Throwable t) {
             if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
@@ -1685,16 +1685,16 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                         // The state section and spinner become visible only after a "1" reply.
                         // Otherwise they are left to resetState().
                         orgcatRlbLayout.setVisibility(View.VISIBLE);
-                        rlbTwoSpinner.setVisibility(View.VISIBLE);
+                        rlbStateSpinner.setVisibility(View.VISIBLE);
                         for(int i = 0 ; i < rlbStateList.size() ; i++) {
                             stateTitles.add(rlbStateList.get(i).getName());
                         }
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, R.layout.spinner_textview, stateTitles);
                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        rlbTwoSpinner.setAdapter(adapter);
-                        // Selecting the placeholder makes stateSelectListener clear all state,
+                        rlbStateSpinner.setAdapter(adapter);
+                        // Selecting the placeholder makes rlbStateSelectedListener clear all state,
                         // district and assembly ids.
-                        rlbTwoSpinner.setSelection(0);
+                        rlbStateSpinner.setSelection(0);
                     }  else {
                         resetState();
                         UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
@@ -1754,17 +1754,17 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                         rlbDistrictList.add(districtListItem);
                         rlbDistrictList.addAll(pdl.getDistrictlist());
 
-                        rlbThreeSpinner.setVisibility(View.VISIBLE);
+                        rlbDistrictSpinner.setVisibility(View.VISIBLE);
 
                         for (int i = 0; i < rlbDistrictList.size(); i++)
                             districtValues.add(rlbDistrictList.get(i).getName());
 
                         ArrayAdapter<String> districtAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_textview, districtValues);
                         districtAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        rlbThreeSpinner.setAdapter(districtAdapter);
+                        rlbDistrictSpinner.setAdapter(districtAdapter);
                         // Starts on the placeholder so that no parliamentary constituency counts
                         // as chosen until the user picks one.
-                        rlbThreeSpinner.setSelection(0);
+                        rlbDistrictSpinner.setSelection(0);
                     }
                     else
                     {
@@ -1815,7 +1815,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     if (pdl.get_resultflag().equalsIgnoreCase("1"))
                     {
                         // The list is local and captured by the listener below. Each successful
-                        // response replaces the spinner in rlbThreeLayout with a new one.
+                        // response replaces the spinner in assemblyLayout with a new one.
                         final ArrayList<PojoDistrictListDetail> tempPojoDistrictListDetail = new ArrayList<PojoDistrictListDetail>();
                         PojoDistrictListDetail districtListItem = new PojoDistrictListDetail();
                         final ArrayList<String> assemblyConstituencyValues = new ArrayList<String>();
@@ -1826,7 +1826,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                         districtListItem.setIsSubCategory("false");
                         tempPojoDistrictListDetail.add(districtListItem);
                         tempPojoDistrictListDetail.addAll(pdl.getDistrictlist());
-                        rlbThreeLayout.setVisibility(View.VISIBLE);
+                        assemblyLayout.setVisibility(View.VISIBLE);
 
 
                         for (int i = 0; i < tempPojoDistrictListDetail.size(); i++) {
@@ -1836,8 +1836,8 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                         final ArrayAdapter<String> districtAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_textview, assemblyConstituencyValues);
                         districtAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-                        rlbThreeLayout.removeAllViews();
-                        rlbThreeLayout.addView(spinnerView, layoutParams);
+                        assemblyLayout.removeAllViews();
+                        assemblyLayout.addView(spinnerView, layoutParams);
 
                         Spinner spinner = (Spinner)spinnerView.findViewById(R.id.spn_fragment_submit_activity_next_organizationinfo_type_extended);
                         spinner.setAdapter(districtAdapter);
@@ -2862,10 +2862,10 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         ministrySubcategorySpinner = (Spinner) rootView.findViewById(R.id.spn_fragment_submit_activity_next_organizationinfo_ministry_subcategory);
 
         ministryExtendedLayout = (LinearLayout) rootView.findViewById(R.id.ll_fragment_submit_activity_next_organizationinfo_ministry_extended);
-        rlbTwoSpinner = (Spinner) rootView.findViewById(R.id.spinner_addactivity_orgcat_rlb_one);
-        rlbThreeSpinner = (Spinner) rootView.findViewById(R.id.spinner_addactivity_orgcat_rlb_two);
+        rlbStateSpinner = (Spinner) rootView.findViewById(R.id.spinner_addactivity_orgcat_rlb_one);
+        rlbDistrictSpinner = (Spinner) rootView.findViewById(R.id.spinner_addactivity_orgcat_rlb_two);
 
-        rlbThreeLayout = (LinearLayout) rootView.findViewById(R.id.linear_addactivity_orgcat_rlb_three);
+        assemblyLayout = (LinearLayout) rootView.findViewById(R.id.linear_addactivity_orgcat_rlb_three);
         stateLayout = (RelativeLayout) rootView.findViewById(R.id.rl_fragment_submit_activity_next_organizationinfo_state_dis);
         ministryRowLayout = (RelativeLayout) rootView.findViewById(R.id.rl_fragment_submit_activity_next_organizationinfo_ministry);
 
@@ -3274,7 +3274,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     private void loadRlbOne() {
         if (app.isNetworkAvailable()) {
             ((ActivityHome) getActivity()).setProgressVisible(true);
-            app.getApiInterface().getRLBOne("YOUR_ACCESS_TOKEN","rlb").enqueue(rlbCallback);
+            app.getApiInterface().getRLBOne("YOUR_ACCESS_TOKEN","rlb").enqueue(rlbStateCallback);
         } else {
             govTypeSpinner.setSelection(0);
             UiUtils.showSnackBar(scrollView, getString(R.string.msg_connection));
@@ -3287,7 +3287,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      */
     private void resetState() {
         orgcatRlbLayout.setVisibility(View.GONE);
-        rlbTwoSpinner.setVisibility(View.GONE);
+        rlbStateSpinner.setVisibility(View.GONE);
         govTypeSpinner.setSelection(0);
     }
 
@@ -3295,16 +3295,16 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * Hides the district level and resets the state selection above it.
      */
     private void resetRlbDistrict() {
-        rlbThreeSpinner.setVisibility(View.GONE);
-        rlbTwoSpinner.setSelection(0);
+        rlbDistrictSpinner.setVisibility(View.GONE);
+        rlbStateSpinner.setSelection(0);
     }
 
     /**
      * Hides the sub level and resets the district selection above it.
      */
     private void resetRlbSubCategory() {
-        rlbThreeLayout.setVisibility(View.GONE);
-        rlbThreeSpinner.setSelection(0);
+        assemblyLayout.setVisibility(View.GONE);
+        rlbDistrictSpinner.setSelection(0);
     }
 
     /**
@@ -3398,13 +3398,13 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
     private void setListeners() {
         UiUtils.hideKeyboard(activity);
-        image1View.setOnClickListener(photoClickListener);
-        image2View.setOnClickListener(photoClickListener);
-        image3View.setOnClickListener(photoClickListener);
-        image4View.setOnClickListener(photoClickListener);
-        currentLocationButton.setOnClickListener(photoClickListener);
-        mapButton.setOnClickListener(photoClickListener);
-        addMoreButton.setOnClickListener(photoClickListener);
+        image1View.setOnClickListener(formClickListener);
+        image2View.setOnClickListener(formClickListener);
+        image3View.setOnClickListener(formClickListener);
+        image4View.setOnClickListener(formClickListener);
+        currentLocationButton.setOnClickListener(formClickListener);
+        mapButton.setOnClickListener(formClickListener);
+        addMoreButton.setOnClickListener(formClickListener);
 
         // Lets a multi-line address scroll inside the outer ScrollView. The parent is blocked from
         // taking the gesture until the finger lifts. Returning false leaves normal EditText touch
@@ -3456,10 +3456,10 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         districtSpinner.setOnItemSelectedListener(districtSelectedListener);
         ministrySpinner.setOnItemSelectedListener(ministrySelectedListener);
         ministrySubcategorySpinner.setOnItemSelectedListener(subCategorySelectedListener);
-        rlbTwoSpinner.setOnItemSelectedListener(stateSelectListener);
-        rlbThreeSpinner.setOnItemSelectedListener(districtSelectListener);
-        campaignSpinner.setOnItemSelectedListener(themeSelectListener);
-        invitedBySpinner.setOnItemSelectedListener(invitedSelectListener);
+        rlbStateSpinner.setOnItemSelectedListener(rlbStateSelectedListener);
+        rlbDistrictSpinner.setOnItemSelectedListener(rlbDistrictSelectedListener);
+        campaignSpinner.setOnItemSelectedListener(themeSelectedListener);
+        invitedBySpinner.setOnItemSelectedListener(invitedBySelectedListener);
 
 
         summaryInput.addTextChangedListener(new TextWatcher() {
@@ -3585,13 +3585,13 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
 
     /**
-     * This uses the same endpoint as loadSubCategory but delivers to callbackSubCat. Offline, the
+     * This uses the same endpoint as loadSubCategory but delivers to ministrySubCategoryCallback. Offline, the
      * government type selection is reset.
      */
     private void loadMinistrySubCategory(String term_id) {
         if (app.isNetworkAvailable()) {
             ((ActivityHome) getActivity()).setProgressVisible(true);
-            app.getApiInterface().getMinistrySubCat(term_id, "YOUR_ACCESS_TOKEN").enqueue(callbackSubCat);
+            app.getApiInterface().getMinistrySubCat(term_id, "YOUR_ACCESS_TOKEN").enqueue(ministrySubCategoryCallback);
         } else {
             govTypeSpinner.setSelection(0);
             UiUtils.showSnackBar(scrollView, getString(R.string.msg_connection));
@@ -3614,12 +3614,12 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     }
 
     /**
-     * This uses the same endpoint as loadMinistrySubCategory but delivers to callbackSubCategory.
+     * This uses the same endpoint as loadMinistrySubCategory but delivers to subCategoryCallback.
      */
     private void loadSubCategory(String term_id) {
         if (app.isNetworkAvailable()) {
             ((ActivityHome) getActivity()).setProgressVisible(true);
-            app.getApiInterface().getMinistrySubCat(term_id,"YOUR_ACCESS_TOKEN").enqueue(callbackSubCategory);
+            app.getApiInterface().getMinistrySubCat(term_id,"YOUR_ACCESS_TOKEN").enqueue(subCategoryCallback);
         } else {
             govTypeSpinner.setSelection(0);
             UiUtils.showSnackBar(scrollView, getString(R.string.msg_connection));
@@ -3821,16 +3821,16 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         rlbParliamentaryId = "";
         assemblyConstituencyId = "";
         orgcatRlbLayout.setVisibility(View.GONE);
-        rlbTwoSpinner.setAdapter(null);
+        rlbStateSpinner.setAdapter(null);
         if (rlbStateList != null) {
             rlbStateList = null;
         }
-        rlbThreeSpinner.setAdapter(null);
+        rlbDistrictSpinner.setAdapter(null);
         if (rlbDistrictList != null) {
             rlbDistrictList = null;
         }
-        rlbThreeLayout.setVisibility(View.GONE);
-        rlbThreeLayout.removeAllViews();
+        assemblyLayout.setVisibility(View.GONE);
+        assemblyLayout.removeAllViews();
 
     }
 
