@@ -137,7 +137,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * This is static so typed summary text can be put back when the view is rebuilt; see
      * bindViews.
      */
-    private static String commentText = "";
+    private static String summaryText = "";
     private Button currentLocationButton;
     private Button mapButton;
     private Button addMoreButton;
@@ -194,7 +194,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     private InviteeAdapter inviteeAdapter;
     private ArrayList<PojoSbThemeDetail> sbThemeList;
     private ArrayList<PojoInvitedListDetail> invitedList;
-    private ArrayAdapter<String> stateAdapter, districtAdapter;
+    private ArrayAdapter<String> themeAdapter, invitedByAdapter;
     private boolean campaignRequired;
     private Activity activity;
     private MyApplication app;
@@ -290,7 +290,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     private int imageSlot = 0;
     private int roleMode = 0;
     private boolean isCameraSelected = true;
-    private boolean cameraPermissionGranted = false;
+    private boolean pendingGalleryPick = false;
     private boolean pendingCameraPick = false;
     /**
      * At most one of these four flags is true. formClickListener sets them before opening the
@@ -302,7 +302,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     private boolean isImage4Pending = false;
     private boolean isStateSubCategory = false;
     private boolean assemblyRequired = false;
-    private boolean hasPendingChanges = false;
+    private boolean isEditingInvitee = false;
     private String defaultValue ="";
     private String imageKey;
     private ArrayList<String> selectedValues = new ArrayList<>();
@@ -975,9 +975,9 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                                 app.sendPushNotification(emailId, preferenceHelper.getEncryptedString(activity.getResources().getString(R.string.pref_session_name)),
                                         preferenceHelper.getEncryptedString(activity.getResources().getString(R.string.pref_session_token)),
                                         preferenceHelper.getEncryptedString(activity.getResources().getString(R.string.pref_session_id)), activity.getResources().getString(R.string.challenge_invitation_notification));
-                                // After a successful submit, the static comment and invitee list
+                                // After a successful submit, the static summary and invitee list
                                 // are reset so the next challenge starts empty.
-                                commentText = "";
+                                summaryText = "";
                                 if (inviteeList != null)
                                     inviteeList.clear();
                                 clearInputFocus();
@@ -1281,9 +1281,9 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                                 nameInput.clearFocus();
                                 emailEdit.clearFocus();
                                 inviteeMobileEditText.clearFocus();
-                                // Only a confirmed save clears the pending-changes flag. A "0" or
+                                // Only a confirmed save clears the editing flag. A "0" or
                                 // unknown flag leaves it set, along with the field contents.
-                                hasPendingChanges = false ;
+                                isEditingInvitee = false ;
                                 if (!TextUtils.isEmpty(pojoInviteeDelete.getMessage())) {
                                     UiUtils.showSnackBar(scrollView, pojoInviteeDelete.getMessage());
                                 }
@@ -1474,9 +1474,9 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                                 for (int i = 0; i < sbThemeList.size(); i++) {
                                     themeTitles.add(sbThemeList.get(i).getTitle());
                                 }
-                                stateAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_textview, themeTitles);
-                                stateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                campaignSpinner.setAdapter(stateAdapter);
+                                themeAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_textview, themeTitles);
+                                themeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                                campaignSpinner.setAdapter(themeAdapter);
                                 // Selecting index 0 fires themeSelectedListener with the
                                 // placeholder, which resets campaignId and hides the extra
                                 // sections.
@@ -1527,9 +1527,9 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                         for (int i = 0; i < invitedList.size(); i++) {
                             invitedTitles.add(invitedList.get(i).getname());
                         }
-                        districtAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_textview, invitedTitles);
-                        districtAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        invitedBySpinner.setAdapter(districtAdapter);
+                        invitedByAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_textview, invitedTitles);
+                        invitedByAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        invitedBySpinner.setAdapter(invitedByAdapter);
                         invitedBySpinner.setSelection(0);
 
                     } else {
@@ -1541,9 +1541,9 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                         for (int i = 0; i < invitedList.size(); i++) {
                             invitedTitles.add(invitedList.get(i).getname());
                         }
-                        districtAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_textview, invitedTitles);
-                        districtAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        invitedBySpinner.setAdapter(districtAdapter);
+                        invitedByAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_textview, invitedTitles);
+                        invitedByAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        invitedBySpinner.setAdapter(invitedByAdapter);
                         invitedBySpinner.setSelection(0);
                     }
                 } else {
@@ -1833,14 +1833,14 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                             assemblyConstituencyValues.add(tempPojoDistrictListDetail.get(i).getName());
                         }
 
-                        final ArrayAdapter<String> districtAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_textview, assemblyConstituencyValues);
-                        districtAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        final ArrayAdapter<String> assemblyAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_textview, assemblyConstituencyValues);
+                        assemblyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                         assemblyLayout.removeAllViews();
                         assemblyLayout.addView(spinnerView, layoutParams);
 
                         Spinner spinner = (Spinner)spinnerView.findViewById(R.id.spn_fragment_submit_activity_next_organizationinfo_type_extended);
-                        spinner.setAdapter(districtAdapter);
+                        spinner.setAdapter(assemblyAdapter);
                         spinner.setSelection(0);
                         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
@@ -2180,7 +2180,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
             public void onClick(DialogInterface dialog, int which) {
                 // Cleared as soon as "yes" is tapped, before the list and network checks, so it
                 // stays cleared even if nothing gets deleted.
-                hasPendingChanges = false;
+                isEditingInvitee = false;
                 if (inviteeList.size() > 0) {
 
                     if(app.isNetworkAvailable())
@@ -2378,20 +2378,20 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
         if(ActivityCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
         {
-            cameraPermissionGranted = false;
+            pendingGalleryPick = false;
             pendingCameraPick = true;
             requestStorageAndCameraPermissions();
         }
         else if(ActivityCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
-            cameraPermissionGranted = false;
+            pendingGalleryPick = false;
             pendingCameraPick = true;
             requestStoragePermission(getResources().getString(R.string.permission_externalstorage_camera));
         }
 
         else if(ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
         {
-            cameraPermissionGranted = false;
+            pendingGalleryPick = false;
             pendingCameraPick = true;
             requestCameraPermission();
         }
@@ -2409,7 +2409,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         if (ActivityCompat
                 .checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            cameraPermissionGranted = true;
+            pendingGalleryPick = true;
             pendingCameraPick = false;
             requestStoragePermission(getResources().getString
                     (R.string.permission_externalstorage_photogallery));
@@ -2938,10 +2938,10 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
         sbThemeList = new ArrayList<PojoSbThemeDetail>();
         invitedList = new ArrayList<PojoInvitedListDetail>();
-        if (commentText.length() > 0) {
-            summaryInput.setText(commentText);
+        if (summaryText.length() > 0) {
+            summaryInput.setText(summaryText);
             // The counter is recomputed from the text actually set. For example, a 120-character
-            // comment leaves 380.
+            // summary leaves 380.
             remainingSummaryChars = 500 - summaryInput.getText().toString().length();
         }
         if (inviteeList == null)
@@ -3471,7 +3471,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 int locationLength = summaryInput.getText().toString().length();
-                commentText = summaryInput.getText().toString();
+                summaryText = summaryInput.getText().toString();
                 // Shows the characters left out of 500; for example, a 120-character address shows
                 // 380.
                 counterText.setText(String.valueOf(500 - locationLength));
@@ -4295,7 +4295,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
             }
         } else if (requestCode == REQUEST_READ_EXTERNAL_STORAGE) {
             // This code is shared by three flows: the storage rationale, a camera pick waiting on
-            // storage (pendingCameraPick), and a gallery pick (cameraPermissionGranted). The
+            // storage (pendingCameraPick), and a gallery pick (pendingGalleryPick). The
             // camera flag is checked first.
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (pendingCameraPick) {
@@ -4303,13 +4303,13 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     // not launch the camera or picker a second time.
                     pendingCameraPick = false;
                     openCamera();
-                } else if (cameraPermissionGranted) {
-                    cameraPermissionGranted = false;
+                } else if (pendingGalleryPick) {
+                    pendingGalleryPick = false;
                     startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), IMAGE_REQUEST_EXTERNAL);
                 }
             } else if (pendingCameraPick) {
                 showPermissionAlert(getResources().getString(R.string.permission_externalstorage_camera), REQUEST_READ_EXTERNAL_STORAGE);
-            } else if (cameraPermissionGranted) {
+            } else if (pendingGalleryPick) {
                 showPermissionAlert(getResources().getString(R.string.permission_externalstorage_photogallery), REQUEST_READ_EXTERNAL_STORAGE);
             }
         } else if (requestCode == REQUEST_EXTERNAL_STORAGE_CAMERA) {
@@ -4392,7 +4392,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     inviteeMobileEditText.setText(Html.fromHtml(invitees.get(editedInviteeIndex).getInvitee_mobnumber()));
                     addInviteeLayout.setVisibility(View.VISIBLE);
                     // Switches saveInvitee into update mode for editedInviteeIndex.
-                    hasPendingChanges = true;
+                    isEditingInvitee = true;
                 }
             });
             return convertView;
@@ -4413,7 +4413,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     private void saveInvitee() {
         UiUtils.hideKeyboard(activity);
         boolean isDuplicateEmail = false;
-        if (hasPendingChanges) {
+        if (isEditingInvitee) {
             if (validateInviteeForm()) {
                 for (int i = 0; i < inviteeList.size(); i++) {
                     // In edit mode the row being edited is skipped, so keeping its own email is
