@@ -122,9 +122,9 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     private static final int IMAGE_REQUEST_CAMERA = 10;
     private static final int IMAGE_REQUEST_EXTERNAL = 11;
     private static final int REQUEST_ACCESS_FINE_LOCATION = 100;
-    private static final int REQUEST_READ_EXTERNAL_STORAGE = 30;
-    private static final int REQUEST_EXTERNAL_STORAGE_CAMERA = 31;
-    private static final int REQUEST_CAMERA_EXTERNAL = 32;
+    private static final int REQUEST_STORAGE = 30;
+    private static final int REQUEST_CAMERA = 31;
+    private static final int REQUEST_STORAGE_AND_CAMERA = 32;
     /**
      * Shared by every instance. Because the client disconnects after the first update, only the
      * first fix matters and the 5000 ms interval is rarely reached.
@@ -2432,11 +2432,11 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
                 ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                         Manifest.permission.CAMERA)) {
-            showPermissionAlert(getResources().getString(R.string.permission_camera_external), REQUEST_CAMERA_EXTERNAL);
+            showPermissionAlert(getResources().getString(R.string.permission_camera_external), REQUEST_STORAGE_AND_CAMERA);
         } else {
             // Permission has not been granted yet. Request it directly.
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission
-                    .WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, REQUEST_CAMERA_EXTERNAL);
+                    .WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, REQUEST_STORAGE_AND_CAMERA);
         }
     }
 
@@ -2449,12 +2449,12 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                 Manifest.permission.CAMERA)) {
             showPermissionAlert(getResources().getString(R.string.permission_camera),
-                    REQUEST_EXTERNAL_STORAGE_CAMERA);
+                    REQUEST_CAMERA);
 
         } else {
             // Permission has not been granted yet. Request it directly.
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA},
-                    REQUEST_EXTERNAL_STORAGE_CAMERA);
+                    REQUEST_CAMERA);
         }
     }
 
@@ -3209,12 +3209,12 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         alertDialog.setPositiveButton(getResources().getString(R.string.text_request), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                if (requestCode == REQUEST_EXTERNAL_STORAGE_CAMERA) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.CAMERA}, REQUEST_EXTERNAL_STORAGE_CAMERA);
-                } else if (requestCode == REQUEST_READ_EXTERNAL_STORAGE) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_READ_EXTERNAL_STORAGE);
-                } else if (requestCode == REQUEST_CAMERA_EXTERNAL) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA}, REQUEST_CAMERA_EXTERNAL);
+                if (requestCode == REQUEST_CAMERA) {
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.CAMERA}, REQUEST_CAMERA);
+                } else if (requestCode == REQUEST_STORAGE) {
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE);
+                } else if (requestCode == REQUEST_STORAGE_AND_CAMERA) {
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA}, REQUEST_STORAGE_AND_CAMERA);
                 }
             }
         });
@@ -3946,13 +3946,13 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
     // Asks for storage access, showing an explanation first when the system recommends one.
     private void requestStoragePermission(String message) {
-        // The rationale check and the request use WRITE_EXTERNAL_STORAGE but the code
-        // REQUEST_READ_EXTERNAL_STORAGE, so the answer is handled by that branch of
+        // The rationale check and the request use WRITE_EXTERNAL_STORAGE under the code
+        // REQUEST_STORAGE, so the answer is handled by that branch of
         // onRequestPermissionsResult.
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            showPermissionAlert(message, REQUEST_READ_EXTERNAL_STORAGE);
+            showPermissionAlert(message, REQUEST_STORAGE);
         } else {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_READ_EXTERNAL_STORAGE);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE);
         }
     }
 
@@ -4275,7 +4275,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                 googleApiClient = new GoogleApiClient.Builder(activity).addApi(LocationServices.API).addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
                 googleApiClient.connect();
             }
-        } else if (requestCode == REQUEST_CAMERA_EXTERNAL) {
+        } else if (requestCode == REQUEST_STORAGE_AND_CAMERA) {
             // Results are read in request order, storage first and camera second; any other length
             // is handled like both being denied.
             if (grantResults.length == 2) {
@@ -4284,16 +4284,16 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                 if (isCameraPermission && isExternalStoragePermission) {
                     openCamera();
                 } else if (isExternalStoragePermission) {
-                    showPermissionAlert(getResources().getString(R.string.permission_camera), REQUEST_EXTERNAL_STORAGE_CAMERA);
+                    showPermissionAlert(getResources().getString(R.string.permission_camera), REQUEST_CAMERA);
                 } else if (isCameraPermission) {
-                    showPermissionAlert(getResources().getString(R.string.permission_externalstorage_camera), REQUEST_READ_EXTERNAL_STORAGE);
+                    showPermissionAlert(getResources().getString(R.string.permission_externalstorage_camera), REQUEST_STORAGE);
                 } else {
-                    showPermissionAlert(getResources().getString(R.string.permission_camera_external), REQUEST_CAMERA_EXTERNAL);
+                    showPermissionAlert(getResources().getString(R.string.permission_camera_external), REQUEST_STORAGE_AND_CAMERA);
                 }
             } else {
-                showPermissionAlert(getResources().getString(R.string.permission_camera_external), REQUEST_CAMERA_EXTERNAL);
+                showPermissionAlert(getResources().getString(R.string.permission_camera_external), REQUEST_STORAGE_AND_CAMERA);
             }
-        } else if (requestCode == REQUEST_READ_EXTERNAL_STORAGE) {
+        } else if (requestCode == REQUEST_STORAGE) {
             // This code is shared by three flows: the storage rationale, a camera pick waiting on
             // storage (pendingCameraPick), and a gallery pick (pendingGalleryPick). The
             // camera flag is checked first.
@@ -4308,15 +4308,15 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), IMAGE_REQUEST_EXTERNAL);
                 }
             } else if (pendingCameraPick) {
-                showPermissionAlert(getResources().getString(R.string.permission_externalstorage_camera), REQUEST_READ_EXTERNAL_STORAGE);
+                showPermissionAlert(getResources().getString(R.string.permission_externalstorage_camera), REQUEST_STORAGE);
             } else if (pendingGalleryPick) {
-                showPermissionAlert(getResources().getString(R.string.permission_externalstorage_photogallery), REQUEST_READ_EXTERNAL_STORAGE);
+                showPermissionAlert(getResources().getString(R.string.permission_externalstorage_photogallery), REQUEST_STORAGE);
             }
-        } else if (requestCode == REQUEST_EXTERNAL_STORAGE_CAMERA) {
+        } else if (requestCode == REQUEST_CAMERA) {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
             } else {
-                showPermissionAlert(getResources().getString(R.string.permission_camera), REQUEST_EXTERNAL_STORAGE_CAMERA);
+                showPermissionAlert(getResources().getString(R.string.permission_camera), REQUEST_CAMERA);
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
