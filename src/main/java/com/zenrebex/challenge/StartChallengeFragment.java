@@ -389,12 +389,12 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                 StartChallengeFragment.this.resetPlaceFields();
                 // Central Government clears the state and RLB choices before loading categories,
                 // so fields from an earlier type are not sent with it.
-                StartChallengeFragment.this.resetAll();
+                StartChallengeFragment.this.resetRlbFields();
                 StartChallengeFragment.this.loadCategories();
             } else if (StartChallengeFragment.this.organizationCategories.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_state_gov))) {
                 StartChallengeFragment.this.organizationCategory = "State Government";
                 StartChallengeFragment.this.hideTextInput();
-                StartChallengeFragment.this.resetAll();
+                StartChallengeFragment.this.resetRlbFields();
                 StartChallengeFragment.this.resetCategories();
                 // States load only when a network is available. Offline, the government type spinner goes
                 // back to its first row so no stale state stays selected.
@@ -413,7 +413,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                 StartChallengeFragment.this.hideTextInput();
                 StartChallengeFragment.this.resetPlaceFields();
                 StartChallengeFragment.this.resetCategories();
-                StartChallengeFragment.this.loadRlbOne();
+                StartChallengeFragment.this.loadRlbStates();
             } else if (StartChallengeFragment.this.organizationCategories.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_privateorg))) {
                 StartChallengeFragment.this.organizationCategory = "private_organization";
             } else if (StartChallengeFragment.this.organizationCategories.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_others))) {
@@ -636,7 +636,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         public void onFailure(Call<PojoMinistryCategory> call, Throwable t) {
             if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
             UiUtils.showSnackBar(StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.message_something_wrong));
-            StartChallengeFragment.this.resetSubCategoryView();
+            StartChallengeFragment.this.resetMinistrySelection();
             ((ActivityHome) StartChallengeFragment.this.getActivity()).setProgressVisible(false);
         }
 
@@ -646,14 +646,14 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
             // A reply counts as usable only if it exists, has an HTTP success status and carries a
             // body; anything else resets the sub-category views.
             if (response == null || !response.isSuccessful() || response.body() == null) {
-                StartChallengeFragment.this.resetSubCategoryView();
+                StartChallengeFragment.this.resetMinistrySelection();
                 UiUtils.showSnackBar(StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.message_something_wrong));
             } else {
                 PojoMinistryCategory pojoMinistryCategory = response.body();
                 // The server's own result flag must be exactly "1" (case ignored). A missing,
                 // empty or other flag is handled like a failed call.
                 if (TextUtils.isEmpty(pojoMinistryCategory.get_resultflag()) || !pojoMinistryCategory.get_resultflag().equalsIgnoreCase("1")) {
-                    StartChallengeFragment.this.resetSubCategoryView();
+                    StartChallengeFragment.this.resetMinistrySelection();
                     UiUtils.showSnackBar(StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.message_something_wrong));
                 } else {
                     // A prompt entry goes first with id "0" and no sub-category. Its name must
@@ -836,14 +836,14 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     };
     /**
      * Rebuilds the state spinner with an id "0" placeholder at position 0. On any failure it
-     * resets the district selection instead.
+     * resets the state selection instead.
      */
     private final Callback<PojoStateList> stateCallback = new Callback<PojoStateList>() {
         @Override
         public void onResponse(Call<PojoStateList> call, Response<PojoStateList> response) {
             if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
             if (response == null || !response.isSuccessful() || response.body() == null) {
-                resetDistrictSelection();
+                resetStateSelection();
                 UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
             } else {
                 final PojoStateList stateListResponse = response.body();
@@ -869,7 +869,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     stateSpinner.setAdapter(adapter);
                     stateSpinner.setSelection(0);
                 } else {
-                    resetDistrictSelection();
+                    resetStateSelection();
                     UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
 
                 }
@@ -881,20 +881,20 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         public void onFailure(Call<PojoStateList> call, Throwable t) {
             if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
             UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
-            resetDistrictSelection();
+            resetStateSelection();
             ((ActivityHome) getActivity()).setProgressVisible(false);
         }
     };
     /**
      * Same pattern as the state list. A district id "0" placeholder sits at position 0, and
-     * failures reset the city selection.
+     * failures reset the district selection.
      */
     private final Callback<PojoDistrictList> districtCallback = new Callback<PojoDistrictList>() {
         @Override
         public void onResponse(Call<PojoDistrictList> call, Response<PojoDistrictList> response) {
             if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
             if (response == null || !response.isSuccessful() || response.body() == null) {
-                resetCitySelection();
+                resetDistrictSelection();
                 UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
             } else {
                 final PojoDistrictList districtListResponse = response.body();
@@ -918,7 +918,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     districtSpinner.setAdapter(adapter);
                     districtSpinner.setSelection(0);
                 } else {
-                    resetCitySelection();
+                    resetDistrictSelection();
                     UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
 
                 }
@@ -930,7 +930,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         public void onFailure(Call<PojoDistrictList> call, Throwable t) {
             if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
             UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
-            resetCitySelection();
+            resetDistrictSelection();
             ((ActivityHome) getActivity()).setProgressVisible(false);
         }
     };
@@ -1630,7 +1630,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     assemblyLayout.removeAllViews();
                 } else {
                     rlbParliamentaryId =  rlbDistrictList.get(position).getId() ;
-                    // assemblyRequired is raised before the city fetch starts, so the assembly
+                    // assemblyRequired is raised before the assembly fetch starts, so the assembly
                     // choice counts as required even while that list is still loading.
                     if(rlbDistrictList.get(position).getIsSubCategory().equalsIgnoreCase("true")) {
                         assemblyRequired = true;
@@ -1650,7 +1650,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     } ;
 
     /**
-     * Loads the state list. Every non-success path calls resetState() and shows the generic error.
+     * Loads the state list. Every non-success path calls resetRlbState() and shows the generic error.
      * The progress indicator is hidden in all paths.
      */
     private Callback<PojoRLBState> rlbStateCallback = new Callback<PojoRLBState>() {
@@ -1658,7 +1658,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         public void onFailure(Call<PojoRLBState> call, Throwable t) {
             if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
             UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
-            resetState();
+            resetRlbState();
             ((ActivityHome) getActivity()).setProgressVisible(false);
         }
 
@@ -1683,7 +1683,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                         rlbStateList.add(pojoStateData);
                         rlbStateList.addAll(pojoRLBState.getList());
                         // The state section and spinner become visible only after a "1" reply.
-                        // Otherwise they are left to resetState().
+                        // Otherwise they are left to resetRlbState().
                         orgcatRlbLayout.setVisibility(View.VISIBLE);
                         rlbStateSpinner.setVisibility(View.VISIBLE);
                         for(int i = 0 ; i < rlbStateList.size() ; i++) {
@@ -1696,15 +1696,15 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                         // district and assembly ids.
                         rlbStateSpinner.setSelection(0);
                     }  else {
-                        resetState();
+                        resetRlbState();
                         UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
                     }
                 } else {
-                    resetState();
+                    resetRlbState();
                     UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
                 }
             } else {
-                resetState();
+                resetRlbState();
                 UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
             }
             ((ActivityHome) getActivity()).setProgressVisible(false);
@@ -2189,7 +2189,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                         addMoreButton.setText(activity.getResources().getString(R.string.scchallenge_next_inviteeaddmore));
                         // Deletes the invitee at selectedInviteeIndex. The only guard is that the
                         // list is not empty, so the index must already point inside inviteeList.
-                        deleteInvite(inviteeList.get(selectedInviteeIndex).getInvitee_id());
+                        deleteInvitee(inviteeList.get(selectedInviteeIndex).getInvitee_id());
                     }
                     else
                         UiUtils.showSnackBar(scrollView, getString(R.string.msg_connection));
@@ -3235,7 +3235,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * The cookie-style nid is built as "<session name>=<session id>" from stored preferences.
      * Offline, only a snackbar is shown and the progress indicator is not turned on.
      */
-    private void sendInvite(String _name, String _email, String _mobile, String uuid) {
+    private void updateInvitee(String _name, String _email, String _mobile, String uuid) {
         if (app.isNetworkAvailable()) {
             app.sendAnalyticsEvent(getString(R.string.ga_action_addactivity), getString(R.string.ga_action_invitee), getString(R.string.ga_label_updateinvitee));
             ((ActivityHome) getActivity()).setProgressVisible(true);
@@ -3271,7 +3271,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * Offline, the government type spinner goes back to position 0. If that changes the selection, the
      * government type listener runs again.
      */
-    private void loadRlbOne() {
+    private void loadRlbStates() {
         if (app.isNetworkAvailable()) {
             ((ActivityHome) getActivity()).setProgressVisible(true);
             app.getApiInterface().getRLBOne("YOUR_ACCESS_TOKEN","rlb").enqueue(rlbStateCallback);
@@ -3285,7 +3285,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * Hides the state row and returns government type to its first entry, which can run the type
      * listener again.
      */
-    private void resetState() {
+    private void resetRlbState() {
         orgcatRlbLayout.setVisibility(View.GONE);
         rlbStateSpinner.setVisibility(View.GONE);
         govTypeSpinner.setSelection(0);
@@ -3492,12 +3492,12 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                 final int index = campaignRadioGroup.indexOfChild(radioButton);
                 switch (index) {
                     case 0:
-                        // Yes: Show input form
-                        showInviteForm();
+                        // Yes: Show campaign choice
+                        showCampaignChoice();
                         break;
                     case 1:
-                        // No: Hide input-form, lists and clear selections
-                        hideInviteForm();
+                        // No: Hide campaign choice, lists and clear selections
+                        hideCampaignChoice();
                         break;
                 }
 
@@ -3602,7 +3602,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * Choosing Yes turns off the challenge options, which forces challenge to No. campaignRequired is
      * set before the theme fetch starts.
      */
-    private void showInviteForm() {
+    private void showCampaignChoice() {
         campaignRequired = true;
         campaignLayout.setVisibility(View.VISIBLE);
         if (app.isNetworkAvailable()) {
@@ -3698,7 +3698,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     /**
      * Removing the theme adapter drops its choices, so the next Yes has to fetch them again.
      */
-    private void hideInviteForm() {
+    private void hideCampaignChoice() {
         campaignRequired = false;
         campaignLayout.setVisibility(View.GONE);
         setChallengeOptionsEnabled(true);
@@ -3816,7 +3816,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * Clears the ids that buildTidJson reads. After this, with neither flag set, the tid falls
      * back to an empty rlbStateId.
      */
-    private void resetAll() {
+    private void resetRlbFields() {
         rlbStateId = "";
         rlbParliamentaryId = "";
         assemblyConstituencyId = "";
@@ -3877,13 +3877,13 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     /**
      * Hides the category level and resets government type to its first entry.
      */
-    private void resetSubCategoryView() {
+    private void resetMinistrySelection() {
         ministryRowLayout.setVisibility(View.GONE);
         ministrySpinner.setVisibility(View.GONE);
         govTypeSpinner.setSelection(0);
     }
 
-    private void deleteInvite(String _id) {
+    private void deleteInvitee(String _id) {
         if (app.isNetworkAvailable()) {
             ((ActivityHome) getActivity()).setProgressVisible(true);
             String nid = preferenceHelper.getEncryptedString(context.getResources().getString(R.string.pref_session_name)) + "=" + preferenceHelper.getEncryptedString(context.getResources().getString(R.string.pref_session_id));
@@ -3956,7 +3956,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         }
     }
 
-    private void resetDistrictSelection() {
+    private void resetStateSelection() {
         stateLayout.setVisibility(View.GONE);
         stateSpinner.setVisibility(View.GONE);
         govTypeSpinner.setSelection(0);
@@ -3975,7 +3975,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         }
     }
 
-    private void resetCitySelection() {
+    private void resetDistrictSelection() {
         districtSpinner.setVisibility(View.GONE);
         stateSpinner.setSelection(0);
     }
@@ -4425,7 +4425,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                 }
                 if (!isDuplicateEmail) {
                     // The update is keyed by the stored invitee id, not by list position.
-                    sendInvite(nameInput.getText().toString().trim(), emailEdit.getText().toString().trim(), inviteeMobileEditText.getText().toString().trim(), inviteeList.get(editedInviteeIndex).getInvitee_id());
+                    updateInvitee(nameInput.getText().toString().trim(), emailEdit.getText().toString().trim(), inviteeMobileEditText.getText().toString().trim(), inviteeList.get(editedInviteeIndex).getInvitee_id());
                 } else {
                     UiUtils.showSnackBar(scrollView, activity.getResources().getString(R.string.scchallenge_next_same_email));
                 }
@@ -4475,9 +4475,9 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         bindViews();
         setListeners();
         fetchInvitedBy();
-        // The invite form is shown only if the network is up when the view is created.
-        if (app.isNetworkAvailable()) showInviteForm();
-        else hideInviteForm();
+        // The campaign choice is shown only if the network is up when the view is created.
+        if (app.isNetworkAvailable()) showCampaignChoice();
+        else hideCampaignChoice();
     }
 
     @Override
