@@ -2722,7 +2722,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * Builds the request body for creating a challenge
      */
     private JsonObject buildChallengeJson(String title, ArrayList<String> images, String youtubeUrl, String activityHours,
-            String body, String latitude, String longitude, String locationName, String organizationType,
+            String body, String address, String latitude, String longitude, String organizationType,
             String institutionName, String stateTid, String districtTid, String ministryTid,
             ArrayList<String> departmentTids, String parentChallengeId) {
         JsonObject object = new JsonObject();
@@ -2747,7 +2747,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         } else if (organizationType.equalsIgnoreCase("RLB")) {
             object.add("field_state_parliament", buildTidJson());
         }
-        object.add("field_geo_location", buildAddressJson(latitude, longitude, locationName));
+        object.add("field_geo_location", buildAddressJson(address, latitude, longitude));
         object.add("field_activity_under_compaign", buildYesNoField());
         object.add("field_corganization_type", buildValueField(corganizationType));
         // The beneficiary name and mobile number are sent only when they are non-blank after
@@ -2785,16 +2785,16 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * @return String of the formated date, or an empty string on failure
      */
     private String formatTimestamp(long timeValue) {
-        Calendar selected_date = Calendar.getInstance(Locale.ENGLISH);
-        String formated_date;
+        Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
+        String formattedDate;
         try {
-            selected_date.setTimeInMillis(timeValue);
-            formated_date = DateFormat.format("yyyy-MM-dd HH:mm:ss", selected_date).toString();
+            calendar.setTimeInMillis(timeValue);
+            formattedDate = DateFormat.format("yyyy-MM-dd HH:mm:ss", calendar).toString();
         } catch (Exception e) {
             ((MyApplication) activity.getApplicationContext()).logError(e);
-            formated_date = "";
+            formattedDate = "";
         }
-        return formated_date;
+        return formattedDate;
     }
 
     /**
@@ -3235,15 +3235,15 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * The cookie-style nid is built as "<session name>=<session id>" from stored preferences.
      * Offline, only a snackbar is shown and the progress indicator is not turned on.
      */
-    private void updateInvitee(String _name, String _email, String _mobile, String uuid) {
+    private void updateInvitee(String name, String email, String mobile, String inviteeId) {
         if (app.isNetworkAvailable()) {
             app.sendAnalyticsEvent(getString(R.string.ga_action_addactivity), getString(R.string.ga_action_invitee), getString(R.string.ga_label_updateinvitee));
             ((ActivityHome) getActivity()).setProgressVisible(true);
-            String nid = preferenceHelper.getEncryptedString(context.getResources().getString(R.string.pref_session_name))
+            String sessionId = preferenceHelper.getEncryptedString(context.getResources().getString(R.string.pref_session_name))
                     + "=" + preferenceHelper.getEncryptedString(context.getResources().getString(R.string.pref_session_id));
             app.getApiInterface().editInv(preferenceHelper.getEncryptedString(activity.getResources().getString(R.string.pref_session_name)),
-                    preferenceHelper.getEncryptedString(activity.getResources().getString(R.string.pref_session_token)), nid,
-                    _name, _email, _mobile, uuid, "YOUR_ACCESS_TOKEN").enqueue(inviteeEditCallback);
+                    preferenceHelper.getEncryptedString(activity.getResources().getString(R.string.pref_session_token)), sessionId,
+                    name, email, mobile, inviteeId, "YOUR_ACCESS_TOKEN").enqueue(inviteeEditCallback);
 
         } else {
             UiUtils.showSnackBar(scrollView, context.getResources().getString(R.string.msg_connection));
@@ -3347,15 +3347,15 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     }
 
     /**
-     * Builds {"und":[{"address":{"field":add},"lat":latitude,"lng":longitude}]}, with coordinates
+     * Builds {"und":[{"address":{"field":address},"lat":latitude,"lng":longitude}]}, with coordinates
      * sent as strings.
      */
-    private JsonObject buildAddressJson(String add, String latitude, String longitude) {
+    private JsonObject buildAddressJson(String address, String latitude, String longitude) {
         JsonObject rootObject = new JsonObject();
         JsonArray undArray = new JsonArray();
         JsonObject undObject = new JsonObject();
         JsonObject fieldObject = new JsonObject();
-        fieldObject.addProperty("field", add);
+        fieldObject.addProperty("field", address);
         undObject.add("address", fieldObject);
         undObject.addProperty("lat", latitude);
         undObject.addProperty("lng", longitude);
@@ -3365,17 +3365,17 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     }
 
     /**
-     * The parameter eventid is the list of file ids. One node
+     * fids is the list of file ids. One node
      * is built per fid, in list order, with captions "img1", "img2" and so on and a fixed 400 x
      * 300 size. An empty list gives "und":[].
      */
-    private JsonObject buildImageJson(ArrayList<String> eventid) {
+    private JsonObject buildImageJson(ArrayList<String> fids) {
         JsonObject root = new JsonObject();
         JsonArray imgArray = new JsonArray();
         JsonObject mainNode;
-        for (int i = 0; i < eventid.size(); i++) {
+        for (int i = 0; i < fids.size(); i++) {
             mainNode = new JsonObject();
-            mainNode.addProperty("fid", eventid.get(i));
+            mainNode.addProperty("fid", fids.get(i));
             mainNode.addProperty("display", "1");
             mainNode.addProperty("width", "400");
             mainNode.addProperty("height", "300");
@@ -3588,10 +3588,10 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * This uses the same endpoint as loadSubCategory but delivers to ministrySubCategoryCallback. Offline, the
      * government type selection is reset.
      */
-    private void loadMinistrySubCategory(String term_id) {
+    private void loadMinistrySubCategory(String ministryId) {
         if (app.isNetworkAvailable()) {
             ((ActivityHome) getActivity()).setProgressVisible(true);
-            app.getApiInterface().getMinistrySubCat(term_id, "YOUR_ACCESS_TOKEN").enqueue(ministrySubCategoryCallback);
+            app.getApiInterface().getMinistrySubCat(ministryId, "YOUR_ACCESS_TOKEN").enqueue(ministrySubCategoryCallback);
         } else {
             govTypeSpinner.setSelection(0);
             UiUtils.showSnackBar(scrollView, getString(R.string.msg_connection));
@@ -3616,10 +3616,10 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     /**
      * This uses the same endpoint as loadMinistrySubCategory but delivers to subCategoryCallback.
      */
-    private void loadSubCategory(String term_id) {
+    private void loadSubCategory(String departmentId) {
         if (app.isNetworkAvailable()) {
             ((ActivityHome) getActivity()).setProgressVisible(true);
-            app.getApiInterface().getMinistrySubCat(term_id,"YOUR_ACCESS_TOKEN").enqueue(subCategoryCallback);
+            app.getApiInterface().getMinistrySubCat(departmentId,"YOUR_ACCESS_TOKEN").enqueue(subCategoryCallback);
         } else {
             govTypeSpinner.setSelection(0);
             UiUtils.showSnackBar(scrollView, getString(R.string.msg_connection));
@@ -3683,12 +3683,12 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * Builds an invite node that sets its type to "invite" and carries the email, mobile, user
      * reference and challenge reference.
      */
-    private JsonObject buildInviteJson(String _name, String _email, String _mobile) {
+    private JsonObject buildInviteJson(String name, String email, String mobile) {
         JsonObject invites = new JsonObject();
-        invites.addProperty("title", _name);
+        invites.addProperty("title", name);
         invites.addProperty("type", "invite");
-        invites.add("field_invitee_email", buildEmailJson(_email));
-        invites.add("field_invitee_mobile", buildMobileJson(_mobile));
+        invites.add("field_invitee_email", buildEmailJson(email));
+        invites.add("field_invitee_mobile", buildMobileJson(mobile));
         invites.add("field_user_reference", emptyUndLocaleJson());
         invites.add("field_challenge_reference", blankUndLocaleJson());
         invites.addProperty("token", "YOUR_ACCESS_TOKEN");
@@ -3802,11 +3802,11 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         ministryExtendedLayout.removeAllViews();
     }
 
-    private JsonObject buildValueJson(String _role) {
+    private JsonObject buildValueJson(String value) {
         JsonObject fileObject = new JsonObject();
         JsonArray imgArray = new JsonArray();
         JsonObject imgObject = new JsonObject();
-        imgObject.addProperty("value", _role);
+        imgObject.addProperty("value", value);
         imgArray.add(imgObject);
         fileObject.add("und", imgArray);
         return fileObject;
@@ -3834,11 +3834,11 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
     }
 
-    private JsonObject buildTextJson(String str) {
+    private JsonObject buildTextJson(String text) {
         JsonObject fileObject = new JsonObject();
         JsonArray imgArray = new JsonArray();
         JsonObject imgObject = new JsonObject();
-        imgObject.addProperty("value", str);
+        imgObject.addProperty("value", text);
         imgArray.add(imgObject);
         fileObject.add("und", imgArray);
         return fileObject;
@@ -3853,11 +3853,11 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         organizationOtherInput.setText("");
     }
 
-    private JsonObject buildPlainJson(String evntReferce) {
+    private JsonObject buildPlainJson(String value) {
         JsonObject fileObject = new JsonObject();
         JsonArray imgArray = new JsonArray();
         JsonObject imgObject = new JsonObject();
-        imgObject.addProperty("value", evntReferce);
+        imgObject.addProperty("value", value);
         imgArray.add(imgObject);
         fileObject.add("und", imgArray);
         return fileObject;
@@ -3883,24 +3883,24 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         govTypeSpinner.setSelection(0);
     }
 
-    private void deleteInvitee(String _id) {
+    private void deleteInvitee(String inviteeId) {
         if (app.isNetworkAvailable()) {
             ((ActivityHome) getActivity()).setProgressVisible(true);
-            String nid = preferenceHelper.getEncryptedString(context.getResources().getString(R.string.pref_session_name)) + "=" + preferenceHelper.getEncryptedString(context.getResources().getString(R.string.pref_session_id));
+            String sessionId = preferenceHelper.getEncryptedString(context.getResources().getString(R.string.pref_session_name)) + "=" + preferenceHelper.getEncryptedString(context.getResources().getString(R.string.pref_session_id));
             app.getApiInterface().deleteInv(preferenceHelper.getEncryptedString(activity.getResources().getString(R.string.pref_session_name)),
                     preferenceHelper.getEncryptedString(activity.getResources().getString(R.string.pref_session_token)),
-                    nid, _id, "YOUR_ACCESS_TOKEN").enqueue(inviteeDeleteCallback);
+                    sessionId, inviteeId, "YOUR_ACCESS_TOKEN").enqueue(inviteeDeleteCallback);
         } else {
             UiUtils.showSnackBar(scrollView, context.getResources().getString(R.string.msg_connection));
         }
 
     }
 
-    private JsonObject buildEmailJson(String _email) {
+    private JsonObject buildEmailJson(String email) {
         JsonObject fileObject = new JsonObject();
         JsonArray imgArray = new JsonArray();
         JsonObject imgObject = new JsonObject();
-        imgObject.addProperty("email", _email);
+        imgObject.addProperty("email", email);
         imgArray.add(imgObject);
         fileObject.add("und", imgArray);
         return fileObject;
@@ -3914,11 +3914,11 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         ministrySpinner.setSelection(0);
     }
 
-    private JsonObject buildMobileJson(String mobnum) {
+    private JsonObject buildMobileJson(String mobile) {
         JsonObject fileObject = new JsonObject();
         JsonArray imgArray = new JsonArray();
         JsonObject imgObject = new JsonObject();
-        imgObject.addProperty("value", mobnum);
+        imgObject.addProperty("value", mobile);
         imgArray.add(imgObject);
         fileObject.add("und", imgArray);
         return fileObject;
@@ -4481,20 +4481,20 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     }
 
     @Override
-    public void onResult(String str1, String str2, String str3) {
+    public void onResult(String latitudeText, String longitudeText, String address) {
         // Coordinates are cleared first, so a result with a null or empty latitude or longitude
         // leaves them at 0.0.
         latitude = 0.0d;
         longitude = 0.0d;
 
-        if (str1 != null && str2 != null) {
-            if (!str1.equalsIgnoreCase("") && !str2.equalsIgnoreCase("")) {
+        if (latitudeText != null && longitudeText != null) {
+            if (!latitudeText.equalsIgnoreCase("") && !longitudeText.equalsIgnoreCase("")) {
                 // Double.parseDouble throws NumberFormatException on non-numeric text.
-                latitude = Double.parseDouble(str1);
-                longitude = Double.parseDouble(str2);
-                if (str3.length() > 0) {
+                latitude = Double.parseDouble(latitudeText);
+                longitude = Double.parseDouble(longitudeText);
+                if (address.length() > 0) {
                     addressEditText.setVisibility(View.VISIBLE);
-                    addressEditText.setText(str3);
+                    addressEditText.setText(address);
                 } else {
                     // With no address returned, the field is made editable so the user can type
                     // one.
@@ -4502,7 +4502,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     addressEditText.setEnabled(true);
                     addressEditText.setFocusable(true);
                     addressEditText.setFocusableInTouchMode(true);
-                    addressEditText.setText(str3);
+                    addressEditText.setText(address);
                 }
             }
         }
