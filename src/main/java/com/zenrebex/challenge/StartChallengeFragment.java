@@ -954,25 +954,25 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     if (!response.isSuccessful() || response.body() == null) {
                         UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
                     } else {
-                        PojoSubmitActivity pojoSubmitActivityNext = response.body();
+                        PojoSubmitActivity pojoSubmitActivity = response.body();
                         // Flag "1" means success. Flag "0" shows the server message, or nothing if
                         // that message is empty. Any other non-empty flag shows the generic error.
-                        if (!TextUtils.isEmpty(pojoSubmitActivityNext.get_resultflag())) {
-                            if (pojoSubmitActivityNext.get_resultflag().equalsIgnoreCase("1")) {
-                                String emailId = "";
+                        if (!TextUtils.isEmpty(pojoSubmitActivity.get_resultflag())) {
+                            if (pojoSubmitActivity.get_resultflag().equalsIgnoreCase("1")) {
+                                String inviteeEmails = "";
                                 // Joins invitee emails with commas and strips the trailing comma.
                                 // Two invitees "a@x" and "b@y" give "a@x,b@y". An empty list
                                 // leaves "".
                                 if (inviteeList.size() > 0) {
                                     for (int i = 0; i < inviteeList.size(); i++) {
-                                        emailId += inviteeList.get(i).getInvitee_email() + ",";
+                                        inviteeEmails += inviteeList.get(i).getInvitee_email() + ",";
                                     }
 
-                                    emailId = emailId.substring(0, emailId.length() - 1);
+                                    inviteeEmails = inviteeEmails.substring(0, inviteeEmails.length() - 1);
                                 }
                                 // The session name, token and id are read through the encrypted
                                 // preference accessor and passed with the joined emails.
-                                app.sendPushNotification(emailId, preferenceHelper.getEncryptedString(activity.getResources().getString(R.string.pref_session_name)),
+                                app.sendPushNotification(inviteeEmails, preferenceHelper.getEncryptedString(activity.getResources().getString(R.string.pref_session_name)),
                                         preferenceHelper.getEncryptedString(activity.getResources().getString(R.string.pref_session_token)),
                                         preferenceHelper.getEncryptedString(activity.getResources().getString(R.string.pref_session_id)), activity.getResources().getString(R.string.challenge_invitation_notification));
                                 // After a successful submit, the static summary and invitee list
@@ -982,13 +982,13 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                                     inviteeList.clear();
                                 clearInputFocus();
                                 showSuccessDialog();
-                            } else if (!pojoSubmitActivityNext.get_resultflag().equalsIgnoreCase("0")) {
+                            } else if (!pojoSubmitActivity.get_resultflag().equalsIgnoreCase("0")) {
                                 UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
-                            } else if (!TextUtils.isEmpty(pojoSubmitActivityNext.getMessage())) {
-                                UiUtils.showSnackBar(scrollView, pojoSubmitActivityNext.getMessage());
+                            } else if (!TextUtils.isEmpty(pojoSubmitActivity.getMessage())) {
+                                UiUtils.showSnackBar(scrollView, pojoSubmitActivity.getMessage());
                             }
-                        } else if (!TextUtils.isEmpty(pojoSubmitActivityNext.getMessage())) {
-                            UiUtils.showSnackBar(scrollView, pojoSubmitActivityNext.getMessage());
+                        } else if (!TextUtils.isEmpty(pojoSubmitActivity.getMessage())) {
+                            UiUtils.showSnackBar(scrollView, pojoSubmitActivity.getMessage());
                         } else {
                             UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
                         }
@@ -1735,10 +1735,10 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
             // generic message.
             if (response != null && response.isSuccessful() && response.body() != null)
             {
-                PojoDistrictList pdl = response.body();
-                if (!TextUtils.isEmpty(pdl.get_resultflag()))
+                PojoDistrictList districtListResponse = response.body();
+                if (!TextUtils.isEmpty(districtListResponse.get_resultflag()))
                 {
-                    if (pdl.get_resultflag().equalsIgnoreCase("1"))
+                    if (districtListResponse.get_resultflag().equalsIgnoreCase("1"))
                     {
 
                         ArrayList<String> districtValues = new ArrayList<String>();
@@ -1752,7 +1752,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                         districtListItem.setName(activity.getResources().getString(R.string.spn_select_parliamentaryconst));
                         districtListItem.setIsSubCategory("false");
                         rlbDistrictList.add(districtListItem);
-                        rlbDistrictList.addAll(pdl.getDistrictlist());
+                        rlbDistrictList.addAll(districtListResponse.getDistrictlist());
 
                         rlbDistrictSpinner.setVisibility(View.VISIBLE);
 
@@ -1809,14 +1809,14 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
             if (response != null && response.isSuccessful() && response.body() != null)
             {
-                PojoDistrictList pdl = response.body();
-                if (!TextUtils.isEmpty(pdl.get_resultflag()))
+                PojoDistrictList districtListResponse = response.body();
+                if (!TextUtils.isEmpty(districtListResponse.get_resultflag()))
                 {
-                    if (pdl.get_resultflag().equalsIgnoreCase("1"))
+                    if (districtListResponse.get_resultflag().equalsIgnoreCase("1"))
                     {
                         // The list is local and captured by the listener below. Each successful
                         // response replaces the spinner in assemblyLayout with a new one.
-                        final ArrayList<PojoDistrictListDetail> tempPojoDistrictListDetail = new ArrayList<PojoDistrictListDetail>();
+                        final ArrayList<PojoDistrictListDetail> assemblyList = new ArrayList<PojoDistrictListDetail>();
                         PojoDistrictListDetail districtListItem = new PojoDistrictListDetail();
                         final ArrayList<String> assemblyConstituencyValues = new ArrayList<String>();
                         final View spinnerView = LayoutInflater.from(activity).inflate(R.layout.spinner_layout,null);
@@ -1824,13 +1824,13 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                         districtListItem.setId("0");
                         districtListItem.setName(activity.getResources().getString(R.string.spn_select_assemblyconst));
                         districtListItem.setIsSubCategory("false");
-                        tempPojoDistrictListDetail.add(districtListItem);
-                        tempPojoDistrictListDetail.addAll(pdl.getDistrictlist());
+                        assemblyList.add(districtListItem);
+                        assemblyList.addAll(districtListResponse.getDistrictlist());
                         assemblyLayout.setVisibility(View.VISIBLE);
 
 
-                        for (int i = 0; i < tempPojoDistrictListDetail.size(); i++) {
-                            assemblyConstituencyValues.add(tempPojoDistrictListDetail.get(i).getName());
+                        for (int i = 0; i < assemblyList.size(); i++) {
+                            assemblyConstituencyValues.add(assemblyList.get(i).getName());
                         }
 
                         final ArrayAdapter<String> assemblyAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_textview, assemblyConstituencyValues);
@@ -1849,12 +1849,12 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                                 // The placeholder is recognised by its display name, not by its id
                                 // "0". Choosing it clears assemblyConstituencyId, so the RLB check
                                 // treats the assembly constituency as not selected.
-                                if (tempPojoDistrictListDetail.size() > 0) {
-                                    if(tempPojoDistrictListDetail.get(i).getName().equalsIgnoreCase(activity.getResources().getString(R.string.spn_select_assemblyconst))){
+                                if (assemblyList.size() > 0) {
+                                    if(assemblyList.get(i).getName().equalsIgnoreCase(activity.getResources().getString(R.string.spn_select_assemblyconst))){
                                         assemblyConstituencyId = "";
                                     }
                                     else{
-                                        assemblyConstituencyId = tempPojoDistrictListDetail.get(i).getId();
+                                        assemblyConstituencyId = assemblyList.get(i).getId();
                                     }
                                 }
                             }
@@ -2573,10 +2573,10 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         // Only a camera capture is handled here. Without a camera Uri the method just shows the
         // error message.
         if (cameraImageUri != null) {// Image captured by the camera
-            Cursor curse = context.getContentResolver().query(cameraImageUri, projection, null, null, null);
-            if (curse != null && curse.getCount() > 0) {
-                curse.moveToFirst();
-                String imagePath = curse.getString(curse.getColumnIndex(projection[0]));
+            Cursor cursor = context.getContentResolver().query(cameraImageUri, projection, null, null, null);
+            if (cursor != null && cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                String imagePath = cursor.getString(cursor.getColumnIndex(projection[0]));
                 if (!TextUtils.isEmpty(imagePath)) {
                     if (UiUtils.isSmallFile(imagePath)) {
                         bmpFactoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -2594,19 +2594,19 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                         if (bmpSelected.getWidth() > 1000 || bmpSelected.getHeight() > 1000) {
                             bmpSelected = app.scaleBitmap(bmpSelected);
                         }
-                        File fl = app.saveBitmap(bmpSelected);
+                        File savedFile = app.saveBitmap(bmpSelected);
                         // The media row inserted by openCamera is deleted by its _ID, read from
                         // column 2 of the projection. The bitmap saved by saveBitmap is the copy
                         // used from here on.
                         context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                MediaStore.Images.Media._ID + "=" + curse.getString(2), null);
-                        curse.close();
+                                MediaStore.Images.Media._ID + "=" + cursor.getString(2), null);
+                        cursor.close();
 
                         // PNG is lossless, so the quality value of 100 does not change the output.
                         bmpSelected.compress(Bitmap.CompressFormat.PNG, 100, bytes);
 
-                        if (fl != null) {
-                            String newPhotoPath = fl.getAbsolutePath();
+                        if (savedFile != null) {
+                            String newPhotoPath = savedFile.getAbsolutePath();
                             String newFileName = newPhotoPath.substring(newPhotoPath.lastIndexOf("/") + 1);
                             byte[] imageData = bytes.toByteArray();
                             // The preview is a square of widthBucket on each side, so a non-square
@@ -2644,7 +2644,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                             // The upload check runs while the encoded bytes are still held in the
                             // fields. The temporary file is deleted after that.
                             checkImageSelected();
-                            fl.delete();
+                            savedFile.delete();
                         } else {
                             UiUtils.showSnackBar(scrollView, getString(R.string.sbchallenge_unabletoChooseImage));
                         }
@@ -3070,11 +3070,11 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
             if (app.isImageFile(extension)) {
 
-                BitmapFactory.Options bounds = new BitmapFactory.Options();
-                bounds.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 // A sample size of 2 halves each side, so a 4000x3000 photo decodes to 2000x1500.
                 // That is a quarter of the pixels, at 4 bytes each under ARGB_8888.
-                bounds.inSampleSize = 2;
+                options.inSampleSize = 2;
 
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
 
@@ -3082,7 +3082,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                 // The stream is decoded again from the Uri rather than from the saved file, this
                 // time with sampling. If decodeStream returns null, orgImage.getWidth() throws and
                 // the catch handles it.
-                Bitmap orgImage = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(selectedImageUri), null, bounds);
+                Bitmap orgImage = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(selectedImageUri), null, options);
 
                 // The rotation of the picked file is applied through the matrix, so the upright
                 // image is what gets sized, encoded and shown. The saved copy holds no EXIF data.
@@ -3098,7 +3098,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                 // This file is written to measure the processed image's size and is deleted right
                 // after. If it is null, the size check falls back to the first saved copy, which
                 // is the unrotated and unsampled original.
-                File filename = app.saveBitmap(bm);
+                File processedFile = app.saveBitmap(bm);
 
                 // PNG sources stay PNG and everything else becomes JPEG. The quality value of 100
                 // has no effect on PNG, which is lossless.
@@ -3109,10 +3109,10 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
                 String desFileSize = "";
                 boolean isSmallFile = false;
-                if (filename != null) {
-                    desFileSize = app.getFileSize(filename.getAbsolutePath());
-                    isSmallFile = UiUtils.isSmallFile(filename.getAbsolutePath());
-                    filename.delete();
+                if (processedFile != null) {
+                    desFileSize = app.getFileSize(processedFile.getAbsolutePath());
+                    isSmallFile = UiUtils.isSmallFile(processedFile.getAbsolutePath());
+                    processedFile.delete();
                 } else {
                     desFileSize = app.getFileSize(filePath);
                     isSmallFile = UiUtils.isSmallFile(filePath);
@@ -3126,7 +3126,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     // line. The upload therefore carries the full rotated and scaled image, and
                     // the thumbnail is used only for display. Swapping the two lines would upload
                     // the thumbnail.
-                    byte[] by = out.toByteArray();
+                    byte[] imageData = out.toByteArray();
                     // The thumbnail is forced to a square of widthBucket on each side, so its
                     // aspect ratio is not kept.
                     bm = Bitmap.createScaledBitmap(bm, AppConfig.widthBucket, AppConfig.widthBucket, true);
@@ -3143,7 +3143,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                         // Base64.DEFAULT inserts a line break every 76 output characters. Every 3
                         // input bytes become 4 characters, so 30,000 bytes grow to 40,000
                         // characters plus breaks.
-                        encodedImage1 = Base64.encodeToString(by, Base64.DEFAULT);
+                        encodedImage1 = Base64.encodeToString(imageData, Base64.DEFAULT);
 
                         image1View.setImageBitmap(bm);
                         image1Label.setVisibility(View.GONE);
@@ -3152,7 +3152,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
                         image2Name = desFileName;
                         image2Size = desFileSize;
-                        encodedImage2 = Base64.encodeToString(by, Base64.DEFAULT);
+                        encodedImage2 = Base64.encodeToString(imageData, Base64.DEFAULT);
 
                         image2View.setImageBitmap(bm);
                         image2Label.setVisibility(View.GONE);
@@ -3161,7 +3161,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
                         image3Name = desFileName;
                         image3Size = desFileSize;
-                        encodedImage3 = Base64.encodeToString(by, Base64.DEFAULT);
+                        encodedImage3 = Base64.encodeToString(imageData, Base64.DEFAULT);
 
                         image3View.setImageBitmap(bm);
                         image3Label.setVisibility(View.GONE);
@@ -3170,7 +3170,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
                         image4Name = desFileName;
                         image4Size = desFileSize;
-                        encodedImage4 = Base64.encodeToString(by, Base64.DEFAULT);
+                        encodedImage4 = Base64.encodeToString(imageData, Base64.DEFAULT);
 
                         image4View.setImageBitmap(bm);
                         image4Label.setVisibility(View.GONE);
@@ -3406,7 +3406,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         mapButton.setOnClickListener(formClickListener);
         addMoreButton.setOnClickListener(formClickListener);
 
-        // Lets a multi-line address scroll inside the outer ScrollView. The parent is blocked from
+        // Lets a multi-line summary scroll inside the outer ScrollView. The parent is blocked from
         // taking the gesture until the finger lifts. Returning false leaves normal EditText touch
         // handling in place.
         summaryInput.setOnTouchListener(new View.OnTouchListener() {
@@ -3470,11 +3470,11 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                int locationLength = summaryInput.getText().toString().length();
+                int summaryLength = summaryInput.getText().toString().length();
                 summaryText = summaryInput.getText().toString();
-                // Shows the characters left out of 500; for example, a 120-character address shows
+                // Shows the characters left out of 500; for example, a 120-character summary shows
                 // 380.
-                counterText.setText(String.valueOf(500 - locationLength));
+                counterText.setText(String.valueOf(500 - summaryLength));
             }
 
             @Override
@@ -3506,8 +3506,8 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
         inviteesRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup p1, int p2) {
-                final View radioButton = inviteesRadioGroup.findViewById(p2);
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                final View radioButton = inviteesRadioGroup.findViewById(checkedId);
                 final int index = inviteesRadioGroup.indexOfChild(radioButton);
                 switch (index) {
                     case 0:
