@@ -3201,12 +3201,12 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * button then requests nothing.
      */
     private void showPermissionAlert(String msg, final int requestCode) {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context,R.style.AppCompatAlertDialogStyle);
-        alertDialog.setTitle(getResources().getString(R.string.msg_alert));
-        alertDialog.setMessage(msg);
-        alertDialog.setCancelable(true);
-        alertDialog.setIcon(R.drawable.ic_vector_alert);
-        alertDialog.setPositiveButton(getResources().getString(R.string.text_request), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.AppCompatAlertDialogStyle);
+        builder.setTitle(getResources().getString(R.string.msg_alert));
+        builder.setMessage(msg);
+        builder.setCancelable(true);
+        builder.setIcon(R.drawable.ic_vector_alert);
+        builder.setPositiveButton(getResources().getString(R.string.text_request), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (requestCode == REQUEST_CAMERA) {
@@ -3218,17 +3218,17 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                 }
             }
         });
-        alertDialog.setNegativeButton(getResources().getString(R.string.msg_cancel),
+        builder.setNegativeButton(getResources().getString(R.string.msg_cancel),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        AlertDialog dial = alertDialog.create();
+        AlertDialog dialog = builder.create();
         // Back still dismisses the dialog because it is cancelable; only a touch outside it is
         // ignored.
-        dial.setCanceledOnTouchOutside(false);
-        dial.show();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
     }
 
     /**
@@ -3639,16 +3639,16 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         ((ActivityHome) getActivity()).clearPreferences();
         MyApplication.getDatabase().clearAll();
     }
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
-        alertDialog.setTitle(activity.getResources().getString(R.string.msg_alert));
-        alertDialog.setMessage(msg);
-        alertDialog.setIcon(R.drawable.ic_vector_alert);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(activity.getResources().getString(R.string.msg_alert));
+        builder.setMessage(msg);
+        builder.setIcon(R.drawable.ic_vector_alert);
         // The dialog is not cancelable, so it closes only through one of its two buttons.
-        alertDialog.setCancelable(false);
+        builder.setCancelable(false);
         // The "yes" label sits on the negative button and "no" on the positive one, so the button
         // slots do not follow the labels. Yes opens LoginFragment on top of the current content,
         // passes tag as "fragmentTag" and records backStackName. Offline it only shows a snackbar.
-        alertDialog.setNegativeButton(activity.getResources().getString(R.string.msg_yes),
+        builder.setNegativeButton(activity.getResources().getString(R.string.msg_yes),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         MyApplication application = (MyApplication) activity.getApplicationContext();
@@ -3669,14 +3669,14 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                 });
 
 
-        alertDialog.setPositiveButton(activity.getResources().getString(R.string.msg_no),
+        builder.setPositiveButton(activity.getResources().getString(R.string.msg_no),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-        alertDialog.create().show();
+        builder.create().show();
     }
 
     /**
@@ -4157,14 +4157,14 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     }
 
     private void showSuccessDialog() {
-        AlertDialog.Builder stateDialogBuilder = new AlertDialog.Builder(context);
-        stateDialogBuilder.setTitle(getString(R.string.text_information));
-        stateDialogBuilder.setMessage(getString(R.string.message_addactivity_success));
-        stateDialogBuilder.setIcon(R.drawable.ic_vector_alert);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(getString(R.string.text_information));
+        builder.setMessage(getString(R.string.message_addactivity_success));
+        builder.setIcon(R.drawable.ic_vector_alert);
         // Not cancelable, so leaving the dialog always goes through OK, which clears the back
         // stack and shows the activity tabs.
-        stateDialogBuilder.setCancelable(false);
-        stateDialogBuilder.setPositiveButton(getResources().getString(R.string.msg_btn_ok), new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setPositiveButton(getResources().getString(R.string.msg_btn_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -4179,7 +4179,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                 fragmentManager.beginTransaction().replace(R.id.fragment_content_frame, new ActivityTabsFragment(), activity.getString(R.string.menu_sb_activity)).commit();
             }
         });
-        stateDialogBuilder.create().show();
+        builder.create().show();
     }
 
     @Override
