@@ -3721,13 +3721,13 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
 
     private JsonObject buildInputJson(String input) {
-        JsonObject fileObject = new JsonObject();
-        JsonArray imgArray = new JsonArray();
-        JsonObject imgObject = new JsonObject();
-        imgObject.addProperty("input", input);
-        imgArray.add(imgObject);
-        fileObject.add("und", imgArray);
-        return fileObject;
+        JsonObject rootObject = new JsonObject();
+        JsonArray undArray = new JsonArray();
+        JsonObject undObject = new JsonObject();
+        undObject.addProperty("input", input);
+        undArray.add(undObject);
+        rootObject.add("und", undArray);
+        return rootObject;
     }
 
     /**
@@ -3774,14 +3774,14 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     }
 
     private JsonObject buildTargetIdJson(String tid) {
-        JsonObject root = new JsonObject();
-        JsonArray imgArray = new JsonArray();
-        JsonObject mainNode = new JsonObject();
+        JsonObject rootObject = new JsonObject();
+        JsonArray undArray = new JsonArray();
+        JsonObject undObject = new JsonObject();
         // When isNotEmptyString rejects tid, "0" is sent as target_id.
-        mainNode.addProperty("target_id", !((MyApplication) activity.getApplicationContext()).isNotEmptyString(tid) ? "0" : tid);
-        imgArray.add(mainNode);
-        root.add("und", imgArray);
-        return root;
+        undObject.addProperty("target_id", !((MyApplication) activity.getApplicationContext()).isNotEmptyString(tid) ? "0" : tid);
+        undArray.add(undObject);
+        rootObject.add("und", undArray);
+        return rootObject;
     }
 
     /**
@@ -3803,13 +3803,13 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     }
 
     private JsonObject buildValueJson(String value) {
-        JsonObject fileObject = new JsonObject();
-        JsonArray imgArray = new JsonArray();
-        JsonObject imgObject = new JsonObject();
-        imgObject.addProperty("value", value);
-        imgArray.add(imgObject);
-        fileObject.add("und", imgArray);
-        return fileObject;
+        JsonObject rootObject = new JsonObject();
+        JsonArray undArray = new JsonArray();
+        JsonObject undObject = new JsonObject();
+        undObject.addProperty("value", value);
+        undArray.add(undObject);
+        rootObject.add("und", undArray);
+        return rootObject;
     }
 
     /**
@@ -3835,13 +3835,13 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     }
 
     private JsonObject buildTextJson(String text) {
-        JsonObject fileObject = new JsonObject();
-        JsonArray imgArray = new JsonArray();
-        JsonObject imgObject = new JsonObject();
-        imgObject.addProperty("value", text);
-        imgArray.add(imgObject);
-        fileObject.add("und", imgArray);
-        return fileObject;
+        JsonObject rootObject = new JsonObject();
+        JsonArray undArray = new JsonArray();
+        JsonObject undObject = new JsonObject();
+        undObject.addProperty("value", text);
+        undArray.add(undObject);
+        rootObject.add("und", undArray);
+        return rootObject;
     }
 
     /**
@@ -3854,13 +3854,13 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     }
 
     private JsonObject buildPlainJson(String value) {
-        JsonObject fileObject = new JsonObject();
-        JsonArray imgArray = new JsonArray();
-        JsonObject imgObject = new JsonObject();
-        imgObject.addProperty("value", value);
-        imgArray.add(imgObject);
-        fileObject.add("und", imgArray);
-        return fileObject;
+        JsonObject rootObject = new JsonObject();
+        JsonArray undArray = new JsonArray();
+        JsonObject undObject = new JsonObject();
+        undObject.addProperty("value", value);
+        undArray.add(undObject);
+        rootObject.add("und", undArray);
+        return rootObject;
     }
 
 
@@ -3897,13 +3897,13 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     }
 
     private JsonObject buildEmailJson(String email) {
-        JsonObject fileObject = new JsonObject();
-        JsonArray imgArray = new JsonArray();
-        JsonObject imgObject = new JsonObject();
-        imgObject.addProperty("email", email);
-        imgArray.add(imgObject);
-        fileObject.add("und", imgArray);
-        return fileObject;
+        JsonObject rootObject = new JsonObject();
+        JsonArray undArray = new JsonArray();
+        JsonObject undObject = new JsonObject();
+        undObject.addProperty("email", email);
+        undArray.add(undObject);
+        rootObject.add("und", undArray);
+        return rootObject;
     }
 
     /**
@@ -3915,13 +3915,13 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     }
 
     private JsonObject buildMobileJson(String mobile) {
-        JsonObject fileObject = new JsonObject();
-        JsonArray imgArray = new JsonArray();
-        JsonObject imgObject = new JsonObject();
-        imgObject.addProperty("value", mobile);
-        imgArray.add(imgObject);
-        fileObject.add("und", imgArray);
-        return fileObject;
+        JsonObject rootObject = new JsonObject();
+        JsonArray undArray = new JsonArray();
+        JsonObject undObject = new JsonObject();
+        undObject.addProperty("value", mobile);
+        undArray.add(undObject);
+        rootObject.add("und", undArray);
+        return rootObject;
     }
 
     /**
