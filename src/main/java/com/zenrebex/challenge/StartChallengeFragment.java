@@ -659,25 +659,25 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     // A prompt entry goes first with id "0" and no sub-category. Its name must
                     // match spn_select_ministry, because ministrySelectedListener finds the prompt
                     // by name, not by position.
-                    PojoMinistryCategoryDetail pojoMinistryCategoryDetail = new PojoMinistryCategoryDetail();
-                    ArrayList arrayList = new ArrayList();
+                    PojoMinistryCategoryDetail defaultMinistry = new PojoMinistryCategoryDetail();
+                    ArrayList spinnerArray = new ArrayList();
                     StartChallengeFragment.this.ministryCategoryList = new ArrayList();
-                    pojoMinistryCategoryDetail.setId("0");
-                    pojoMinistryCategoryDetail.setName(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_ministry));
-                    pojoMinistryCategoryDetail.setIsSubCategory("false");
-                    StartChallengeFragment.this.ministryCategoryList.add(pojoMinistryCategoryDetail);
+                    defaultMinistry.setId("0");
+                    defaultMinistry.setName(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_ministry));
+                    defaultMinistry.setIsSubCategory("false");
+                    StartChallengeFragment.this.ministryCategoryList.add(defaultMinistry);
                     StartChallengeFragment.this.ministryCategoryList.addAll(pojoMinistryCategory.getMinistrylist());
                     StartChallengeFragment.this.ministryRowLayout.setVisibility(View.VISIBLE);
                     StartChallengeFragment.this.ministrySpinner.setVisibility(View.VISIBLE);
                     // Labels are built in the same order as ministryCategoryList, so spinner
                     // position i is list entry i. For example, 3 ministries from the server give 4
                     // rows: position 0 is the prompt and position 2 is the second ministry.
-                    for (int a=0;a<StartChallengeFragment.this.ministryCategoryList.size(); a++) {
-                        arrayList.add(StartChallengeFragment.this.ministryCategoryList.get(a).getName());
+                    for (int i=0;i<StartChallengeFragment.this.ministryCategoryList.size(); i++) {
+                        spinnerArray.add(StartChallengeFragment.this.ministryCategoryList.get(i).getName());
                     }
-                    ArrayAdapter<String> arrayAdapter = new ArrayAdapter(StartChallengeFragment.this.activity, R.layout.spinner_textview, arrayList);
-                    arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    StartChallengeFragment.this.ministrySpinner.setAdapter(arrayAdapter);
+                    ArrayAdapter<String> adapter = new ArrayAdapter(StartChallengeFragment.this.activity, R.layout.spinner_textview, spinnerArray);
+                    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    StartChallengeFragment.this.ministrySpinner.setAdapter(adapter);
                     // Starting on the prompt means the listener's first call takes the prompt
                     // branch and keeps the sub-category views hidden.
                     StartChallengeFragment.this.ministrySpinner.setSelection(0);
@@ -715,15 +715,15 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     StartChallengeFragment.this.resetSubCategorySpinner();
                     UiUtils.showSnackBar(StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.message_something_wrong));
                 } else {
-                    ArrayList arrayList = new ArrayList();
+                    ArrayList spinnerArray = new ArrayList();
                     // A prompt row named spn_select_department and with id "0" goes first.
                     // subCategorySelectedListener finds it by that name, so the two must match.
-                    PojoMonistrySubCategoryDetail pojoMonistrySubCategoryDetail = new PojoMonistrySubCategoryDetail();
+                    PojoMonistrySubCategoryDetail defaultDepartment = new PojoMonistrySubCategoryDetail();
                     StartChallengeFragment.this.ministrySubCategoryList = new ArrayList();
-                    pojoMonistrySubCategoryDetail.setId("0");
-                    pojoMonistrySubCategoryDetail.setName(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_department));
-                    pojoMonistrySubCategoryDetail.setIsSubCategory("false");
-                    StartChallengeFragment.this.ministrySubCategoryList.add(pojoMonistrySubCategoryDetail);
+                    defaultDepartment.setId("0");
+                    defaultDepartment.setName(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_department));
+                    defaultDepartment.setIsSubCategory("false");
+                    StartChallengeFragment.this.ministrySubCategoryList.add(defaultDepartment);
                     StartChallengeFragment.this.ministrySubCategoryList.addAll(pojoMinistrySubCategory.getMinistrylist());
 
                     // The spinner is shown only after its list is rebuilt, so it never appears
@@ -731,12 +731,12 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     StartChallengeFragment.this.ministrySubcategorySpinner.setVisibility(View.VISIBLE);
                     // The labels keep the order of ministrySubCategoryList, so a spinner position
                     // indexes that list directly.
-                    for (int a=0; a<StartChallengeFragment.this.ministrySubCategoryList.size(); a++) {
-                        arrayList.add(StartChallengeFragment.this.ministrySubCategoryList.get(a).getName());
+                    for (int i=0; i<StartChallengeFragment.this.ministrySubCategoryList.size(); i++) {
+                        spinnerArray.add(StartChallengeFragment.this.ministrySubCategoryList.get(i).getName());
                     }
-                    ArrayAdapter<String> arrayAdapter = new ArrayAdapter(StartChallengeFragment.this.activity, R.layout.spinner_textview, arrayList);
-                    arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    StartChallengeFragment.this.ministrySubcategorySpinner.setAdapter(arrayAdapter);
+                    ArrayAdapter<String> adapter = new ArrayAdapter(StartChallengeFragment.this.activity, R.layout.spinner_textview, spinnerArray);
+                    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    StartChallengeFragment.this.ministrySubcategorySpinner.setAdapter(adapter);
                     StartChallengeFragment.this.ministrySubcategorySpinner.setSelection(0);
                 }
             }
