@@ -1404,7 +1404,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     beneficiaryNumberLayout.setVisibility(View.GONE);
                 } else {
                     campaignId = sbThemeList.get(position).getNID() ;
-                    // Only this campaign id shows the district and ministry sections. Every other
+                    // Only this campaign id shows the beneficiary name and number rows. Every other
                     // selection hides them.
                     if (campaignId.equals("34841")) {
                         beneficiaryNameLayout.setVisibility(View.VISIBLE);
