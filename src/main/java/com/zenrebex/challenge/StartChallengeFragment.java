@@ -122,9 +122,9 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     private static final int IMAGE_REQUEST_CAMERA = 10;
     private static final int IMAGE_REQUEST_EXTERNAL = 11;
     private static final int REQUEST_ACCESS_FINE_LOCATION = 100;
-    private static final int REQUEST_READ_EXTERNAL_STORAGE = 30;
-    private static final int REQUEST_EXTERNAL_STORAGE_CAMERA = 31;
-    private static final int REQUEST_CAMERA_EXTERNAL = 32;
+    private static final int REQUEST_STORAGE = 30;
+    private static final int REQUEST_CAMERA = 31;
+    private static final int REQUEST_STORAGE_AND_CAMERA = 32;
     /**
      * Shared by every instance. Because the client disconnects after the first update, only the
      * first fix matters and the 5000 ms interval is rarely reached.
@@ -137,7 +137,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * This is static so typed summary text can be put back when the view is rebuilt; see
      * bindViews.
      */
-    private static String commentText = "";
+    private static String summaryText = "";
     private Button currentLocationButton;
     private Button mapButton;
     private Button addMoreButton;
@@ -156,7 +156,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     private ArrayList<PojoRLBState.PojoRLBStateData> rlbStateList;
     private ArrayList<PojoMonistrySubCategoryDetail> ministrySubCategoryList;
     private ArrayList<PojoDistrictListDetail> rlbDistrictList;
-    private ArrayList<String> selectedImageIds;
+    private ArrayList<String> departmentIds;
     private ArrayList<String> organizationCategories;
     private ArrayList<String> organizationTypes;
     private ArrayList<String> pledgeOptions;
@@ -173,10 +173,10 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     private Spinner campaignSpinner;
     private Spinner invitedBySpinner;
     private Spinner pledgeSpinner;
-    private Spinner rlbTwoSpinner;
-    private Spinner rlbThreeSpinner;
+    private Spinner rlbStateSpinner;
+    private Spinner rlbDistrictSpinner;
     private LinearLayout ministryExtendedLayout;
-    private LinearLayout rlbThreeLayout;
+    private LinearLayout assemblyLayout;
     private RelativeLayout stateLayout;
     private RelativeLayout ministryRowLayout;
     private RelativeLayout organizationOtherLayout;
@@ -194,7 +194,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     private InviteeAdapter inviteeAdapter;
     private ArrayList<PojoSbThemeDetail> sbThemeList;
     private ArrayList<PojoInvitedListDetail> invitedList;
-    private ArrayAdapter<String> stateAdapter, districtAdapter;
+    private ArrayAdapter<String> themeAdapter, invitedByAdapter;
     private boolean campaignRequired;
     private Activity activity;
     private MyApplication app;
@@ -227,20 +227,20 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      */
     private String encodedImage1 = "";
     private String image1Fid = "";
-    private String image1Key = "";
-    private String image1Path = "";
+    private String image1Name = "";
+    private String image1Size = "";
     private String encodedImage2 = "";
     private String image2Fid = "";
-    private String image2Key = "";
-    private String image2Path = "";
+    private String image2Name = "";
+    private String image2Size = "";
     private String encodedImage3 = "";
     private String image3Fid = "";
-    private String image3Key = "";
-    private String image3Path = "";
+    private String image3Name = "";
+    private String image3Size = "";
     private String encodedImage4 = "";
     private String image4Fid = "";
-    private String image4Key = "";
-    private String image4Path = "";
+    private String image4Name = "";
+    private String image4Size = "";
     /**
      * Collects uploaded file ids in the order uploads succeed, not by slot number.
      */
@@ -256,10 +256,10 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * An empty string means nothing has been selected yet. validateGovernmentSelection depends on
      * that, through length() <= 0 or isEmpty.
      */
-    private String eventType = "";
+    private String organizationCategory = "";
     private String stateId = "";
-    private String districtId2 = "";
-    private String eventReference = "";
+    private String districtId = "";
+    private String ministryId = "";
     private String corganizationType = "";
     private String cactivityUnder = "";
     private String rlbStateId = "";
@@ -275,7 +275,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     private int selectedInviteeIndex = 0;
     private int editedInviteeIndex = 0;
     private String campaignId = "";
-    private String imageUrl = "";
+    private String parentChallengeId = "";
     private ArrayList<String> themeTitles = new ArrayList<String>();
     private ArrayList<String> invitedTitles = new ArrayList<String>();
     private boolean challengeRequired = false;
@@ -290,10 +290,10 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     private int imageSlot = 0;
     private int roleMode = 0;
     private boolean isCameraSelected = true;
-    private boolean cameraPermissionGranted = false;
+    private boolean pendingGalleryPick = false;
     private boolean pendingCameraPick = false;
     /**
-     * At most one of these four flags is true. photoClickListener sets them before opening the
+     * At most one of these four flags is true. formClickListener sets them before opening the
      * image chooser so the chosen image goes to the right slot.
      */
     private boolean isImage1Pending = false;
@@ -302,7 +302,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     private boolean isImage4Pending = false;
     private boolean isStateSubCategory = false;
     private boolean assemblyRequired = false;
-    private boolean hasPendingChanges = false;
+    private boolean isEditingInvitee = false;
     private String defaultValue ="";
     private String imageKey;
     private ArrayList<String> selectedValues = new ArrayList<>();
@@ -316,7 +316,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * One click handler for the image slots, the add-more button and the two location buttons,
      * chosen by view id.
      */
-    private View.OnClickListener photoClickListener = new View.OnClickListener() {
+    private View.OnClickListener formClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // The soft keyboard is closed before any chooser, location lookup or map opens.
@@ -367,7 +367,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     };
 
     /**
-     * Sets eventType from the chosen government type, then clears dependent fields and loads the
+     * Sets organizationCategory from the chosen government type, then clears dependent fields and loads the
      * data that type needs.
      */
     private AdapterView.OnItemSelectedListener govTypeSelectedListener = new AdapterView.OnItemSelectedListener() {
@@ -377,46 +377,46 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
             // The spinner position is used as an index into organizationCategories, so that list
             // must hold the same items in the same order as the spinner's adapter. Matching is by
             // label text with case ignored, so the string resources must equal the labels shown.
-            if (((String) StartChallengeFragment.this.organizationCategories.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_one))) {
+            if (StartChallengeFragment.this.organizationCategories.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_one))) {
                 // "_none" records that the prompt row is selected, as opposed to an empty value.
-                StartChallengeFragment.this.eventType = "_none";
+                StartChallengeFragment.this.organizationCategory = "_none";
                 StartChallengeFragment.this.hideTextInput();
                 StartChallengeFragment.this.resetPlaceFields();
                 StartChallengeFragment.this.resetCategories();
-            } else if (((String) StartChallengeFragment.this.organizationCategories.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_central_gov))) {
-                StartChallengeFragment.this.eventType = "Central Government";
+            } else if (StartChallengeFragment.this.organizationCategories.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_central_gov))) {
+                StartChallengeFragment.this.organizationCategory = "Central Government";
                 StartChallengeFragment.this.hideTextInput();
                 StartChallengeFragment.this.resetPlaceFields();
                 // Central Government clears the state and RLB choices before loading categories,
                 // so fields from an earlier type are not sent with it.
-                StartChallengeFragment.this.resetAll();
+                StartChallengeFragment.this.resetRlbFields();
                 StartChallengeFragment.this.loadCategories();
-            } else if (((String) StartChallengeFragment.this.organizationCategories.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_state_gov))) {
-                StartChallengeFragment.this.eventType = "State Government";
+            } else if (StartChallengeFragment.this.organizationCategories.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_state_gov))) {
+                StartChallengeFragment.this.organizationCategory = "State Government";
                 StartChallengeFragment.this.hideTextInput();
-                StartChallengeFragment.this.resetAll();
+                StartChallengeFragment.this.resetRlbFields();
                 StartChallengeFragment.this.resetCategories();
                 // States load only when a network is available. Offline, the government type spinner goes
                 // back to its first row so no stale state stays selected.
                 if (StartChallengeFragment.this.app.isNetworkAvailable()) {
                     StartChallengeFragment.this.loadStates();
                 } else {
-                    UiUtils.showSnackBar((View) StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.msg_connection));
+                    UiUtils.showSnackBar(StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.msg_connection));
                     StartChallengeFragment.this.govTypeSpinner.setSelection(0);
                 }
-            } else if (((String) StartChallengeFragment.this.organizationCategories.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_ulb))) {
+            } else if (StartChallengeFragment.this.organizationCategories.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_ulb))) {
                 // ULB and private organization only set the type. Fields filled under a previous
                 // type are left as they were.
-                StartChallengeFragment.this.eventType = "ULB";
-            } else if (((String) StartChallengeFragment.this.organizationCategories.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_rlb))) {
-                StartChallengeFragment.this.eventType = "RLB";
+                StartChallengeFragment.this.organizationCategory = "ULB";
+            } else if (StartChallengeFragment.this.organizationCategories.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_rlb))) {
+                StartChallengeFragment.this.organizationCategory = "RLB";
                 StartChallengeFragment.this.hideTextInput();
                 StartChallengeFragment.this.resetPlaceFields();
                 StartChallengeFragment.this.resetCategories();
-                StartChallengeFragment.this.loadRlbOne();
-            } else if (((String) StartChallengeFragment.this.organizationCategories.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_privateorg))) {
-                StartChallengeFragment.this.eventType = "private_organization";
-            } else if (((String) StartChallengeFragment.this.organizationCategories.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_others))) {
+                StartChallengeFragment.this.loadRlbStates();
+            } else if (StartChallengeFragment.this.organizationCategories.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_privateorg))) {
+                StartChallengeFragment.this.organizationCategory = "private_organization";
+            } else if (StartChallengeFragment.this.organizationCategories.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_others))) {
             }
         }
 
@@ -433,23 +433,23 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             StartChallengeFragment.this.clearInputFocus();
-            if (((String) StartChallengeFragment.this.organizationTypes.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_orgtype))) {
+            if (StartChallengeFragment.this.organizationTypes.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_orgtype))) {
                 StartChallengeFragment.this.corganizationType = "_none";
-            } else if (((String) StartChallengeFragment.this.organizationTypes.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_womenorg))) {
+            } else if (StartChallengeFragment.this.organizationTypes.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_womenorg))) {
                 StartChallengeFragment.this.corganizationType = StartChallengeFragment.this.activity.getResources().getString(R.string.spn_womenorg);
-            } else if (((String) StartChallengeFragment.this.organizationTypes.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_medical))) {
+            } else if (StartChallengeFragment.this.organizationTypes.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_medical))) {
                 StartChallengeFragment.this.corganizationType = StartChallengeFragment.this.activity.getResources().getString(R.string.spn_medical);
-            } else if (((String) StartChallengeFragment.this.organizationTypes.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_armedforces))) {
+            } else if (StartChallengeFragment.this.organizationTypes.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_armedforces))) {
                 StartChallengeFragment.this.corganizationType = StartChallengeFragment.this.activity.getResources().getString(R.string.spn_armedforces);
-            } else if (((String) StartChallengeFragment.this.organizationTypes.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_paramilforce))) {
+            } else if (StartChallengeFragment.this.organizationTypes.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_paramilforce))) {
                 StartChallengeFragment.this.corganizationType = StartChallengeFragment.this.activity.getResources().getString(R.string.spn_paramilforce);
-            } else if (((String) StartChallengeFragment.this.organizationTypes.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_eduinsti))) {
+            } else if (StartChallengeFragment.this.organizationTypes.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_eduinsti))) {
                 StartChallengeFragment.this.corganizationType = StartChallengeFragment.this.activity.getResources().getString(R.string.spn_eduinsti);
-            } else if (((String) StartChallengeFragment.this.organizationTypes.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_youth))) {
+            } else if (StartChallengeFragment.this.organizationTypes.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_youth))) {
                 StartChallengeFragment.this.corganizationType = StartChallengeFragment.this.activity.getResources().getString(R.string.spn_youth);
-            } else if (((String) StartChallengeFragment.this.organizationTypes.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_sports))) {
+            } else if (StartChallengeFragment.this.organizationTypes.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_sports))) {
                 StartChallengeFragment.this.corganizationType = StartChallengeFragment.this.activity.getResources().getString(R.string.spn_sports);
-            } else if (((String) StartChallengeFragment.this.organizationTypes.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_others))) {
+            } else if (StartChallengeFragment.this.organizationTypes.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_others))) {
                 StartChallengeFragment.this.corganizationType = StartChallengeFragment.this.activity.getResources().getString(R.string.spn_others);
             }
         }
@@ -466,17 +466,17 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             StartChallengeFragment.this.clearInputFocus();
-            if (((String) StartChallengeFragment.this.pledgeOptions.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_pledge))) {
+            if (StartChallengeFragment.this.pledgeOptions.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_pledge))) {
                 // "_none" marks the prompt row, in the same way as the government type spinner.
                 StartChallengeFragment.this.cactivityUnder = "_none";
             } else {
-                if (((String) StartChallengeFragment.this.pledgeOptions.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_swachhpledge))) {
+                if (StartChallengeFragment.this.pledgeOptions.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_swachhpledge))) {
                     // The pledge stores the matching *_key resource instead of the shown label.
                     // The early return has the same effect as an else-if before the next check.
                     StartChallengeFragment.this.cactivityUnder = StartChallengeFragment.this.activity.getResources().getString(R.string.spn_swachhpledge_key);
                     return;
                 }
-                if (((String) StartChallengeFragment.this.pledgeOptions.get(position)).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_segregatepledge))) {
+                if (StartChallengeFragment.this.pledgeOptions.get(position).equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_segregatepledge))) {
                     StartChallengeFragment.this.cactivityUnder = StartChallengeFragment.this.activity.getResources().getString(R.string.spn_segregatepledge_key);
                 }
             }
@@ -496,25 +496,25 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             if (StartChallengeFragment.this.stateList != null && StartChallengeFragment.this.stateList.size() > 0) {
-                if (((PojoStateListDetail) StartChallengeFragment.this.stateList.get(position)).getName().equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_state))) {
+                if (StartChallengeFragment.this.stateList.get(position).getName().equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_state))) {
                     StartChallengeFragment.this.districtSpinner.setVisibility(View.GONE);
                     // Going back to the prompt clears both the state and the district ids and
                     // drops the district list. An old district can then never go out without its
                     // state.
                     StartChallengeFragment.this.stateId = "";
-                    StartChallengeFragment.this.districtId2 = "";
+                    StartChallengeFragment.this.districtId = "";
                     if (StartChallengeFragment.this.districtList != null) {
                         StartChallengeFragment.this.districtList = null;
                     }
                 } else {
-                    StartChallengeFragment.this.stateId = ((PojoStateListDetail) StartChallengeFragment.this.stateList.get(position)).getId();
+                    StartChallengeFragment.this.stateId = StartChallengeFragment.this.stateList.get(position).getId();
                     // The district is cleared before the new state's districts load, so a district
                     // from the previous state is not kept.
-                    StartChallengeFragment.this.districtId2 = "";
+                    StartChallengeFragment.this.districtId = "";
                     if (StartChallengeFragment.this.app.isNetworkAvailable()) {
-                        StartChallengeFragment.this.loadDistricts(((PojoStateListDetail) StartChallengeFragment.this.stateList.get(position)).getId());
+                        StartChallengeFragment.this.loadDistricts(StartChallengeFragment.this.stateList.get(position).getId());
                     } else {
-                        UiUtils.showSnackBar((View) StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.msg_connection));
+                        UiUtils.showSnackBar(StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.msg_connection));
                     }
                 }
             }
@@ -534,10 +534,10 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
             // The guard covers selection events that fire while no district list exists, for
             // example after the state prompt has set it to null.
             if (StartChallengeFragment.this.districtList != null && StartChallengeFragment.this.districtList.size() > 0) {
-                if (((PojoDistrictListDetail) StartChallengeFragment.this.districtList.get(position)).getName().equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_district))) {
-                    StartChallengeFragment.this.districtId2 = "";
+                if (StartChallengeFragment.this.districtList.get(position).getName().equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_district))) {
+                    StartChallengeFragment.this.districtId = "";
                 } else {
-                    StartChallengeFragment.this.districtId2 = ((PojoDistrictListDetail) StartChallengeFragment.this.districtList.get(position)).getId();
+                    StartChallengeFragment.this.districtId = StartChallengeFragment.this.districtList.get(position).getId();
                 }
             }
         }
@@ -548,32 +548,32 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     };
 
     /**
-     * Keeps eventReference and the department and category views in step with the chosen ministry.
+     * Keeps ministryId and the department and category views in step with the chosen ministry.
      */
     private AdapterView.OnItemSelectedListener ministrySelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // The guard covers selection events that arrive before the ministry list has loaded.
             if (StartChallengeFragment.this.ministryCategoryList != null && StartChallengeFragment.this.ministryCategoryList.size() > 0) {
-                if (((PojoMinistryCategoryDetail) StartChallengeFragment.this.ministryCategoryList.get(position)).getName().equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_ministry))) {
+                if (StartChallengeFragment.this.ministryCategoryList.get(position).getName().equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_ministry))) {
                     StartChallengeFragment.this.ministrySubcategorySpinner.setVisibility(View.GONE);
                     // With the prompt selected, no ministry reference is kept and the department
                     // and category views are emptied.
-                    StartChallengeFragment.this.eventReference = "";
+                    StartChallengeFragment.this.ministryId = "";
                     if (StartChallengeFragment.this.ministrySubCategoryList != null) {
                         StartChallengeFragment.this.ministrySubCategoryList = null;
                     }
                     StartChallengeFragment.this.ministryExtendedLayout.setVisibility(View.GONE);
                     StartChallengeFragment.this.ministryExtendedLayout.removeAllViews();
                 } else {
-                    StartChallengeFragment.this.eventReference = ((PojoMinistryCategoryDetail) StartChallengeFragment.this.ministryCategoryList.get(position)).getId();
+                    StartChallengeFragment.this.ministryId = StartChallengeFragment.this.ministryCategoryList.get(position).getId();
                     // Ids collected under the previous ministry are cleared before the new
                     // ministry's departments load.
-                    StartChallengeFragment.this.selectedImageIds.clear();
+                    StartChallengeFragment.this.departmentIds.clear();
                     // The sub-category flag is a string compared to "true" with case ignored. Any
                     // other value is treated as having no departments.
-                    if (((PojoMinistryCategoryDetail) StartChallengeFragment.this.ministryCategoryList.get(position)).getIsSubCategory().equalsIgnoreCase("true")) {
-                        StartChallengeFragment.this.loadMinistrySubCategory(((PojoMinistryCategoryDetail) StartChallengeFragment.this.ministryCategoryList.get(position)).getId());
+                    if (StartChallengeFragment.this.ministryCategoryList.get(position).getIsSubCategory().equalsIgnoreCase("true")) {
+                        StartChallengeFragment.this.loadMinistrySubCategory(StartChallengeFragment.this.ministryCategoryList.get(position).getId());
                     } else {
                         StartChallengeFragment.this.ministrySubcategorySpinner.setVisibility(View.GONE);
                         if (StartChallengeFragment.this.ministrySubCategoryList != null) {
@@ -592,7 +592,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     };
 
     /**
-     * Adds department ids to selectedImageIds and loads deeper categories when a department has
+     * Adds department ids to departmentIds and loads deeper categories when a department has
      * them.
      */
     private AdapterView.OnItemSelectedListener subCategorySelectedListener = new AdapterView.OnItemSelectedListener() {
@@ -600,19 +600,19 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // The guard ignores selection events while no department list is loaded.
             if (StartChallengeFragment.this.ministrySubCategoryList != null && StartChallengeFragment.this.ministrySubCategoryList.size() > 0) {
-                if (((PojoMonistrySubCategoryDetail) StartChallengeFragment.this.ministrySubCategoryList.get(position)).getName().equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_department))) {
+                if (StartChallengeFragment.this.ministrySubCategoryList.get(position).getName().equalsIgnoreCase(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_department))) {
                     // Choosing the prompt drops every id collected so far and empties the category
                     // container.
-                    StartChallengeFragment.this.selectedImageIds.clear();
+                    StartChallengeFragment.this.departmentIds.clear();
                     StartChallengeFragment.this.ministryExtendedLayout.setVisibility(View.GONE);
                     StartChallengeFragment.this.ministryExtendedLayout.removeAllViews();
                 } else {
-                    // Each department pick replaces the ids collected so far, so selectedImageIds
+                    // Each department pick replaces the ids collected so far, so departmentIds
                     // starts with the chosen department.
-                    StartChallengeFragment.this.selectedImageIds.clear();
-                    StartChallengeFragment.this.selectedImageIds.add(((PojoMonistrySubCategoryDetail) StartChallengeFragment.this.ministrySubCategoryList.get(position)).getId());
-                    if (((PojoMonistrySubCategoryDetail) StartChallengeFragment.this.ministrySubCategoryList.get(position)).getIsSubCategory().equalsIgnoreCase("true")) {
-                        StartChallengeFragment.this.loadSubCategory(((PojoMonistrySubCategoryDetail) StartChallengeFragment.this.ministrySubCategoryList.get(position)).getId());
+                    StartChallengeFragment.this.departmentIds.clear();
+                    StartChallengeFragment.this.departmentIds.add(StartChallengeFragment.this.ministrySubCategoryList.get(position).getId());
+                    if (StartChallengeFragment.this.ministrySubCategoryList.get(position).getIsSubCategory().equalsIgnoreCase("true")) {
+                        StartChallengeFragment.this.loadSubCategory(StartChallengeFragment.this.ministrySubCategoryList.get(position).getId());
                     } else {
                         StartChallengeFragment.this.ministryExtendedLayout.setVisibility(View.GONE);
                         StartChallengeFragment.this.ministryExtendedLayout.removeAllViews();
@@ -635,8 +635,8 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         @Override
         public void onFailure(Call<PojoMinistryCategory> call, Throwable t) {
             if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
-            UiUtils.showSnackBar((View) StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.message_something_wrong));
-            StartChallengeFragment.this.resetSubCategoryView();
+            UiUtils.showSnackBar(StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.message_something_wrong));
+            StartChallengeFragment.this.resetMinistrySelection();
             ((ActivityHome) StartChallengeFragment.this.getActivity()).setProgressVisible(false);
         }
 
@@ -646,38 +646,38 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
             // A reply counts as usable only if it exists, has an HTTP success status and carries a
             // body; anything else resets the sub-category views.
             if (response == null || !response.isSuccessful() || response.body() == null) {
-                StartChallengeFragment.this.resetSubCategoryView();
-                UiUtils.showSnackBar((View) StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.message_something_wrong));
+                StartChallengeFragment.this.resetMinistrySelection();
+                UiUtils.showSnackBar(StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.message_something_wrong));
             } else {
-                PojoMinistryCategory pojoMinistryCategory = (PojoMinistryCategory) response.body();
+                PojoMinistryCategory pojoMinistryCategory = response.body();
                 // The server's own result flag must be exactly "1" (case ignored). A missing,
                 // empty or other flag is handled like a failed call.
                 if (TextUtils.isEmpty(pojoMinistryCategory.get_resultflag()) || !pojoMinistryCategory.get_resultflag().equalsIgnoreCase("1")) {
-                    StartChallengeFragment.this.resetSubCategoryView();
-                    UiUtils.showSnackBar((View) StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.message_something_wrong));
+                    StartChallengeFragment.this.resetMinistrySelection();
+                    UiUtils.showSnackBar(StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.message_something_wrong));
                 } else {
                     // A prompt entry goes first with id "0" and no sub-category. Its name must
                     // match spn_select_ministry, because ministrySelectedListener finds the prompt
                     // by name, not by position.
-                    PojoMinistryCategoryDetail pojoMinistryCategoryDetail = new PojoMinistryCategoryDetail();
-                    ArrayList arrayList = new ArrayList();
+                    PojoMinistryCategoryDetail defaultMinistry = new PojoMinistryCategoryDetail();
+                    ArrayList spinnerArray = new ArrayList();
                     StartChallengeFragment.this.ministryCategoryList = new ArrayList();
-                    pojoMinistryCategoryDetail.setId("0");
-                    pojoMinistryCategoryDetail.setName(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_ministry));
-                    pojoMinistryCategoryDetail.setIsSubCategory("false");
-                    StartChallengeFragment.this.ministryCategoryList.add(pojoMinistryCategoryDetail);
+                    defaultMinistry.setId("0");
+                    defaultMinistry.setName(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_ministry));
+                    defaultMinistry.setIsSubCategory("false");
+                    StartChallengeFragment.this.ministryCategoryList.add(defaultMinistry);
                     StartChallengeFragment.this.ministryCategoryList.addAll(pojoMinistryCategory.getMinistrylist());
                     StartChallengeFragment.this.ministryRowLayout.setVisibility(View.VISIBLE);
                     StartChallengeFragment.this.ministrySpinner.setVisibility(View.VISIBLE);
                     // Labels are built in the same order as ministryCategoryList, so spinner
                     // position i is list entry i. For example, 3 ministries from the server give 4
                     // rows: position 0 is the prompt and position 2 is the second ministry.
-                    for (int a=0;a<StartChallengeFragment.this.ministryCategoryList.size(); a++) {
-                        arrayList.add(((PojoMinistryCategoryDetail) StartChallengeFragment.this.ministryCategoryList.get(a)).getName());
+                    for (int i=0;i<StartChallengeFragment.this.ministryCategoryList.size(); i++) {
+                        spinnerArray.add(StartChallengeFragment.this.ministryCategoryList.get(i).getName());
                     }
-                    ArrayAdapter<String> arrayAdapter = new ArrayAdapter(StartChallengeFragment.this.activity, R.layout.spinner_textview, arrayList);
-                    arrayAdapter.setDropDownViewResource(17367049);
-                    StartChallengeFragment.this.ministrySpinner.setAdapter(arrayAdapter);
+                    ArrayAdapter<String> adapter = new ArrayAdapter(StartChallengeFragment.this.activity, R.layout.spinner_textview, spinnerArray);
+                    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    StartChallengeFragment.this.ministrySpinner.setAdapter(adapter);
                     // Starting on the prompt means the listener's first call takes the prompt
                     // branch and keeps the sub-category views hidden.
                     StartChallengeFragment.this.ministrySpinner.setSelection(0);
@@ -692,11 +692,11 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * ministryCallback, but errors reset only the sub-category spinner. Progress is hidden on
      * every path, after detach too.
      */
-    private final Callback<PojoMinistrySubCategory> callbackSubCat = new Callback<PojoMinistrySubCategory>() {
+    private final Callback<PojoMinistrySubCategory> ministrySubCategoryCallback = new Callback<PojoMinistrySubCategory>() {
         @Override
         public void onFailure(Call<PojoMinistrySubCategory> call, Throwable t) {
             if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
-            UiUtils.showSnackBar((View) StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.message_something_wrong));
+            UiUtils.showSnackBar(StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.message_something_wrong));
             StartChallengeFragment.this.resetSubCategorySpinner();
             ((ActivityHome) StartChallengeFragment.this.getActivity()).setProgressVisible(false);
         }
@@ -706,24 +706,24 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
             if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
             if (response == null || !response.isSuccessful() || response.body() == null) {
                 StartChallengeFragment.this.resetSubCategorySpinner();
-                UiUtils.showSnackBar((View) StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.message_something_wrong));
+                UiUtils.showSnackBar(StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.message_something_wrong));
             } else {
-                PojoMinistrySubCategory pojoMinistrySubCategory = (PojoMinistrySubCategory) response.body();
+                PojoMinistrySubCategory pojoMinistrySubCategory = response.body();
                 // Only a result flag of "1" is accepted. Otherwise the spinner is reset and an
                 // error is shown.
                 if (TextUtils.isEmpty(pojoMinistrySubCategory.get_resultflag()) || !pojoMinistrySubCategory.get_resultflag().equalsIgnoreCase("1")) {
                     StartChallengeFragment.this.resetSubCategorySpinner();
-                    UiUtils.showSnackBar((View) StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.message_something_wrong));
+                    UiUtils.showSnackBar(StartChallengeFragment.this.scrollView, StartChallengeFragment.this.getString(R.string.message_something_wrong));
                 } else {
-                    ArrayList arrayList = new ArrayList();
+                    ArrayList spinnerArray = new ArrayList();
                     // A prompt row named spn_select_department and with id "0" goes first.
                     // subCategorySelectedListener finds it by that name, so the two must match.
-                    PojoMonistrySubCategoryDetail pojoMonistrySubCategoryDetail = new PojoMonistrySubCategoryDetail();
+                    PojoMonistrySubCategoryDetail defaultDepartment = new PojoMonistrySubCategoryDetail();
                     StartChallengeFragment.this.ministrySubCategoryList = new ArrayList();
-                    pojoMonistrySubCategoryDetail.setId("0");
-                    pojoMonistrySubCategoryDetail.setName(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_department));
-                    pojoMonistrySubCategoryDetail.setIsSubCategory("false");
-                    StartChallengeFragment.this.ministrySubCategoryList.add(pojoMonistrySubCategoryDetail);
+                    defaultDepartment.setId("0");
+                    defaultDepartment.setName(StartChallengeFragment.this.activity.getResources().getString(R.string.spn_select_department));
+                    defaultDepartment.setIsSubCategory("false");
+                    StartChallengeFragment.this.ministrySubCategoryList.add(defaultDepartment);
                     StartChallengeFragment.this.ministrySubCategoryList.addAll(pojoMinistrySubCategory.getMinistrylist());
 
                     // The spinner is shown only after its list is rebuilt, so it never appears
@@ -731,12 +731,12 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     StartChallengeFragment.this.ministrySubcategorySpinner.setVisibility(View.VISIBLE);
                     // The labels keep the order of ministrySubCategoryList, so a spinner position
                     // indexes that list directly.
-                    for (int a=0; a<StartChallengeFragment.this.ministrySubCategoryList.size(); a++) {
-                        arrayList.add(((PojoMonistrySubCategoryDetail) StartChallengeFragment.this.ministrySubCategoryList.get(a)).getName());
+                    for (int i=0; i<StartChallengeFragment.this.ministrySubCategoryList.size(); i++) {
+                        spinnerArray.add(StartChallengeFragment.this.ministrySubCategoryList.get(i).getName());
                     }
-                    ArrayAdapter<String> arrayAdapter = new ArrayAdapter(StartChallengeFragment.this.activity, R.layout.spinner_textview, arrayList);
-                    arrayAdapter.setDropDownViewResource(17367049);
-                    StartChallengeFragment.this.ministrySubcategorySpinner.setAdapter(arrayAdapter);
+                    ArrayAdapter<String> adapter = new ArrayAdapter(StartChallengeFragment.this.activity, R.layout.spinner_textview, spinnerArray);
+                    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    StartChallengeFragment.this.ministrySubcategorySpinner.setAdapter(adapter);
                     StartChallengeFragment.this.ministrySubcategorySpinner.setSelection(0);
                 }
             }
@@ -748,7 +748,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * Builds the department spinner. Position 0 is always a placeholder with id "0", so server
      * rows start at position 1.
      */
-    private final Callback<PojoMinistrySubCategory> callbackSubCategory = new Callback<PojoMinistrySubCategory>() {
+    private final Callback<PojoMinistrySubCategory> subCategoryCallback = new Callback<PojoMinistrySubCategory>() {
         @Override
         public void onResponse(Call<PojoMinistrySubCategory> call, Response<PojoMinistrySubCategory> response) {
             if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
@@ -802,13 +802,13 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                                 // Matching is by name, not id. A server row whose name equals the
                                 // placeholder label would be treated as the placeholder.
                                 if (ministryList.get(pos).getName().equalsIgnoreCase(activity.getResources().getString(R.string.spn_select_department))) {
-                                    if (selectedImageIds.size() > 1) {
-                                        selectedImageIds.remove(1);
+                                    if (departmentIds.size() > 1) {
+                                        departmentIds.remove(1);
                                     }
-                                } else if (selectedImageIds.size() > 1) {
-                                    selectedImageIds.set(1, ministryList.get(pos).getId());
+                                } else if (departmentIds.size() > 1) {
+                                    departmentIds.set(1, ministryList.get(pos).getId());
                                 } else {
-                                    selectedImageIds.add(ministryList.get(pos).getId());
+                                    departmentIds.add(ministryList.get(pos).getId());
                                 }
                             }
                         }
@@ -836,14 +836,14 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     };
     /**
      * Rebuilds the state spinner with an id "0" placeholder at position 0. On any failure it
-     * resets the district selection instead.
+     * resets the state selection instead.
      */
     private final Callback<PojoStateList> stateCallback = new Callback<PojoStateList>() {
         @Override
         public void onResponse(Call<PojoStateList> call, Response<PojoStateList> response) {
             if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
             if (response == null || !response.isSuccessful() || response.body() == null) {
-                resetDistrictSelection();
+                resetStateSelection();
                 UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
             } else {
                 final PojoStateList stateListResponse = response.body();
@@ -869,7 +869,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     stateSpinner.setAdapter(adapter);
                     stateSpinner.setSelection(0);
                 } else {
-                    resetDistrictSelection();
+                    resetStateSelection();
                     UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
 
                 }
@@ -881,20 +881,20 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         public void onFailure(Call<PojoStateList> call, Throwable t) {
             if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
             UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
-            resetDistrictSelection();
+            resetStateSelection();
             ((ActivityHome) getActivity()).setProgressVisible(false);
         }
     };
     /**
      * Same pattern as the state list. A district id "0" placeholder sits at position 0, and
-     * failures reset the city selection.
+     * failures reset the district selection.
      */
     private final Callback<PojoDistrictList> districtCallback = new Callback<PojoDistrictList>() {
         @Override
         public void onResponse(Call<PojoDistrictList> call, Response<PojoDistrictList> response) {
             if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
             if (response == null || !response.isSuccessful() || response.body() == null) {
-                resetCitySelection();
+                resetDistrictSelection();
                 UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
             } else {
                 final PojoDistrictList districtListResponse = response.body();
@@ -918,7 +918,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     districtSpinner.setAdapter(adapter);
                     districtSpinner.setSelection(0);
                 } else {
-                    resetCitySelection();
+                    resetDistrictSelection();
                     UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
 
                 }
@@ -930,7 +930,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         public void onFailure(Call<PojoDistrictList> call, Throwable t) {
             if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
             UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
-            resetCitySelection();
+            resetDistrictSelection();
             ((ActivityHome) getActivity()).setProgressVisible(false);
         }
     };
@@ -954,41 +954,41 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     if (!response.isSuccessful() || response.body() == null) {
                         UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
                     } else {
-                        PojoSubmitActivity pojoSubmitActivityNext = response.body();
+                        PojoSubmitActivity pojoSubmitActivity = response.body();
                         // Flag "1" means success. Flag "0" shows the server message, or nothing if
                         // that message is empty. Any other non-empty flag shows the generic error.
-                        if (!TextUtils.isEmpty(pojoSubmitActivityNext.get_resultflag())) {
-                            if (pojoSubmitActivityNext.get_resultflag().equalsIgnoreCase("1")) {
-                                String emailId = "";
+                        if (!TextUtils.isEmpty(pojoSubmitActivity.get_resultflag())) {
+                            if (pojoSubmitActivity.get_resultflag().equalsIgnoreCase("1")) {
+                                String inviteeEmails = "";
                                 // Joins invitee emails with commas and strips the trailing comma.
                                 // Two invitees "a@x" and "b@y" give "a@x,b@y". An empty list
                                 // leaves "".
                                 if (inviteeList.size() > 0) {
                                     for (int i = 0; i < inviteeList.size(); i++) {
-                                        emailId += inviteeList.get(i).getInvitee_email() + ",";
+                                        inviteeEmails += inviteeList.get(i).getInvitee_email() + ",";
                                     }
 
-                                    emailId = emailId.substring(0, emailId.length() - 1);
+                                    inviteeEmails = inviteeEmails.substring(0, inviteeEmails.length() - 1);
                                 }
                                 // The session name, token and id are read through the encrypted
                                 // preference accessor and passed with the joined emails.
-                                app.sendPushNotification(emailId, preferenceHelper.getEncryptedString(activity.getResources().getString(R.string.pref_session_name)),
+                                app.sendPushNotification(inviteeEmails, preferenceHelper.getEncryptedString(activity.getResources().getString(R.string.pref_session_name)),
                                         preferenceHelper.getEncryptedString(activity.getResources().getString(R.string.pref_session_token)),
                                         preferenceHelper.getEncryptedString(activity.getResources().getString(R.string.pref_session_id)), activity.getResources().getString(R.string.challenge_invitation_notification));
-                                // After a successful submit, the static comment and invitee list
+                                // After a successful submit, the static summary and invitee list
                                 // are reset so the next challenge starts empty.
-                                commentText = "";
+                                summaryText = "";
                                 if (inviteeList != null)
                                     inviteeList.clear();
                                 clearInputFocus();
                                 showSuccessDialog();
-                            } else if (!pojoSubmitActivityNext.get_resultflag().equalsIgnoreCase("0")) {
+                            } else if (!pojoSubmitActivity.get_resultflag().equalsIgnoreCase("0")) {
                                 UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
-                            } else if (!TextUtils.isEmpty(pojoSubmitActivityNext.getMessage())) {
-                                UiUtils.showSnackBar(scrollView, pojoSubmitActivityNext.getMessage());
+                            } else if (!TextUtils.isEmpty(pojoSubmitActivity.getMessage())) {
+                                UiUtils.showSnackBar(scrollView, pojoSubmitActivity.getMessage());
                             }
-                        } else if (!TextUtils.isEmpty(pojoSubmitActivityNext.getMessage())) {
-                            UiUtils.showSnackBar(scrollView, pojoSubmitActivityNext.getMessage());
+                        } else if (!TextUtils.isEmpty(pojoSubmitActivity.getMessage())) {
+                            UiUtils.showSnackBar(scrollView, pojoSubmitActivity.getMessage());
                         } else {
                             UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
                         }
@@ -1281,9 +1281,9 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                                 nameInput.clearFocus();
                                 emailEdit.clearFocus();
                                 inviteeMobileEditText.clearFocus();
-                                // Only a confirmed save clears the pending-changes flag. A "0" or
+                                // Only a confirmed save clears the editing flag. A "0" or
                                 // unknown flag leaves it set, along with the field contents.
-                                hasPendingChanges = false ;
+                                isEditingInvitee = false ;
                                 if (!TextUtils.isEmpty(pojoInviteeDelete.getMessage())) {
                                     UiUtils.showSnackBar(scrollView, pojoInviteeDelete.getMessage());
                                 }
@@ -1390,7 +1390,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * Position indexes straight into sbThemeList. This works because themeTitles is built from
      * that list in the same order, placeholder first.
      */
-    private AdapterView.OnItemSelectedListener themeSelectListener = new AdapterView.OnItemSelectedListener() {
+    private AdapterView.OnItemSelectedListener themeSelectedListener = new AdapterView.OnItemSelectedListener() {
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -1404,7 +1404,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     beneficiaryNumberLayout.setVisibility(View.GONE);
                 } else {
                     campaignId = sbThemeList.get(position).getNID() ;
-                    // Only this campaign id shows the district and ministry sections. Every other
+                    // Only this campaign id shows the beneficiary name and number rows. Every other
                     // selection hides them.
                     if (campaignId.equals("34841")) {
                         beneficiaryNameLayout.setVisibility(View.VISIBLE);
@@ -1422,18 +1422,18 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     } ;
 
     /**
-     * Same placeholder rule as the theme spinner. Choosing "none" leaves imageUrl empty, otherwise
-     * imageUrl takes the selected entry's id.
+     * Same placeholder rule as the theme spinner. Choosing "none" leaves parentChallengeId empty, otherwise
+     * parentChallengeId takes the selected entry's id.
      */
-    private AdapterView.OnItemSelectedListener invitedSelectListener = new AdapterView.OnItemSelectedListener() {
+    private AdapterView.OnItemSelectedListener invitedBySelectedListener = new AdapterView.OnItemSelectedListener() {
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             if( invitedList != null && invitedList.size() > 0 ) {
                 if (invitedList.get(position).getname().equalsIgnoreCase(activity.getResources().getString(R.string.spn_select_compaign_none))) {
-                    imageUrl = "";
+                    parentChallengeId = "";
                 } else {
-                    imageUrl = invitedList.get(position).getid() ;
+                    parentChallengeId = invitedList.get(position).getid() ;
                 }
             }
         }
@@ -1474,10 +1474,10 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                                 for (int i = 0; i < sbThemeList.size(); i++) {
                                     themeTitles.add(sbThemeList.get(i).getTitle());
                                 }
-                                stateAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_textview, themeTitles);
-                                stateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                campaignSpinner.setAdapter(stateAdapter);
-                                // Selecting index 0 fires themeSelectListener with the
+                                themeAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_textview, themeTitles);
+                                themeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                                campaignSpinner.setAdapter(themeAdapter);
+                                // Selecting index 0 fires themeSelectedListener with the
                                 // placeholder, which resets campaignId and hides the extra
                                 // sections.
                                 campaignSpinner.setSelection(0);
@@ -1516,7 +1516,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                         invitedList = new ArrayList<PojoInvitedListDetail>();
 
                         // With a placeholder plus N server entries, the spinner shows N + 1 rows
-                        // and index 0 maps to an empty imageUrl.
+                        // and index 0 maps to an empty parentChallengeId.
                         PojoInvitedListDetail pojoDetail = new PojoInvitedListDetail();
 
                         pojoDetail.setid("0");
@@ -1527,9 +1527,9 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                         for (int i = 0; i < invitedList.size(); i++) {
                             invitedTitles.add(invitedList.get(i).getname());
                         }
-                        districtAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_textview, invitedTitles);
-                        districtAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        invitedBySpinner.setAdapter(districtAdapter);
+                        invitedByAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_textview, invitedTitles);
+                        invitedByAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        invitedBySpinner.setAdapter(invitedByAdapter);
                         invitedBySpinner.setSelection(0);
 
                     } else {
@@ -1541,9 +1541,9 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                         for (int i = 0; i < invitedList.size(); i++) {
                             invitedTitles.add(invitedList.get(i).getname());
                         }
-                        districtAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_textview, invitedTitles);
-                        districtAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        invitedBySpinner.setAdapter(districtAdapter);
+                        invitedByAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_textview, invitedTitles);
+                        invitedByAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        invitedBySpinner.setAdapter(invitedByAdapter);
                         invitedBySpinner.setSelection(0);
                     }
                 } else {
@@ -1558,7 +1558,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * Picking a state always clears the parliamentary and assembly choices first. A lower-level id
      * from a previous state can never survive a state change.
      */
-    private AdapterView.OnItemSelectedListener stateSelectListener = new AdapterView.OnItemSelectedListener() {
+    private AdapterView.OnItemSelectedListener rlbStateSelectedListener = new AdapterView.OnItemSelectedListener() {
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -1566,7 +1566,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                 // The "select state" placeholder resets everything below it, drops the district
                 // spinner's adapter and list, and empties the dynamic layout.
                 if (rlbStateList.get(position).getName().equalsIgnoreCase(activity.getResources().getString(R.string.spn_select_state))) {
-                    rlbThreeSpinner.setVisibility(View.GONE);
+                    rlbDistrictSpinner.setVisibility(View.GONE);
                     rlbStateId =  "";
                     rlbParliamentaryId = "";
                     assemblyConstituencyId = "";
@@ -1574,12 +1574,12 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     assemblyRequired = false;
                     // The old district adapter and list are dropped so no stale district can be
                     // selected after the state changes.
-                    rlbThreeSpinner.setAdapter(null);
+                    rlbDistrictSpinner.setAdapter(null);
                     if( rlbDistrictList != null) {
                         rlbDistrictList = null ;
                     }
-                    rlbThreeLayout.setVisibility(View.GONE);
-                    rlbThreeLayout.removeAllViews();
+                    assemblyLayout.setVisibility(View.GONE);
+                    assemblyLayout.removeAllViews();
                 } else {
                     rlbStateId =  rlbStateList.get(position).getId() ;
                     rlbParliamentaryId = "";
@@ -1594,14 +1594,14 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                         // districts load.
                         loadParliamentaryList(rlbStateList.get(position).getId());
                     } else {
-                        rlbThreeSpinner.setVisibility(View.GONE);
+                        rlbDistrictSpinner.setVisibility(View.GONE);
                         isStateSubCategory = false;
-                        rlbThreeSpinner.setAdapter(null);
+                        rlbDistrictSpinner.setAdapter(null);
                         if( rlbDistrictList != null) {
                             rlbDistrictList = null ;
                         }
-                        rlbThreeLayout.setVisibility(View.GONE);
-                        rlbThreeLayout.removeAllViews();
+                        assemblyLayout.setVisibility(View.GONE);
+                        assemblyLayout.removeAllViews();
                     }
                 }
             }
@@ -1615,7 +1615,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * Mirrors the state listener one level down. A parliamentary choice resets the assembly id
      * unless the chosen entry has sub-categories.
      */
-    private AdapterView.OnItemSelectedListener districtSelectListener = new AdapterView.OnItemSelectedListener() {
+    private AdapterView.OnItemSelectedListener rlbDistrictSelectedListener = new AdapterView.OnItemSelectedListener() {
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -1626,11 +1626,11 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     rlbParliamentaryId = "";
                     assemblyConstituencyId = "";
                     assemblyRequired = false;
-                    rlbThreeLayout.setVisibility(View.GONE);
-                    rlbThreeLayout.removeAllViews();
+                    assemblyLayout.setVisibility(View.GONE);
+                    assemblyLayout.removeAllViews();
                 } else {
                     rlbParliamentaryId =  rlbDistrictList.get(position).getId() ;
-                    // assemblyRequired is raised before the city fetch starts, so the assembly
+                    // assemblyRequired is raised before the assembly fetch starts, so the assembly
                     // choice counts as required even while that list is still loading.
                     if(rlbDistrictList.get(position).getIsSubCategory().equalsIgnoreCase("true")) {
                         assemblyRequired = true;
@@ -1638,8 +1638,8 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     } else {
                         assemblyConstituencyId = "";
                         assemblyRequired = false;
-                        rlbThreeLayout.setVisibility(View.GONE);
-                        rlbThreeLayout.removeAllViews();
+                        assemblyLayout.setVisibility(View.GONE);
+                        assemblyLayout.removeAllViews();
                     }
                 }
             }
@@ -1650,15 +1650,15 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     } ;
 
     /**
-     * Loads the state list. Every non-success path calls resetState() and shows the generic error.
+     * Loads the state list. Every non-success path calls resetRlbState() and shows the generic error.
      * The progress indicator is hidden in all paths.
      */
-    private Callback<PojoRLBState> rlbCallback = new Callback<PojoRLBState>() {
+    private Callback<PojoRLBState> rlbStateCallback = new Callback<PojoRLBState>() {
         @Override
         public void onFailure(Call<PojoRLBState> call, Throwable t) {
             if (!isAdded()) { ((ActivityHome) activity).setProgressVisible(false); return; }
             UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
-            resetState();
+            resetRlbState();
             ((ActivityHome) getActivity()).setProgressVisible(false);
         }
 
@@ -1683,28 +1683,28 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                         rlbStateList.add(pojoStateData);
                         rlbStateList.addAll(pojoRLBState.getList());
                         // The state section and spinner become visible only after a "1" reply.
-                        // Otherwise they are left to resetState().
+                        // Otherwise they are left to resetRlbState().
                         orgcatRlbLayout.setVisibility(View.VISIBLE);
-                        rlbTwoSpinner.setVisibility(View.VISIBLE);
+                        rlbStateSpinner.setVisibility(View.VISIBLE);
                         for(int i = 0 ; i < rlbStateList.size() ; i++) {
                             stateTitles.add(rlbStateList.get(i).getName());
                         }
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, R.layout.spinner_textview, stateTitles);
                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        rlbTwoSpinner.setAdapter(adapter);
-                        // Selecting the placeholder makes stateSelectListener clear all state,
+                        rlbStateSpinner.setAdapter(adapter);
+                        // Selecting the placeholder makes rlbStateSelectedListener clear all state,
                         // district and assembly ids.
-                        rlbTwoSpinner.setSelection(0);
+                        rlbStateSpinner.setSelection(0);
                     }  else {
-                        resetState();
+                        resetRlbState();
                         UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
                     }
                 } else {
-                    resetState();
+                    resetRlbState();
                     UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
                 }
             } else {
-                resetState();
+                resetRlbState();
                 UiUtils.showSnackBar(scrollView, getString(R.string.message_something_wrong));
             }
             ((ActivityHome) getActivity()).setProgressVisible(false);
@@ -1735,10 +1735,10 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
             // generic message.
             if (response != null && response.isSuccessful() && response.body() != null)
             {
-                PojoDistrictList pdl = response.body();
-                if (!TextUtils.isEmpty(pdl.get_resultflag()))
+                PojoDistrictList districtListResponse = response.body();
+                if (!TextUtils.isEmpty(districtListResponse.get_resultflag()))
                 {
-                    if (pdl.get_resultflag().equalsIgnoreCase("1"))
+                    if (districtListResponse.get_resultflag().equalsIgnoreCase("1"))
                     {
 
                         ArrayList<String> districtValues = new ArrayList<String>();
@@ -1752,19 +1752,19 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                         districtListItem.setName(activity.getResources().getString(R.string.spn_select_parliamentaryconst));
                         districtListItem.setIsSubCategory("false");
                         rlbDistrictList.add(districtListItem);
-                        rlbDistrictList.addAll(pdl.getDistrictlist());
+                        rlbDistrictList.addAll(districtListResponse.getDistrictlist());
 
-                        rlbThreeSpinner.setVisibility(View.VISIBLE);
+                        rlbDistrictSpinner.setVisibility(View.VISIBLE);
 
                         for (int i = 0; i < rlbDistrictList.size(); i++)
                             districtValues.add(rlbDistrictList.get(i).getName());
 
                         ArrayAdapter<String> districtAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_textview, districtValues);
                         districtAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        rlbThreeSpinner.setAdapter(districtAdapter);
+                        rlbDistrictSpinner.setAdapter(districtAdapter);
                         // Starts on the placeholder so that no parliamentary constituency counts
                         // as chosen until the user picks one.
-                        rlbThreeSpinner.setSelection(0);
+                        rlbDistrictSpinner.setSelection(0);
                     }
                     else
                     {
@@ -1809,14 +1809,14 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
             if (response != null && response.isSuccessful() && response.body() != null)
             {
-                PojoDistrictList pdl = response.body();
-                if (!TextUtils.isEmpty(pdl.get_resultflag()))
+                PojoDistrictList districtListResponse = response.body();
+                if (!TextUtils.isEmpty(districtListResponse.get_resultflag()))
                 {
-                    if (pdl.get_resultflag().equalsIgnoreCase("1"))
+                    if (districtListResponse.get_resultflag().equalsIgnoreCase("1"))
                     {
                         // The list is local and captured by the listener below. Each successful
-                        // response replaces the spinner in rlbThreeLayout with a new one.
-                        final ArrayList<PojoDistrictListDetail> tempPojoDistrictListDetail = new ArrayList<PojoDistrictListDetail>();
+                        // response replaces the spinner in assemblyLayout with a new one.
+                        final ArrayList<PojoDistrictListDetail> assemblyList = new ArrayList<PojoDistrictListDetail>();
                         PojoDistrictListDetail districtListItem = new PojoDistrictListDetail();
                         final ArrayList<String> assemblyConstituencyValues = new ArrayList<String>();
                         final View spinnerView = LayoutInflater.from(activity).inflate(R.layout.spinner_layout,null);
@@ -1824,23 +1824,23 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                         districtListItem.setId("0");
                         districtListItem.setName(activity.getResources().getString(R.string.spn_select_assemblyconst));
                         districtListItem.setIsSubCategory("false");
-                        tempPojoDistrictListDetail.add(districtListItem);
-                        tempPojoDistrictListDetail.addAll(pdl.getDistrictlist());
-                        rlbThreeLayout.setVisibility(View.VISIBLE);
+                        assemblyList.add(districtListItem);
+                        assemblyList.addAll(districtListResponse.getDistrictlist());
+                        assemblyLayout.setVisibility(View.VISIBLE);
 
 
-                        for (int i = 0; i < tempPojoDistrictListDetail.size(); i++) {
-                            assemblyConstituencyValues.add(tempPojoDistrictListDetail.get(i).getName());
+                        for (int i = 0; i < assemblyList.size(); i++) {
+                            assemblyConstituencyValues.add(assemblyList.get(i).getName());
                         }
 
-                        final ArrayAdapter<String> districtAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_textview, assemblyConstituencyValues);
-                        districtAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        final ArrayAdapter<String> assemblyAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_textview, assemblyConstituencyValues);
+                        assemblyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-                        rlbThreeLayout.removeAllViews();
-                        rlbThreeLayout.addView(spinnerView, layoutParams);
+                        assemblyLayout.removeAllViews();
+                        assemblyLayout.addView(spinnerView, layoutParams);
 
                         Spinner spinner = (Spinner)spinnerView.findViewById(R.id.spn_fragment_submit_activity_next_organizationinfo_type_extended);
-                        spinner.setAdapter(districtAdapter);
+                        spinner.setAdapter(assemblyAdapter);
                         spinner.setSelection(0);
                         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
@@ -1849,12 +1849,12 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                                 // The placeholder is recognised by its display name, not by its id
                                 // "0". Choosing it clears assemblyConstituencyId, so the RLB check
                                 // treats the assembly constituency as not selected.
-                                if (tempPojoDistrictListDetail.size() > 0) {
-                                    if(tempPojoDistrictListDetail.get(i).getName().equalsIgnoreCase(activity.getResources().getString(R.string.spn_select_assemblyconst))){
+                                if (assemblyList.size() > 0) {
+                                    if(assemblyList.get(i).getName().equalsIgnoreCase(activity.getResources().getString(R.string.spn_select_assemblyconst))){
                                         assemblyConstituencyId = "";
                                     }
                                     else{
-                                        assemblyConstituencyId = tempPojoDistrictListDetail.get(i).getId();
+                                        assemblyConstituencyId = assemblyList.get(i).getId();
                                     }
                                 }
                             }
@@ -1942,7 +1942,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
     /**
      * Stops at the first failing rule and shows only that rule's message. The ministry, state and
-     * district rules apply only while the matching spinner is visible. eventType is compared
+     * district rules apply only while the matching spinner is visible. organizationCategory is compared
      * ignoring case. The RLB rules build on each other: state first, then the parliamentary
      * constituency when isStateSubCategory is set, then the assembly constituency when
      * assemblyRequired is set. Any other event type passes.
@@ -1951,28 +1951,28 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     {
         boolean isValid = true;
 
-        if (eventType.equalsIgnoreCase("Central Government") && ministrySpinner.getVisibility() == View.VISIBLE && eventReference.length() <= 0)
+        if (organizationCategory.equalsIgnoreCase("Central Government") && ministrySpinner.getVisibility() == View.VISIBLE && ministryId.length() <= 0)
         {
             UiUtils.showSnackBar(scrollView, activity.getResources().getString(R.string.sbchallenge_ministry_errormsg));
             isValid = false;
         }
-        else if (eventType.equalsIgnoreCase("Central Government") && ministrySubcategorySpinner.getVisibility() == View.VISIBLE && selectedImageIds.size() <= 0)
+        else if (organizationCategory.equalsIgnoreCase("Central Government") && ministrySubcategorySpinner.getVisibility() == View.VISIBLE && departmentIds.size() <= 0)
         {
             UiUtils.showSnackBar(scrollView, activity.getResources().getString(R.string.sbchallenge_subministry_errormsg));
             isValid = false;
         }
-        else if (eventType.equalsIgnoreCase("State Government") && stateSpinner.getVisibility() == View.VISIBLE && stateId.length() <= 0)
+        else if (organizationCategory.equalsIgnoreCase("State Government") && stateSpinner.getVisibility() == View.VISIBLE && stateId.length() <= 0)
         {
             UiUtils.showSnackBar(scrollView, activity.getResources().getString(R.string.sbchallenge_state_errormsg));
             isValid = false;
         }
-        else if (eventType.equalsIgnoreCase("State Government") && districtSpinner.getVisibility() == View.VISIBLE && districtId2.length() <= 0)
+        else if (organizationCategory.equalsIgnoreCase("State Government") && districtSpinner.getVisibility() == View.VISIBLE && districtId.length() <= 0)
         {
             UiUtils.showSnackBar(scrollView, activity.getResources().getString(R.string.sbchallenge_district_errormsg));
             isValid = false;
         }
         else {
-            if (eventType.equalsIgnoreCase("RLB")) {
+            if (organizationCategory.equalsIgnoreCase("RLB")) {
 
                 if (TextUtils.isEmpty(rlbStateId)) {
                     UiUtils.showSnackBar(scrollView, activity.getResources().getString(R.string.error_select_state));
@@ -2058,22 +2058,22 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
             if (imageSlot == 1)
             {
                 progressBar1.setVisibility(View.VISIBLE);
-                payload = app.createUploadPayload(image1Key,encodedImage1,image1Path);
+                payload = app.createUploadPayload(image1Name,encodedImage1,image1Size);
             }
             else if (imageSlot == 2)
             {
                 progressBar2.setVisibility(View.VISIBLE);
-                payload = app.createUploadPayload(image2Key,encodedImage2,image2Path);
+                payload = app.createUploadPayload(image2Name,encodedImage2,image2Size);
             }
             else if (imageSlot == 3)
             {
                 progressBar3.setVisibility(View.VISIBLE);
-                payload = app.createUploadPayload(image3Key,encodedImage3,image3Path);
+                payload = app.createUploadPayload(image3Name,encodedImage3,image3Size);
             }
             else if (imageSlot == 4)
             {
                 progressBar4.setVisibility(View.VISIBLE);
-                payload = app.createUploadPayload(image4Key,encodedImage4,image4Path);
+                payload = app.createUploadPayload(image4Name,encodedImage4,image4Size);
             }
 
             // The session cookie has the form "<session name>=<session id>". The stored session
@@ -2100,8 +2100,8 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         {
             encodedImage1 = "";
             image1Fid = "";
-            image1Key = "";
-            image1Path = "";
+            image1Name = "";
+            image1Size = "";
             image1Label.setVisibility(View.VISIBLE);
             image1View.setImageBitmap(null);
             image1View.setImageResource(R.drawable.placeholder_user_addactivity);
@@ -2110,8 +2110,8 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         {
             encodedImage2 = "";
             image2Fid = "";
-            image2Key = "";
-            image2Path = "";
+            image2Name = "";
+            image2Size = "";
             image2Label.setVisibility(View.VISIBLE);
             image2View.setImageBitmap(null);
             image2View.setImageResource(R.drawable.placeholder_user_addactivity);
@@ -2120,8 +2120,8 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         {
             encodedImage3 = "";
             image3Fid = "";
-            image3Key = "";
-            image3Path = "";
+            image3Name = "";
+            image3Size = "";
             image3Label.setVisibility(View.VISIBLE);
             image3View.setImageBitmap(null);
             image3View.setImageResource(R.drawable.placeholder_user_addactivity);
@@ -2130,8 +2130,8 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         {
             encodedImage4 = "";
             image4Fid = "";
-            image4Key = "";
-            image4Path = "";
+            image4Name = "";
+            image4Size = "";
             image4Label.setVisibility(View.VISIBLE);
             image4View.setImageBitmap(null);
             image4View.setImageResource(R.drawable.placeholder_user_addactivity);
@@ -2180,7 +2180,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
             public void onClick(DialogInterface dialog, int which) {
                 // Cleared as soon as "yes" is tapped, before the list and network checks, so it
                 // stays cleared even if nothing gets deleted.
-                hasPendingChanges = false;
+                isEditingInvitee = false;
                 if (inviteeList.size() > 0) {
 
                     if(app.isNetworkAvailable())
@@ -2189,7 +2189,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                         addMoreButton.setText(activity.getResources().getString(R.string.scchallenge_next_inviteeaddmore));
                         // Deletes the invitee at selectedInviteeIndex. The only guard is that the
                         // list is not empty, so the index must already point inside inviteeList.
-                        deleteInvite(inviteeList.get(selectedInviteeIndex).getInvitee_id());
+                        deleteInvitee(inviteeList.get(selectedInviteeIndex).getInvitee_id());
                     }
                     else
                         UiUtils.showSnackBar(scrollView, getString(R.string.msg_connection));
@@ -2378,20 +2378,20 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
         if(ActivityCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
         {
-            cameraPermissionGranted = false;
+            pendingGalleryPick = false;
             pendingCameraPick = true;
             requestStorageAndCameraPermissions();
         }
         else if(ActivityCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
-            cameraPermissionGranted = false;
+            pendingGalleryPick = false;
             pendingCameraPick = true;
             requestStoragePermission(getResources().getString(R.string.permission_externalstorage_camera));
         }
 
         else if(ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
         {
-            cameraPermissionGranted = false;
+            pendingGalleryPick = false;
             pendingCameraPick = true;
             requestCameraPermission();
         }
@@ -2409,7 +2409,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         if (ActivityCompat
                 .checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            cameraPermissionGranted = true;
+            pendingGalleryPick = true;
             pendingCameraPick = false;
             requestStoragePermission(getResources().getString
                     (R.string.permission_externalstorage_photogallery));
@@ -2432,11 +2432,11 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
                 ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                         Manifest.permission.CAMERA)) {
-            showPermissionAlert(getResources().getString(R.string.permission_camera_external), REQUEST_CAMERA_EXTERNAL);
+            showPermissionAlert(getResources().getString(R.string.permission_camera_external), REQUEST_STORAGE_AND_CAMERA);
         } else {
             // Permission has not been granted yet. Request it directly.
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission
-                    .WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, REQUEST_CAMERA_EXTERNAL);
+                    .WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, REQUEST_STORAGE_AND_CAMERA);
         }
     }
 
@@ -2449,12 +2449,12 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                 Manifest.permission.CAMERA)) {
             showPermissionAlert(getResources().getString(R.string.permission_camera),
-                    REQUEST_EXTERNAL_STORAGE_CAMERA);
+                    REQUEST_CAMERA);
 
         } else {
             // Permission has not been granted yet. Request it directly.
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA},
-                    REQUEST_EXTERNAL_STORAGE_CAMERA);
+                    REQUEST_CAMERA);
         }
     }
 
@@ -2495,28 +2495,28 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
             encodedImage1 = "";
             attachmentIds.remove(image1Fid);
             image1Fid = "";
-            image1Key = "";
-            image1Path = "";
+            image1Name = "";
+            image1Size = "";
         } else if (isImage2Pending) {
-            // Slot 2 keeps its image data in encodedImage2, image2Fid, image2Key and image2Path, the
+            // Slot 2 keeps its image data in encodedImage2, image2Fid, image2Name and image2Size, the
             // same fields processSelectedImage fills for that slot.
             encodedImage2 = "";
             attachmentIds.remove(image2Fid);
             image2Fid = "";
-            image2Key = "";
-            image2Path = "";
+            image2Name = "";
+            image2Size = "";
         } else if (isImage3Pending) {
             encodedImage3 = "";
             attachmentIds.remove(image3Fid);
             image3Fid = "";
-            image3Key = "";
-            image3Path = "";
+            image3Name = "";
+            image3Size = "";
         } else {
             encodedImage4 = "";
             attachmentIds.remove(image4Fid);
             image4Fid = "";
-            image4Key = "";
-            image4Path = "";
+            image4Name = "";
+            image4Size = "";
         }
     }
 
@@ -2529,23 +2529,23 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         // check fails, it keeps its earlier value and nothing is uploaded.
         boolean valid = false;
         if (isImage1Pending) {
-            if (!TextUtils.isEmpty(image1Key) && !TextUtils.isEmpty(encodedImage1)) {
+            if (!TextUtils.isEmpty(image1Name) && !TextUtils.isEmpty(encodedImage1)) {
                 imageSlot = 1;
                 valid = true;
             }
         } else if (isImage2Pending) {
-            // For slot 2 the file name is in image2Key and the Base64 data in encodedImage2.
-            if (!TextUtils.isEmpty(image2Key) && !TextUtils.isEmpty(encodedImage2)) {
+            // For slot 2 the file name is in image2Name and the Base64 data in encodedImage2.
+            if (!TextUtils.isEmpty(image2Name) && !TextUtils.isEmpty(encodedImage2)) {
                 valid = true;
                 imageSlot = 2;
             }
         } else if (isImage3Pending) {
-            if (!TextUtils.isEmpty(image3Key) && !TextUtils.isEmpty(encodedImage3)) {
+            if (!TextUtils.isEmpty(image3Name) && !TextUtils.isEmpty(encodedImage3)) {
                 valid = true;
                 imageSlot = 3;
             }
         } else {
-            if (!TextUtils.isEmpty(image4Key) && !TextUtils.isEmpty(encodedImage4)) {
+            if (!TextUtils.isEmpty(image4Name) && !TextUtils.isEmpty(encodedImage4)) {
                 valid = true;
                 imageSlot = 4;
             }
@@ -2573,10 +2573,10 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         // Only a camera capture is handled here. Without a camera Uri the method just shows the
         // error message.
         if (cameraImageUri != null) {// Image captured by the camera
-            Cursor curse = context.getContentResolver().query(cameraImageUri, projection, null, null, null);
-            if (curse != null && curse.getCount() > 0) {
-                curse.moveToFirst();
-                String imagePath = curse.getString(curse.getColumnIndex(projection[0]));
+            Cursor cursor = context.getContentResolver().query(cameraImageUri, projection, null, null, null);
+            if (cursor != null && cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                String imagePath = cursor.getString(cursor.getColumnIndex(projection[0]));
                 if (!TextUtils.isEmpty(imagePath)) {
                     if (UiUtils.isSmallFile(imagePath)) {
                         bmpFactoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -2594,20 +2594,19 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                         if (bmpSelected.getWidth() > 1000 || bmpSelected.getHeight() > 1000) {
                             bmpSelected = app.scaleBitmap(bmpSelected);
                         }
-                        File fl = app.saveBitmap(bmpSelected);
+                        File savedFile = app.saveBitmap(bmpSelected);
                         // The media row inserted by openCamera is deleted by its _ID, read from
                         // column 2 of the projection. The bitmap saved by saveBitmap is the copy
                         // used from here on.
                         context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                MediaStore.Images.Media._ID + "=" + curse.getString(2), null);
-                        curse.close();
+                                MediaStore.Images.Media._ID + "=" + cursor.getString(2), null);
+                        cursor.close();
 
-                        File flDimension = fl;
                         // PNG is lossless, so the quality value of 100 does not change the output.
                         bmpSelected.compress(Bitmap.CompressFormat.PNG, 100, bytes);
 
-                        if (flDimension != null) {
-                            String newPhotoPath = flDimension.getAbsolutePath();
+                        if (savedFile != null) {
+                            String newPhotoPath = savedFile.getAbsolutePath();
                             String newFileName = newPhotoPath.substring(newPhotoPath.lastIndexOf("/") + 1);
                             byte[] imageData = bytes.toByteArray();
                             // The preview is a square of widthBucket on each side, so a non-square
@@ -2615,29 +2614,29 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                             // the real proportions.
                             Bitmap newBitMap = Bitmap.createScaledBitmap(bmpSelected, AppConfig.widthBucket, AppConfig.widthBucket, true);
                             if (isImage1Pending) {
-                                image1Key = newFileName;
-                                image1Path = app.getFileSize(newPhotoPath);
+                                image1Name = newFileName;
+                                image1Size = app.getFileSize(newPhotoPath);
                                 // Base64.DEFAULT adds line breaks to the encoded text.
                                 encodedImage1 = Base64.encodeToString(imageData, Base64.DEFAULT);
                                 image1View.setImageBitmap(newBitMap);
                                 image1Label.setVisibility(View.GONE);
                             } else if (isImage2Pending) {
-                                // Slot 2 stores the file name in image2Key, the size in
-                                // image2Path and the Base64 data in encodedImage2.
-                                image2Key = newFileName;
-                                image2Path = app.getFileSize(newPhotoPath);
+                                // Slot 2 stores the file name in image2Name, the size in
+                                // image2Size and the Base64 data in encodedImage2.
+                                image2Name = newFileName;
+                                image2Size = app.getFileSize(newPhotoPath);
                                 encodedImage2 = Base64.encodeToString(imageData, Base64.DEFAULT);
                                 image2View.setImageBitmap(newBitMap);
                                 image2Label.setVisibility(View.GONE);
                             } else if (isImage3Pending) {
-                                image3Key = newFileName;
-                                image3Path = app.getFileSize(newPhotoPath);
+                                image3Name = newFileName;
+                                image3Size = app.getFileSize(newPhotoPath);
                                 encodedImage3 = Base64.encodeToString(imageData, Base64.DEFAULT);
                                 image3View.setImageBitmap(newBitMap);
                                 image3Label.setVisibility(View.GONE);
                             } else {
-                                image4Key = newFileName;
-                                image4Path = app.getFileSize(newPhotoPath);
+                                image4Name = newFileName;
+                                image4Size = app.getFileSize(newPhotoPath);
                                 encodedImage4 = Base64.encodeToString(imageData, Base64.DEFAULT);
                                 image4View.setImageBitmap(newBitMap);
                                 image4Label.setVisibility(View.GONE);
@@ -2645,7 +2644,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                             // The upload check runs while the encoded bytes are still held in the
                             // fields. The temporary file is deleted after that.
                             checkImageSelected();
-                            fl.delete();
+                            savedFile.delete();
                         } else {
                             UiUtils.showSnackBar(scrollView, getString(R.string.sbchallenge_unabletoChooseImage));
                         }
@@ -2723,7 +2722,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * Builds the request body for creating a challenge
      */
     private JsonObject buildChallengeJson(String title, ArrayList<String> images, String youtubeUrl, String activityHours,
-            String body, String latitude, String longitude, String locationName, String organizationType,
+            String body, String address, String latitude, String longitude, String organizationType,
             String institutionName, String stateTid, String districtTid, String ministryTid,
             ArrayList<String> departmentTids, String parentChallengeId) {
         JsonObject object = new JsonObject();
@@ -2748,7 +2747,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         } else if (organizationType.equalsIgnoreCase("RLB")) {
             object.add("field_state_parliament", buildTidJson());
         }
-        object.add("field_geo_location", buildAddressJson(latitude, longitude, locationName));
+        object.add("field_geo_location", buildAddressJson(address, latitude, longitude));
         object.add("field_activity_under_compaign", buildYesNoField());
         object.add("field_corganization_type", buildValueField(corganizationType));
         // The beneficiary name and mobile number are sent only when they are non-blank after
@@ -2786,16 +2785,16 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * @return String of the formated date, or an empty string on failure
      */
     private String formatTimestamp(long timeValue) {
-        Calendar selected_date = Calendar.getInstance(Locale.ENGLISH);
-        String formated_date;
+        Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
+        String formattedDate;
         try {
-            selected_date.setTimeInMillis(timeValue);
-            formated_date = DateFormat.format("yyyy-MM-dd HH:mm:ss", selected_date).toString();
+            calendar.setTimeInMillis(timeValue);
+            formattedDate = DateFormat.format("yyyy-MM-dd HH:mm:ss", calendar).toString();
         } catch (Exception e) {
             ((MyApplication) activity.getApplicationContext()).logError(e);
-            formated_date = "";
+            formattedDate = "";
         }
-        return formated_date;
+        return formattedDate;
     }
 
     /**
@@ -2863,10 +2862,10 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         ministrySubcategorySpinner = (Spinner) rootView.findViewById(R.id.spn_fragment_submit_activity_next_organizationinfo_ministry_subcategory);
 
         ministryExtendedLayout = (LinearLayout) rootView.findViewById(R.id.ll_fragment_submit_activity_next_organizationinfo_ministry_extended);
-        rlbTwoSpinner = (Spinner) rootView.findViewById(R.id.spinner_addactivity_orgcat_rlb_one);
-        rlbThreeSpinner = (Spinner) rootView.findViewById(R.id.spinner_addactivity_orgcat_rlb_two);
+        rlbStateSpinner = (Spinner) rootView.findViewById(R.id.spinner_addactivity_orgcat_rlb_one);
+        rlbDistrictSpinner = (Spinner) rootView.findViewById(R.id.spinner_addactivity_orgcat_rlb_two);
 
-        rlbThreeLayout = (LinearLayout) rootView.findViewById(R.id.linear_addactivity_orgcat_rlb_three);
+        assemblyLayout = (LinearLayout) rootView.findViewById(R.id.linear_addactivity_orgcat_rlb_three);
         stateLayout = (RelativeLayout) rootView.findViewById(R.id.rl_fragment_submit_activity_next_organizationinfo_state_dis);
         ministryRowLayout = (RelativeLayout) rootView.findViewById(R.id.rl_fragment_submit_activity_next_organizationinfo_ministry);
 
@@ -2939,10 +2938,10 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
         sbThemeList = new ArrayList<PojoSbThemeDetail>();
         invitedList = new ArrayList<PojoInvitedListDetail>();
-        if (commentText.length() > 0) {
-            summaryInput.setText(commentText);
+        if (summaryText.length() > 0) {
+            summaryInput.setText(summaryText);
             // The counter is recomputed from the text actually set. For example, a 120-character
-            // comment leaves 380.
+            // summary leaves 380.
             remainingSummaryChars = 500 - summaryInput.getText().toString().length();
         }
         if (inviteeList == null)
@@ -3018,7 +3017,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         pledgeSpinner.setAdapter(pledgeAdapter);
         pledgeSpinner.setSelection(0);
 
-        selectedImageIds = new ArrayList<String>();
+        departmentIds = new ArrayList<String>();
 
         titleLabel.setTypeface(cache.getTypeface("Lato-Regular.ttf", context));
         imagesLabel.setTypeface(cache.getTypeface("Lato-Regular.ttf", context));
@@ -3071,11 +3070,11 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
             if (app.isImageFile(extension)) {
 
-                BitmapFactory.Options bounds = new BitmapFactory.Options();
-                bounds.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 // A sample size of 2 halves each side, so a 4000x3000 photo decodes to 2000x1500.
                 // That is a quarter of the pixels, at 4 bytes each under ARGB_8888.
-                bounds.inSampleSize = 2;
+                options.inSampleSize = 2;
 
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
 
@@ -3083,7 +3082,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                 // The stream is decoded again from the Uri rather than from the saved file, this
                 // time with sampling. If decodeStream returns null, orgImage.getWidth() throws and
                 // the catch handles it.
-                Bitmap orgImage = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(selectedImageUri), null, bounds);
+                Bitmap orgImage = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(selectedImageUri), null, options);
 
                 // The rotation of the picked file is applied through the matrix, so the upright
                 // image is what gets sized, encoded and shown. The saved copy holds no EXIF data.
@@ -3099,7 +3098,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                 // This file is written to measure the processed image's size and is deleted right
                 // after. If it is null, the size check falls back to the first saved copy, which
                 // is the unrotated and unsampled original.
-                File filename = app.saveBitmap(bm);
+                File processedFile = app.saveBitmap(bm);
 
                 // PNG sources stay PNG and everything else becomes JPEG. The quality value of 100
                 // has no effect on PNG, which is lossless.
@@ -3110,10 +3109,10 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
                 String desFileSize = "";
                 boolean isSmallFile = false;
-                if (filename != null) {
-                    desFileSize = app.getFileSize(filename.getAbsolutePath());
-                    isSmallFile = UiUtils.isSmallFile(filename.getAbsolutePath());
-                    filename.delete();
+                if (processedFile != null) {
+                    desFileSize = app.getFileSize(processedFile.getAbsolutePath());
+                    isSmallFile = UiUtils.isSmallFile(processedFile.getAbsolutePath());
+                    processedFile.delete();
                 } else {
                     desFileSize = app.getFileSize(filePath);
                     isSmallFile = UiUtils.isSmallFile(filePath);
@@ -3127,7 +3126,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     // line. The upload therefore carries the full rotated and scaled image, and
                     // the thumbnail is used only for display. Swapping the two lines would upload
                     // the thumbnail.
-                    byte[] by = out.toByteArray();
+                    byte[] imageData = out.toByteArray();
                     // The thumbnail is forced to a square of widthBucket on each side, so its
                     // aspect ratio is not kept.
                     bm = Bitmap.createScaledBitmap(bm, AppConfig.widthBucket, AppConfig.widthBucket, true);
@@ -3137,41 +3136,41 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     // therefore overwrites image 4.
                     if (isImage1Pending) {
 
-                        image1Key = desFileName;
-                        // The imageNPath fields receive the size string from getFileSize, not a
+                        image1Name = desFileName;
+                        // The imageNSize fields receive the size string from getFileSize, not a
                         // file path.
-                        image1Path = desFileSize;
+                        image1Size = desFileSize;
                         // Base64.DEFAULT inserts a line break every 76 output characters. Every 3
                         // input bytes become 4 characters, so 30,000 bytes grow to 40,000
                         // characters plus breaks.
-                        encodedImage1 = Base64.encodeToString(by, Base64.DEFAULT);
+                        encodedImage1 = Base64.encodeToString(imageData, Base64.DEFAULT);
 
                         image1View.setImageBitmap(bm);
                         image1Label.setVisibility(View.GONE);
 
                     } else if (isImage2Pending) {
 
-                        image2Key = desFileName;
-                        image2Path = desFileSize;
-                        encodedImage2 = Base64.encodeToString(by, Base64.DEFAULT);
+                        image2Name = desFileName;
+                        image2Size = desFileSize;
+                        encodedImage2 = Base64.encodeToString(imageData, Base64.DEFAULT);
 
                         image2View.setImageBitmap(bm);
                         image2Label.setVisibility(View.GONE);
 
                     } else if (isImage3Pending) {
 
-                        image3Key = desFileName;
-                        image3Path = desFileSize;
-                        encodedImage3 = Base64.encodeToString(by, Base64.DEFAULT);
+                        image3Name = desFileName;
+                        image3Size = desFileSize;
+                        encodedImage3 = Base64.encodeToString(imageData, Base64.DEFAULT);
 
                         image3View.setImageBitmap(bm);
                         image3Label.setVisibility(View.GONE);
 
                     } else {
 
-                        image4Key = desFileName;
-                        image4Path = desFileSize;
-                        encodedImage4 = Base64.encodeToString(by, Base64.DEFAULT);
+                        image4Name = desFileName;
+                        image4Size = desFileSize;
+                        encodedImage4 = Base64.encodeToString(imageData, Base64.DEFAULT);
 
                         image4View.setImageBitmap(bm);
                         image4Label.setVisibility(View.GONE);
@@ -3202,49 +3201,49 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * button then requests nothing.
      */
     private void showPermissionAlert(String msg, final int requestCode) {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context,R.style.AppCompatAlertDialogStyle);
-        alertDialog.setTitle(getResources().getString(R.string.msg_alert));
-        alertDialog.setMessage(msg);
-        alertDialog.setCancelable(true);
-        alertDialog.setIcon(R.drawable.ic_vector_alert);
-        alertDialog.setPositiveButton(getResources().getString(R.string.text_request), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.AppCompatAlertDialogStyle);
+        builder.setTitle(getResources().getString(R.string.msg_alert));
+        builder.setMessage(msg);
+        builder.setCancelable(true);
+        builder.setIcon(R.drawable.ic_vector_alert);
+        builder.setPositiveButton(getResources().getString(R.string.text_request), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                if (requestCode == 31) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.CAMERA}, 31);
-                } else if (requestCode == 30) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 30);
-                } else if (requestCode == 32) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA}, 32);
+                if (requestCode == REQUEST_CAMERA) {
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.CAMERA}, REQUEST_CAMERA);
+                } else if (requestCode == REQUEST_STORAGE) {
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE);
+                } else if (requestCode == REQUEST_STORAGE_AND_CAMERA) {
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA}, REQUEST_STORAGE_AND_CAMERA);
                 }
             }
         });
-        alertDialog.setNegativeButton(getResources().getString(R.string.msg_cancel),
+        builder.setNegativeButton(getResources().getString(R.string.msg_cancel),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        AlertDialog dial = alertDialog.create();
+        AlertDialog dialog = builder.create();
         // Back still dismisses the dialog because it is cancelable; only a touch outside it is
         // ignored.
-        dial.setCanceledOnTouchOutside(false);
-        dial.show();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
     }
 
     /**
      * The cookie-style nid is built as "<session name>=<session id>" from stored preferences.
      * Offline, only a snackbar is shown and the progress indicator is not turned on.
      */
-    private void sendInvite(String _name, String _email, String _mobile, String uuid) {
+    private void updateInvitee(String name, String email, String mobile, String inviteeId) {
         if (app.isNetworkAvailable()) {
             app.sendAnalyticsEvent(getString(R.string.ga_action_addactivity), getString(R.string.ga_action_invitee), getString(R.string.ga_label_updateinvitee));
             ((ActivityHome) getActivity()).setProgressVisible(true);
-            String nid = preferenceHelper.getEncryptedString(context.getResources().getString(R.string.pref_session_name))
+            String sessionId = preferenceHelper.getEncryptedString(context.getResources().getString(R.string.pref_session_name))
                     + "=" + preferenceHelper.getEncryptedString(context.getResources().getString(R.string.pref_session_id));
             app.getApiInterface().editInv(preferenceHelper.getEncryptedString(activity.getResources().getString(R.string.pref_session_name)),
-                    preferenceHelper.getEncryptedString(activity.getResources().getString(R.string.pref_session_token)), nid,
-                    _name, _email, _mobile, uuid, "YOUR_ACCESS_TOKEN").enqueue(inviteeEditCallback);
+                    preferenceHelper.getEncryptedString(activity.getResources().getString(R.string.pref_session_token)), sessionId,
+                    name, email, mobile, inviteeId, "YOUR_ACCESS_TOKEN").enqueue(inviteeEditCallback);
 
         } else {
             UiUtils.showSnackBar(scrollView, context.getResources().getString(R.string.msg_connection));
@@ -3272,10 +3271,10 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * Offline, the government type spinner goes back to position 0. If that changes the selection, the
      * government type listener runs again.
      */
-    private void loadRlbOne() {
+    private void loadRlbStates() {
         if (app.isNetworkAvailable()) {
             ((ActivityHome) getActivity()).setProgressVisible(true);
-            app.getApiInterface().getRLBOne("YOUR_ACCESS_TOKEN","rlb").enqueue(rlbCallback);
+            app.getApiInterface().getRLBOne("YOUR_ACCESS_TOKEN","rlb").enqueue(rlbStateCallback);
         } else {
             govTypeSpinner.setSelection(0);
             UiUtils.showSnackBar(scrollView, getString(R.string.msg_connection));
@@ -3286,9 +3285,9 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * Hides the state row and returns government type to its first entry, which can run the type
      * listener again.
      */
-    private void resetState() {
+    private void resetRlbState() {
         orgcatRlbLayout.setVisibility(View.GONE);
-        rlbTwoSpinner.setVisibility(View.GONE);
+        rlbStateSpinner.setVisibility(View.GONE);
         govTypeSpinner.setSelection(0);
     }
 
@@ -3296,16 +3295,16 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * Hides the district level and resets the state selection above it.
      */
     private void resetRlbDistrict() {
-        rlbThreeSpinner.setVisibility(View.GONE);
-        rlbTwoSpinner.setSelection(0);
+        rlbDistrictSpinner.setVisibility(View.GONE);
+        rlbStateSpinner.setSelection(0);
     }
 
     /**
      * Hides the sub level and resets the district selection above it.
      */
     private void resetRlbSubCategory() {
-        rlbThreeLayout.setVisibility(View.GONE);
-        rlbThreeSpinner.setSelection(0);
+        assemblyLayout.setVisibility(View.GONE);
+        rlbDistrictSpinner.setSelection(0);
     }
 
     /**
@@ -3348,15 +3347,15 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     }
 
     /**
-     * Builds {"und":[{"address":{"field":add},"lat":latitude,"lng":longitude}]}, with coordinates
+     * Builds {"und":[{"address":{"field":address},"lat":latitude,"lng":longitude}]}, with coordinates
      * sent as strings.
      */
-    private JsonObject buildAddressJson(String add, String latitude, String longitude) {
+    private JsonObject buildAddressJson(String address, String latitude, String longitude) {
         JsonObject rootObject = new JsonObject();
         JsonArray undArray = new JsonArray();
         JsonObject undObject = new JsonObject();
         JsonObject fieldObject = new JsonObject();
-        fieldObject.addProperty("field", add);
+        fieldObject.addProperty("field", address);
         undObject.add("address", fieldObject);
         undObject.addProperty("lat", latitude);
         undObject.addProperty("lng", longitude);
@@ -3366,17 +3365,17 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     }
 
     /**
-     * The parameter eventid is the list of file ids. One node
+     * fids is the list of file ids. One node
      * is built per fid, in list order, with captions "img1", "img2" and so on and a fixed 400 x
      * 300 size. An empty list gives "und":[].
      */
-    private JsonObject buildImageJson(ArrayList<String> eventid) {
+    private JsonObject buildImageJson(ArrayList<String> fids) {
         JsonObject root = new JsonObject();
         JsonArray imgArray = new JsonArray();
         JsonObject mainNode;
-        for (int i = 0; i < eventid.size(); i++) {
+        for (int i = 0; i < fids.size(); i++) {
             mainNode = new JsonObject();
-            mainNode.addProperty("fid", eventid.get(i));
+            mainNode.addProperty("fid", fids.get(i));
             mainNode.addProperty("display", "1");
             mainNode.addProperty("width", "400");
             mainNode.addProperty("height", "300");
@@ -3399,15 +3398,15 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
     private void setListeners() {
         UiUtils.hideKeyboard(activity);
-        image1View.setOnClickListener(photoClickListener);
-        image2View.setOnClickListener(photoClickListener);
-        image3View.setOnClickListener(photoClickListener);
-        image4View.setOnClickListener(photoClickListener);
-        currentLocationButton.setOnClickListener(photoClickListener);
-        mapButton.setOnClickListener(photoClickListener);
-        addMoreButton.setOnClickListener(photoClickListener);
+        image1View.setOnClickListener(formClickListener);
+        image2View.setOnClickListener(formClickListener);
+        image3View.setOnClickListener(formClickListener);
+        image4View.setOnClickListener(formClickListener);
+        currentLocationButton.setOnClickListener(formClickListener);
+        mapButton.setOnClickListener(formClickListener);
+        addMoreButton.setOnClickListener(formClickListener);
 
-        // Lets a multi-line address scroll inside the outer ScrollView. The parent is blocked from
+        // Lets a multi-line summary scroll inside the outer ScrollView. The parent is blocked from
         // taking the gesture until the finger lifts. Returning false leaves normal EditText touch
         // handling in place.
         summaryInput.setOnTouchListener(new View.OnTouchListener() {
@@ -3457,10 +3456,10 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         districtSpinner.setOnItemSelectedListener(districtSelectedListener);
         ministrySpinner.setOnItemSelectedListener(ministrySelectedListener);
         ministrySubcategorySpinner.setOnItemSelectedListener(subCategorySelectedListener);
-        rlbTwoSpinner.setOnItemSelectedListener(stateSelectListener);
-        rlbThreeSpinner.setOnItemSelectedListener(districtSelectListener);
-        campaignSpinner.setOnItemSelectedListener(themeSelectListener);
-        invitedBySpinner.setOnItemSelectedListener(invitedSelectListener);
+        rlbStateSpinner.setOnItemSelectedListener(rlbStateSelectedListener);
+        rlbDistrictSpinner.setOnItemSelectedListener(rlbDistrictSelectedListener);
+        campaignSpinner.setOnItemSelectedListener(themeSelectedListener);
+        invitedBySpinner.setOnItemSelectedListener(invitedBySelectedListener);
 
 
         summaryInput.addTextChangedListener(new TextWatcher() {
@@ -3471,11 +3470,11 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                int locationLength = summaryInput.getText().toString().length();
-                commentText = summaryInput.getText().toString();
-                // Shows the characters left out of 500; for example, a 120-character address shows
+                int summaryLength = summaryInput.getText().toString().length();
+                summaryText = summaryInput.getText().toString();
+                // Shows the characters left out of 500; for example, a 120-character summary shows
                 // 380.
-                counterText.setText(String.valueOf(500 - locationLength));
+                counterText.setText(String.valueOf(500 - summaryLength));
             }
 
             @Override
@@ -3493,12 +3492,12 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                 final int index = campaignRadioGroup.indexOfChild(radioButton);
                 switch (index) {
                     case 0:
-                        // Yes: Show input form
-                        showInviteForm();
+                        // Yes: Show campaign choice
+                        showCampaignChoice();
                         break;
                     case 1:
-                        // No: Hide input-form, lists and clear selections
-                        hideInviteForm();
+                        // No: Hide campaign choice, lists and clear selections
+                        hideCampaignChoice();
                         break;
                 }
 
@@ -3507,8 +3506,8 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
         inviteesRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup p1, int p2) {
-                final View radioButton = inviteesRadioGroup.findViewById(p2);
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                final View radioButton = inviteesRadioGroup.findViewById(checkedId);
                 final int index = inviteesRadioGroup.indexOfChild(radioButton);
                 switch (index) {
                     case 0:
@@ -3586,13 +3585,13 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
 
     /**
-     * This uses the same endpoint as loadSubCategory but delivers to callbackSubCat. Offline, the
+     * This uses the same endpoint as loadSubCategory but delivers to ministrySubCategoryCallback. Offline, the
      * government type selection is reset.
      */
-    private void loadMinistrySubCategory(String term_id) {
+    private void loadMinistrySubCategory(String ministryId) {
         if (app.isNetworkAvailable()) {
             ((ActivityHome) getActivity()).setProgressVisible(true);
-            app.getApiInterface().getMinistrySubCat(term_id, "YOUR_ACCESS_TOKEN").enqueue(callbackSubCat);
+            app.getApiInterface().getMinistrySubCat(ministryId, "YOUR_ACCESS_TOKEN").enqueue(ministrySubCategoryCallback);
         } else {
             govTypeSpinner.setSelection(0);
             UiUtils.showSnackBar(scrollView, getString(R.string.msg_connection));
@@ -3603,7 +3602,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      * Choosing Yes turns off the challenge options, which forces challenge to No. campaignRequired is
      * set before the theme fetch starts.
      */
-    private void showInviteForm() {
+    private void showCampaignChoice() {
         campaignRequired = true;
         campaignLayout.setVisibility(View.VISIBLE);
         if (app.isNetworkAvailable()) {
@@ -3615,12 +3614,12 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     }
 
     /**
-     * This uses the same endpoint as loadMinistrySubCategory but delivers to callbackSubCategory.
+     * This uses the same endpoint as loadMinistrySubCategory but delivers to subCategoryCallback.
      */
-    private void loadSubCategory(String term_id) {
+    private void loadSubCategory(String departmentId) {
         if (app.isNetworkAvailable()) {
             ((ActivityHome) getActivity()).setProgressVisible(true);
-            app.getApiInterface().getMinistrySubCat(term_id,"YOUR_ACCESS_TOKEN").enqueue(callbackSubCategory);
+            app.getApiInterface().getMinistrySubCat(departmentId,"YOUR_ACCESS_TOKEN").enqueue(subCategoryCallback);
         } else {
             govTypeSpinner.setSelection(0);
             UiUtils.showSnackBar(scrollView, getString(R.string.msg_connection));
@@ -3640,16 +3639,16 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         ((ActivityHome) getActivity()).clearPreferences();
         MyApplication.getDatabase().clearAll();
     }
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
-        alertDialog.setTitle(activity.getResources().getString(R.string.msg_alert));
-        alertDialog.setMessage(msg);
-        alertDialog.setIcon(R.drawable.ic_vector_alert);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(activity.getResources().getString(R.string.msg_alert));
+        builder.setMessage(msg);
+        builder.setIcon(R.drawable.ic_vector_alert);
         // The dialog is not cancelable, so it closes only through one of its two buttons.
-        alertDialog.setCancelable(false);
+        builder.setCancelable(false);
         // The "yes" label sits on the negative button and "no" on the positive one, so the button
         // slots do not follow the labels. Yes opens LoginFragment on top of the current content,
         // passes tag as "fragmentTag" and records backStackName. Offline it only shows a snackbar.
-        alertDialog.setNegativeButton(activity.getResources().getString(R.string.msg_yes),
+        builder.setNegativeButton(activity.getResources().getString(R.string.msg_yes),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         MyApplication application = (MyApplication) activity.getApplicationContext();
@@ -3670,27 +3669,26 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                 });
 
 
-        alertDialog.setPositiveButton(activity.getResources().getString(R.string.msg_no),
+        builder.setPositiveButton(activity.getResources().getString(R.string.msg_no),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-        AlertDialog dial = alertDialog.create();
-        dial.show();
+        builder.create().show();
     }
 
     /**
      * Builds an invite node that sets its type to "invite" and carries the email, mobile, user
      * reference and challenge reference.
      */
-    private JsonObject buildInviteJson(String _name, String _email, String _mobile) {
+    private JsonObject buildInviteJson(String name, String email, String mobile) {
         JsonObject invites = new JsonObject();
-        invites.addProperty("title", _name);
+        invites.addProperty("title", name);
         invites.addProperty("type", "invite");
-        invites.add("field_invitee_email", buildEmailJson(_email));
-        invites.add("field_invitee_mobile", buildMobileJson(_mobile));
+        invites.add("field_invitee_email", buildEmailJson(email));
+        invites.add("field_invitee_mobile", buildMobileJson(mobile));
         invites.add("field_user_reference", emptyUndLocaleJson());
         invites.add("field_challenge_reference", blankUndLocaleJson());
         invites.addProperty("token", "YOUR_ACCESS_TOKEN");
@@ -3700,7 +3698,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     /**
      * Removing the theme adapter drops its choices, so the next Yes has to fetch them again.
      */
-    private void hideInviteForm() {
+    private void hideCampaignChoice() {
         campaignRequired = false;
         campaignLayout.setVisibility(View.GONE);
         setChallengeOptionsEnabled(true);
@@ -3723,13 +3721,13 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
 
     private JsonObject buildInputJson(String input) {
-        JsonObject fileObject = new JsonObject();
-        JsonArray imgArray = new JsonArray();
-        JsonObject imgObject = new JsonObject();
-        imgObject.addProperty("input", input);
-        imgArray.add(imgObject);
-        fileObject.add("und", imgArray);
-        return fileObject;
+        JsonObject rootObject = new JsonObject();
+        JsonArray undArray = new JsonArray();
+        JsonObject undObject = new JsonObject();
+        undObject.addProperty("input", input);
+        undArray.add(undObject);
+        rootObject.add("und", undArray);
+        return rootObject;
     }
 
     /**
@@ -3765,7 +3763,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
      */
     private void resetPlaceFields() {
         stateId = "";
-        districtId2 = "";
+        districtId = "";
         stateLayout.setVisibility(View.GONE);
         if (stateList != null) {
             stateList = null;
@@ -3776,23 +3774,23 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     }
 
     private JsonObject buildTargetIdJson(String tid) {
-        JsonObject root = new JsonObject();
-        JsonArray imgArray = new JsonArray();
-        JsonObject mainNode = new JsonObject();
+        JsonObject rootObject = new JsonObject();
+        JsonArray undArray = new JsonArray();
+        JsonObject undObject = new JsonObject();
         // When isNotEmptyString rejects tid, "0" is sent as target_id.
-        mainNode.addProperty("target_id", !((MyApplication) activity.getApplicationContext()).isNotEmptyString(tid) ? "0" : tid);
-        imgArray.add(mainNode);
-        root.add("und", imgArray);
-        return root;
+        undObject.addProperty("target_id", !((MyApplication) activity.getApplicationContext()).isNotEmptyString(tid) ? "0" : tid);
+        undArray.add(undObject);
+        rootObject.add("und", undArray);
+        return rootObject;
     }
 
     /**
-     * selectedImageIds must already be non-null, because clear() is called without a check.
+     * departmentIds must already be non-null, because clear() is called without a check.
      * The list and its child views are emptied together so they stay in step.
      */
     private void resetCategories() {
-        eventReference = "";
-        selectedImageIds.clear();
+        ministryId = "";
+        departmentIds.clear();
         ministryRowLayout.setVisibility(View.GONE);
         if (ministryCategoryList != null) {
             ministryCategoryList = null;
@@ -3804,46 +3802,46 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         ministryExtendedLayout.removeAllViews();
     }
 
-    private JsonObject buildValueJson(String _role) {
-        JsonObject fileObject = new JsonObject();
-        JsonArray imgArray = new JsonArray();
-        JsonObject imgObject = new JsonObject();
-        imgObject.addProperty("value", _role);
-        imgArray.add(imgObject);
-        fileObject.add("und", imgArray);
-        return fileObject;
+    private JsonObject buildValueJson(String value) {
+        JsonObject rootObject = new JsonObject();
+        JsonArray undArray = new JsonArray();
+        JsonObject undObject = new JsonObject();
+        undObject.addProperty("value", value);
+        undArray.add(undObject);
+        rootObject.add("und", undArray);
+        return rootObject;
     }
 
     /**
      * Clears the ids that buildTidJson reads. After this, with neither flag set, the tid falls
      * back to an empty rlbStateId.
      */
-    private void resetAll() {
+    private void resetRlbFields() {
         rlbStateId = "";
         rlbParliamentaryId = "";
         assemblyConstituencyId = "";
         orgcatRlbLayout.setVisibility(View.GONE);
-        rlbTwoSpinner.setAdapter(null);
+        rlbStateSpinner.setAdapter(null);
         if (rlbStateList != null) {
             rlbStateList = null;
         }
-        rlbThreeSpinner.setAdapter(null);
+        rlbDistrictSpinner.setAdapter(null);
         if (rlbDistrictList != null) {
             rlbDistrictList = null;
         }
-        rlbThreeLayout.setVisibility(View.GONE);
-        rlbThreeLayout.removeAllViews();
+        assemblyLayout.setVisibility(View.GONE);
+        assemblyLayout.removeAllViews();
 
     }
 
-    private JsonObject buildTextJson(String str) {
-        JsonObject fileObject = new JsonObject();
-        JsonArray imgArray = new JsonArray();
-        JsonObject imgObject = new JsonObject();
-        imgObject.addProperty("value", str);
-        imgArray.add(imgObject);
-        fileObject.add("und", imgArray);
-        return fileObject;
+    private JsonObject buildTextJson(String text) {
+        JsonObject rootObject = new JsonObject();
+        JsonArray undArray = new JsonArray();
+        JsonObject undObject = new JsonObject();
+        undObject.addProperty("value", text);
+        undArray.add(undObject);
+        rootObject.add("und", undArray);
+        return rootObject;
     }
 
     /**
@@ -3855,14 +3853,14 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         organizationOtherInput.setText("");
     }
 
-    private JsonObject buildPlainJson(String evntReferce) {
-        JsonObject fileObject = new JsonObject();
-        JsonArray imgArray = new JsonArray();
-        JsonObject imgObject = new JsonObject();
-        imgObject.addProperty("value", evntReferce);
-        imgArray.add(imgObject);
-        fileObject.add("und", imgArray);
-        return fileObject;
+    private JsonObject buildPlainJson(String value) {
+        JsonObject rootObject = new JsonObject();
+        JsonArray undArray = new JsonArray();
+        JsonObject undObject = new JsonObject();
+        undObject.addProperty("value", value);
+        undArray.add(undObject);
+        rootObject.add("und", undArray);
+        return rootObject;
     }
 
 
@@ -3879,33 +3877,33 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     /**
      * Hides the category level and resets government type to its first entry.
      */
-    private void resetSubCategoryView() {
+    private void resetMinistrySelection() {
         ministryRowLayout.setVisibility(View.GONE);
         ministrySpinner.setVisibility(View.GONE);
         govTypeSpinner.setSelection(0);
     }
 
-    private void deleteInvite(String _id) {
+    private void deleteInvitee(String inviteeId) {
         if (app.isNetworkAvailable()) {
             ((ActivityHome) getActivity()).setProgressVisible(true);
-            String nid = preferenceHelper.getEncryptedString(context.getResources().getString(R.string.pref_session_name)) + "=" + preferenceHelper.getEncryptedString(context.getResources().getString(R.string.pref_session_id));
+            String sessionId = preferenceHelper.getEncryptedString(context.getResources().getString(R.string.pref_session_name)) + "=" + preferenceHelper.getEncryptedString(context.getResources().getString(R.string.pref_session_id));
             app.getApiInterface().deleteInv(preferenceHelper.getEncryptedString(activity.getResources().getString(R.string.pref_session_name)),
                     preferenceHelper.getEncryptedString(activity.getResources().getString(R.string.pref_session_token)),
-                    nid, _id, "YOUR_ACCESS_TOKEN").enqueue(inviteeDeleteCallback);
+                    sessionId, inviteeId, "YOUR_ACCESS_TOKEN").enqueue(inviteeDeleteCallback);
         } else {
             UiUtils.showSnackBar(scrollView, context.getResources().getString(R.string.msg_connection));
         }
 
     }
 
-    private JsonObject buildEmailJson(String _email) {
-        JsonObject fileObject = new JsonObject();
-        JsonArray imgArray = new JsonArray();
-        JsonObject imgObject = new JsonObject();
-        imgObject.addProperty("email", _email);
-        imgArray.add(imgObject);
-        fileObject.add("und", imgArray);
-        return fileObject;
+    private JsonObject buildEmailJson(String email) {
+        JsonObject rootObject = new JsonObject();
+        JsonArray undArray = new JsonArray();
+        JsonObject undObject = new JsonObject();
+        undObject.addProperty("email", email);
+        undArray.add(undObject);
+        rootObject.add("und", undArray);
+        return rootObject;
     }
 
     /**
@@ -3916,14 +3914,14 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         ministrySpinner.setSelection(0);
     }
 
-    private JsonObject buildMobileJson(String mobnum) {
-        JsonObject fileObject = new JsonObject();
-        JsonArray imgArray = new JsonArray();
-        JsonObject imgObject = new JsonObject();
-        imgObject.addProperty("value", mobnum);
-        imgArray.add(imgObject);
-        fileObject.add("und", imgArray);
-        return fileObject;
+    private JsonObject buildMobileJson(String mobile) {
+        JsonObject rootObject = new JsonObject();
+        JsonArray undArray = new JsonArray();
+        JsonObject undObject = new JsonObject();
+        undObject.addProperty("value", mobile);
+        undArray.add(undObject);
+        rootObject.add("und", undArray);
+        return rootObject;
     }
 
     /**
@@ -3948,17 +3946,17 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
 
     // Asks for storage access, showing an explanation first when the system recommends one.
     private void requestStoragePermission(String message) {
-        // The rationale check and the request use WRITE_EXTERNAL_STORAGE but the code
-        // REQUEST_READ_EXTERNAL_STORAGE, so the answer is handled by that branch of
+        // The rationale check and the request use WRITE_EXTERNAL_STORAGE under the code
+        // REQUEST_STORAGE, so the answer is handled by that branch of
         // onRequestPermissionsResult.
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            showPermissionAlert(message, REQUEST_READ_EXTERNAL_STORAGE);
+            showPermissionAlert(message, REQUEST_STORAGE);
         } else {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_READ_EXTERNAL_STORAGE);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE);
         }
     }
 
-    private void resetDistrictSelection() {
+    private void resetStateSelection() {
         stateLayout.setVisibility(View.GONE);
         stateSpinner.setVisibility(View.GONE);
         govTypeSpinner.setSelection(0);
@@ -3977,7 +3975,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         }
     }
 
-    private void resetCitySelection() {
+    private void resetDistrictSelection() {
         districtSpinner.setVisibility(View.GONE);
         stateSpinner.setSelection(0);
     }
@@ -4148,7 +4146,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
             // getEncryptedString.
             String sessionId = preferenceHelper.getEncryptedString(context.getResources().getString(R.string.pref_session_name)) + "=" + preferenceHelper.getEncryptedString(context.getResources().getString(R.string.pref_session_id));
             // Coordinates go as text, so an activity with no fix is sent with "0.0" for both.
-            JsonObject challengeObject = buildChallengeJson(titleInput.getText().toString().trim(), attachmentIds, videoUrlInput.getText().toString().trim(), activityHoursInput.getText().toString().trim(), summaryInput.getText().toString().trim(), addressEditText.getText().toString().trim(), String.valueOf(latitude), String.valueOf(longitude), eventType, organizationOtherInput.getText().toString().trim(), stateId, districtId2, eventReference, selectedImageIds, imageUrl);
+            JsonObject challengeObject = buildChallengeJson(titleInput.getText().toString().trim(), attachmentIds, videoUrlInput.getText().toString().trim(), activityHoursInput.getText().toString().trim(), summaryInput.getText().toString().trim(), addressEditText.getText().toString().trim(), String.valueOf(latitude), String.valueOf(longitude), organizationCategory, organizationOtherInput.getText().toString().trim(), stateId, districtId, ministryId, departmentIds, parentChallengeId);
             app.getApiInterface()
                     .postActivity(preferenceHelper.getEncryptedString(activity.getResources().getString(R.string.pref_session_name)),
                             preferenceHelper.getEncryptedString(activity.getResources().getString(R.string.pref_session_token)), sessionId, challengeObject)
@@ -4159,14 +4157,14 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     }
 
     private void showSuccessDialog() {
-        AlertDialog.Builder stateDialogBuilder = new AlertDialog.Builder(context);
-        stateDialogBuilder.setTitle(getString(R.string.text_information));
-        stateDialogBuilder.setMessage(getString(R.string.message_addactivity_success));
-        stateDialogBuilder.setIcon(R.drawable.ic_vector_alert);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(getString(R.string.text_information));
+        builder.setMessage(getString(R.string.message_addactivity_success));
+        builder.setIcon(R.drawable.ic_vector_alert);
         // Not cancelable, so leaving the dialog always goes through OK, which clears the back
         // stack and shows the activity tabs.
-        stateDialogBuilder.setCancelable(false);
-        stateDialogBuilder.setPositiveButton(getResources().getString(R.string.msg_btn_ok), new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setPositiveButton(getResources().getString(R.string.msg_btn_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -4181,8 +4179,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                 fragmentManager.beginTransaction().replace(R.id.fragment_content_frame, new ActivityTabsFragment(), activity.getString(R.string.menu_sb_activity)).commit();
             }
         });
-        AlertDialog stateAlertDialog = stateDialogBuilder.create();
-        stateAlertDialog.show();
+        builder.create().show();
     }
 
     @Override
@@ -4278,7 +4275,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                 googleApiClient = new GoogleApiClient.Builder(activity).addApi(LocationServices.API).addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
                 googleApiClient.connect();
             }
-        } else if (requestCode == REQUEST_CAMERA_EXTERNAL) {
+        } else if (requestCode == REQUEST_STORAGE_AND_CAMERA) {
             // Results are read in request order, storage first and camera second; any other length
             // is handled like both being denied.
             if (grantResults.length == 2) {
@@ -4287,18 +4284,18 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                 if (isCameraPermission && isExternalStoragePermission) {
                     openCamera();
                 } else if (isExternalStoragePermission) {
-                    showPermissionAlert(getResources().getString(R.string.permission_camera), REQUEST_EXTERNAL_STORAGE_CAMERA);
+                    showPermissionAlert(getResources().getString(R.string.permission_camera), REQUEST_CAMERA);
                 } else if (isCameraPermission) {
-                    showPermissionAlert(getResources().getString(R.string.permission_externalstorage_camera), REQUEST_READ_EXTERNAL_STORAGE);
+                    showPermissionAlert(getResources().getString(R.string.permission_externalstorage_camera), REQUEST_STORAGE);
                 } else {
-                    showPermissionAlert(getResources().getString(R.string.permission_camera_external), REQUEST_CAMERA_EXTERNAL);
+                    showPermissionAlert(getResources().getString(R.string.permission_camera_external), REQUEST_STORAGE_AND_CAMERA);
                 }
             } else {
-                showPermissionAlert(getResources().getString(R.string.permission_camera_external), REQUEST_CAMERA_EXTERNAL);
+                showPermissionAlert(getResources().getString(R.string.permission_camera_external), REQUEST_STORAGE_AND_CAMERA);
             }
-        } else if (requestCode == REQUEST_READ_EXTERNAL_STORAGE) {
+        } else if (requestCode == REQUEST_STORAGE) {
             // This code is shared by three flows: the storage rationale, a camera pick waiting on
-            // storage (pendingCameraPick), and a gallery pick (cameraPermissionGranted). The
+            // storage (pendingCameraPick), and a gallery pick (pendingGalleryPick). The
             // camera flag is checked first.
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (pendingCameraPick) {
@@ -4306,20 +4303,20 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     // not launch the camera or picker a second time.
                     pendingCameraPick = false;
                     openCamera();
-                } else if (cameraPermissionGranted) {
-                    cameraPermissionGranted = false;
+                } else if (pendingGalleryPick) {
+                    pendingGalleryPick = false;
                     startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), IMAGE_REQUEST_EXTERNAL);
                 }
             } else if (pendingCameraPick) {
-                showPermissionAlert(getResources().getString(R.string.permission_externalstorage_camera), REQUEST_READ_EXTERNAL_STORAGE);
-            } else if (cameraPermissionGranted) {
-                showPermissionAlert(getResources().getString(R.string.permission_externalstorage_photogallery), REQUEST_READ_EXTERNAL_STORAGE);
+                showPermissionAlert(getResources().getString(R.string.permission_externalstorage_camera), REQUEST_STORAGE);
+            } else if (pendingGalleryPick) {
+                showPermissionAlert(getResources().getString(R.string.permission_externalstorage_photogallery), REQUEST_STORAGE);
             }
-        } else if (requestCode == REQUEST_EXTERNAL_STORAGE_CAMERA) {
+        } else if (requestCode == REQUEST_CAMERA) {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
             } else {
-                showPermissionAlert(getResources().getString(R.string.permission_camera), REQUEST_EXTERNAL_STORAGE_CAMERA);
+                showPermissionAlert(getResources().getString(R.string.permission_camera), REQUEST_CAMERA);
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -4395,7 +4392,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     inviteeMobileEditText.setText(Html.fromHtml(invitees.get(editedInviteeIndex).getInvitee_mobnumber()));
                     addInviteeLayout.setVisibility(View.VISIBLE);
                     // Switches saveInvitee into update mode for editedInviteeIndex.
-                    hasPendingChanges = true;
+                    isEditingInvitee = true;
                 }
             });
             return convertView;
@@ -4416,7 +4413,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
     private void saveInvitee() {
         UiUtils.hideKeyboard(activity);
         boolean isDuplicateEmail = false;
-        if (hasPendingChanges) {
+        if (isEditingInvitee) {
             if (validateInviteeForm()) {
                 for (int i = 0; i < inviteeList.size(); i++) {
                     // In edit mode the row being edited is skipped, so keeping its own email is
@@ -4428,7 +4425,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                 }
                 if (!isDuplicateEmail) {
                     // The update is keyed by the stored invitee id, not by list position.
-                    sendInvite(nameInput.getText().toString().trim(), emailEdit.getText().toString().trim(), inviteeMobileEditText.getText().toString().trim(), inviteeList.get(editedInviteeIndex).getInvitee_id());
+                    updateInvitee(nameInput.getText().toString().trim(), emailEdit.getText().toString().trim(), inviteeMobileEditText.getText().toString().trim(), inviteeList.get(editedInviteeIndex).getInvitee_id());
                 } else {
                     UiUtils.showSnackBar(scrollView, activity.getResources().getString(R.string.scchallenge_next_same_email));
                 }
@@ -4478,26 +4475,26 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
         bindViews();
         setListeners();
         fetchInvitedBy();
-        // The invite form is shown only if the network is up when the view is created.
-        if (app.isNetworkAvailable()) showInviteForm();
-        else hideInviteForm();
+        // The campaign choice is shown only if the network is up when the view is created.
+        if (app.isNetworkAvailable()) showCampaignChoice();
+        else hideCampaignChoice();
     }
 
     @Override
-    public void onResult(String str1, String str2, String str3) {
+    public void onResult(String latitudeText, String longitudeText, String address) {
         // Coordinates are cleared first, so a result with a null or empty latitude or longitude
         // leaves them at 0.0.
         latitude = 0.0d;
         longitude = 0.0d;
 
-        if (str1 != null && str2 != null) {
-            if (!str1.equalsIgnoreCase("") && !str2.equalsIgnoreCase("")) {
+        if (latitudeText != null && longitudeText != null) {
+            if (!latitudeText.equalsIgnoreCase("") && !longitudeText.equalsIgnoreCase("")) {
                 // Double.parseDouble throws NumberFormatException on non-numeric text.
-                latitude = Double.parseDouble(str1);
-                longitude = Double.parseDouble(str2);
-                if (str3.length() > 0) {
+                latitude = Double.parseDouble(latitudeText);
+                longitude = Double.parseDouble(longitudeText);
+                if (address.length() > 0) {
                     addressEditText.setVisibility(View.VISIBLE);
-                    addressEditText.setText(str3);
+                    addressEditText.setText(address);
                 } else {
                     // With no address returned, the field is made editable so the user can type
                     // one.
@@ -4505,7 +4502,7 @@ public class StartChallengeFragment extends Fragment implements GoogleApiClient.
                     addressEditText.setEnabled(true);
                     addressEditText.setFocusable(true);
                     addressEditText.setFocusableInTouchMode(true);
-                    addressEditText.setText(str3);
+                    addressEditText.setText(address);
                 }
             }
         }
