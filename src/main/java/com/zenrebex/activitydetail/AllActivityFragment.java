@@ -628,7 +628,7 @@ public class AllActivityFragment extends Fragment implements SwipeRefreshLayout.
                                     ResolvableApiException rae = (ResolvableApiException) e;
                                     // Request code 35 must match the case checked in
                                     // onActivityResult.
-                                    rae.startResolutionForResult(getActivity(), 35);
+                                    rae.startResolutionForResult(getActivity(), ActivityHome.REQUEST_CHECK_SETTINGS);
                                 } catch (IntentSender.SendIntentException sie) {
                                     // Location settings are not available. So use default values for lat and lng.
                                     setDefaultLocationAndFetchActivities();
@@ -829,7 +829,7 @@ public class AllActivityFragment extends Fragment implements SwipeRefreshLayout.
 
         // Check for the integer request code originally supplied to startResolutionForResult().
         switch (requestCode) {
-            case 35:
+            case ActivityHome.REQUEST_CHECK_SETTINGS:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         // Running fetchActivities again re-checks the permission and the location

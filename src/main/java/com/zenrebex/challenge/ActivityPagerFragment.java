@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenrebex.activity.ActivityHome;
 import com.zenrebex.R;
 import com.zenrebex.adapter.TabPagerAdapter;
 import com.zenrebex.activitydetail.AllActivityFragment;
@@ -89,7 +90,7 @@ public class ActivityPagerFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // results of request 35 are passed on to the child fragments
-        if (requestCode == 35) {
+        if (requestCode == ActivityHome.REQUEST_CHECK_SETTINGS) {
             // Forwards request 35 to both the list and the map page.
             List<Fragment> fragments = getChildFragmentManager().getFragments();
             for (Fragment fragment : fragments) {

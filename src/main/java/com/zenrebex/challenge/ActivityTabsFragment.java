@@ -208,7 +208,7 @@ public class ActivityTabsFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // results of request 35 are passed on to the child fragments
-        if (requestCode == 35) {
+        if (requestCode == ActivityHome.REQUEST_CHECK_SETTINGS) {
             List<Fragment> fragments = getChildFragmentManager().getFragments();
             for (Fragment fragment : fragments) {
                 fragment.onActivityResult(requestCode, resultCode, data);

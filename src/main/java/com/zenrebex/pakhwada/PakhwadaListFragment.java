@@ -43,6 +43,7 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.zenrebex.activity.ActivityHome;
 import com.zenrebex.R;
 import com.zenrebex.activity.ActivityPakhwadaFilter;
 import com.zenrebex.adapter.PakhwadaListAdapter;
@@ -534,7 +535,7 @@ public class PakhwadaListFragment extends Fragment implements SwipeRefreshLayout
                                 try {
                                     ResolvableApiException resolvable = (ResolvableApiException) e;
                                     resolvable.startResolutionForResult(getActivity(),
-                                            35);
+                                            ActivityHome.REQUEST_CHECK_SETTINGS);
                                 } catch (IntentSender.SendIntentException sie) {
                                     useDefaultLocation();
                                 }
@@ -621,7 +622,7 @@ public class PakhwadaListFragment extends Fragment implements SwipeRefreshLayout
                     useDefaultLocation();
                 }
                 break;
-            case 35:
+            case ActivityHome.REQUEST_CHECK_SETTINGS:
                 switch (resultCode) {
                     // After the user changes location settings the whole check runs again;
                     // cancelling loads without location.

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenrebex.activity.ActivityHome;
 import com.zenrebex.R;
 import com.zenrebex.adapter.TabPagerAdapter;
 import com.zenrebex.utils.FontUtils;
@@ -93,7 +94,7 @@ public class PakhwadaPagerFragment extends Fragment{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Forwarding this request's result to the child fragments of the pager.
-        if (requestCode == 35) {
+        if (requestCode == ActivityHome.REQUEST_CHECK_SETTINGS) {
             // Each child fragment receives the result and decides for itself whether to act on it.
             for (Fragment fragment : getChildFragmentManager().getFragments()) {
                 fragment.onActivityResult(requestCode, resultCode, data);

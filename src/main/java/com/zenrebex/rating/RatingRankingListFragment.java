@@ -45,6 +45,7 @@ import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.gson.JsonObject;
+import com.zenrebex.activity.ActivityHome;
 import com.zenrebex.R;
 import com.zenrebex.adapter.RatingListAdapter;
 import com.zenrebex.activity.ActivityRatingAndRankingFilter;
@@ -564,7 +565,7 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
                         switch (statusCode) {
                             case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                                 try {
-                                    ((ResolvableApiException) e).startResolutionForResult(getActivity(), 35);
+                                    ((ResolvableApiException) e).startResolutionForResult(getActivity(), ActivityHome.REQUEST_CHECK_SETTINGS);
                                 } catch (IntentSender.SendIntentException e1) {
                                     loadWithoutLocation();
                                 }
@@ -720,7 +721,7 @@ public class RatingRankingListFragment extends Fragment implements SwipeRefreshL
             hasFilter = true;
             pullRefresh = false;
             loadWithoutLocation();
-        } else if ((requestCode == 35)) {
+        } else if (requestCode == ActivityHome.REQUEST_CHECK_SETTINGS) {
             switch (resultCode) {
                 case Activity.RESULT_OK:
                     fetchLocation();

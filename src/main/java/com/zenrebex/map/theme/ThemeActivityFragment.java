@@ -646,7 +646,7 @@ public class ThemeActivityFragment extends Fragment implements
                                     // Request code 35 is matched in onActivityResult, where OK
                                     // checks the settings again and cancel loads without a
                                     // location.
-                                    rae.startResolutionForResult(getActivity(), 35);
+                                    rae.startResolutionForResult(getActivity(), ActivityHome.REQUEST_CHECK_SETTINGS);
                                 } catch (IntentSender.SendIntentException sie) {
                                     resetLocation();
                                 }
@@ -786,7 +786,7 @@ public class ThemeActivityFragment extends Fragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 35:
+            case ActivityHome.REQUEST_CHECK_SETTINGS:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         ensureLocation();
