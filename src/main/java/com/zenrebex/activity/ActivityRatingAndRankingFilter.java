@@ -281,7 +281,7 @@ public class ActivityRatingAndRankingFilter extends AppCompatActivity {
                     select.setId("0");
                     select.setName(getResources().getString(R.string.spn_select_building_list));
                     buildingList.add(select);
-                    buildingList.addAll(data.getStatelist());
+                    buildingList.addAll(data.getTypeofbuilding());
                     for (int i = 0; i < buildingList.size(); i++) {
                         buildingTypeListString.add(buildingList.get(i).getName());
                     }

@@ -384,7 +384,7 @@ public class ChallengeAdapter extends RecyclerView.Adapter {
             activityType = itemView.findViewById(R.id.textview_sb_activity_raw_activity_type);
             rowLayout = itemView.findViewById(R.id.relative_activity_row_myactivity);
 
-            // All text views in the row use the same typeface loaded through the app config.
+            // All text views in the row use the same typeface loaded through the typeface cache.
             title.setTypeface(((MyApplication) activity.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", activity));
             date.setTypeface(((MyApplication) activity.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", activity));
             likes.setTypeface(((MyApplication) activity.getApplicationContext()).getTypefaceCache().getTypeface("Lato-Regular.ttf", activity));

@@ -3,8 +3,7 @@ package com.zenrebex.pojo;
 import java.util.ArrayList;
 
 /**
- * Response holder whose list field is named typeofbuilding, even though its accessors use the
- * Statelist name.
+ * Response holder for the list of building types, in its typeofbuilding field.
  */
 public class PojoBuildingList {
 
@@ -20,7 +19,7 @@ public class PojoBuildingList {
      * This returns the live list, not a copy, so any change a caller makes shows up in this
      * object.
      */
-    public ArrayList<PojoStateListDetail> getStatelist() {
+    public ArrayList<PojoStateListDetail> getTypeofbuilding() {
         return typeofbuilding;
     }
 
@@ -32,7 +31,7 @@ public class PojoBuildingList {
         this.message = message;
     }
 
-    public void setStatelist(ArrayList<PojoStateListDetail> typeofbuilding) {
+    public void setTypeofbuilding(ArrayList<PojoStateListDetail> typeofbuilding) {
         this.typeofbuilding = typeofbuilding;
     }
 
